@@ -1,0 +1,32 @@
+package app.dialogs;
+
+import android.content.Context;
+
+import app.settings.AppSettings;
+
+import z0.MaterialDialog;
+
+/**
+ * Common base for the dialogs. Holds the context given at construction and provides the builders
+ * they start from.
+ */
+abstract public class BaseDialog {
+    protected Context context;
+
+    /**
+     * Static variant for callers without a BaseDialog. It applies the title and Persian typefaces.
+     */
+    public static MaterialDialog.Builder newStyledBuilder(Context context) {
+        return new MaterialDialog.Builder(context)
+                .N(AppSettings.FontSizes.getFontManager().getTypeface(AppSettings.FontRole.TITLE),
+                  AppSettings.FontSizes.getFontManager().getTypeface(AppSettings.FontRole.PERSIAN));
+    }
+
+    protected MaterialDialog.Builder builder() {
+        return new MaterialDialog.Builder(context).d(true);
+    }
+
+    BaseDialog(Context context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,1520 @@
+package app.model2;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.b2_2;
+import io.realm.internal.RealmObjectProxy;
+import app.util.StringUtils;
+
+import java.util.Date;
+
+/**
+ * Represents a product stored in Realm.
+ * <p>
+ * A product has a price, an optional discount with an expiry date,
+ * a list of tags, a list of images and a list of related products.
+ */
+public class Product extends RealmObject implements b2_2 {
+
+    /**
+     * Title of the product.
+     */
+    private String title;
+
+    /**
+     * Subtitle of the product.
+     */
+    private String subtitle;
+
+    /**
+     * Notes about the product.
+     */
+    private String notes;
+
+    /**
+     * Description of the product.
+     */
+    private String description;
+
+    /**
+     * Slug of the product.
+     */
+    private String slug;
+
+    /**
+     * Image URL of the product.
+     */
+    private String imageUrl;
+
+    /**
+     * Code of the product.
+     */
+    private String code;
+
+    /**
+     * Stock Keeping Unit (SKU) assigned to the product.
+     */
+    private String sku;
+
+    /**
+     * Category ID this product belongs to.
+     */
+    private int categoryId;
+
+    /**
+     * Color of the product.
+     */
+    private String color;
+
+    /**
+     * Brand name of the product.
+     */
+    private String brand;
+
+    /**
+     * Rank of the product; 0 by default.
+     */
+    private int rank;
+
+    /**
+     * Position of the product.
+     */
+    private int position;
+
+    /**
+     * Number value of the product.
+     */
+    private int number;
+
+    /**
+     * Weight of the product.
+     */
+    private int weight;
+
+    /**
+     * Indicates whether the product is archived.
+     */
+    private boolean archived;
+
+    /**
+     * View counter of the product.
+     */
+    private int views;
+
+    /**
+     * Base price used when computing the discounted price.
+     */
+    private int VERSION;
+
+    /**
+     * Indicates whether the product is active.
+     */
+    private boolean active;
+
+    /**
+     * Indicates whether the product is available.
+     */
+    private boolean available;
+
+    /**
+     * Indicates whether the product is enabled.
+     */
+    private boolean enabled;
+
+    /**
+     * Indicates if the product is marked as sponsored.
+     */
+    private boolean sponsored;
+
+    /**
+     * Indicates whether the product is pinned.
+     */
+    private boolean pinned;
+
+    /**
+     * Indicates whether the product is marked as featured.
+     */
+    private boolean featured;
+
+    /**
+     * Stock of the product.
+     */
+    private int stock;
+
+    /**
+     * Quantity of the product.
+     */
+    private int quantity;
+
+    /**
+     * Limit of the product.
+     */
+    private int limit;
+
+    /**
+     * Discount of the product: a fraction between 0 and 1,
+     * or a flat amount greater than 1.
+     */
+    private Float discount;
+
+    /**
+     * Date when the discount expires; the discount does not expire if null.
+     */
+    private Date expiresAt;
+
+    /**
+     * Rating of the product.
+     */
+    private int rating;
+
+    /**
+     * List of tags associated with the product.
+     */
+    private RealmList<Source> tags;
+
+    /**
+     * List of images of the product.
+     */
+    private RealmList<Label> images;
+
+    /**
+     * List of related products.
+     */
+    private RealmList<Product> related;
+
+    /**
+     * Default constructor. Initializes the product with default values:
+     * <ul>
+     *   <li>active = false</li>
+     *   <li>rank = 0</li>
+     *   <li>featured = false</li>
+     * </ul>
+     */
+    public Product() {
+        // A Realm proxy needs its object context injected before the setters below run, because
+        // those setters are the proxy's accessors. A plain instance skips this step.
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+        // These defaults go through the same accessors the public setters use: active false, rank
+        // 0, featured false.
+        this.o(false);
+        this.i(0);
+        this.u0(false);
+    }
+
+    /**
+     * Checks whether the product is currently on sale.
+     *
+     * <p>A product is on sale if it has a valid and positive discount,
+     * and the discount has not expired (if expiration is set).</p>
+     *
+     * @return true if the product is on sale, false otherwise
+     */
+    public boolean isOnSale() {
+        // A null discount counts as 0, so a product with no discount is never on sale.
+        float discount = this.getDiscount() != null ? this.getDiscount() : 0;
+        // A null expiry date means the discount never ends.
+        Date expiryDate = this.getExpiresAt();
+
+        // after() is strict, so at the exact expiry instant the sale is already over. Both the
+        // positive discount and the expiry check must hold.
+        return discount > 0 && (expiryDate == null || expiryDate.after(new Date()));
+    }
+
+    /**
+     * Calculates the final price of the product after applying any valid discount.
+     *
+     * <p>If the product is not on sale, it returns the normal price.
+     * If a percentage-based discount is valid (between 0 and 1), it applies the percentage.
+     * If a flat discount greater than 1 is set, it subtracts that value from the price.</p>
+     *
+     * @return the discounted price (or normal price if no discount is applied)
+     */
+    public int getDiscountedPrice() {
+        // Off sale (no positive discount, or expired), the base price stored in VERSION is
+        // returned unchanged.
+        if (!this.isOnSale()) {
+            return this.getVersion();
+        }
+
+        // The discount is read again here. isOnSale has already confirmed it is non-null and
+        // positive.
+        int basePrice = this.getVersion();
+        float discount = this.getDiscount() != null ? this.getDiscount() : 0;
+
+        // Fraction case: base 200 and discount 0.25 give 200 - 50 = 150. The cast truncates toward
+        // zero, so 0.333 on 200 gives 133, not 133.4.
+        if (discount > 0 && discount < 1) {
+            return (int) (basePrice - (basePrice * discount));
+        }
+
+        // Flat case: base 200 and discount 30 give 170. A fractional amount truncates, so 30.5
+        // gives 169.
+        if (discount > 1) {
+            return (int) (basePrice - discount);
+        }
+
+        // Reached only when the discount is exactly 1, which neither branch above matches.
+        return this.getVersion();
+    }
+
+    /**
+     * Gets the price value computed over the "price" field of the related products.
+     *
+     * @return the price value, or 0 if there is no related list
+     */
+    public int getPrice() {
+        // A null related list returns 0 without calling v. An empty, non-null list still calls it.
+        return getRelated() != null ? getRelated().v("price").intValue() : 0;
+    }
+
+    /**
+     * Calculates the percentage difference between the related price and the discounted price.
+     *
+     * <p>If there are no related products, the method returns the discount directly as a percentage.</p>
+     *
+     * <p>If the related price is zero (and thus price-based comparison is not possible),
+     * the method returns the percent derived from the raw discount scalar.</p>
+     *
+     * <p>Otherwise it calculates how much the price dropped, as a percentage of the related price.</p>
+     *
+     * @return discount percentage (e.g., 25 for a 25% off)
+     */
+    public int getDiscountPercent() {
+        // Without related products there is no price to compare against, so the raw discount is
+        // scaled instead.
+        if (this.hasRelated()) {
+            double price = StringUtils.toDouble(this.getPrice());
+
+            // This guards the division below. With a zero related price the raw discount is
+            // scaled, so 0.25 gives 25.
+            if (price == 0.0) {
+                return (int) (this.getDiscount() * 100);
+            }
+
+            // The discounted price comes from the VERSION base price, while price comes from the
+            // related list. The two are compared as they are.
+            double newPrice = this.getDiscountedPrice();
+
+            // A related price of 200 and a discounted price of 150 give (50 / 200) * 100 = 25. The
+            // result truncates toward zero and is negative when the discounted price exceeds the
+            // related price.
+            return (int) (((price - newPrice) / price) * 100);
+        }
+
+        // A flat discount scales the same way, so 30 gives 3000.
+        return (int) (this.getDiscount() * 100);
+    }
+
+    /**
+     * Queries the tags on their "type" field with the values 0 and 2.
+     *
+     * @return the matching tags
+     */
+    public RealmResults<Source> getFilteredTags() {
+        // getTags() must be non-null here, since the query is started directly on the returned
+        // list.
+        return this.getTags().where().j("type", 0).F().j("type", 2).n();
+    }
+
+    /**
+     * Checks whether the product has related products assigned.
+     *
+     * @return true if there are related products, false otherwise
+     */
+    public boolean hasRelated() {
+        // Short-circuit evaluation means the related list size is read only when f1() returns
+        // true.
+        return this.f1() && this.getRelated().size() > 0;
+    }
+
+    /**
+     * Setter for subtitle.
+     *
+     * @param date the subtitle
+     */
+    public void setSubtitle(String date) {
+        // This writes the subtitle field through Y, despite the parameter name.
+        this.Y(date);
+    }
+
+    /**
+     * Setter for pinned state.
+     *
+     * @param enabled true to pin, false to unpin
+     */
+    public void setPinned(boolean enabled) {
+        this.Z(enabled);
+    }
+
+    /**
+     * Setter for notes.
+     *
+     * @param notes the notes
+     */
+    public void setNotes(String notes) {
+        this.f0(notes);
+    }
+
+    /**
+     * Setter for sponsored.
+     *
+     * @param sponsored true to mark as sponsored
+     */
+    public void setSponsored(boolean sponsored) {
+        this.J0(sponsored);
+    }
+
+    /**
+     * Setter for quantity.
+     *
+     * @param quantity the quantity
+     */
+    public void setQuantity(int quantity) {
+        this.C0(quantity);
+    }
+
+    /**
+     * Setter for sku.
+     *
+     * @param sku the sku
+     */
+    public void setSku(String sku) {
+        this.c0(sku);
+    }
+
+    /**
+     * Setter for discount.
+     *
+     * @param discount the discount
+     */
+    public void setDiscount(Float discount) {
+        this.o0(discount);
+    }
+
+    /**
+     * Setter for featured state.
+     *
+     * @param enabled true to mark as featured, false otherwise
+     */
+    public void setFeatured(boolean enabled) {
+        // This is the same accessor the constructor uses for the featured default.
+        this.u0(enabled);
+    }
+
+    /**
+     * Setter for expiration date.
+     *
+     * @param expiresAt the expiration date
+     */
+    public void setExpiresAt(Date expiresAt) {
+        this.T0(expiresAt);
+    }
+
+    /**
+     * Setter for image URL.
+     *
+     * @param url the image URL
+     */
+    public void setImageUrl(String url) {
+        this.X(url);
+    }
+
+    /**
+     * Setter for limit.
+     *
+     * @param limit the limit
+     */
+    public void setLimit(int limit) {
+        this.p0(limit);
+    }
+
+    /**
+     * Setter for available state.
+     *
+     * @param enabled true to enable, false to disable
+     */
+    public void setAvailable(boolean enabled) {
+        this.j0(enabled);
+    }
+
+    /**
+     * Setter for enabled state.
+     *
+     * @param enabled true to enable, false to disable
+     */
+    public void setEnabled(boolean enabled) {
+        this.C(enabled);
+    }
+
+    /**
+     * Setter for active state.
+     *
+     * @param enabled true to activate, false to deactivate
+     */
+    public void setActive(boolean enabled) {
+        // This is the same accessor the constructor uses for the active default.
+        this.o(enabled);
+    }
+
+    /**
+     * Setter for code.
+     *
+     * @param code the code
+     */
+    public void setCode(String code) {
+        this.h(code);
+    }
+
+    /**
+     * Setter for archived state.
+     *
+     * @param subtitle true to archive, false otherwise
+     */
+    public void setArchived(boolean subtitle) {
+        // The parameter carries the archived flag, whatever its name.
+        this.w0(subtitle);
+    }
+
+    /**
+     * Setter for stock.
+     *
+     * @param stock the stock
+     */
+    public void setStock(int stock) {
+        this.r0(stock);
+    }
+
+    /**
+     * Setter for rating.
+     *
+     * @param rating the rating
+     */
+    public void setRating(int rating) {
+        this.P(rating);
+    }
+
+    /**
+     * Setter for weight.
+     *
+     * @param weight the weight
+     */
+    public void setWeight(int weight) {
+        this.f(weight);
+    }
+
+    /**
+     * Setter for views.
+     */
+    public void setViews(int views) {
+        this.v(views);
+    }
+
+    /**
+     * Setter for VERSION.
+     */
+    public void setVersion(int time) {
+        // This writes VERSION, which getDiscountedPrice and isOnSale-based pricing use as the base
+        // price.
+        this.A(time);
+    }
+
+    /**
+     * Setter for rank.
+     *
+     * @param rank the rank
+     */
+    public void setRank(int rank) {
+        // This is the same accessor the constructor uses for the rank default of 0.
+        this.i(rank);
+    }
+
+    /**
+     * Setter for description.
+     *
+     * @param description the description of this product
+     */
+    public void setDescription(String description) {
+        this.M(description);
+    }
+
+    /**
+     * Setter for slug.
+     *
+     * @param slug the slug for the product
+     */
+    public void setSlug(String slug) {
+        this.s(slug);
+    }
+
+    /**
+     * Setter for color.
+     *
+     * @param color the color
+     */
+    public void setColor(String color) {
+        this.G(color);
+    }
+
+    /**
+     * Setter for categoryId.
+     */
+    public void setCategoryId(int categoryId) {
+        this.O(categoryId);
+    }
+
+    /**
+     * Getter for title.
+     *
+     * @return the product title
+     */
+    public String getTitle() {
+        return this.S0();
+    }
+
+    /**
+     * Getter for tags.
+     *
+     * @return the tags
+     */
+    public RealmList<Source> getTags() {
+        return this.W();
+    }
+
+    /**
+     * Getter for version.
+     *
+     * @return the base price
+     */
+    public int getVersion() {
+        // Returns the VERSION field, which is the base price in getDiscountedPrice.
+        return this.V();
+    }
+
+    /**
+     * Getter for subtitle.
+     *
+     * @return the subtitle
+     */
+    public String getSubtitle() {
+        return this.R0();
+    }
+
+    /**
+     * Getter for stock.
+     *
+     * @return the stock
+     */
+    public int getStock() {
+        return this.m();
+    }
+
+    /**
+     * Getter for views.
+     *
+     * @return the views
+     */
+    public int getViews() {
+        return this.k();
+    }
+
+    /**
+     * Getter for rank.
+     *
+     * @return the rank
+     */
+    public int getRank() {
+        return this.x();
+    }
+
+    /**
+     * Getter for notes.
+     *
+     * @return the notes
+     */
+    public String getNotes() {
+        return this.z();
+    }
+
+    /**
+     * Getter for image URL.
+     *
+     * @return the image URL
+     */
+    public String getImageUrl() {
+        return this.b0();
+    }
+
+    /**
+     * Getter for quantity.
+     *
+     * @return quantity
+     */
+    public int getQuantity() {
+        return this.I();
+    }
+
+    /**
+     * Getter for discount.
+     *
+     * @return the discount
+     */
+    public Float getDiscount() {
+        // May be null. isOnSale and getDiscountedPrice treat null as 0, but getDiscountPercent
+        // unboxes it directly.
+        return this.H();
+    }
+
+    /**
+     * Getter for code.
+     *
+     * @return the code
+     */
+    public String getCode() {
+        return this.w();
+    }
+
+    /**
+     * Getter for rating.
+     *
+     * @return the rating
+     */
+    public int getRating() {
+        return this.U();
+    }
+
+    /**
+     * Getter for categoryId.
+     *
+     * @return the categoryId
+     */
+    public int getCategoryId() {
+        return this.a0();
+    }
+
+    /**
+     * Getter for limit.
+     *
+     * @return the limit
+     */
+    public int getLimit() {
+        return this.e0();
+    }
+
+    /**
+     * Getter for notes.
+     *
+     * @return the notes
+     */
+    public String getNotesValue() {
+        // Returns the same value as getNotes; both read the notes field.
+        return this.getNotes();
+    }
+
+    /**
+     * Getter for weight.
+     *
+     * @return the weight
+     */
+    public int getWeight() {
+        return this.d();
+    }
+
+    /**
+     * Getter for description.
+     *
+     * @return the description
+     */
+    public String getDescription() {
+        return this.l0();
+    }
+
+    /**
+     * Getter for sku.
+     *
+     * @return the stock keeping unit
+     */
+    public String getSku() {
+        return this.D();
+    }
+
+    /**
+     * Getter for expires at.
+     *
+     * @return the expires at
+     */
+    public Date getExpiresAt() {
+        // A null value means the discount does not expire.
+        return this.i0();
+    }
+
+    /**
+     * Getter for related.
+     *
+     * @return the related products
+     */
+    public RealmList<Product> getRelated() {
+        return this.A0();
+    }
+
+    /**
+     * Getter for images.
+     *
+     * @return the image list
+     */
+    public RealmList<Label> getImages() {
+        return this.Q0();
+    }
+
+    /**
+     * Getter for slug.
+     *
+     * @return the slug
+     */
+    public String getSlug() {
+        return this.p();
+    }
+
+    /**
+     * Getter for color.
+     *
+     * @return the color
+     */
+    public String getColor() {
+        return this.I0();
+    }
+
+    /**
+     * Checks if the product is active.
+     *
+     * @return true if active, false otherwise
+     */
+    public boolean isActive() {
+        return this.l();
+    }
+
+    /**
+     * Checks if the product is enabled.
+     *
+     * @return true if enabled, false otherwise
+     */
+    public boolean isEnabled() {
+        return this.E();
+    }
+
+    /**
+     * Checks if the product is available.
+     *
+     * @return true if available, false otherwise
+     */
+    public boolean isAvailable() {
+        return this.G0();
+    }
+
+    /**
+     * Checks if the product is sponsored.
+     *
+     * @return true if sponsored, false otherwise
+     */
+    public boolean isSponsored() {
+        return this.T();
+    }
+
+    /**
+     * Checks if the product is archived.
+     *
+     * @return true if archived, false otherwise
+     */
+    public boolean isArchived() {
+        return this.t0();
+    }
+
+    /**
+     * Checks if the product is pinned.
+     *
+     * @return true if pinned, false otherwise
+     */
+    public boolean isPinned() {
+        return this.E0();
+    }
+
+    /**
+     * Checks if the product is featured.
+     *
+     * @return true if featured, false otherwise
+     */
+    public boolean isFeatured() {
+        return this.J();
+    }
+
+    /**
+     * Marks the product as viewed by setting the view counter to 1.
+     */
+    public void markViewed() {
+        // This sets the counter to 1 rather than incrementing it, so repeated calls leave it at 1.
+        this.setViews(1);
+    }
+
+    /**
+     * Getter for VERSION.
+     *
+     * @return the VERSION
+     */
+    @Override
+    public int V() {
+        return VERSION;
+    }
+
+    /**
+     * Setter for VERSION.
+     *
+     * @param VERSION the VERSION
+     */
+    @Override
+    public void A(int VERSION) {
+        this.VERSION = VERSION;
+    }
+
+    /**
+     * Getter for rating.
+     *
+     * @return the rating
+     */
+    @Override
+    public int U() {
+        return rating;
+    }
+
+    /**
+     * Setter for rating.
+     *
+     * @param rating the rating
+     */
+    @Override
+    public void P(int rating) {
+        this.rating = rating;
+    }
+
+    /**
+     * Getter for related.
+     *
+     * @return the related
+     */
+    @Override
+    public RealmList A0() {
+        return related;
+    }
+
+    /**
+     * Setter for related.
+     *
+     * @param related the related
+     */
+    @Override
+    public void U0(RealmList related) {
+        this.related = related;
+    }
+
+    /**
+     * Getter for categoryId.
+     *
+     * @return the categoryId
+     */
+    @Override
+    public int a0() {
+        return categoryId;
+    }
+
+    /**
+     * Setter for categoryId.
+     *
+     * @param categoryId the categoryId
+     */
+    @Override
+    public void O(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    /**
+     * Getter for quantity.
+     *
+     * @return quantity
+     */
+    @Override
+    public int I() {
+        return quantity;
+    }
+
+    /**
+     * Setter for quantity.
+     *
+     * @param quantity the quantity
+     */
+    @Override
+    public void C0(int quantity) {
+        this.quantity = quantity;
+    }
+
+    /**
+     * Getter for images.
+     *
+     * @return the image list
+     */
+    @Override
+    public RealmList Q0() {
+        return images;
+    }
+
+    /**
+     * Setter for images.
+     *
+     * @param images the image list
+     */
+    @Override
+    public void F(RealmList images) {
+        this.images = images;
+    }
+
+    /**
+     * Getter for tags.
+     *
+     * @return the tags
+     */
+    @Override
+    public RealmList W() {
+        return tags;
+    }
+
+    /**
+     * Setter for tags.
+     *
+     * @param tags the tags
+     */
+    @Override
+    public void x0(RealmList tags) {
+        this.tags = tags;
+    }
+
+    /**
+     * Getter for expires at.
+     *
+     * @return the expires at
+     */
+    @Override
+    public Date i0() {
+        return expiresAt;
+    }
+
+    /**
+     * Setter for expires at.
+     *
+     * @param expiresAt the expires at
+     */
+    @Override
+    public void T0(Date expiresAt) {
+        this.expiresAt = expiresAt;
+    }
+
+    /**
+     * Getter for discount.
+     *
+     * @return the discount
+     */
+    @Override
+    public Float H() {
+        return discount;
+    }
+
+    /**
+     * Setter for discount.
+     *
+     * @param discount the discount
+     */
+    @Override
+    public void o0(Float discount) {
+        this.discount = discount;
+    }
+
+    /**
+     * Getter for limit.
+     *
+     * @return the limit
+     */
+    @Override
+    public int e0() {
+        return limit;
+    }
+
+    /**
+     * Setter for limit.
+     *
+     * @param limit the limit
+     */
+    @Override
+    public void p0(int limit) {
+        this.limit = limit;
+    }
+
+    /**
+     * Getter for stock.
+     *
+     * @return the stock
+     */
+    @Override
+    public int m() {
+        return stock;
+    }
+
+    /**
+     * Setter for stock.
+     *
+     * @param stock the stock
+     */
+    @Override
+    public void r0(int stock) {
+        this.stock = stock;
+    }
+
+    /**
+     * Getter for available.
+     *
+     * @return true if available, false otherwise
+     */
+    @Override
+    public boolean G0() {
+        return available;
+    }
+
+    /**
+     * Setter for available.
+     *
+     * @param available true if available, false otherwise
+     */
+    @Override
+    public void j0(boolean available) {
+        this.available = available;
+    }
+
+    /**
+     * Getter for enabled.
+     *
+     * @return true if enabled, false otherwise
+     */
+    @Override
+    public boolean E() {
+        return enabled;
+    }
+
+    /**
+     * Setter for enabled.
+     *
+     * @param enabled true if enabled, false otherwise
+     */
+    @Override
+    public void C(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * Getter for color.
+     *
+     * @return the color
+     */
+    @Override
+    public String I0() {
+        return color;
+    }
+
+    /**
+     * Setter for color.
+     *
+     * @param color the color
+     */
+    @Override
+    public void G(String color) {
+        this.color = color;
+    }
+
+    /**
+     * Getter for brand.
+     *
+     * @return the brand name
+     */
+    @Override
+    public String j() {
+        return brand;
+    }
+
+    /**
+     * Setter for brand.
+     *
+     * @param brand the brand name
+     */
+    @Override
+    public void y(String brand) {
+        this.brand = brand;
+    }
+
+    /**
+     * Getter for views.
+     *
+     * @return the number of views
+     */
+    @Override
+    public int k() {
+        return views;
+    }
+
+    /**
+     * Setter for views.
+     *
+     * @param views the number of views
+     */
+    @Override
+    public void v(int views) {
+        this.views = views;
+    }
+
+    /**
+     * Getter for image URL.
+     *
+     * @return the image URL
+     */
+    @Override
+    public String b0() {
+        return imageUrl;
+    }
+
+    /**
+     * Setter for image URL.
+     *
+     * @param imageUrl the image URL
+     */
+    @Override
+    public void X(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    /**
+     * Getter for description.
+     *
+     * @return the description
+     */
+    @Override
+    public String l0() {
+        return description;
+    }
+
+    /**
+     * Setter for description.
+     *
+     * @param description the description
+     */
+    @Override
+    public void M(String description) {
+        this.description = description;
+    }
+
+    /**
+     * Getter for title.
+     *
+     * @return the title
+     */
+    @Override
+    public String S0() {
+        return title;
+    }
+
+    /**
+     * Setter for title.
+     *
+     * @param title the title
+     */
+    @Override
+    public void N0(String title) {
+        this.title = title;
+    }
+
+    /**
+     * Getter for subtitle.
+     *
+     * @return the subtitle
+     */
+    @Override
+    public String R0() {
+        return subtitle;
+    }
+
+    /**
+     * Setter for subtitle.
+     *
+     * @param subtitle the subtitle
+     */
+    @Override
+    public void Y(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    /**
+     * Getter for notes.
+     *
+     * @return the notes
+     */
+    @Override
+    public String z() {
+        return notes;
+    }
+
+    /**
+     * Setter for notes.
+     *
+     * @param notes the notes
+     */
+    @Override
+    public void f0(String notes) {
+        this.notes = notes;
+    }
+
+    /**
+     * Getter for active.
+     *
+     * @return true if active, false otherwise
+     */
+    @Override
+    public boolean l() {
+        return active;
+    }
+
+    /**
+     * Setter for active.
+     *
+     * @param active true if active, false otherwise
+     */
+    @Override
+    public void o(boolean active) {
+        this.active = active;
+    }
+
+    /**
+     * Getter for code.
+     *
+     * @return the code
+     */
+    @Override
+    public String w() {
+        return code;
+    }
+
+    /**
+     * Setter for code.
+     *
+     * @param code the code
+     */
+    @Override
+    public void h(String code) {
+        this.code = code;
+    }
+
+    /**
+     * Getter for sku.
+     *
+     * @return the stock keeping unit
+     */
+    @Override
+    public String D() {
+        return sku;
+    }
+
+    /**
+     * Setter for sku.
+     *
+     * @param sku the stock keeping unit
+     */
+    @Override
+    public void c0(String sku) {
+        this.sku = sku;
+    }
+
+    /**
+     * Getter for rank.
+     *
+     * @return the rank
+     */
+    @Override
+    public int x() {
+        return rank;
+    }
+
+    /**
+     * Setter for rank.
+     *
+     * @param rank the rank
+     */
+    @Override
+    public void i(int rank) {
+        this.rank = rank;
+    }
+
+    /**
+     * Getter for position.
+     *
+     * @return the position
+     */
+    @Override
+    public int c() {
+        return position;
+    }
+
+    /**
+     * Setter for position.
+     *
+     * @param position the position
+     */
+    @Override
+    public void e(int position) {
+        this.position = position;
+    }
+
+    /**
+     * Getter for number.
+     *
+     * @return the number
+     */
+    @Override
+    public int q() {
+        return number;
+    }
+
+    /**
+     * Setter for number.
+     *
+     * @param number the number
+     */
+    @Override
+    public void n(int number) {
+        this.number = number;
+    }
+
+    /**
+     * Getter for weight.
+     *
+     * @return the weight
+     */
+    @Override
+    public int d() {
+        return weight;
+    }
+
+    /**
+     * Setter for weight.
+     *
+     * @param weight the weight
+     */
+    @Override
+    public void f(int weight) {
+        this.weight = weight;
+    }
+
+    /**
+     * Getter for slug.
+     *
+     * @return the slug
+     */
+    @Override
+    public String p() {
+        return slug;
+    }
+
+    /**
+     * Setter for slug.
+     *
+     * @param slug the slug
+     */
+    @Override
+    public void s(String slug) {
+        this.slug = slug;
+    }
+
+    /**
+     * Getter for pinned.
+     *
+     * @return true if pinned, false otherwise
+     */
+    @Override
+    public boolean E0() {
+        return pinned;
+    }
+
+    /**
+     * Setter for pinned.
+     *
+     * @param pinned true if pinned, false otherwise
+     */
+    @Override
+    public void Z(boolean pinned) {
+        this.pinned = pinned;
+    }
+
+    /**
+     * Getter for featured.
+     *
+     * @return the featured
+     */
+    @Override
+    public boolean J() {
+        return featured;
+    }
+
+    /**
+     * Setter for featured.
+     *
+     * @param featured the featured
+     */
+    @Override
+    public void u0(boolean featured) {
+        this.featured = featured;
+    }
+
+    /**
+     * Getter for archived.
+     *
+     * @return the archived
+     */
+    @Override
+    public boolean t0() {
+        return archived;
+    }
+
+    /**
+     * Setter for archived.
+     *
+     * @param archived the archived
+     */
+    @Override
+    public void w0(boolean archived) {
+        this.archived = archived;
+    }
+
+    /**
+     * Getter for sponsored.
+     *
+     * @return true if sponsored, false otherwise
+     */
+    @Override
+    public boolean T() {
+        return sponsored;
+    }
+
+    /**
+     * Setter for sponsored.
+     *
+     * @param enabled true if sponsored, false otherwise
+     */
+    @Override
+    public void J0(boolean enabled) {
+        // The parameter named enabled sets the sponsored flag.
+        this.sponsored = enabled;
+    }
+}

@@ -1,0 +1,15 @@
+package app.model2;
+
+import io.realm.Realm;
+
+public class SourceFinder {
+
+    /**
+     * Returns the first source with this type, or null when none matches.
+     */
+    public static Source findSourceByType(Realm realm, int type) {
+        return realm.where(Source.class)
+                .equalTo("type", type)
+                .findFirst();
+    }
+}

@@ -1,0 +1,471 @@
+package app.network;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.util.Log;
+
+import androidx.appcompat.app.d_2;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.util.LogHelper;
+import app.util.StringUtils;
+
+public class AccountClient {
+
+    public static String host;
+    public static String baseUrl;
+    public static String appUrl;
+    public static String appSecondUrl;
+
+    private String resultCode;
+
+    private static ConnectionListener emptyListener = new ConnectionListener() {
+        @Override
+        public void onAccountCreated(String address) {
+
+        }
+
+        @Override
+        public void onLoggedIn(String user) {
+
+        }
+
+        @Override
+        public void onMessage(String message, HashMap<String, String> args) {
+
+        }
+
+        @Override
+        public void onAccountExists(String address) {
+
+        }
+
+        @Override
+        public void onAccountInactive(String address) {
+
+        }
+
+        @Override
+        public void onWrongCredentials(String address) {
+
+        }
+
+        @Override
+        public void onProducts(JSONObject results) {
+
+        }
+
+        @Override
+        public void onError(int msg) {
+
+        }
+
+        @Override
+        public void onConnected(int msg) {
+
+        }
+
+        @Override
+        public void onInvalidSession() {
+
+        }
+
+        @Override
+        public void runOnUiThread(Runnable r) {
+
+        }
+    };
+
+    private ActivityProvider activityProvider;
+    private Context context;
+
+    public AccountClient(Context context, ActivityProvider provider) {
+        this.context = context;
+        this.activityProvider = provider;
+    }
+
+    private ConnectionListener getListener() {
+        d_2 activity = null;
+        try {
+            activity = activityProvider.getActivity();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return emptyListener;
+        }
+        if (activity != null && activity instanceof ConnectionListener) {
+            return (ConnectionListener) activity;
+        } else {
+            return emptyListener;
+        }
+    }
+
+    private String getAndroidId() {
+        String androidId = "";
+        try {
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return androidId;
+    }
+
+    private HashMap<String, String> parseStringMap(JSONObject json, String key) {
+        HashMap<String, String> map = new HashMap<>();
+        if (json.has(key)) {
+            JSONObject smap;
+            try {
+                smap = json.getJSONObject(key);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return map;
+            }
+            Iterator<String> i = smap.keys();
+            while (i.hasNext()) {
+                String k = i.next();
+                try {
+                    map.put(k, smap.getString(k));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+        return map;
+    }
+
+    public static void setHost(String ip, String protocol) {
+        AccountClient.host = ip;
+        baseUrl = StringUtils.UrlUtils.withTrailingSlash(protocol + AccountClient.host);
+        appUrl = baseUrl + "app/";
+        appSecondUrl = baseUrl + "appsecond/";
+    }
+
+
+    public static String getProductsUrl() {
+        return baseUrl + "products/";
+    }
+
+    public static String getLoginUrl() {
+        return baseUrl + "login/app/";
+    }
+
+
+    public String buildUrl(String type) {
+        return appUrl + type;
+    }
+
+    private boolean handleResult(JSONObject json) {
+        String resultString = optString(json, "result", null);
+        if (resultString != null) {
+            if ("invalid".equals(resultString)) {
+                notifyInvalidSession();
+                return true;
+            }
+
+            if ("message".equals(resultString)) {
+                final String message = optString(json, "message", "");
+                HashMap<String, String> args = parseStringMap(json, "message_args");
+                LogHelper.verbose("CONNECTIVITY", "message : " + message + " " + args.toString());
+                notifyMessage(message, args);
+
+                String type = args.get("type");
+                if ("error".equals(type)) {
+                    notifyFailed(0);
+                } else if ("invalid".equals(type)) {
+                    notifyInvalidSession();
+                }
+
+                return true;
+            }
+
+        }
+
+        return false;
+    }
+
+    private JSONObject buildRequestBody() {
+        JSONObject json = new JSONObject();
+
+        String androidId = getAndroidId();
+        int appId = 0;
+
+        try {
+            appId = AppRegistry.getInstance().getClient().getApplicationId();
+        } catch (Exception e) {
+        }
+
+        LoginPreferences loginPreferences = new LoginPreferences();
+        String user = loginPreferences.getUser();
+        String session = loginPreferences.getSessionId();
+
+        try {
+            json.put("platform", "1");
+            json.put("device_id", androidId);
+            json.put("application_id", appId);
+            if (StringUtils.isNonEmptyString(user))
+                json.put("username", user);
+            if (StringUtils.isNonEmptyString(session))
+                json.put("session_id", session);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            resultCode = "20";
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+
+        return json;
+    }
+
+    public boolean queryProducts() {
+        LogHelper.verbose("CONNECTIVITY", "query");
+
+        JSONObject json = buildRequestBody();
+        if (!hasSessionId(json)) {
+            notifyInvalidSession();
+        }
+
+        EncryptedJsonRequest request = new EncryptedJsonRequest(
+                buildUrl("query_active"),
+                json,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        LogHelper.verbose("CONNECTIVITY", response.toString());
+
+
+                        String result = optString(response, "result", null);
+                        if (result != null) {
+
+                            if (handleResult(response)) {
+                                return;
+                            }
+
+                            if ("ok".equals(result) && response.has("products")) {
+                                JSONObject products = null;
+                                try {
+                                    products = response.getJSONObject("products");
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                    notifyFailed(0);
+                                    return;
+                                }
+                                final JSONObject finalProducts = products;
+                                getListener().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getListener().onProducts(finalProducts);
+                                    }
+                                });
+                                return;
+                            }
+                        }
+                        notifyFailed(0);
+                    }
+                },
+                errorCallback);
+        RequestQueueManager.getInstance().addToRequestQueue(request);
+
+        return true;
+    }
+
+    public void login(final String user, final String password) {
+        LogHelper.verbose("CONNECTIVITY", "attempt to login " + user);
+
+        JSONObject json = buildRequestBody();
+
+        try {
+            json.put("username", user);
+            json.put("password", password);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        EncryptedJsonRequest request = new EncryptedJsonRequest(buildUrl("login"), json,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        LogHelper.verbose("CONNECTIVITY", response.toString());
+
+
+                        String result = optString(response, "result", null);
+                        if (result != null) {
+
+                            if (handleResult(response)) {
+                                return;
+                            }
+
+                            if ("logged".equals(result)) {
+                                final String session = optString(response, "session", null);
+                                if (StringUtils.isNonEmptyString(session)) {
+                                    LoginPreferences loginPreferences = new LoginPreferences();
+                                    loginPreferences.saveSession(user, session);
+
+                                    getListener().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            getListener().onLoggedIn(session);
+                                        }
+                                    });
+                                    return;
+                                }
+                            }
+
+                        }
+                        notifyFailed(0);
+                    }
+                }
+                , errorCallback);
+        RequestQueueManager.getInstance().addToRequestQueue(request);
+
+    }
+
+    public void signUp(final String address) {
+        if (StringUtils.isEmpty(address)) return;
+
+        LogHelper.verbose("CONNECTIVITY", "attempt to sign " + address);
+
+        JSONObject json = buildRequestBody();
+
+        try {
+            json.put("address", address);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        EncryptedJsonRequest request = new EncryptedJsonRequest(buildUrl("signup"), json,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        LogHelper.verbose("CONNECTIVITY", response.toString());
+
+
+                        String result = optString(response, "result", null);
+                        boolean fail = true;
+                        if (result != null) {
+
+                            if (handleResult(response)) {
+                                return;
+                            }
+
+                            if ("created".equals(result)) {
+                                getListener().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getListener().onAccountCreated(address);
+                                    }
+                                });
+                                fail = false;
+                            } else if ("exist".equals(result)) {
+                                getListener().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getListener().onAccountExists(address);
+                                    }
+                                });
+                                fail = false;
+                            } else if ("notactive".equals(result)) {
+                                getListener().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getListener().onAccountInactive(address);
+                                    }
+                                });
+                                fail = false;
+                            } else if ("wrong".equals(result)) {
+                                getListener().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getListener().onWrongCredentials(address);
+                                    }
+                                });
+                                fail = false;
+                            }
+
+                            if (!fail) {
+                                return;
+                            }
+                        }
+
+                        if (fail) {
+                            notifyFailed(0);
+                        } else {
+                            notifyConnected(0);
+                        }
+                    }
+                }, errorCallback);
+        RequestQueueManager.getInstance().addToRequestQueue(request);
+
+    }
+
+
+    private Response.ErrorListener errorCallback = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            Log.e("CONNECTIVITY", error.toString());
+            resultCode = "100";
+            notifyConnected(0);
+        }
+    };
+
+    private boolean hasSessionId(JSONObject json) {
+        return json != null && json.has("session_id");
+    }
+
+    private String optString(JSONObject json, String key, String defValue) {
+        try {
+            return json.getString(key);
+        } catch (JSONException e) {
+            return defValue;
+        }
+    }
+
+
+    public void notifyMessage(final String message, final HashMap<String, String> args) {
+        getListener().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                getListener().onMessage(message, args);
+            }
+        });
+    }
+
+
+    public void notifyFailed(final int msg) {
+
+        resultCode = "104";
+        getListener().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                getListener().onError(msg);
+            }
+        });
+    }
+
+    public void notifyConnected(final int msg) {
+        resultCode = "100";
+        getListener().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                getListener().onConnected(msg);
+            }
+        });
+    }
+
+    public void notifyInvalidSession() {
+        resultCode = "105";
+        getListener().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                getListener().onInvalidSession();
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package app.network;
+
+import androidx.appcompat.app.d_2;
+
+public interface ActivityProvider {
+    d_2 getActivity();
+}

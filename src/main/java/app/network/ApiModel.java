@@ -1,0 +1,8 @@
+package app.network;
+
+public abstract class ApiModel {
+
+    public Object getValue() {
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package app.util;
+
+import androidx.annotation.Keep;
+
+@Keep
+public final class LayoutResIds {
+    @Keep
+    public static final int resId;
+
+    /**
+     * Assigned in a static initializer, so this is not a compile-time constant that callers would
+     * inline.
+     */
+    static
+    {
+        resId = 2131099706;
+    }
+}

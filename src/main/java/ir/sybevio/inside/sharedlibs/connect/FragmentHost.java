@@ -1,0 +1,16 @@
+package ir.sybevio.inside.sharedlibs.connect;
+
+/**
+ * Callbacks that LoginFragment's host activity must implement, enforced in onAttach.
+ */
+public interface FragmentHost {
+    void startLogin(String identifier, String password);
+    void startSignup(String identifier, LoginFragment.IdentifierType type);
+
+    void onRegisterCancelled();
+
+    void onItemLoaded(ContentLoader.FileGroupList item);
+
+    void onCancel();
+    void finish();
+}

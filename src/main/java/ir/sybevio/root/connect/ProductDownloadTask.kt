@@ -1,0 +1,254 @@
+package ir.sybevio.root.connect
+
+import action.BundlePaths
+import android.app.DownloadManager
+import android.content.ContentResolver
+import android.content.Context
+import android.net.Uri
+import android.os.AsyncTask
+import app.download.DownloadItem
+import app.download.DownloadStatus
+import ir.sybevio.inside.sharedlibs.resources.FileUtils
+import ir.sybevio.root.products.Products
+import model.DownloadRepository
+import app.network.FileHasher
+import app.util.AppContext
+import app.util.LogHelper
+import util.StringUtils
+import java.io.FileNotFoundException
+import java.io.IOException
+import java.lang.ref.WeakReference
+
+/**
+ * Checks and moves the finished downloads of one product on a background thread. The service is
+ * held weakly so this task does not keep it alive.
+ */
+class ProductDownloadTask(parent: DownloadProductService2, private val job: DownloadItem) :
+    AsyncTask<Void, Int, Boolean>() {
+
+    private val serviceRef = WeakReference(parent)
+
+    private val isWifiOnly = job.hashed
+    /**
+     * When false, both directories derived from the product path are emptied at the end.
+     */
+    private val keepDownloads = job.selected
+    private val pid = job.pid
+
+    /**
+     * Runs whether doInBackground returned true or false, so the job always advances unless the
+     * service is gone.
+     */
+    override fun onPostExecute(result: Boolean) {
+        val service = serviceRef.get() ?: return
+        service.setJobState(job, DownloadStatus.POSTDOWNLOAD_HASHED)
+        service.dispatchJob(job)
+    }
+
+    override fun doInBackground(vararg params: Void?): Boolean {
+        val repo = Products.getInstance() ?: return false
+        val service = serviceRef.get() ?: return false
+
+        val realm = repo.realm
+        val serviceDm =
+            service.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+
+        val downloadRepo = DownloadRepository(realm, serviceDm)
+
+        val downloads = downloadRepo.findByProduct(job.pid)
+
+        val contentResolver: ContentResolver = AppContext.get().contentResolver
+
+        // The same snapshot is iterated again below to remove every entry, including skipped and
+        // failed ones.
+        val snapshot = downloads.d()
+
+        for (pField in snapshot) {
+            if (!pField.isEnabled) continue
+
+            val dmId: Long = pField.id
+
+            // Status 11 is the value this task writes after a hash match, so entries already
+            // checked are not copied again.
+            if (pField.status == 11) {
+                continue
+            }
+
+            // Status 8 is written before any copying. Failure paths overwrite it with 6, but an
+            // empty local URI leaves it at 8.
+            realm.A0 {
+                pField.status = 8
+            }
+
+            val cursor = downloadRepo.queryCursorById(dmId)
+            if (cursor == null) {
+                realm.B0({
+                    pField.status = 6
+                }, {
+                }
+                )
+                continue
+            }
+
+            val columnIndex: Int =
+                cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
+            val uriString: String? = cursor.getString(columnIndex)
+            cursor.close()
+
+            if (uriString.isNullOrEmpty()) {
+                continue
+            }
+
+            val uri = Uri.parse(uriString)
+
+            val toFile =
+                java.io.File(pField.errorMessage, pField.filename)
+
+            // Copy the downloaded file out of the download provider, then remove the original
+            while (true) {
+                // This block runs at most once because every path ends in break; the loop only
+                // allows an early exit.
+                try {
+                    val fd = contentResolver.openFileDescriptor(uri, "r")
+                    if (fd == null) {
+                        realm.A0 {
+                            pField.status = 6
+                        }
+                        LogHelper.warnFor(this, "descriptor is null!")
+                        break
+                    }
+                    FileUtils.copyFromDescriptor(fd, toFile, true)
+                    fd.close()
+                } catch (e: FileNotFoundException) {
+                    e.printStackTrace()
+                    realm.A0 {
+                        pField.status = 6
+                    }
+                    break
+                } catch (e: FileUtils.NoFreeSpace) {
+                    e.printStackTrace()
+                    realm.A0 {
+                        pField.status = 6
+                    }
+                    break
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    realm.A0 {
+                        pField.status = 6
+                    }
+                    break
+                }
+                try {
+                    // Any failure to delete the source is logged and ignored, so a leftover source
+                    // does not fail the entry.
+                    val path = uriString.replace("content:", "file:")
+                    val deleted = java.io.File(path).delete()
+                    LogHelper.verboseKeyValue(this, "file delete result ", deleted)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                break
+            }
+
+            // Checked after the copy block, so a copy that produced no file ends here with status
+            // 6.
+            if (!toFile.exists()) {
+                LogHelper.verbose("DownloadProductService2", "file not found $toFile")
+                realm.A0 {
+                    pField.status = 6
+                }
+                continue
+            }
+            // The size must match exactly before hashing; for example, 1000 bytes on disk against
+            // an expected 1024 fails.
+            if (toFile.length() != pField.totalSize) {
+                LogHelper.verbose(
+                    "DownloadProductService2",
+                    "file size not equal, expected = ${pField.totalSize} , current = ${toFile.length()}"
+                )
+                realm.A0 {
+                    pField.status = 6
+                }
+
+                continue
+            }
+
+            var hashString: String?
+            try {
+                hashString =
+                    StringUtils.toHex(FileHasher.hash(toFile))
+            } catch (e: Exception) {
+                e.printStackTrace()
+                realm.A0 {
+                    pField.status = 6
+                }
+                continue
+            }
+
+            // The expected value is read from pField.filePath and compared with the hex string of
+            // the file's hash.
+            if (StringUtils.isEqual(pField.filePath, hashString)) {
+
+                LogHelper.info(
+                    "DownloadProductService2",
+                    "hash ok : ${pField.filePath} == $hashString for file $toFile"
+                )
+                realm.A0 {
+                    pField.status = 11
+                }
+
+                // Keep a .pdx copy next to every verified .pdb file
+                if (pField.filename.endsWith(".pdb")) {
+                    // Every ".pdb" in the absolute path is replaced, not only the suffix; for
+                    // example, /a/x.pdb becomes /a/x.pdx.
+                    val toFileX = toFile.absolutePath.replace(".pdb", ".pdx")
+                    try {
+                        FileUtils.copyFile(
+                            toFile,
+                            java.io.File(toFileX),
+                            true
+                        )
+                    } catch (e: FileUtils.NoFreeSpace) {
+                        e.printStackTrace()
+                        // A failed .pdx copy sets an entry that already matched back to status 6.
+                        realm.A0 {
+                            pField.status = 6
+                        }
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        realm.A0 {
+                            pField.status = 6
+                        }
+                    }
+                }
+            } else {
+                LogHelper.info(
+                    "DownloadProductService2",
+                    "hash failed : ${pField.filePath} != $hashString for file $toFile"
+                )
+                // The mismatched file is deleted so it is not left at the destination.
+                toFile.delete()
+                realm.A0 {
+                    pField.status = 6
+                }
+            }
+        }
+
+        // Every entry is removed from the download repository, whatever its status.
+        for (pField in snapshot) {
+            downloadRepo.removeDownload(pField.id)
+        }
+
+
+        if (!keepDownloads) {
+            val filePath = BundlePaths.getFilePathWithDemo(pid, "", true)
+            FileUtils.deleteDirectoryContents(AppContext.getDirectory(filePath, 1), false)
+            FileUtils.deleteDirectoryContents(AppContext.getDirectory(filePath, 2), false)
+        }
+
+        // Refreshed after all status writes so the repository reflects the final states.
+        repo.refresh()
+
+        return true
+    }
+}

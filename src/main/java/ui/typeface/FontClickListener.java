@@ -1,0 +1,28 @@
+package ui.typeface;
+
+import android.view.View;
+import android.widget.Button;
+
+import chat.actions.ChatAction;
+
+import ir.sybevio.root.cardview.ViewCard;
+
+/**
+ * Forwards a click on a font button to the card, along with the action this listener was created
+ * with. The clicked view must be a Button.
+ */
+public class FontClickListener implements View.OnClickListener {
+    private final ViewCard cardView;
+    private final ChatAction font;
+
+    public FontClickListener(ChatAction font , ViewCard cardView) {
+        this.font = font;
+        this.cardView = cardView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A view that is not a Button fails this cast with a ClassCastException.
+        cardView.onButtonClicked((Button)v , font);
+    }
+}

@@ -1,0 +1,9 @@
+package ui.typeface;
+
+/**
+ * Returns the asset base name, with no "fonts/" folder and no ".ttf" extension.
+ */
+interface FontFile {
+
+    public abstract String getFileName() ;
+}
