@@ -261,7 +261,7 @@ public class BundleParser {
                             parent = layouts.peek();
                         }
 
-                        if (parent != null || (markers.peek().equals("content") && card != null)) {
+                        if (parent != null || (!markers.empty() && markers.peek().equals("content") && card != null)) {
 
                             if (ElementFactory.isContainer(node)) {
                                 layouts.pop();

@@ -1,7 +1,6 @@
 package action;
 
 import app.action.ActionFactory;
-import app.action.BaseAction;
 import app.cardcontroller.DocumentLoader;
 import app.util.StringUtils;
 import app.view.RootLayout;
@@ -115,8 +114,8 @@ public class Card extends Element {
         assets.add(value);
     }
 
-    public BaseAction[] getBackIcons(RunnerContext rc) {
-        return StringUtils.isNotEmpty(back) ? new BaseAction[]{ActionFactory.createGotoCard(back, rc)} : null;
+    public app.action.Action[] getBackIcons(RunnerContext rc) {
+        return StringUtils.isNotEmpty(back) ? new app.action.Action[]{ActionFactory.createGotoCard(back, rc)} : null;
     }
 
     public void addAction(action.Action action) { actions.add(action);}
@@ -166,9 +165,21 @@ public class Card extends Element {
     /**
      * flat-mode is not consumed by readAttributes, so it is still in the attributes map.
      */
-    public boolean isFlatMode() { return StringUtils.booleanOrDefault(getBoolean("flat-mode"), false);}
+    public boolean isFlatMode() { return StringUtils.orDefault(getBoolean("flat-mode"), false);}
 
     public boolean isStackable() { return stackable != null && stackable; }
+
+    /**
+     * A card whose content is loaded on the fly ("*dynamic") can be loaded again.
+     */
+    public boolean isRefreshable() { return "*dynamic".equals(load); }
+
+    /**
+     * Refreshing runs the card again, which loads its content again.
+     */
+    public app.action.Action[] getRefreshActions(RunnerContext rc) {
+        return new app.action.Action[]{ActionFactory.createGotoCard("self", rc)};
+    }
 
     /**
      * Only a card whose load is "*dynamic" loads anything. The URL comes from the memory cache. An
@@ -196,7 +207,7 @@ public class Card extends Element {
             DocumentLoader.LoadResult result = dl.load("", remoteUrlSource, section.getDocument());
 
             if (result == DocumentLoader.LoadResult.LOADED) {
-                Bundle2 bundle = dl.getResult().getBundle();
+                Bundle2 bundle = dl.getDocument().getBundle();
 
                 if (bundle != null) {
                     StepList sections = bundle.getSections();

@@ -106,7 +106,7 @@ public class Element {
         try {
             return Color.parseColor(str);
 
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
             return null;
         }
     }

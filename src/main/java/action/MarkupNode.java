@@ -127,7 +127,7 @@ public class MarkupNode {
     private boolean setProperty(String name, String value) {
         switch (name) {
             case "highlight-color":
-                highlightColor = StringUtils.parseColor(value, highlightColor);
+                highlightColor = StringUtils.parseColorOrDefault(value, highlightColor);
                 return true;
             case "group":
                 if (StringUtils.isNotBlank(value)) setGroup(value);
@@ -153,7 +153,7 @@ public class MarkupNode {
             // "from" and "to" may come in either order. The range counts as complete only once
             // both are set; see collectSpanRanges().
             case "from":
-                Integer start = StringUtils.parseInteger(value, null);
+                Integer start = StringUtils.parseIntegerOrDefault(value, null);
                 if (start != null) {
                     SpanRange range = this.range;
                     if (range != null) {
@@ -163,7 +163,7 @@ public class MarkupNode {
                 }
                 return true;
             case "to":
-                Integer end = StringUtils.parseInteger(value, null);
+                Integer end = StringUtils.parseIntegerOrDefault(value, null);
                 if (end != null) {
                     SpanRange range = this.range;
                     if (range != null) {
@@ -181,16 +181,16 @@ public class MarkupNode {
                 if (StringUtils.parseBoolean(value, icon != null) && icon == null) icon = new IconSpec();
                 return true;
             case "width":
-                width = StringUtils.parseShort(value, width);
+                width = StringUtils.parseShortOrDefault(value, width);
                 return true;
             case "lead":
-                lead = StringUtils.parseShort(value, lead);
+                lead = StringUtils.parseShortOrDefault(value, lead);
                 return true;
             case "background":
-                background = StringUtils.parseColor(value, background);
+                background = StringUtils.parseColorOrDefault(value, background);
                 return true;
             case "color":
-                color = StringUtils.parseColor(value, color);
+                color = StringUtils.parseColorOrDefault(value, color);
                 return true;
             case "align":
                 setAlignment(value);
@@ -314,10 +314,10 @@ public class MarkupNode {
         int langCode = languageCode(language);
 
         if (direction == 0 || direction == langCode) return;
-        if (language == null && direction == languageCodeOf(AppSettings.Fonts.DEFAULT_ROLE)) return;
-        FontManager fontManager = AppSettings.Fonts.getFontManager();
+        if (language == null && direction == languageCodeOf(AppSettings.FontSizes.DEFAULT_ROLE)) return;
+        FontManager fontManager = AppSettings.FontSizes.getFontManager();
         if (fontManager == null) return;
-        Typeface typeface = fontManager.getTypeface2(direction == 2 ? AppSettings.FontRole.PERSIAN : AppSettings.FontRole.ENGLISH);
+        Typeface typeface = fontManager.getTypeface(direction == 2 ? AppSettings.FontRole.PERSIAN : AppSettings.FontRole.ENGLISH);
         TypefaceSpans.setTypeface(start, end, typeface, builder);
     }
 
@@ -451,7 +451,7 @@ public class MarkupNode {
 
         resolveIconText();
         if (StringUtils.isEmpty(this.icon.iconText)) return;
-        Typeface typeface = AppSettings.Fonts.getFontManager().getIconTypeface(this.icon.iconText);
+        Typeface typeface = AppSettings.FontSizes.getFontManager().getIconTypeface(this.icon.iconText);
 
         if (typeface != null) {
             LabelSpans.setLabel(start, end, this.icon.iconName, typeface, this.color, builder);
@@ -868,7 +868,7 @@ public class MarkupNode {
     }
 
     public void setColor(String value) {
-        this.color = StringUtils.parseColor(value, this.color);
+        this.color = StringUtils.parseColorOrDefault(value, this.color);
         invalidate();
     }
 
@@ -891,7 +891,7 @@ public class MarkupNode {
         } else if (hasIcon()) {
             if (this.icon.iconName == null) {
                 resolveIconText();
-                this.icon.iconChar = AppSettings.Fonts.getFontManager().getIconChar(this.icon.iconText);
+                this.icon.iconChar = AppSettings.FontSizes.getFontManager().getIconChar(this.icon.iconText);
                 this.icon.iconName = String.valueOf(this.icon.iconChar);
             }
             builder.append(this.icon.iconChar);

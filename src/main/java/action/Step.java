@@ -173,7 +173,7 @@ public class Step extends Element {
     }
 
     public boolean hasChildren(){return children.hasItems();}
-    public boolean isShowSteps(){return style!=null && StringUtils.booleanOrDefault(style.showSteps,false);}
+    public boolean isShowSteps(){return style!=null && StringUtils.orDefault(style.showSteps,false);}
 
 
    /**

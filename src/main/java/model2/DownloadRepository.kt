@@ -17,14 +17,14 @@ class DownloadRepository(val realm: Realm, private val downloadManager: Download
     /** Find the download rows of a product by its pid. */
     fun findByProduct(pid: String): RealmResults<PersistedDownload> {
         return realm.where(PersistedDownload::class.java)
-            .equalTo("product.pid", pid)
+            .equalTo("book.title", pid)
             .findAll()
     }
 
     /** Find by actual DownloadManager ID. */
     fun findByDownloadId(downloadId: Long): PersistedDownload? {
         return realm.where(PersistedDownload::class.java)
-            .k("downloadId", downloadId)
+            .k("downloadedSize", downloadId)
             .o()
     }
 
@@ -90,7 +90,7 @@ class DownloadRepository(val realm: Realm, private val downloadManager: Download
 
         for (file in files) {
             val download = realm.where(PersistedDownload::class.java)
-                .equalTo("hash", file.hash)
+                .equalTo("filePath", file.hash)
                 .o()
                 ?: realm.createObject(PersistedDownload::class.java)
 
@@ -136,7 +136,7 @@ class DownloadRepository(val realm: Realm, private val downloadManager: Download
 
     fun queryActiveCursor(): Cursor? {
         val results = realm.where(PersistedDownload::class.java)
-            .q("downloadId", 0)
+            .q("downloadedSize", 0)
             .findAll() ?: return null
 
         val list = mutableListOf<Long>()
@@ -199,7 +199,7 @@ class DownloadRepository(val realm: Realm, private val downloadManager: Download
 
         realm.A0 {
             val download = realm.where(PersistedDownload::class.java)
-                .equalTo("filename", job.connection.link)
+                .equalTo("url", job.connection.link)
                 .o()
                 ?: realm.createObject(PersistedDownload::class.java)
 

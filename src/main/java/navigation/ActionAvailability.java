@@ -6,7 +6,7 @@ import app.model.SelectableRange;
 import app.model.SelectableRangeList;
 import app.registry.ModuleList;
 import app.util.StringUtils;
-import views.TextView2;
+import app.view.TextItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class ActionAvailability {
         this.lesson = lesson;
         pinnedTriggers = new ArrayList<>();
         triggers = new ArrayList<>();
-        for (TextView2 module : lesson.getItems()) {
+        for (TextItem module : lesson.getItems()) {
             SelectableRangeList list = module.buildSpanList();
             if (list != null)
                 triggers.addAll(list);
@@ -64,7 +64,7 @@ public class ActionAvailability {
         return names;
     }
 
-    public SelectableRange findTriggerFor(TextView2 module, int index) {
+    public SelectableRange findTriggerFor(TextItem module, int index) {
         for (SelectableRange r : triggers) {
             if (r.getOwner().equals(module) && r.isPageVisible(index)) {
                 return r;
@@ -101,7 +101,7 @@ public class ActionAvailability {
         if (altered) {
             // LIVE change
             ArrayList<String> names = getActiveNames();
-            if (StringUtils.isEnabled())
+            if (StringUtils.isMainThread())
                 availableNames.setValue(names);
             else
                 availableNames.postValue(names);
@@ -125,7 +125,7 @@ public class ActionAvailability {
      */
     public void pin(String name) {
         // module with this name
-        TextView2 module = lesson.findModule(name);
+        TextItem module = lesson.findModule(name);
         // prepare trigger
         SelectableRange pin = new SelectableRange(module, name);
         pin.select();

@@ -12,11 +12,11 @@ import app.settings.AppSettings;
 import app.util.LogHelper;
 import app.util.StringUtils;
 import cache.request.ResourceRequest;
-import chat.ActionList;
+import chat.actions.ActionList;
 import chat.actions.AnswerFactory;
 import chat.actions.ChatAction;
 import ir.sybevio.root.R;
-import ir.sybevio.root.cardview.ViewCard;
+import app.resources2.ActivityCallbacks;
 import ui.typeface.FontClickListener;
 
 import java.util.ArrayList;
@@ -97,10 +97,10 @@ public class AnswerButtons {
                         // IndexOutOfBoundsException.
                         Button b = answerButtons.get(ix++);
                         ConstraintLayout.LayoutParams p = (ConstraintLayout.LayoutParams) b.getLayoutParams();
-                        p.L = a.getStep();
+                        p.horizontalWeight = a.getStep();
                         b.setTypeface(AppSettings.FontSizes.getFontManager().getTypeface(a.getLanguage()));
                         b.setText(a.getLabel());
-                        b.setOnClickListener(new FontClickListener(a, (ViewCard) parent));
+                        b.setOnClickListener(new FontClickListener(a, (ActivityCallbacks) parent));
                         b.setTag(R.id.tag_button_base, a);
                         b.setVisibility(View.VISIBLE);
                     }

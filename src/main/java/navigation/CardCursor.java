@@ -3,11 +3,11 @@ package navigation;
 import action.Card;
 import action.CardList;
 import app.action.GotoCardAction;
-import trace.Trace;
+import app.profiling.Trace;
 import app.util.LogHelper;
 import app.util.StringUtils;
 import app.view.RootLayout;
-import names.TransVarNames;
+import variables.TransVarNames;
 import cache.request.MemoryCache;
 import cache.request.ResourceRequest;
 import navigation.FlowRunner.RunState;
@@ -59,7 +59,7 @@ public class CardCursor extends Cursor2<Card> {
         if (layout == null) return;
         // A presenter is built only when the layout has a node. Otherwise cardDisplay keeps its
         // previous value.
-        if ((layout.getNodeIndex() != null) && (layout.getNodeIndex().getNode() != null)) {
+        if ((layout.getNodeIndex() != null) && (layout.getNodeIndex().hasItems())) {
             Trace trace = new Trace("FragmentData").start();
             this.cardDisplay = new QuizPresenter(layout, current, context.getChannel());
             trace.stop();

@@ -38,7 +38,7 @@ public class FlowRunner implements RunnerContext {
         this.lastCardVar = new ResourceRequest(variables, "@.cards.last");
         // Starts empty so "$last_card" navigation does nothing until a goto-card records a card.
         this.lastCardVar.setValue("").save();
-        this.sectionCursor = new SectionCursor(this, course.getBundle().getSteps(), dest);
+        this.sectionCursor = new SectionCursor(this, course.getBundle().getSections(), dest);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class FlowRunner implements RunnerContext {
     }
 
     public void prepareSection() {
-        if (!getSection().isNotLoaded()) {
+        if (!getSection().hasLoad()) {
             this.state = RunState.BEFORE_SECTION;
         } else {
             this.state = RunState.SECTION_ERROR;
@@ -64,7 +64,7 @@ public class FlowRunner implements RunnerContext {
     /**
      * Builds a command only in RUNNING; in any other state it returns null.
      */
-    public commands.Action prepareAction() {
+    public app.action.Action prepareAction() {
         LogHelper.verbose("LIBERLOG_Runner", "Prepare action");
         if (state == RunState.RUNNING)
             return ActionFactory.createAction(getCurrentAction(), this);
@@ -80,7 +80,7 @@ public class FlowRunner implements RunnerContext {
     /**
      * Other command types are ignored.
      */
-    public void runNavigation(commands.Action nav) {
+    public void runNavigation(app.action.Action nav) {
         LogHelper.verbose("LIBERLOG_Runner", "Run navigational action");
         if (nav == null)
             return;

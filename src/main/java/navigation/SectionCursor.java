@@ -127,7 +127,7 @@ public class SectionCursor extends Cursor2<Step> {
         if (pending == null) {
             return RunState.END_OF_SECTIONS;
         } else {
-            if (pending.isNotLoaded()) {
+            if (pending.hasLoad()) {
                 return RunState.SECTION_NOT_LOADED;
             } else {
                 return RunState.BEFORE_SECTION;
@@ -160,7 +160,7 @@ public class SectionCursor extends Cursor2<Step> {
         }
         if (pending == null) {
             return RunState.SECTION_ERROR;
-        } else if (pending.isNotLoaded()) {
+        } else if (pending.hasLoad()) {
             return RunState.SECTION_NOT_LOADED;
         }
         return RunState.BEFORE_SECTION;

@@ -21,79 +21,80 @@ import app.model2.SourceFinder;
 public class DefaultDataSeeder implements Seeder {
     public static void seedCategories(Realm realm) {
         if (SourceFinder.findSourceByType(realm, 1) == null) {
-            realm.b();
-            Source cs = realm.x0(Source.class, Source.nextPrimaryKey(realm));
+            realm.beginTransaction();
+            Source cs = realm.createObject(Source.class, Source.nextPrimaryKey(realm));
             cs.setPriority(Language.UNKNOWN.getCode());
             cs.setName(MyApp.appContext.getResources().getString(R.string.categories_app));
             cs.setKind(1);
             cs.setPageSize(200);
-            realm.K();
+            realm.commitTransaction();
         }
         if (SourceFinder.findSourceByType(realm, 2) == null) {
-            realm.b();
-            Source spv = realm.x0(Source.class, Source.nextPrimaryKey(realm));
+            realm.beginTransaction();
+            Source spv = realm.createObject(Source.class, Source.nextPrimaryKey(realm));
             spv.setPriority(Language.UNKNOWN.getCode());
             spv.setName(MyApp.appContext.getResources().getString(R.string.categories_special_offers));
             spv.setKind(2);
             spv.setPageSize(5);
-            realm.K();
+            realm.commitTransaction();
         }
 
         ensureAppProduct(realm);
 
-        Source source = realm.K0(Source.class)
-                .j("", 2999)
-                .o();
+        Source source = realm.where(Source.class)
+                .equalTo("id", 2999)
+                .findFirst();
 
         if (source == null) {
             // Create the built-in source
-            realm.b();
+            realm.beginTransaction();
 
-            source = realm.x0(Source.class, 2999);
+            source = realm.createObject(Source.class, 2999);
             source.setKind(8);
             source.setEnabled(true);
             source.setPriority(0);
             source.setName("");
             source.setPageSize(40);
-            realm.K();
+            realm.commitTransaction();
         } else {
             // Re-enable the existing source
-            realm.b();
+            realm.beginTransaction();
             if (StringUtils.differs(source.isEnabled(), Boolean.TRUE)) {
                 source.setEnabled(true);
             }
-            realm.K();
+            realm.commitTransaction();
         }
 
-        Product product = realm.K0(Product.class)
-                .l("pid", "")
-                .o();
+        Product product = realm.where(Product.class)
+                .equalTo("title", "")
+                .findFirst();
         if (product == null) {
-            realm.b();
-            product = realm.x0(Product.class, "");
+            realm.beginTransaction();
+            product = realm.createObject(Product.class, "");
             product.setSubtitle("action://guide");
             product.setNotes("file:///android_asset/guide.jpg");
             product.getTags().add(source);
             product.setActive(true);
-            realm.K();
+            realm.commitTransaction();
         } else {
             // Restore the guide entry of the existing product
-            realm.b();
+            realm.beginTransaction();
             if (StringUtils.differs(product.getNotes(), "file:///android_asset/guide.jpg"))
                 product.setNotes("file:///android_asset/guide.jpg");
             if (StringUtils.differs(product.getSubtitle(), "action://guide"))
                 product.setSubtitle("action://guide");
             if (StringUtils.differs(product.isActive(), Boolean.TRUE))
                 product.setActive(true);
-            realm.K();
+            realm.commitTransaction();
         }
     }
 
     public static Product ensureAppProduct(final Realm realm) {
         Product product = Products.findProduct("dolphin", realm);
         if (product == null || product.getWeight() < 1) {
-            realm.A0(txRealm -> {
-                Product created = realm.x0(Product.class, "dolphin");
+            final Product existing = product;
+            realm.executeTransaction(txRealm -> {
+                Product created = existing != null ? existing : realm.createObject(Product.class, "dolphin");
                 created.setActive(true);
                 created.setRank(1);
                 created.setImageUrl("ir.sybevio.root");
@@ -109,7 +110,7 @@ public class DefaultDataSeeder implements Seeder {
     }
 
     @Override
-    public void run(Context context) {
+    public void initialize(Context context) {
         try {
             Products products = new Products();
             Realm realm = products.getRealm();
@@ -121,7 +122,7 @@ public class DefaultDataSeeder implements Seeder {
     }
 
     @Override
-    public int getPriority() {
+    public int getApplicationId() {
         return 1;
     }
 }

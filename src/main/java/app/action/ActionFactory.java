@@ -26,7 +26,7 @@ public class ActionFactory {
         ParamMap params = new ParamMap();
         params.put("value", value);
         params.put("from", from);
-        action.setParams(params);
+        action.setAttributes(params);
 
         return new PlaySoundAction(action, context);
     }
@@ -41,7 +41,7 @@ public class ActionFactory {
         ParamMap params = new ParamMap();
         // Only "value" is set here, with no "from" param.
         params.put("value", "audio");
-        action.setParams(params);
+        action.setAttributes(params);
 
         return new PlaySoundAction(action, context);
     }
@@ -61,7 +61,7 @@ public class ActionFactory {
             action.Action action = new action.Action(ActionType.ACTION_CALL, "");
             ParamMap params = new ParamMap();
             params.put("value", param.substring(6));
-            action.setParams(params);
+            action.setAttributes(params);
 
             // index replaces the position from which relative targets such as "+1" are counted.
             return new CallAction(action, context, index);
@@ -69,7 +69,7 @@ public class ActionFactory {
             action.Action action = new action.Action(ActionType.ACTION_GOTO_ACTION, "");
             ParamMap params = new ParamMap();
             params.put("value", param);
-            action.setParams(params);
+            action.setAttributes(params);
 
             return new GotoActionAction(action, context, index);
         }
@@ -98,7 +98,7 @@ public class ActionFactory {
         ParamMap params = new ParamMap();
         // Sets "to", which GotoCardAction reads before it falls back to "value".
         params.put("to", target);
-        action.setParams(params);
+        action.setAttributes(params);
 
         return new GotoCardAction(action, context);
     }
@@ -115,7 +115,7 @@ public class ActionFactory {
         ParamMap params = new ParamMap();
         params.put("variable", variable);
         params.put("value", value);
-        action.setParams(params);
+        action.setAttributes(params);
 
         return new SetAction(action, context);
     }

@@ -44,8 +44,8 @@ public class CompareAction extends Action {
         String target, result, greaterTarget, lesserTarget;
         target = result = greaterTarget = lesserTarget = null;
 
-        String arg1 = resolveValue(current.getParam("variable"));
-        String arg2 = resolveValue(current.getParam("with"));
+        String arg1 = resolveValue(current.getAttributeValue("variable"));
+        String arg2 = resolveValue(current.getAttributeValue("with"));
 
         // An empty or unresolved operand stores "error" with a null target.
         if (StringUtils.isNotEmpty(arg1) && StringUtils.isNotEmpty(arg2)) {
@@ -60,10 +60,10 @@ public class CompareAction extends Action {
                 result = "lesser";
             }
 
-            equalTarget = current.getParam("equal");
-            notEqualTarget = current.getParam("notequal");
-            greaterTarget = current.getParam("greater");
-            lesserTarget = current.getParam("lesser");
+            equalTarget = current.getAttributeValue("equal");
+            notEqualTarget = current.getAttributeValue("notequal");
+            greaterTarget = current.getAttributeValue("greater");
+            lesserTarget = current.getAttributeValue("lesser");
 
             // A specific greater or lesser target takes priority. When it is empty, "notequal" is
             // used instead.

@@ -22,7 +22,7 @@ public class DelayAction extends Action {
         String strTime;
         super.run();
 
-        strTime = current.getParam("time");
+        strTime = current.getAttributeValue("time");
         try {
             time = Integer.parseInt(strTime);
         } catch (NumberFormatException e) {

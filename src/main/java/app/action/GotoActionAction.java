@@ -35,7 +35,7 @@ public class GotoActionAction extends Action implements ActionProvider {
             return;
 
         ActionList actions = context.getCurrentCard().getActions();
-        String target = current.getParam("value");
+        String target = current.getAttributeValue("value");
         // Relative shifts count from the given index, or else from this action's position in the
         // card list.
         Integer currentIndex = index != null ? index : actions.indexOf(current);
@@ -50,7 +50,7 @@ public class GotoActionAction extends Action implements ActionProvider {
             try {
                 int offset = Integer.parseInt(target.substring(1));
                 offset = currentIndex + (target.charAt(0) != '+' ? -offset : offset);
-                action = actions.get2(offset);
+                action = actions.getByKey(offset);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -66,13 +66,13 @@ public class GotoActionAction extends Action implements ActionProvider {
                 e.printStackTrace();
             }
         } else if ("first".equals(target) || "top".equals(target)) {
-            action = actions.get2(1);
+            action = actions.getByKey(1);
         } else {
             try {
                 // Any other target is taken as a plain number for get2. Non-numeric text leaves
                 // action null.
                 int offset = Integer.parseInt(target);
-                action = actions.get2(offset);
+                action = actions.getByKey(offset);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

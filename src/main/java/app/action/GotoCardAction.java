@@ -50,8 +50,8 @@ public class GotoCardAction extends Action {
         } else if (cards.containsKey(target)) {
             return cards.get(target);
         } else {
-            Integer id = StringUtils.parseInteger(target, null);
-            if (id != null && id >= 0)
+            Integer id = StringUtils.parseIntegerOrDefault(target, null);
+            if (id != null && id >= 0 && id < cards.size())
                 return cards.get(id);
         }
 
@@ -63,9 +63,9 @@ public class GotoCardAction extends Action {
         String to;
         super.run();
 
-        to = current.getParam("to");
+        to = current.getAttributeValue("to");
         // "to" takes precedence, and "value" is accepted in its place.
-        if (StringUtils.isEmpty(to)) to = current.getParam("value");
+        if (StringUtils.isEmpty(to)) to = current.getAttributeValue("value");
 
         card = new Destination(to);
     }

@@ -27,7 +27,7 @@ public class HighlightAction extends Action {
     public void run() {
         super.run();
 
-        String strTag = current.getParam("tag");
+        String strTag = current.getAttributeValue("tag");
         // An empty tag is ignored, so tag keeps its earlier value or stays null.
         if (strTag != null && !"".equals(strTag))
             tag = strTag;

@@ -39,8 +39,8 @@ public class IfAction extends Action {
         // Without a card, gotoTarget keeps its earlier value.
         if (context.getCurrentCard() == null) return;
 
-        String value = resolveValue(current.getParam("value"));
-        String gotoAction = current.getParam("goto");
+        String value = resolveValue(current.getAttributeValue("value"));
+        String gotoAction = current.getAttributeValue("goto");
 
         // gotoTarget is set only for a true value with a non-empty goto. Every other case clears
         // it.

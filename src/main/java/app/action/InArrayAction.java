@@ -42,11 +42,11 @@ public class InArrayAction extends Action {
         if (card == null) return;
         if (card.getContent() == null) return;
 
-        ElementList elements = card.getContent().getElements();
+        ElementList elements = card.getContent().getShapeIndex();
         if (elements == null) return;
 
-        String variable = resolveValue(current.getParam("variable"));
-        String elementId = resolveValue(current.getParam("in"));
+        String variable = resolveValue(current.getAttributeValue("variable"));
+        String elementId = resolveValue(current.getAttributeValue("in"));
         String res;
 
         if (StringUtils.isNotEmpty(variable) && StringUtils.isNotEmpty(elementId)) {
@@ -60,10 +60,10 @@ public class InArrayAction extends Action {
             // "not-exist". Mind the underscore and the hyphen.
             if (element.matchesValue(variable)) {
                 res = "exist";
-                result = current.getParam("exist");
+                result = current.getAttributeValue("exist");
             } else {
                 res = "not_exist";
-                result = current.getParam("not-exist");
+                result = current.getAttributeValue("not-exist");
             }
         } else {
             result = null;

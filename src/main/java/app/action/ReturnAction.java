@@ -20,7 +20,7 @@ public class ReturnAction extends Action implements ActionProvider {
         super.run();
 
         // proceed defaults to false when the param is absent.
-        Boolean proceed = StringUtils.booleanOr(current.getBoolean("proceed"), false);
+        Boolean proceed = StringUtils.orDefault(current.getBoolean("proceed"), false);
 
         int index;
         // @.call.stack holds a single action index. An empty or non-numeric value leaves action
@@ -44,9 +44,9 @@ public class ReturnAction extends Action implements ActionProvider {
         // With proceed, the action after the stored index is chosen, so a stored 3 gives get2(4).
         // Otherwise the stored index itself is used.
         if (proceed) {
-            action = actions.get2(index + 1);
+            action = actions.getByKey(index + 1);
         } else {
-            action = actions.get2(index);
+            action = actions.getByKey(index);
         }
     }
 

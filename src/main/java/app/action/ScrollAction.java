@@ -20,9 +20,9 @@ public class ScrollAction extends Action {
 
     private static void scrollView(ScrollDirection direction, NestedScrollView view) {
         if (direction == ScrollDirection.UP) {
-            view.u(View.FOCUS_UP);
+            view.pageScroll(View.FOCUS_UP);
         } else if (direction == ScrollDirection.DOWN) {
-            view.u(View.FOCUS_DOWN);
+            view.pageScroll(View.FOCUS_DOWN);
         }
     }
 
@@ -64,8 +64,8 @@ public class ScrollAction extends Action {
     public void run() {
         super.run();
 
-        String elementId = resolveValue(current.getParam("target"));
-        String position = resolveValue(current.getParam("position"));
+        String elementId = resolveValue(current.getAttributeValue("target"));
+        String position = resolveValue(current.getAttributeValue("position"));
         ScrollDirection scrollDirection;
 
         // Only "up" and "down" are accepted. Any other position does nothing.

@@ -18,7 +18,7 @@ public class SetAction extends Action {
         super.run();
         ResourceRequest variableRequest = new ResourceRequest(
                 context.getCardVariables(),
-                current.getParam("variable")
+                current.getAttributeValue("variable")
         );
 
         if (!variableRequest.isParsed()) return;
@@ -33,7 +33,7 @@ public class SetAction extends Action {
         // The current value is loaded first and passed in, so the new value can be derived from
         // it.
         variableRequest
-                .setValue(resolveSetValue(current.getParam("value"), variableRequest.getValueString()))
+                .setValue(resolveSetValue(current.getAttributeValue("value"), variableRequest.getValueString()))
                 .save();
 
         // Persistent names are also copied to the context variables, not just the card cache.

@@ -29,9 +29,9 @@ public class SetButtonAction extends Action {
     public void applyToButton(AnswerButtons answers, CardController controller) {
         // run() does nothing beyond the base class, so all the work happens here once the caller
         // passes the panel.
-        String target = current.getParam("button");
-        String property = current.getParam("property");
-        String value = current.getParam("value");
+        String target = current.getAttributeValue("button");
+        String property = current.getAttributeValue("property");
+        String value = current.getAttributeValue("value");
 
         // All three params must be non-empty.
         if (!StringUtils.isNotEmpty(target) || !StringUtils.isNotEmpty(property)
@@ -41,7 +41,7 @@ public class SetButtonAction extends Action {
         if (answers.getAnswers() == null)
             return;
 
-        ChatAction button = answers.getAnswers().get(target);
+        ChatAction button = answers.getAnswers().findByName(target);
 
         if (button != null) {
             if ("enabled".equals(property)) {
@@ -58,7 +58,7 @@ public class SetButtonAction extends Action {
 
             // A UI event is scheduled for every found button, even when the property was unknown
             // or the weight was ignored.
-            UiDispatcher.scheduleUiEvent(controller, this);
+            UiDispatcher.postEvent(controller, this);
         }
     }
 }

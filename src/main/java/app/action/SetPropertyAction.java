@@ -22,9 +22,9 @@ public class SetPropertyAction extends Action {
 
         String elementId, property, value;
 
-        elementId = resolveValue(current.getParam("target"));
-        property = current.getParam("property");
-        value = resolveValue(current.getParam("value"));
+        elementId = resolveValue(current.getAttributeValue("target"));
+        property = current.getAttributeValue("property");
+        value = resolveValue(current.getAttributeValue("value"));
 
         if (StringUtils.isNotEmpty(elementId)) {
             ElementList elements = getCardElements();
@@ -38,7 +38,7 @@ public class SetPropertyAction extends Action {
                     if ("content".equals(property)) {
                         view.setText(value);
                     } else {
-                        view.setAttribute(property, value);
+                        view.putAttribute(property, value);
 
                         View attached = view.getView();
                         // The refresh is posted to the view's UI thread and skipped when no view

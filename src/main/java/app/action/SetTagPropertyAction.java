@@ -18,7 +18,7 @@ public class SetTagPropertyAction extends Action {
 
     /**
      * A non-null node and a non-empty name and value are required, so absent params are skipped
-     * one by one. Only color, visibility, bold and italic change anything.
+     * one by one. Only color, visibility, bold, italic and underline change anything.
      */
     private void applyProperty(TextItem view, String node, String property, String value) {
         if (node == null || !StringUtils.isNotEmpty(property) || !StringUtils.isNotEmpty(value)) {
@@ -33,6 +33,12 @@ public class SetTagPropertyAction extends Action {
             view.setNodeFlag(node, "true".equals(value));
         } else if ("italic".equals(property)) {
             view.setNodeEnabled(node, "true".equals(value));
+        } else if ("underline".equals(property)) {
+            MarkupNode target = view.findNode(node);
+            if (target != null) {
+                target.setUnderline("true".equals(value));
+                view.refresh();
+            }
         }
     }
 
@@ -40,18 +46,18 @@ public class SetTagPropertyAction extends Action {
     public void run() {
         super.run();
 
-        MarkupNode node = findNode(current.getParam("tag"));
+        MarkupNode node = findNode(current.getAttributeValue("tag"));
         if (node == null) {
             return;
         }
         String searchTag = node.getTagName();
-        String property = current.getParam("property");
-        String color = current.getParam("color");
-        String visibility = current.getParam("visibility");
-        String underline = current.getParam("underline");
-        String bold = current.getParam("bold");
-        String italic = current.getParam("italic");
-        String value = current.getParam("value");
+        String property = current.getAttributeValue("property");
+        String color = current.getAttributeValue("color");
+        String visibility = current.getAttributeValue("visibility");
+        String underline = current.getAttributeValue("underline");
+        String bold = current.getAttributeValue("bold");
+        String italic = current.getAttributeValue("italic");
+        String value = current.getAttributeValue("value");
         // Falls back to the raw param when placeholder resolution yields an empty value.
         String newValue = resolvePlaceholders(value);
         if (StringUtils.isNotEmpty(newValue))

@@ -9,7 +9,7 @@ import chat.actions.AnswerFactory;
 import navigation.AnswerButtons;
 import navigation.RunnerContext;
 
-public class ShowButtonAction extends BaseAction {
+public class ShowButtonAction extends app.action.Action {
     private final static ActionType ACTION_TYPE = ActionType.ACTION_SHOW_BUTTON;
 
     /**
@@ -17,7 +17,7 @@ public class ShowButtonAction extends BaseAction {
      * through the UI dispatcher.
      */
     public void performAction(AnswerButtons buttons, CardController controller){
-        String value = resolveValue(element.getAttributeValue("button"));
+        String value = resolveValue(current.getAttributeValue("button"));
 
         // A blank button value leaves the existing answers untouched and posts no event.
         if (StringUtils.isNotBlank(value)) {

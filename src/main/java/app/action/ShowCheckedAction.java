@@ -4,7 +4,7 @@ import action.Action;
 import action.Action.ActionType;
 import navigation.RunnerContext;
 
-public class ShowCheckedAction extends BaseAction {
+public class ShowCheckedAction extends app.action.Action {
     private static final ActionType ACTION_TYPE = ActionType.ACTION_SHOW_CHECKED;
     /**
      * Null means no checked state is shown. run sets it from the value attribute.
@@ -18,12 +18,12 @@ public class ShowCheckedAction extends BaseAction {
     public void run() {
         super.run();
 
-        String value = element.getAttributeValue("value");
+        String value = current.getAttributeValue("value");
 
         // answer reads the all_correct flag of the current answer; right and wrong force true or
         // false. Any other value leaves it null.
         if ("answer".equals(value)){
-            checked = resolveVariable("@.answer.all_correct").asValue().getBoolean();
+            checked = createRequest("@.answer.all_correct").load().getBooleanValue();
         } else if ("right".equals(value)){
             checked = Boolean.TRUE;
         } else if ("wrong".equals(value)){

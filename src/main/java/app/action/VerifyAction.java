@@ -35,9 +35,9 @@ public class VerifyAction extends Action {
         if (memoryCache == null || card == null) return;
         if (appContext == null) return;
 
-        String variable = current.getParam("variable");
+        String variable = current.getAttributeValue("variable");
         // The answer element id defaults to "answer".
-        String answer = current.getParamOr("answer", "answer");
+        String answer = current.getStringOrAttribute("answer", "answer");
 
         if (!StringUtils.isNotEmpty(variable) || !StringUtils.isNotEmpty(answer))
             return;
@@ -48,13 +48,13 @@ public class VerifyAction extends Action {
         if (variableRequest.isBoundedRange() || variableRequest.isRangeWithoutStart()) return;
         variableRequest.load();
 
-        StringElement answerElement = (StringElement) card.getContent().getElements().get(answer);
+        StringElement answerElement = (StringElement) card.getContent().getShapeIndex().get(answer);
         if (answerElement == null) return;
 
         result = answerElement.getText().equals(variableRequest.getValueString());
 
         // getNextAction turns this into a goto or call action.
-        target = current.getParam(result ? "onright" : "onwrong");
+        target = current.getAttributeValue(result ? "onright" : "onwrong");
     }
 
     @Override

@@ -18,7 +18,7 @@ public class WaitAction extends Action {
         super.run();
         // Only the exact lowercase "true" sets it. A missing param or any other value means no
         // answer is needed.
-        answerNeeded = "true".equals(current.getParam("answerneeded"));
+        answerNeeded = "true".equals(current.getAttributeValue("answerneeded"));
     }
 
     public boolean isAnswerNeeded() {

@@ -11,6 +11,7 @@ import app.event.ActionEvent;
 import app.event.EventType;
 import app.event.action.QueueActionEvent;
 import app.pack.PackDataSource;
+import app.resources2.ActivityCallbacks;
 import app.util.AppContext;
 import app.util.LogHelper;
 import app.util.StringUtils;
@@ -22,7 +23,6 @@ import cache.source.RemoteUrlSource;
 import chat.actions.ChatAction;
 
 import ir.sybevio.root.ViewModelPackage.CardPointer;
-import ir.sybevio.root.cardview.ViewCard;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -290,14 +290,14 @@ public class CardController {
             String libraryId = bundleReader.getLibraryId();
 
             //clear previous bundles
-            UiDispatcher.refreshView((ViewCard) controller.getActivity());
+            UiDispatcher.refreshView((ActivityCallbacks) controller.getActivity());
 
             //start loading file
             DocumentLoader docLoader = new DocumentLoader();
             DocumentLoader.LoadResult loadResult = docLoader.load(libraryId, source);
 
             //show load result
-            UiDispatcher.postLoadResult((ViewCard) controller.getActivity(), loadResult, docLoader);
+            UiDispatcher.postLoadResult((ActivityCallbacks) controller.getActivity(), loadResult, docLoader);
             if (loadResult == DocumentLoader.LoadResult.LOADED) {
                 LogHelper.verbose("LIBERLOG_Controller", "data loaded successfully");
 
@@ -305,7 +305,7 @@ public class CardController {
                 // Bundles whose minimum platform is above JELLY_BEAN_MR1 (API 17) are only shown
                 // as data. No looper starts and loaded stays false.
                 if (Build.VERSION_CODES.JELLY_BEAN_MR1 < bp.getMinPlatform()) {
-                    UiDispatcher.showData((ViewCard) controller.getActivity(), bp);
+                    UiDispatcher.showData((ActivityCallbacks) controller.getActivity(), bp);
                     return "";
                 }
 

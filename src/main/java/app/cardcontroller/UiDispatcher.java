@@ -4,17 +4,15 @@ import android.app.Activity;
 import android.os.Looper;
 
 import app.action.Action;
-import app.action.Alignment;
 import app.action.HighlightAction;
-import app.action.SoundElement;
+import app.action.PlaySoundAction;
+import app.action.StopSoundAction;
 import app.action.WaitAction;
 import app.resources2.ActivityCallbacks;
 import app.util.LogHelper;
 
 import action.Bundle2;
 import action.SoundAsset;
-
-import ir.sybevio.root.cardview.ViewCard;
 
 import navigation.FlowRunner;
 
@@ -142,7 +140,7 @@ public class UiDispatcher {
         activity.runOnUiThread(() -> showDocument(activity, doc));
     }
 
-    public static void postCallback(CardController controller, SoundAsset callback, Alignment args) {
+    public static void postCallback(CardController controller, SoundAsset callback, PlaySoundAction args) {
         // Null arguments return before the activity lookup, so they never wait on a context.
         if (callback == null || args == null) {
             return;
@@ -155,7 +153,7 @@ public class UiDispatcher {
         activity.runOnUiThread(() -> showPair(activity, callback, args));
     }
 
-    public static void postCallbackPair(CardController controller, SoundAsset eventName, SoundElement args) {
+    public static void postCallbackPair(CardController controller, SoundAsset eventName, StopSoundAction args) {
         if (eventName == null || args == null) {
             return;
         }
@@ -177,16 +175,15 @@ public class UiDispatcher {
     }
 
     /**
-     * The activity must be a ViewCard, or the cast throws. A ViewCard is returned where
-     * ActivityCallbacks is expected, so every ViewCard is ActivityCallbacks.
+     * The activity must implement ActivityCallbacks, or the cast throws.
      */
-    public static ViewCard getViewCard(CardController controller) {
+    public static ActivityCallbacks getViewCard(CardController controller) {
         // Logs the calling and main threads, since callers run on background threads as well as
         // the UI thread.
         LogHelper.verbose("MessageSender", "current thread is " + Thread.currentThread().toString() + " Main Thread is " + Looper.getMainLooper().getThread().toString());
 
         Activity activity = controller.getActivity();
-        return (ViewCard) activity;
+        return (ActivityCallbacks) activity;
     }
 
     private static void showEvent(ActivityCallbacks activity, Action event) {
@@ -244,11 +241,11 @@ public class UiDispatcher {
         activity.onCardUpdated(doc);
     }
 
-    private static void showPair(ActivityCallbacks activity, SoundAsset key, Alignment args) {
+    private static void showPair(ActivityCallbacks activity, SoundAsset key, PlaySoundAction args) {
         activity.onPurchaseResult(key, args);
     }
 
-    private static void showCallbackPair(ActivityCallbacks activity, SoundAsset eventName, SoundElement args) {
+    private static void showCallbackPair(ActivityCallbacks activity, SoundAsset eventName, StopSoundAction args) {
         activity.onPaymentResult(eventName, args);
     }
 

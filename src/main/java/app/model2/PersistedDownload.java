@@ -109,6 +109,10 @@ public class PersistedDownload extends RealmObject {
         this.errorMessage = errorMessage;
     }
 
+    public Product getBook() {
+        return book;
+    }
+
     public void setBook(Product book) {
         this.book = book;
     }

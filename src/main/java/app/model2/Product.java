@@ -4,6 +4,7 @@ import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.b2_2;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 import app.util.StringUtils;
 
@@ -14,12 +15,22 @@ import java.util.Date;
  * <p>
  * A product has a price, an optional discount with an expiry date,
  * a list of tags, a list of images and a list of related products.
+ * <p>
+ * The fields carry renamed names. Callers that use the product's original names find them here:
+ * pid (primary key) = title, title = slug, cover = notes, action = subtitle, thumbs = description,
+ * description = sku, price = VERSION (getVersion), package price = getPrice, final price =
+ * getDiscountedPrice, discount amount = discount, hasDiscount = isOnSale, discountUntil =
+ * expiresAt, server version = limit, local (installed) version = weight, size = stock, demo size =
+ * quantity, status = views (markPurchased = markViewed, owned = status 1), type = rank, category =
+ * categoryId, hidden = archived, sortOrder = position, downloaded = available, sources = tags (the
+ * category sources = getFilteredTags), contents = related, files = images.
  */
 public class Product extends RealmObject implements b2_2 {
 
     /**
      * Title of the product.
      */
+    @PrimaryKey
     private String title;
 
     /**
@@ -184,6 +195,37 @@ public class Product extends RealmObject implements b2_2 {
     private RealmList<Product> related;
 
     /**
+     * Thumbnail image of the product.
+     */
+    private String thumb;
+
+    /**
+     * Number of preview images on the server.
+     */
+    private int thumbsCount;
+
+    /**
+     * Whether the server offers a demo of the product.
+     */
+    private boolean demo;
+
+    private boolean comingSoon;
+
+    /**
+     * Whether the discount puts the product in the special-offers source.
+     */
+    private boolean discountSpecial;
+
+    private boolean newProduct;
+
+    /**
+     * Key the server sent with the download link.
+     */
+    private String key;
+
+    private boolean downloading;
+
+    /**
      * Default constructor. Initializes the product with default values:
      * <ul>
      *   <li>active = false</li>
@@ -261,13 +303,13 @@ public class Product extends RealmObject implements b2_2 {
     }
 
     /**
-     * Gets the price value computed over the "price" field of the related products.
+     * Gets the sum of the related products' prices (their VERSION field).
      *
      * @return the price value, or 0 if there is no related list
      */
     public int getPrice() {
-        // A null related list returns 0 without calling v. An empty, non-null list still calls it.
-        return getRelated() != null ? getRelated().v("price").intValue() : 0;
+        // A null related list returns 0 without calling sum. An empty, non-null list still calls it.
+        return getRelated() != null ? getRelated().sum("VERSION").intValue() : 0;
     }
 
     /**
@@ -309,14 +351,14 @@ public class Product extends RealmObject implements b2_2 {
     }
 
     /**
-     * Queries the tags on their "type" field with the values 0 and 2.
+     * Queries the tags on their type (the "kind" field) with the values 0 and 2.
      *
      * @return the matching tags
      */
     public RealmResults<Source> getFilteredTags() {
         // getTags() must be non-null here, since the query is started directly on the returned
         // list.
-        return this.getTags().where().j("type", 0).F().j("type", 2).n();
+        return this.getTags().where().equalTo("kind", 0).or().equalTo("kind", 2).findAll();
     }
 
     /**
@@ -325,9 +367,9 @@ public class Product extends RealmObject implements b2_2 {
      * @return true if there are related products, false otherwise
      */
     public boolean hasRelated() {
-        // Short-circuit evaluation means the related list size is read only when f1() returns
+        // Short-circuit evaluation means the related list size is read only when isValid() returns
         // true.
-        return this.f1() && this.getRelated().size() > 0;
+        return this.isValid() && this.getRelated().size() > 0;
     }
 
     /**
@@ -852,6 +894,78 @@ public class Product extends RealmObject implements b2_2 {
     /**
      * Marks the product as viewed by setting the view counter to 1.
      */
+    public boolean isOwned() {
+        return this.getViews() == 1;
+    }
+
+    public int getPosition() {
+        return this.c();
+    }
+
+    public void setPosition(int position) {
+        this.e(position);
+    }
+
+    public String getThumb() {
+        return thumb;
+    }
+
+    public void setThumb(String thumb) {
+        this.thumb = thumb;
+    }
+
+    public int getThumbsCount() {
+        return thumbsCount;
+    }
+
+    public void setThumbsCount(int thumbsCount) {
+        this.thumbsCount = thumbsCount;
+    }
+
+    public boolean hasDemo() {
+        return demo;
+    }
+
+    public void setDemo(boolean demo) {
+        this.demo = demo;
+    }
+
+    public boolean isComingSoon() {
+        return comingSoon;
+    }
+
+    public void setComingSoon(boolean comingSoon) {
+        this.comingSoon = comingSoon;
+    }
+
+    public boolean isDiscountSpecial() {
+        return discountSpecial;
+    }
+
+    public void setDiscountSpecial(boolean discountSpecial) {
+        this.discountSpecial = discountSpecial;
+    }
+
+    public boolean isNewProduct() {
+        return newProduct;
+    }
+
+    public void setNewProduct(boolean newProduct) {
+        this.newProduct = newProduct;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setDownloading(boolean downloading) {
+        this.downloading = downloading;
+    }
+
     public void markViewed() {
         // This sets the counter to 1 rather than incrementing it, so repeated calls leave it at 1.
         this.setViews(1);

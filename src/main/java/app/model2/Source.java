@@ -3,14 +3,23 @@ package app.model2;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
-import io.realm.annotations.Ignore;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
+/**
+ * A category row. Callers that use the original names find them here: title = name, language =
+ * priority, type = kind, priority = pageSize, appId = lastChecked, latest app id =
+ * getEarliestBookDate, products = books.
+ */
 @SuppressWarnings("NullableProblems")
 public class Source extends RealmObject {
 
+    @PrimaryKey
     private int id;
+
+    private boolean hidden;
 
     private String name;
     private int priority;
@@ -50,10 +59,23 @@ public class Source extends RealmObject {
     }
 
     /**
-     * Realm does not persist this field; it holds only what setBooks put there.
+     * The products whose tags hold this source. Realm fills it for a stored source and does not
+     * persist it; an unstored one holds what setBooks put there.
      */
-    @Ignore
+    @LinkingObjects("tags")
     private RealmResults<Product> books;
+
+    public int getId() {
+        return id;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
 
     public int getType() {
         return type;
@@ -96,14 +118,14 @@ public class Source extends RealmObject {
     }
 
     /**
-     * Matches books that are not hidden and have a category whose id equals this source's type,
-     * ordered by sortOrder.
+     * Matches books that are not hidden (archived) and have this source among their tags, ordered
+     * by their sort order (position).
      */
     public RealmResults<Product> queryVisibleBooks(Realm realm) {
         return realm.where(Product.class)
-                .equalTo("hidden", false)
-                .equalTo("categories.id", getType())
-                .sort("sortOrder")
+                .equalTo("archived", false)
+                .equalTo("tags.id", getId())
+                .sort("position")
                 .findAll();
     }
 

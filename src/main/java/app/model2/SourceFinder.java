@@ -5,11 +5,11 @@ import io.realm.Realm;
 public class SourceFinder {
 
     /**
-     * Returns the first source with this type, or null when none matches.
+     * Returns the first source with this type (its "kind" field), or null when none matches.
      */
     public static Source findSourceByType(Realm realm, int type) {
         return realm.where(Source.class)
-                .equalTo("type", type)
+                .equalTo("kind", type)
                 .findFirst();
     }
 }

@@ -210,9 +210,9 @@ public class AccountClient {
             json.put("platform", "1");
             json.put("device_id", androidId);
             json.put("application_id", appId);
-            if (StringUtils.isNonEmptyString(user))
+            if (StringUtils.isNotEmpty(user))
                 json.put("username", user);
-            if (StringUtils.isNonEmptyString(session))
+            if (StringUtils.isNotEmpty(session))
                 json.put("session_id", session);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -304,7 +304,7 @@ public class AccountClient {
 
                             if ("logged".equals(result)) {
                                 final String session = optString(response, "session", null);
-                                if (StringUtils.isNonEmptyString(session)) {
+                                if (StringUtils.isNotEmpty(session)) {
                                     LoginPreferences loginPreferences = new LoginPreferences();
                                     loginPreferences.saveSession(user, session);
 

@@ -2,13 +2,23 @@ package app.network;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.Security;
 
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
 public class AesCipher {
+
+    static {
+        // Android ships the "BC" provider that the ciphers below name; a desktop JVM has to add it.
+        if (Security.getProvider("BC") == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
+    }
 
     private IvParameterSpec iv;
     private SecretKeySpec secretKey;

@@ -143,7 +143,7 @@ public class ByteUtils {
 
     public static String buildDateToken(String extra) {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        return FileHasher.hashString(String.valueOf(calendar.get(Calendar.YEAR)) + calendar.get(Calendar.DAY_OF_YEAR) + (extra == null ? "" : extra));
+        return FileHasher.hash(String.valueOf(calendar.get(Calendar.YEAR)) + calendar.get(Calendar.DAY_OF_YEAR) + (extra == null ? "" : extra));
     }
 
     public static byte[] shiftBytesDefault(byte[] data) {

@@ -1,14 +1,14 @@
 package app.pack;
 
-import p.e_2;
+import androidx.collection.LruCache;
 
-public class StringLruCache extends e_2<String, String> {
+public class StringLruCache extends LruCache<String, String> {
 
     public StringLruCache(int maxSize) {
         super(maxSize);
     }
     @Override
-    protected int h(String key, String value) {
+    protected int sizeOf(String key, String value) {
         // Returns the value's char count. The value must not be null.
         return value.length();
     }

@@ -20,8 +20,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import p.e_2;
-
 public class TemplateResource extends PackDataSource {
 	private static final Pattern labelPattern = Pattern.compile("^\\s*([a-zA-Z0-9_]+):"),
 			referencePattern = Pattern.compile("@([a-zA-Z0-9_]+)(?:(?!\\[)\\b|\\[((?:(?!#\\*)[^\\]])+)\\])|#\\*\\s*((?:(?!(?<!\\\\)@[a-zA-z0-9_]+)[^\\*])+)\\*#"),
@@ -259,22 +257,22 @@ public class TemplateResource extends PackDataSource {
 				case "ifg":
 					// ifg holds when the written value is greater than the variable's value. For
 					// example, with @n=3, "@n=5" holds because 5 > 3.
-					if (StringUtils.parseIntOr(expression, 0) <= StringUtils.parseIntOr(tmpValue, 0)) {
+					if (StringUtils.parseIntegerOrDefault(expression, 0) <= StringUtils.parseIntegerOrDefault(tmpValue, 0)) {
 						eligible = false;
 					}
 					break;
 				case "ifge":
-					if (StringUtils.parseIntOr(expression, 0) < StringUtils.parseIntOr(tmpValue, 0)) {
+					if (StringUtils.parseIntegerOrDefault(expression, 0) < StringUtils.parseIntegerOrDefault(tmpValue, 0)) {
 						eligible = false;
 					}
 					break;
 				case "ifl":
-					if (StringUtils.parseIntOr(expression, 0) >= StringUtils.parseIntOr(tmpValue, 0)) {
+					if (StringUtils.parseIntegerOrDefault(expression, 0) >= StringUtils.parseIntegerOrDefault(tmpValue, 0)) {
 						eligible = false;
 					}
 					break;
 				case "ifle":
-					if (StringUtils.parseIntOr(expression, 0) > StringUtils.parseIntOr(tmpValue, 0)) {
+					if (StringUtils.parseIntegerOrDefault(expression, 0) > StringUtils.parseIntegerOrDefault(tmpValue, 0)) {
 						eligible = false;
 					}
 					break;
@@ -592,11 +590,11 @@ public class TemplateResource extends PackDataSource {
 	}
 
 	public String loadContent() throws IOException {
-		e_2 contentCache = null;
+		StringLruCache contentCache = null;
 		if (cacheEnabled) {
-			contentCache = AppContext.getCache();
+			contentCache = AppContext.getMemoryCache();
 			if (contentCache != null) {
-				String content = (String) contentCache.d(fullPath);
+				String content = contentCache.get(fullPath);
 				// An empty cached text counts as a miss. The cache key ignores lineMode, so
 				// whichever mode read the file first decides the cached text.
 				if (StringUtils.isNotEmpty(content)) {
@@ -618,11 +616,11 @@ public class TemplateResource extends PackDataSource {
 		// Only non-empty text is transformed. The transformed text is what gets cached, so a cache
 		// hit is never transformed again.
 		if (this.bytes != null && StringUtils.isNotEmpty(fileText) && transformEnabled) {
-			fileText = ByteUtils.transform(fileText, this.bytes);
+			fileText = ByteUtils.decryptWithKey(fileText, this.bytes);
 		}
 
 		if (cacheEnabled && contentCache != null && fileText != null) {
-			contentCache.e(fullPath, fileText);
+			contentCache.put(fullPath, fileText);
 		}
 
 		return fileText;
@@ -677,7 +675,7 @@ public class TemplateResource extends PackDataSource {
 				}
 
 				//子资源定义变量支持 文本替换模式
-				if ("insert".equals(name) && StringUtils.hasElementAt(params, 0)) {
+				if ("insert".equals(name) && StringUtils.hasIndex(params, 0)) {
 					value = insertLoop(localVariables, globalVariables, params, endMark);
 				} else if ("data".equals(name) && StringUtils.isNotEmpty(params)) {
 					parseData(localVariables, globalVariables, params);

@@ -97,13 +97,13 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // builds the query over type, language and priority.
             if (languageCode != Language.ALL && languageCode != Language.UNKNOWN) {
                 return data.C()
-                        .C("type", 0)
+                        .C("kind", 0)
                         .F()
                         .b()
-                        .j("type", 0)
-                        .j("language", languageCode.getCode())
+                        .j("kind", 0)
+                        .j("priority", languageCode.getCode())
                         .g()
-                        .H("priority", h1_2.ASCENDING)
+                        .H("pageSize", h1_2.ASCENDING)
                         .n();
             }
         }

@@ -83,7 +83,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
         // For session kind 3, the list is narrowed further by a query on "containProducts". Other
         // kinds show the results unchanged.
         if (userSession.getKind() == 3) {
-            realmProducts = results.where().w("containProducts").n();
+            realmProducts = results.where().w("related").n();
         }
         else
             realmProducts = results;

@@ -10,7 +10,7 @@ public class ModuleList extends ContainerElement<TextItem> {
      * Children are tried in order and the first match wins. Returns null when none matches.
      */
     public MarkupNode findEntry(String reference) {
-        for (TextItem m : getChildren()) {
+        for (TextItem m : getItems()) {
             MarkupNode e = m.findNode(reference);
             if (e != null)
                 return e;
@@ -22,7 +22,7 @@ public class ModuleList extends ContainerElement<TextItem> {
      * Same order as findEntry. Returns null if none matches.
      */
     public TextItem findModule(String reference) {
-        for (TextItem m : getChildren()) {
+        for (TextItem m : getItems()) {
             if (m.hasNode(reference))
                 return m;
         }

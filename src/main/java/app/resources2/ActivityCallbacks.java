@@ -1,15 +1,17 @@
 package app.resources2;
 
 import app.action.Action;
-import actions.Alignment;
 import app.action.HighlightAction;
-import app.action.SoundElement;
+import app.action.PlaySoundAction;
+import app.action.StopSoundAction;
 import app.action.WaitAction;
 
 import app.cardcontroller.DocumentLoader;
 import app.cardcontroller.LooperTask;
 
 import action.Bundle2;
+import android.widget.Button;
+import chat.actions.ChatAction;
 import action.SoundAsset;
 
 import navigation.FlowRunner;
@@ -20,6 +22,11 @@ import navigation.FlowRunner;
  */
 public interface ActivityCallbacks {
 	void onBannerAction(Action action);
+
+	/**
+	 * An answer button was clicked (ui.typeface.FontClickListener).
+	 */
+	void onButtonClicked(Button button, ChatAction action);
 
 	void onCardAdded(FlowRunner card);
 
@@ -39,9 +46,9 @@ public interface ActivityCallbacks {
 
 	void onNavigate(HighlightAction action);
 
-	void onPaymentResult(SoundAsset amount, SoundElement asset);
+	void onPaymentResult(SoundAsset amount, StopSoundAction asset);
 
-	void onPurchaseResult(SoundAsset asset, Alignment alignment);
+	void onPurchaseResult(SoundAsset asset, PlaySoundAction alignment);
 	void onRefresh();
 
 	void onRetry();

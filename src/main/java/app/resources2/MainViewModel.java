@@ -214,12 +214,12 @@ public class MainViewModel extends ViewModel {
         }
 
         Realm settingsRealm = SettingsStore.openRealm();
-        Realm sharedRealm = Products.openSharedRealm();
+        Realm sharedRealm = Products.openRealm();
         if (settingsRealm != null && sharedRealm != null) {
             this.realmHelper = new UserSession(settingsRealm, sharedRealm);
             this.connectivity = new SessionStore();
             Realm realm = this.products.getRealm();
-            this.mainList = new RealmLiveData<>(this.products.queryAll());
+            this.mainList = new RealmLiveData<>(this.products.items());
             // mainList is built before queryProducts, and both queries exist before any request is
             // sent.
             this.queryProducts(realm);
@@ -325,7 +325,7 @@ public class MainViewModel extends ViewModel {
 
     private void queryProducts(Realm realm) {
         // Live query over Source rows, sorted by ascending priority.
-        this.productsQuery = new RealmLiveData<>(realm.where(Source.class).x("products").i("hidden", Boolean.FALSE).sort("priority", Sort.ASCENDING).n());
+        this.productsQuery = new RealmLiveData<>(realm.where(Source.class).x("books").i("hidden", Boolean.FALSE).sort("pageSize", Sort.ASCENDING).n());
     }
 
     @Override  // androidx.lifecycle.ViewModel

@@ -90,7 +90,7 @@ class UserViewModel : ViewModel() {
         val settings = SettingsStore.openRealm()
         // The products realm is opened only when settings opened, and session stays null if either
         // is missing.
-        val pRealm = if (settings != null) Products.realm() else null
+        val pRealm = if (settings != null) Products.openRealm() else null
 
         session = if (settings != null && pRealm != null) {
             UserSession(settings, pRealm)
@@ -119,7 +119,7 @@ class UserViewModel : ViewModel() {
                     when {
                         // A stored token without a login means registration finished but the code
                         // was never confirmed.
-                        StringUtils.isNonEmptyString(session?.token) -> {
+                        StringUtils.isNotEmpty(session?.token) -> {
                             state = AuthState.REGISTERED_WAIT_FOR_CODE
                         }
                         else -> {
@@ -269,7 +269,7 @@ class UserViewModel : ViewModel() {
 
                 // The session is saved only when non-empty, and through a new User rather than
                 // cache; login still counts as successful without it.
-                if (StringUtils.isNonEmptyString(response.session)) {
+                if (StringUtils.isNotEmpty(response.session)) {
                     val usr = User()
                     usr.save(username, response.session)
                 }

@@ -203,7 +203,7 @@ public class AppSettings {
         }
 
         public static int getPlaySpeed() {
-            return StringUtils.integerOrDefault(playSpeed.getValue(), 1);
+            return StringUtils.orDefault(playSpeed.getValue(), 1);
         }
 
         public static LiveData<Integer> getPlaySpeedLive() {
@@ -322,10 +322,10 @@ public class AppSettings {
          * were unavailable.
          */
         public static boolean isAutoReplayEnabled() {
-            return StringUtils.booleanOrDefault(SettingsStore.autoReplay.getCurrentValue(), false);
+            return StringUtils.orDefault(SettingsStore.autoReplay.getCurrentValue(), false);
         }
         public static boolean isSnapEnabled() {
-            return StringUtils.booleanOrDefault(SettingsStore.snapOn.getCurrentValue(), true);
+            return StringUtils.orDefault(SettingsStore.snapOn.getCurrentValue(), true);
         }
     }
 }

@@ -34,7 +34,7 @@ public class SharedPreferenceLiveData<T> extends LiveData<T> implements SharedPr
                 dispatchValue((T) Integer.valueOf(prefs.getInt(key, (Integer) defaultValue)));
             } else if (type == Boolean.class) {
                 dispatchValue((T) Boolean.valueOf(
-                        prefs.getBoolean(key, StringUtils.booleanOrDefault((Boolean) defaultValue, false))
+                        prefs.getBoolean(key, StringUtils.orDefault((Boolean) defaultValue, false))
                 ));
             }
         }

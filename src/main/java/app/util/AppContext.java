@@ -223,7 +223,7 @@ public class AppContext {
     }
 
     public static File getFileInStorage(String folder, String fileName) {
-        if (StringUtils.isNonEmptyString(folder)) {
+        if (StringUtils.isNotEmpty(folder)) {
             fileName = StringUtils.joinPath(folder, fileName);
         }
         return new File(getStorageDir(), fileName);
@@ -278,7 +278,7 @@ public class AppContext {
     }
 
     public static File findFile(String path, String name) {
-        if (StringUtils.isNonEmptyString(path)) {
+        if (StringUtils.isNotEmpty(path)) {
             name = StringUtils.joinPath(path, name);
         }
 

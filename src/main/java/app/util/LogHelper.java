@@ -115,7 +115,7 @@ public class LogHelper
 
     public static int warn(final String tag, String message) {
         if (recording) {
-            appendHistory("i>" + tag + ":" + (message != null ? message : "Null"));
+            appendHistory("w>" + tag + ":" + (message != null ? message : "Null"));
         }
         if (enabled)
         {
@@ -200,5 +200,19 @@ public class LogHelper
     public static int warnFor(Object owner, String message)
     {
         return warn(owner.getClass().getSimpleName(), message);
+    }
+
+    /**
+     * Logs value at debug level; a String holder is the tag itself, any other gives its simple
+     * class name.
+     */
+    public static int log(Object holder, Object value)
+    {
+        return debug(holder instanceof String ? (String) holder : holder.getClass().getSimpleName(), String.valueOf(value));
+    }
+
+    public static int errorDetail(String tag, String message, String detail)
+    {
+        return error(tag, message + ": " + detail);
     }
 }

@@ -39,7 +39,7 @@ public class StringUtils {
         }
     }
 
-    public static Long parseLongOrDefault(String text, Long defaultValue) {
+    public static Long parseLong(String text, Long defaultValue) {
         try {
             return Long.parseLong(text);
         } catch (NumberFormatException nfe) {
@@ -132,8 +132,8 @@ public class StringUtils {
     }
 
 
-    public static class CollectionUtils {
-        public static <T> boolean haveSameElements(List<T> list1, List<T> list2) {
+    public static class Comparisons {
+        public static <T> boolean sameContents(List<T> list1, List<T> list2) {
             // The lists are compared as sets, so order and duplicates are ignored: [a, a, b]
             // matches [b, a].
             Set<T> set1 = new HashSet<T>(list1);
@@ -162,7 +162,7 @@ public class StringUtils {
                 value, context.getResources().getDisplayMetrics());
     }
 
-    public static String formatPersianNumber(int number) {
+    public static String formatNumber(int number) {
         // Grouping follows the default locale, and only ASCII digits are converted afterwards.
         return toPersianDigitsAndCommas(NumberFormat.getInstance().format(number));
     }
@@ -218,7 +218,7 @@ public class StringUtils {
     }
 
     public static String convertBrToNewlines(String text) {
-        if (isNonEmptyString(text)) {
+        if (isNotEmpty(text)) {
             return brPattern.matcher(text).replaceAll("\n");
         } else {
             return text;
@@ -291,7 +291,7 @@ public class StringUtils {
         return path;
     }
 
-    public static String formatFileSize(long length) {
+    public static String formatSize(long length) {
         // Converts bytes to MiB, rounded up to 0.01: 1048577 gives 1.01 and "1.01"; 5 MiB gives
         // "5.0"; 12.34 MiB gives "12". String.format uses the default locale's decimal separator.
         double val = Math.ceil(length / (1024.0 * 1024.0) * 100.0) / 100.0;
@@ -386,15 +386,15 @@ public class StringUtils {
         return path + File.separator + fileName;
     }
 
-    public static boolean isNonEmptyList(List<?> list) {
+    public static boolean hasItems(List<?> list) {
         return list != null && !list.isEmpty();
     }
 
-    public static boolean isNonEmptyMap(Map<?, ?> map) {
+    public static boolean hasEntries(Map<?, ?> map) {
         return map != null && !map.isEmpty();
     }
 
-    public static <T> boolean isNonEmptyArray(T[] array) {
+    public static <T> boolean hasElements(T[] array) {
         return array != null && array.length > 0;
     }
 
@@ -402,8 +402,8 @@ public class StringUtils {
         return array != null && array.length > 0;
     }
 
-    public static boolean notEquals(Object a, Object b) {
-        return !objectsEqual(a, b);
+    public static boolean differs(Object a, Object b) {
+        return !areEqual(a, b);
     }
 
     public static String intToPersianDigits(int x) {
@@ -412,18 +412,18 @@ public class StringUtils {
     }
 
     public static String toUpperCaseSafe(String text) {
-        if (isNonEmptyString(text)) {
+        if (isNotEmpty(text)) {
             return text.toUpperCase();
         } else {
             return text;
         }
     }
 
-    public static boolean booleanOrFalse(Boolean value) {
-        return booleanOrDefault(value, false);
+    public static boolean isTrue(Boolean value) {
+        return orDefault(value, false);
     }
 
-    public static boolean booleanOrDefault(Boolean value, boolean defaultValue) {
+    public static boolean orDefault(Boolean value, boolean defaultValue) {
         if (value == null) {
             return defaultValue;
         } else {
@@ -431,7 +431,7 @@ public class StringUtils {
         }
     }
 
-    public static Integer integerOrDefault(Integer value, int defaultValue) {
+    public static Integer orDefault(Integer value, int defaultValue) {
         if (value == null) {
             return defaultValue;
         } else {
@@ -448,7 +448,7 @@ public class StringUtils {
         }
     }
 
-    public static String stringOrDefault(String value, String defaultValue) {
+    public static String orDefault(String value, String defaultValue) {
         return value == null ? defaultValue : value;
     }
 
@@ -466,7 +466,7 @@ public class StringUtils {
         return (s == null || s.length() == 0);
     }
 
-    public static boolean isEmptyList(List<?> list) {
+    public static boolean isNullOrEmpty(List<?> list) {
         return list == null || list.isEmpty();
     }
 
@@ -474,7 +474,7 @@ public class StringUtils {
         return array == null || array.length == 0;
     }
 
-    public static boolean objectsEqual(Object first, Object second) {
+    public static boolean areEqual(Object first, Object second) {
         return ObjectsCompat.equals(first, second);
     }
 
@@ -482,7 +482,7 @@ public class StringUtils {
         return (a != null ? a : b);
     }
 
-    public static int roundUpToThousand(int value) {
+    public static int roundPrice(int value) {
         // value + 1 pushes exact multiples to the next thousand: 999 gives 1000, 1000 gives 2000,
         // 0 gives 1000.
         return (int) (Math.ceil((value + 1) / 1000d) * 1000L);
@@ -506,7 +506,7 @@ public class StringUtils {
         return str == null ? "" : str;
     }
 
-    public static boolean isNonEmptyString(String text) {
+    public static boolean isNotEmpty(String text) {
         return (text != null && text.length() > 0);
     }
 

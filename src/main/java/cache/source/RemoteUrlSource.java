@@ -8,6 +8,7 @@ import ir.sybevio.root.ViewModelPackage.CardPointer;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -20,20 +21,23 @@ import app.util.LogHelper;
 
 public class RemoteUrlSource extends TemplateResource {
 
-    public RemoteUrlSource(String basePath, String pathName, byte [] templateBytes, Context context) {
+    /**
+     * Throws FileNotFoundException when the path names a pack entry and the pack is missing.
+     */
+    public RemoteUrlSource(String basePath, String pathName, byte [] templateBytes, Context context) throws IOException {
         super(basePath, pathName, templateBytes, context, false);
     }
 
-    public RemoteUrlSource(CardPointer cardPointer, byte [] templateBytes, Context context) {
+    public RemoteUrlSource(CardPointer cardPointer, byte [] templateBytes, Context context) throws IOException {
         this(cardPointer.getDataPath(), cardPointer.getXmlFileName(), templateBytes, context);
     }
 
-    public RemoteUrlSource(Card card, Context context, String cardLayoutRow) {
-        this(card.getBasePath(), cardLayoutRow, card.getSection().getDocument().getBytes(), context);
+    public RemoteUrlSource(Card card, Context context, String cardLayoutRow) throws IOException {
+        this(card.getBasePath(), cardLayoutRow, card.getSection().getDocument().getData(), context);
     }
 
-    public RemoteUrlSource(Step card, Context context) {
-        this(card.getBasePath(), card.getLoad(), card.getDocument().getBytes(), context);
+    public RemoteUrlSource(Step card, Context context) throws IOException {
+        this(card.getBasePath(), card.getLoad(), card.getDocument().getData(), context);
     }
 
     private static LruCache<String, String> urlCache = new LruCache<>(15);
@@ -80,7 +84,11 @@ public class RemoteUrlSource extends TemplateResource {
 
     @Override
     public TemplateResource createResource(String path) {
-        return new RemoteUrlSource(this.path, path, bytes, context).setLineMode(lineMode);
+        try {
+            return new RemoteUrlSource(this.path, path, bytes, context).setLineMode(lineMode);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private boolean useRemote = false;

@@ -2,8 +2,7 @@ package chat.actions;
 
 import app.action.Action;
 import app.action.ActionFactory;
-import app.action.SoundElement;
-import command.Command;
+import app.action.StopSoundAction;
 import action.ParamMap;
 import navigation.RunnerContext;
 
@@ -11,20 +10,20 @@ public class PlayAction extends ChatAction {
     /**
      * Built once in the static block and shared by every instance; both commands target "audio".
      */
-    private final static Command stopSoundCommand;
-    private final static Command resumeSoundCommand;
+    private final static action.Action stopSoundCommand;
+    private final static action.Action resumeSoundCommand;
 
     static {
-        Command stopSound = new Command(Command.ActionType.ACTION_STOP_SOUND, "");
+        action.Action stopSound = new action.Action(action.Action.ActionType.ACTION_STOP_SOUND, "");
         ParamMap stopSoundParams = new ParamMap();
         stopSoundParams.put("value", "audio");
-        stopSound.setParams(stopSoundParams);
+        stopSound.setAttributes(stopSoundParams);
         stopSoundCommand = stopSound;
 
-        Command resumeSound = new Command(Command.ActionType.ACTION_RESUME_SOUND, "");
+        action.Action resumeSound = new action.Action(action.Action.ActionType.ACTION_RESUME_SOUND, "");
         ParamMap resumeSoundParams = new ParamMap();
         resumeSoundParams.put("value", "audio");
-        resumeSound.setParams(resumeSoundParams);
+        resumeSound.setAttributes(resumeSoundParams);
         resumeSoundCommand = resumeSound;
     }
 
@@ -46,7 +45,7 @@ public class PlayAction extends ChatAction {
         // While playing the button stops the sound; otherwise it starts audio built by
         // ActionFactory.
         if (this.playing) {
-            return new Action[] { new SoundElement(stopSoundCommand, getSettings())};
+            return new Action[] { new StopSoundAction(stopSoundCommand, getSettings())};
         }
 
         return new Action[]{ActionFactory.createAudioSound(getSettings())};

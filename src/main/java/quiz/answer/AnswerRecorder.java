@@ -16,7 +16,7 @@ public class AnswerRecorder {
         this.request = request;
         // A null link anywhere in this chain is only logged, and answers then stays null.
         try {
-            this.answers = request.getSession().getPresenter().getItems();
+            this.answers = request.getCurrentDocument().getCardDisplay().getItems();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -24,7 +24,7 @@ public class AnswerRecorder {
 
     public void submitAnswers() {
         boolean availability = false, correctness = false;
-        int itemsCount = answers.size();
+        int itemsCount = answers != null ? answers.size() : 0;
 
         if (itemsCount > 0) {
             availability = true;
@@ -77,6 +77,6 @@ public class AnswerRecorder {
     }
 
     protected ResourceRequest createSheet(String name) {
-        return new ResourceRequest(request.getSession().getVariables(), name);
+        return new ResourceRequest(request.getCurrentDocument().getCardVariables(), name);
     }
 }

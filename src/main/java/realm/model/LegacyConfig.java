@@ -1,20 +1,20 @@
 package realm.model;
 
-import io.realm.b1_2;
-import io.realm.v0_2;
+import io.realm.RealmList;
+import io.realm.RealmObject;
 
 @Deprecated
-public class LegacyConfig extends b1_2  /*RealmObject*/{
+public class LegacyConfig extends RealmObject {
     private String title;
     private String label;
-    private v0_2<NamedCounter> items;
+    private RealmList<NamedCounter> items;
     private int level;
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public v0_2 getItems() {
+    public RealmList getItems() {
         return items;
     }
 
@@ -34,7 +34,7 @@ public class LegacyConfig extends b1_2  /*RealmObject*/{
         this.level = level;
     }
 
-    public v0_2<NamedCounter> getItemList() {
+    public RealmList<NamedCounter> getItemList() {
         return getItems();
     }
 

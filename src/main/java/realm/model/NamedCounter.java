@@ -1,10 +1,12 @@
 package realm.model;
 
-import io.realm.b1_2;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.p1_2;
 
-public class NamedCounter extends b1_2 /*RealmObject*/ implements p1_2 {
+public class NamedCounter extends RealmObject implements p1_2 {
 
+    @PrimaryKey
     private String name;
     private int count;
 

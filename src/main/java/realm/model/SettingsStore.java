@@ -1,14 +1,18 @@
 package realm.model;
 
 import io.realm.Realm;
-import io.realm.t0_2;
+import io.realm.RealmConfiguration;
 
 import ir.sybevio.inside.sharedlibs.settings.SettingsModule;
 
 public class SettingsStore {
 
-    // Seed characters for the settings encryption key.
-    private static final char[] EMPTY_CHARS = {};
+    // Seed characters for the settings encryption key (64); placeholder value.
+    private static final char[] EMPTY_CHARS = {
+            'K', 'E', 'Y', '_', 'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R', '3',
+            '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0',
+            '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0',
+            '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0'};
 
     /**
      * Encryption key derived from the seed characters.
@@ -33,18 +37,18 @@ public class SettingsStore {
     public static String getOrStore(final String key, final String data, boolean createUponFailure, Realm realm) {
         if (realm == null)
             return data;
-        StringPair cached = realm.K0(StringPair.class)
-                .l("name", key)
-                .o();
+        StringPair cached = realm.where(StringPair.class)
+                .equalTo("first", key)
+                .findFirst();
 
         if(cached == null) {
             if (createUponFailure) {
-                realm.b();
+                realm.beginTransaction();
                 StringPair created = new StringPair();
                 created.updateFirst(key);
                 created.updateSecond(data);
-                realm.r0(created);
-                realm.K();
+                realm.copyToRealmOrUpdate(created);
+                realm.commitTransaction();
             }
             realm.close();
             return data;
@@ -60,14 +64,14 @@ public class SettingsStore {
      */
     public static
     StringPair findOrCreate(final String key, final String defValue, Realm realm) {
-        StringPair cached = realm.K0(StringPair.class).l("name", key).o();
+        StringPair cached = realm.where(StringPair.class).equalTo("first", key).findFirst();
         if (cached == null) {
-            realm.b();
+            realm.beginTransaction();
             StringPair created = new StringPair();
             created.updateFirst(key);
             created.updateSecond(defValue);
-            cached = realm.r0(created);
-            realm.K();
+            cached = realm.copyToRealmOrUpdate(created);
+            realm.commitTransaction();
         }
         return cached;
     }
@@ -76,14 +80,14 @@ public class SettingsStore {
      * Opens the encrypted settings realm.
      */
     public static Realm openRealm() {
-        return Realm.E0(new t0_2.a_2()
-                .k("settings")
-                .g(KEY_BYTES)
-                .j(new SettingsModule())
-                .c(true)
-                .b(true)
-                .l(1L)
-                .d());
+        return Realm.getInstance(new RealmConfiguration.Builder()
+                .name("settings")
+                .encryptionKey(KEY_BYTES)
+                .modules(new SettingsModule())
+                .allowWritesOnUiThread(true)
+                .allowQueriesOnUiThread(true)
+                .schemaVersion(1L)
+                .build());
     }
 
     /**
@@ -118,9 +122,9 @@ public class SettingsStore {
         StringPair newSetting = new StringPair();
         newSetting.updateFirst(key);
         newSetting.updateSecond(value);
-        realm.b();
-        realm.r0(newSetting);
-        realm.K();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(newSetting);
+        realm.commitTransaction();
     }
 
     /**
@@ -128,13 +132,13 @@ public class SettingsStore {
      * @param keyref The setting name as string
      */
     private static void removeKey(final String keyref, Realm realm) {
-        realm.A0(new Realm.b_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(Realm realm) {
-                realm.K0(StringPair.class)
-                        .l("name", keyref)
-                        .n()
-                        .g();
+            public void execute(Realm realm) {
+                realm.where(StringPair.class)
+                        .equalTo("first", keyref)
+                        .findAll()
+                        .deleteAllFromRealm();
             }
         });
     }

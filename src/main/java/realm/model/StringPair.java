@@ -1,10 +1,12 @@
 package realm.model;
 
-import io.realm.b1_2;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.r1_2;
 
-public class StringPair extends b1_2 /*RealmObject*/ implements r1_2 {
+public class StringPair extends RealmObject implements r1_2 {
 
+    @PrimaryKey
     private String first;
     private String second;
 
@@ -26,6 +28,11 @@ public class StringPair extends b1_2 /*RealmObject*/ implements r1_2 {
     @Override
     public void h0(String data) {
         this.second = data;
+    }
+
+    public boolean isSet() {
+        String second = M0();
+        return second != null && !second.isEmpty();
     }
 
     public String getFirstValue() {

@@ -25,7 +25,7 @@ public class FilePackStore {
 
 
     // Realm encryption key (64 characters); placeholder value.
-    static final byte[] key = ByteUtils.toBytes(
+    static final byte[] key = ByteUtils.toUtf8Bytes(
             ("ENCRYPTION_KEY_PLACEHOLDER" + "000000000000000000000000000000" + "00000000").toCharArray());
 
     private File indexFile;
@@ -62,7 +62,7 @@ public class FilePackStore {
         try {
             this.packName = packName;
             indexFile = resolveIndexFile(configs);
-            dataFile = AppContext.getFile(configs, packName + ".pack");
+            dataFile = AppContext.getFileInStorage(configs, packName + ".pack");
             // Both files must exist; otherwise construction fails with FileNotFoundException,
             // rethrown without being declared.
             if (indexFile == null || dataFile == null || !indexFile.exists() || !dataFile.exists()) {
@@ -79,10 +79,10 @@ public class FilePackStore {
         // An existing .pdx is preferred. Otherwise a .pdb found there is copied beside it as .pdx
         // and the lookup runs again; copy failures are only logged, so the final lookup may return
         // null.
-        if ((res = AppContext.findFile(StringUtils.joinPath(configs, packName + ".pdx"), 1)) != null) {
+        if ((res = AppContext.findFileInLocation(StringUtils.joinPath(configs, packName + ".pdx"), 1)) != null) {
             return res;
         }
-        if ((res = AppContext.findFile(StringUtils.joinPath(configs, packName + ".pdb"), 1)) != null) {
+        if ((res = AppContext.findFileInLocation(StringUtils.joinPath(configs, packName + ".pdb"), 1)) != null) {
             File index = new File(res.getParent(), packName + ".pdx");
             try {
                 FileUtils.copyFile(res, index, false);
@@ -92,7 +92,7 @@ public class FilePackStore {
                 e.printStackTrace();
             }
         }
-        return AppContext.findFile(StringUtils.joinPath(configs, packName + ".pdx"), 1);
+        return AppContext.findFileInLocation(StringUtils.joinPath(configs, packName + ".pdx"), 1);
     }
 
     private Realm openRealm() {
@@ -100,16 +100,16 @@ public class FilePackStore {
 
         try {
             RealmConfiguration realmConfiguration = new RealmConfiguration.Builder()
-                    .f(indexFile.getParentFile())
-                    .k(indexFile.getName())
-                    .g(key)
-                    .b(true)
-                    .c(true)
-                    .j(new FilePackModules())
-                    .d();
+                    .directory(indexFile.getParentFile())
+                    .name(indexFile.getName())
+                    .encryptionKey(key)
+                    .allowQueriesOnUiThread(true)
+                    .allowWritesOnUiThread(true)
+                    .modules(new FilePackModules())
+                    .build();
             // Any failure while opening is logged and yields null, which the entry methods turn
             // into a null result.
-            realm = Realm.E0(realmConfiguration);
+            realm = Realm.getInstance(realmConfiguration);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,7 +120,7 @@ public class FilePackStore {
     public PackEntry openEntry(String filename) throws IOException {
         Realm realm;
         if ((realm = openRealm()) == null) return null;
-        FileRecord fileRecord = realm.K0(FileRecord.class).l("filename", filename).o();
+        FileRecord fileRecord = realm.where(FileRecord.class).equalTo("filename", filename).findFirst();
         if (fileRecord != null) {
             FileInputStream fis = new FileInputStream(dataFile);
             // Offset and length are the record's start and length within the pack file.
@@ -134,7 +134,7 @@ public class FilePackStore {
     public PackInputStream openEntryStream(String filename) throws IOException {
         Realm realm;
         if ((realm = openRealm()) == null) return null;
-        FileRecord fileRecord = realm.K0(FileRecord.class).l("filename", filename).o();
+        FileRecord fileRecord = realm.where(FileRecord.class).equalTo("filename", filename).findFirst();
         if (fileRecord != null) {
             // The stream starts at the record's start; its end bound is the record's length,
             // counted from that start.

@@ -11,9 +11,9 @@ import io.realm.n1_2;
 public class FileRecord extends RealmObject implements n1_2 {
 
     public FileRecord() {
-        // Only proxy instances run P0 here; plain instances skip it.
+        // Only proxy instances inject their object context here; plain instances skip it.
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).P0();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

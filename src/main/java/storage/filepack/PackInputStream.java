@@ -41,7 +41,8 @@ public class PackInputStream extends FileInputStream implements Source {
     public long read(Buffer sink, long l) {
         byte[] bytes = new byte[(int) l];
         int rd = read(bytes, 0, (int) l);
-        sink.A(bytes);
+        // Only the bytes read go to the sink; at the window's end rd is -1 and nothing is written.
+        if (rd > 0) sink.write(bytes, 0, rd);
         return rd;
     }
 
@@ -92,7 +93,7 @@ public class PackInputStream extends FileInputStream implements Source {
 
     @Override
     public int available() {
-            return (int) end;
+            return (int) Math.max(0, end - position);
     }
 
     @Override

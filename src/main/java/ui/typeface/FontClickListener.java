@@ -5,17 +5,17 @@ import android.widget.Button;
 
 import chat.actions.ChatAction;
 
-import ir.sybevio.root.cardview.ViewCard;
+import app.resources2.ActivityCallbacks;
 
 /**
  * Forwards a click on a font button to the card, along with the action this listener was created
  * with. The clicked view must be a Button.
  */
 public class FontClickListener implements View.OnClickListener {
-    private final ViewCard cardView;
+    private final ActivityCallbacks cardView;
     private final ChatAction font;
 
-    public FontClickListener(ChatAction font , ViewCard cardView) {
+    public FontClickListener(ChatAction font , ActivityCallbacks cardView) {
         this.font = font;
         this.cardView = cardView;
     }

@@ -20,7 +20,7 @@ public class PlayerEventFactory extends QueueActionEvent {
             new Action[]{
                 ActionFactory.createPlaySound(
                     context,
-                    range.getOwner().getSource().getIdentifier(),
+                    range.getOwner().getDataSource().getId(),
                     String.valueOf(range.getStart())
                 )
             }

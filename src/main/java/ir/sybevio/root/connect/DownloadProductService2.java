@@ -677,12 +677,12 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
      * the description and the version as the position. New names get a fresh entry.
      */
     private static void markFilesForDownload(Product pr, DownloadItem ji, Realm realm, boolean update, Realm r) {
-        pr.getImages().x().n().B("marked", true);
+        pr.getImages().x().n().B("pinned", true);
 
         long size = 0;
         for (ProductFile file : ji.connection.files) {
             size += file.size;
-            Label img = pr.getImages().x().l("filename", file.filename).o();
+            Label img = pr.getImages().x().l("name", file.filename).o();
 
             if (img == null) {
                 img = realm.w0(Label.class);
@@ -698,7 +698,7 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
             img.setPosition(file.version);
             img.setPinned(false);
         }
-        pr.getImages().x().i("marked", Boolean.TRUE).n().g();
+        pr.getImages().x().i("pinned", Boolean.TRUE).n().g();
 
         // The summed server sizes become the job total, for example 3 files of 100 bytes give 300.
         // A sum of 0 leaves it null.

@@ -151,7 +151,7 @@ public class ProductDownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
         }
 
         // Releases the Products instance taken at the start.
-        products.release();
+        products.close();
 
         return true;
     }
@@ -174,7 +174,7 @@ public class ProductDownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
         // 1.
         for (PersistedDownload download : downloads) {
             PersistedDownload cachedRecord = request.records.C()
-                    .l("hash", download.getFilePath())
+                    .l("filePath", download.getFilePath())
                     .o();
             if (cachedRecord != null && cachedRecord.isValid() && cachedRecord.getState() == 1) {
                 realm.A0(realmInstance -> updateDownload(cachedRecord, download, realmInstance));

@@ -44,7 +44,7 @@ public class AppsSynchronizer {
         // The source of type 1 groups the apps. Without it, no app records are made.
         if (StringUtils.hasItems(response.apps)) {
             // tag of type 1 groups the applications
-            Source tag = realm.K0(Source.class).j("type", 1).o();
+            Source tag = realm.K0(Source.class).j("kind", 1).o();
             if (tag == null) {
                 return;
             }

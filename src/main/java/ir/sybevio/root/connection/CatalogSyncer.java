@@ -86,7 +86,7 @@ public class CatalogSyncer {
 			Integer[] idsArray = new Integer[categoryIds.size()];
 			categoryIds.toArray(idsArray);
 			if (StringUtils.hasElements(idsArray)) {
-				realm.K0(Source.class).j("type", 0)
+				realm.K0(Source.class).j("kind", 0)
 						.n()
 						.C().A()
 						.r("id", idsArray).n()
@@ -115,7 +115,7 @@ public class CatalogSyncer {
 		SparseArray<Source> categoryMap = getCategoryMap();
 		Set<String> seenPids = new HashSet<>();
 		for (ProductInfo2 info : response.products) {
-			Product product = realm.K0(Product.class).l("pid", info.pid).o();
+			Product product = realm.K0(Product.class).l("title", info.pid).o();
 			if (product == null) product = realm.x0(Product.class, info.pid);
 
 			if (StringUtils.differs(product.getTitle(), info.title))
@@ -187,11 +187,11 @@ public class CatalogSyncer {
 		// never hidden here.
 		if (seenPids.size() > 0) {
 			// hide products no longer in the response that are not in any book category
-			for (Product product : realm.K0(Product.class).i("hidden", false).n()) {
+			for (Product product : realm.K0(Product.class).i("archived", false).n()) {
 				if (!seenPids.contains(product.getPid())) {
 					RealmList<Source> sources = product.getSources();
 					RealmResults<Source> filteredSources = product.getSources().x()
-							.C("type", 0).n();
+							.C("kind", 0).n();
 					if (sources.size() > 0 && filteredSources.size() == 0) {
 						product.setHidden(true);
 					}
@@ -205,13 +205,13 @@ public class CatalogSyncer {
 			// A product with no contains text keeps its current contents. "A,B" links products A
 			// and B, and pids not stored locally are simply absent.
 			if (!StringUtils.hasText(info.contains)) continue;
-			Product productBook = realm.K0(Product.class).l("pid", info.pid).o();
+			Product productBook = realm.K0(Product.class).l("title", info.pid).o();
 			if (productBook == null) continue;
 			RealmList<Product> productContent = productBook.getContents();
 			String[] ids = info.contains.split(",");
 			if (StringUtils.isEmptyArray(ids)) continue;
 			RealmResults<Product> productResults = realm.K0(Product.class)
-					.s("pid", ids)
+					.s("title", ids)
 					.n();
 			i0_2 updatedContent = productResults.d();
 			if (!StringUtils.Comparisons.sameContents(productContent, updatedContent)) {
@@ -224,7 +224,7 @@ public class CatalogSyncer {
 	private void syncBanners() {
 		// A missing or empty banner list takes this branch and returns early.
 		if (StringUtils.isEmpty(response.banners)) {
-			RealmResults<Source> oldBanners = realm.K0(Source.class).j("type", 7).n();
+			RealmResults<Source> oldBanners = realm.K0(Source.class).j("kind", 7).n();
 			for (Source banner : oldBanners) {
 				banner.getProducts().g();
 			}
@@ -242,7 +242,7 @@ public class CatalogSyncer {
 			Integer[] idsArray = new Integer[bannerIds.size()];
 			bannerIds.toArray(idsArray);
 			if (StringUtils.hasElements(idsArray)) {
-				RealmResults<Source> staleBanners = realm.K0(Source.class).j("type", 7)
+				RealmResults<Source> staleBanners = realm.K0(Source.class).j("kind", 7)
 						.n()
 						.C().A()
 						.r("id", idsArray).n();
@@ -269,10 +269,10 @@ public class CatalogSyncer {
 			// "BNR_12".
 			String bannerItemPid = "BNR_" + banner.id;
 			RealmResults<Product> results = source.getProducts().C()
-					.D("pid", bannerItemPid).n();
+					.D("title", bannerItemPid).n();
 			results.g();
 
-			Product mockProduct = realm.K0(Product.class).l("pid", bannerItemPid).o();
+			Product mockProduct = realm.K0(Product.class).l("title", bannerItemPid).o();
 			if (mockProduct == null) mockProduct = realm.x0(Product.class, bannerItemPid);
 
 			if (StringUtils.differs(mockProduct.getAction(), banner.action))
@@ -292,7 +292,7 @@ public class CatalogSyncer {
 	}
 
 	private SparseArray<Source> getCategoryMap() {
-		RealmResults<Source> categories = realm.K0(Source.class).j("type", 0).i("hidden", false)
+		RealmResults<Source> categories = realm.K0(Source.class).j("kind", 0).i("hidden", false)
 				.H("id", Sort.ASCENDING)
 				.n();
 		SparseArray<Source> categoryMap = new SparseArray<>(categories.size());

@@ -53,7 +53,7 @@ public class InstalledSyncer {
 		Source myProductsCategory = getOrCreateMyProductsCategory();
 		HashSet<String> pids = new HashSet<>(response.products.size());
 		for (AppItem2 item : response.products) {
-			Product product = realm.K0(Product.class).l("pid", item.pid).o();
+			Product product = realm.K0(Product.class).l("title", item.pid).o();
 			// Pids unknown locally are skipped and never added to pids, so they take no part in
 			// the reset.
 			if (product == null) continue;
@@ -73,7 +73,7 @@ public class InstalledSyncer {
 			pids.add(item.pid);
 		}
 		// reset products that are no longer reported by the server
-		for (Product product : realm.K0(Product.class).j("status", 1).n()) {
+		for (Product product : realm.K0(Product.class).j("views", 1).n()) {
 			// Type-2 products are kept even when unreported.
 			if (product.getType() != 2 && !pids.contains(product.getPid())) {
 				product.setStatus(0);
@@ -91,7 +91,7 @@ public class InstalledSyncer {
 	}
 
 	private Source getOrCreateMyProductsCategory() {
-		Source category = realm.K0(Source.class).j("type", 3).o();
+		Source category = realm.K0(Source.class).j("kind", 3).o();
 		if (category == null) {
 			// A new category takes the next primary key, priority 20 and type 3. It is looked up
 			// by type, so repeated calls reuse it.

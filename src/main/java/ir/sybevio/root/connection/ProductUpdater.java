@@ -47,7 +47,7 @@ public class ProductUpdater {
 	}
 
 	private void updateProduct() {
-		Product product = realm.K0(Product.class).l("pid", response.pid).o();
+		Product product = realm.K0(Product.class).l("title", response.pid).o();
 		if (product == null) product = realm.x0(Product.class, response.pid);
 
 		if (StringUtils.differs(product.getTitle(), response.title))

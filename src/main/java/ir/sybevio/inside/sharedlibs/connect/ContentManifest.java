@@ -74,7 +74,7 @@ public class ContentManifest {
 
     public void saveToRealm(Realm realm) {
         realm.b();
-        LegacyConfig holder = realm.K0(LegacyConfig.class).l("pid", this.productId).o();
+        LegacyConfig holder = realm.K0(LegacyConfig.class).l("title", this.productId).o();
         // A missing holder for this product id is created and titled with the id. Otherwise the
         // existing one is updated in place.
         if (holder == null) {
@@ -87,7 +87,7 @@ public class ContentManifest {
 
         for (ManifestFile file : files) {
             RealmList<NamedCounter> itemList = holder.getItemList();
-            NamedCounter item = itemList.x().l("filename", file.fileName).o();
+            NamedCounter item = itemList.x().l("name", file.fileName).o();
             // Entries are matched by filename, so saving again only updates the version of a
             // listed file instead of adding a duplicate.
             if (item == null) {
