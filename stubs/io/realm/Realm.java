@@ -65,7 +65,7 @@ public class Realm implements Closeable {
 
     public void beginTransaction() {
         checkOpen();
-        file.begin();
+        file.begin(this);
     }
 
     public void commitTransaction() {
@@ -134,10 +134,7 @@ public class Realm implements Closeable {
     }
 
     public <E extends RealmModel> E copyFromRealm(E object) {
-        checkOpen();
-        if (!(object instanceof RealmObject) || !((RealmObject) object).isValid() || !((RealmObject) object).isManaged()) {
-            throw new IllegalArgumentException("Only valid managed objects can be copied from Realm.");
-        }
+        checkCopyable(object);
         return RealmFile.copyOut(object, new IdentityHashMap<>());
     }
 
@@ -145,10 +142,17 @@ public class Realm implements Closeable {
         List<E> copies = new ArrayList<>();
         Map<Object, Object> done = new IdentityHashMap<>();
         for (E object : objects) {
-            copyFromRealm(object);
+            checkCopyable(object);
             copies.add(RealmFile.copyOut(object, done));
         }
         return copies;
+    }
+
+    private void checkCopyable(Object object) {
+        checkOpen();
+        if (!(object instanceof RealmObject) || !((RealmObject) object).isManaged() || !((RealmObject) object).isValid()) {
+            throw new IllegalArgumentException("Only valid managed objects can be copied from Realm.");
+        }
     }
 
     /** Every Realm on a file sees its objects at once; this only delivers pending notifications. */
@@ -164,7 +168,7 @@ public class Realm implements Closeable {
     @Override
     public void close() {
         if (closed) return;
-        if (file.inTransaction()) file.cancel();
+        if (file.inTransaction() && file.writer == this) file.cancel();
         closed = true;
         synchronized (listeners) {
             listeners.clear();

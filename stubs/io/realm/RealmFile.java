@@ -49,6 +49,8 @@ final class RealmFile {
     private Map<Class<?>, List<RealmObject>> undoTables;
     private Map<RealmObject, Object[]> undoValues;
     volatile long version;
+    /** The Realm whose beginTransaction holds the write lock. */
+    Realm writer;
 
     static final class Ref implements Serializable {
         private static final long serialVersionUID = 1L;
@@ -224,12 +226,13 @@ final class RealmFile {
 
     // ---- writing
 
-    void begin() {
+    void begin(Realm realm) {
         if (writeLock.isHeldByCurrentThread()) {
             throw new IllegalStateException("The Realm is already in a write transaction in " + path);
         }
         writeLock.lock();
         synchronized (this) {
+            writer = realm;
             undoTables = new LinkedHashMap<>();
             undoValues = new IdentityHashMap<>();
             for (Map.Entry<Class<?>, List<RealmObject>> t : tables.entrySet()) {

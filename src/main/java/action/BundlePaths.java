@@ -49,7 +49,7 @@ public class BundlePaths {
     public static String getImagesDir(String bundleId) {
         // Returns the full cover URL, e.g. base + "abc/images/cover.jpg". It uses "/" as a URL,
         // unlike the File.separator paths below.
-        return app.network.NetworkConfig.getBaseUrl() + bundleId + "/images/" + getCoverFileName();
+        return app.network.ServerConfig.getBaseUrl() + bundleId + "/images/" + getCoverFileName();
     }
 
     public static String getFilePathWithDemo(String bundleId, String fileName, boolean isDemo) {

@@ -192,7 +192,7 @@ public class Element {
 
     protected String getRawValue(String key) {
         // Reading a value removes it, so each key is consumed once and a second read gets null.
-        return StringUtils.isNotEmpty(attributes) ? removeAttribute(key) : null;
+        return StringUtils.hasEntries(attributes) ? removeAttribute(key) : null;
     }
 
     protected String getStringOr(String key, String defaultValue) {

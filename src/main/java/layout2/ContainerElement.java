@@ -8,7 +8,7 @@ public class ContainerElement<E extends Element> extends ElementList<E> {
      */
     protected void copyChildrenTo(ContainerElement<E> container) {
         for (E item : getItems()) {
-            container.add(item.copy());
+            container.add((E) item.copy());
         }
     }
 }

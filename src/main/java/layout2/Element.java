@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import action.Asset;
 import action.Card;
-import action.ElementBase;
 import action.ImageAsset;
 import action.ParamMap;
 
@@ -17,7 +16,7 @@ import cache.source.RemoteUrlSource;
 
 import elements.StringElement;
 
-public class Element extends ElementBase {
+public class Element extends action.Element {
     protected String   relation;
     protected Card     page;
     protected RootLayout    style;
@@ -37,6 +36,13 @@ public class Element extends ElementBase {
         super.readAttributes(attributes);
 
         relation = getStringOr("relation", relation);
+    }
+
+    /**
+     * Resolves placeholders in the text; only string elements have any.
+     */
+    public boolean resolve() {
+        return false;
     }
 
     public boolean isSelectable() {
@@ -90,11 +96,11 @@ public class Element extends ElementBase {
         if (StringUtils.isEmpty(load) || card == null)
             return false;
 
-        byte[] responseData = card.getSection().getRelation().getText();
+        byte[] responseData = card.getSection().getDocument().getData();
         try {
             RemoteUrlSource source = new RemoteUrlSource(card.getBasePath(), load, responseData, AppContext.getContext());
 
-            setText(source.save());
+            setText(source.loadContent());
             fallbackLoad = load;
             load = null;
 

@@ -72,7 +72,7 @@ public class Cursor2<T extends Element> {
     protected void start() {
         pending = null;
         current = null;
-        if (StringUtils.isNotEmpty(items))
+        if (StringUtils.hasItems(items))
             pending = items.get(0);
     }
 

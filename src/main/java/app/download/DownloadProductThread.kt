@@ -143,7 +143,7 @@ class DownloadProductThread(service: DownloadProductService2) : HandlerThread("D
                             dbCursor.close()
 
                             // hand the rows to the service
-                            AppContext.post {
+                            AppContext.runOnMainThread {
                                 service.applyDownloadStatus(rows)
                             }
                         }

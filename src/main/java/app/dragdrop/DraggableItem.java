@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.settings.AppSettings;
 import app.util.StringUtils;
@@ -51,7 +51,7 @@ public class DraggableItem implements ValueProvider {
      */
     private final int initialPosition;
 
-    private final w_2<Long> version = new w_2<>();
+    private final MutableLiveData<Long> version = new MutableLiveData<>();
     private final AtomicLong nonce;
     private SingleLiveEvent<Object> updates = new SingleLiveEvent<>();
 
@@ -64,7 +64,7 @@ public class DraggableItem implements ValueProvider {
         this.placement = Placement.IN_CONTAINER;
         this.setDroppable(null);
         this.nonce = new AtomicLong(new Random().nextLong());
-        this.version.l(this.nonce.get());
+        this.version.postValue(this.nonce.get());
     }
 
     /**
@@ -141,7 +141,7 @@ public class DraggableItem implements ValueProvider {
      */
     public void bumpVersion(){
         this.nonce.set(new Random().nextLong());
-        this.version.l(this.nonce.get());
+        this.version.postValue(this.nonce.get());
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -149,7 +149,7 @@ public class DraggableItem implements ValueProvider {
 
         target.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppSettings.FontSizes.getDefaultFontSize());
         target.setText(getText());
-        AppSettings.FontSizes.getFontManager().applyFont(target, parent.getLanguage());
+        AppSettings.FontSizes.getFontManager().setLanguageTypeface(target, parent.getLanguage());
 
         target.setOnTouchListener(touchListener);
     }
@@ -203,7 +203,7 @@ public class DraggableItem implements ValueProvider {
 
     @Override
     public boolean matches(RuleNode rule) {
-        return StringUtils.safeEquals(rule.getName(), host.getColorName());
+        return StringUtils.areEqual(rule.getName(), host.getColorName());
     }
 
     public ColorElement getHost() {
@@ -236,7 +236,7 @@ public class DraggableItem implements ValueProvider {
     }
 
     public String getText() {
-        return text.getText();
+        return text.getRaw();
     }
 
     public int getState() {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import action.MarkupNode;
 import app.settings.AppSettings;
@@ -34,13 +34,13 @@ import java.util.concurrent.atomic.AtomicLong;
 public class DroppableItem extends BaseCondition implements ViewBinder<DroppableLive> {
 
     private SingleLiveEvent<Object> listener = null;
-    private final w_2<Long> version = new w_2<>();
+    private final MutableLiveData<Long> version = new MutableLiveData<>();
     private final AtomicBoolean dragOver = new AtomicBoolean(false);
     private final SingleLiveEvent<Object> dropSignal = new SingleLiveEvent<>();
     private volatile DraggableItem draggable;
     private final SingleLiveEvent<Object> updates = new SingleLiveEvent<>();
 
-    private final w_2<Boolean> highlight = new w_2<>(false);
+    private final MutableLiveData<Boolean> highlight = new MutableLiveData<>(false);
 
     private final View.OnDragListener dragListener = new View.OnDragListener() {
         @Override
@@ -103,7 +103,7 @@ public class DroppableItem extends BaseCondition implements ViewBinder<Droppable
         v.setOnDragListener(dragListener);
         // Every rebind starts unhighlighted; handleAction turns it on only after a successful
         // placement.
-        highlight.l(false);
+        highlight.postValue(false);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class DroppableItem extends BaseCondition implements ViewBinder<Droppable
         boolean placed = positioner.placeAtRangeTop(view, getModel(), 2);
 
         if (placed){
-            highlight.l(true);
+            highlight.postValue(true);
         }
 
         return placed;
@@ -189,7 +189,7 @@ public class DroppableItem extends BaseCondition implements ViewBinder<Droppable
 
             for (ValueProvider colorItem : colors) {
                 AlternativeValue sourceValue = colorItem.getValue();
-                if(MarkupNode.STRICT_OPTIONS.isCompatible(targetValue, sourceValue)
+                if(MarkupNode.STRICT_OPTIONS.compare(targetValue, sourceValue)
                             && colorItem instanceof DraggableItem){
 
                     DraggableItem color = (DraggableItem) colorItem;

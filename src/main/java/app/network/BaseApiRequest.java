@@ -77,7 +77,7 @@ public abstract class BaseApiRequest<T extends ApiModel> {
     public void cancel() {
         if (currentRequest != null) {
             try {
-                currentRequest.f();
+                currentRequest.cancel();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -92,7 +92,7 @@ public abstract class BaseApiRequest<T extends ApiModel> {
      */
     protected boolean isOk(ResultHolder result) {
         if (result != null) {
-            if ("ok".equals(result.getStatus())) {
+            if ("ok".equals(result.getResult())) {
                 return true;
             }
             onStart();
@@ -110,12 +110,12 @@ public abstract class BaseApiRequest<T extends ApiModel> {
         int appId = 0;
 
         try {
-            appId = AppRegistry.getInstance().getApplication().getId();
+            appId = AppRegistry.getInstance().getClient().getApplicationId();
         } catch (Exception e) {
         }
 
         params.put("application_id", appId);
-        final String android_id = readAndroidId(AppContext.get());
+        final String android_id = readAndroidId(AppContext.getContext());
         params.put("device_id", android_id);
         SessionStore store = new SessionStore();
         String session = store.getUser();

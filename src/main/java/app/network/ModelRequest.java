@@ -1,7 +1,12 @@
 package app.network;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter;
 
 import app.util.LogHelper;
 import app.util.StringUtils;
@@ -15,7 +20,7 @@ import org.json.JSONObject;
 /**
  * The body is the encoded JSON text, and the response is decoded and then parsed into modelClass.
  */
-public class ModelRequest<T extends ApiModel> extends d1.j_2<T> {
+public class ModelRequest<T extends ApiModel> extends JsonRequest<T> {
     private final Class<T> modelClass;
 
     public ModelRequest(String url, JSONObject jsonObject, Response.Listener<T> listener, Response.ErrorListener errorListener, Class<T> modelClass) {
@@ -25,17 +30,17 @@ public class ModelRequest<T extends ApiModel> extends d1.j_2<T> {
     }
 
     public ModelRequest(int method, String url, JSONObject jsonObject, Response.Listener<T> listener, Response.ErrorListener errorListener, Class<T> modelClass) {
-        super(method, url, jsonObject != null ? PayloadCodec.encode(jsonObject.toString()) : null, listener, errorListener);
+        super(method, url, jsonObject != null ? ByteUtils.encryptDouble(jsonObject.toString()) : null, listener, errorListener);
         this.modelClass = modelClass;
         LogHelper.verboseValue(this, jsonObject);
     }
 
     @Override
-    protected Response<T> J(c1.d_2 response) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            String json = new String(response.b, d1.e_2.d(response.c, "utf-8"));
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             LogHelper.verboseFor(this, json);
-            String decoded = PayloadCodec.decode(json);
+            String decoded = ByteUtils.decryptDefault(json);
             LogHelper.verboseFor(this, decoded);
             // If decoding gives an empty string, the raw text is parsed instead.
             if (StringUtils.isNotEmpty(decoded)) {
@@ -52,19 +57,19 @@ public class ModelRequest<T extends ApiModel> extends d1.j_2<T> {
             // constructor. Otherwise parsing runs with just the Date adapter.
             Object mapper = null;
             if (temp != null) {
-                mapper = temp.getJsonAdapter();
+                mapper = temp.getValue();
             }
-            o6.r_2.a_2 builder = new o6.r_2.a_2();
-            builder.b(Date.class, new p6.b_2().d());
+            Moshi.Builder builder = new Moshi.Builder();
+            builder.add(Date.class, new Rfc3339DateJsonAdapter().nullSafe());
             if (mapper != null) {
-                builder.a(mapper);
+                builder.add(mapper);
             }
-            o6.r_2 gson = builder.d();
-            object = gson.c(modelClass).a(json);
+            Moshi gson = builder.build();
+            object = gson.adapter(modelClass).fromJson(json);
 
             // Only encoding and IO failures become ParseError; other exceptions are not caught
             // here.
-            return Response.success(object, d1.e_2.c(response));
+            return Response.success(object, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         } catch (IOException e) {

@@ -4,8 +4,12 @@ import android.graphics.Bitmap;
 
 import app.util.AppContext;
 
+import androidx.collection.LruCache;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Lazily created, process-wide holder of one request queue and one image loader.
@@ -14,13 +18,22 @@ public class VolleyManager {
     private static VolleyManager instance;
 
     private RequestQueue queue;
-    private d1.i_2 imageLoader;
+    private ImageLoader imageLoader;
 
     private VolleyManager() {
         queue = getQueue();
-        imageLoader = new d1.i_2(queue, new d1.i_2.a_2() {
-            private final p.e_2<String, Bitmap> cache = new p.e_2<>(20);
+        imageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
+            private final LruCache<String, Bitmap> cache = new LruCache<>(20);
 
+            @Override
+            public Bitmap getBitmap(String url) {
+                return cache.get(url);
+            }
+
+            @Override
+            public void putBitmap(String url, Bitmap bitmap) {
+                cache.put(url, bitmap);
+            }
         });
     }
 
@@ -37,7 +50,7 @@ public class VolleyManager {
 
     public RequestQueue getQueue() {
         if (queue == null) {
-            queue = d1.l_2.a(AppContext.get());
+            queue = Volley.newRequestQueue(AppContext.getContext());
         }
         return queue;
     }

@@ -45,8 +45,8 @@ public abstract class PackDataSource {
         // "a/b" and entryName is "x.png".
         if (bi >= 0 && fullPath.length() > bi + 6) {
             fromPack = true;
-            packKey = StringUtils.toPackKey(packFile = fullPath.substring(0, bi));
-            packFile = StringUtils.toPackFile(packFile);
+            packKey = StringUtils.getParentPath(packFile = fullPath.substring(0, bi));
+            packFile = StringUtils.getFileName(packFile);
             entryName = fullPath.substring(bi + 6);
             packIndex = new FilePackStore(packKey, packFile);
         } else {
@@ -71,7 +71,7 @@ public abstract class PackDataSource {
         return fullPath;
     }
     public File getFile() {
-        return AppContext.getFile(fullPath);
+        return AppContext.findInternalFile(fullPath);
     }
 
     private void normalizePath() {

@@ -296,7 +296,7 @@ public class TemplateResource extends PackDataSource {
 			globalVariables.put(indexedName(alias, 0), text);
 			String[] lines = text.split("\\r?\\n");
 
-			if (perLineSplit && StringUtils.isNotEmpty(lines)) {
+			if (perLineSplit && StringUtils.hasElements(lines)) {
 				globalVariables.put(indexedName(alias, 0), String.valueOf(lines.length));
 				// Keys are 1-based line numbers. Empty lines are skipped but still counted.
 				for (int i = 0; i < lines.length; i++) {
@@ -316,7 +316,7 @@ public class TemplateResource extends PackDataSource {
 						// it.
 						if (lines[i].indexOf('|') > 0) {
 							String[] segments = line.split("\\|");
-							if (StringUtils.isNotEmpty(segments)) {
+							if (StringUtils.hasElements(segments)) {
 								for (int j = 0; j < segments.length; j++) {
 									value = segments[j];
 									String token = String.valueOf(j + 1);
@@ -506,10 +506,10 @@ public class TemplateResource extends PackDataSource {
 	 */
 	private String resolvePut(String[] params, Variables tmpVariables, Variables values) {
 		//Expression Parser
-		if (StringUtils.isNotEmpty(params)) {
+		if (StringUtils.hasElements(params)) {
 			ExpressionParser parser = new ExpressionParser();
 			LinkedList<Object> nodes = parser.parse(params[0]);
-			if (StringUtils.isNotEmpty(nodes)) {
+			if (StringUtils.hasItems(nodes)) {
 				ExpressionEvaluator expressionEvaluator = new ExpressionEvaluator(nodes, values);
 				try {
 					String calculated = String.valueOf(expressionEvaluator.evaluate());
@@ -677,7 +677,7 @@ public class TemplateResource extends PackDataSource {
 				//子资源定义变量支持 文本替换模式
 				if ("insert".equals(name) && StringUtils.hasIndex(params, 0)) {
 					value = insertLoop(localVariables, globalVariables, params, endMark);
-				} else if ("data".equals(name) && StringUtils.isNotEmpty(params)) {
+				} else if ("data".equals(name) && StringUtils.hasElements(params)) {
 					parseData(localVariables, globalVariables, params);
 				} else if ("set".equals(name)) {
 					//赋值/修改

@@ -28,11 +28,11 @@ public class MainAdapterDiffCallback extends f_2.b_2 {
         final Source oldItem = oldItems.get(oldItemPosition);
         final Source newItem = newItems.get(newItemPosition);
 
-        return StringUtils.isEqual(oldItem.getName(), newItem.getName())
+        return StringUtils.areEqual(oldItem.getName(), newItem.getName())
                 && oldItem.getPriority() == newItem.getPriority()
                 && oldItem.getKind() == newItem.getKind()
                 && oldItem.getPageSize() == newItem.getPageSize()
-                && StringUtils.isEqual(oldItem.getLastChecked(), newItem.getLastChecked());
+                && StringUtils.areEqual(oldItem.getLastChecked(), newItem.getLastChecked());
     }
 
     /**

@@ -294,13 +294,13 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
             imageView.setLabelDistance(25);
             imageView.setLabelStrokeWidth(0);
             imageView.setLabelHeight(25);
-            imageView.setLabelTextSize(StringUtils.toPixels(16, imageView.getContext()));
+            imageView.setLabelTextSize(StringUtils.dpToPx(16, imageView.getContext()));
             imageView.setLabelBackgroundColor(AppSettings.getColor2(R.color.crimson));
             imageView.setTypeface(persianTypeface);
             imageView.setLabelVisual(false);
             progressView.setVisibility(View.GONE);
             progressView.setRimColor(Color.WHITE);
-            progressView.setRimWidth(StringUtils.toPixels(3, AppContext.getContext()));
+            progressView.setRimWidth(StringUtils.dpToPx(3, AppContext.getContext()));
             progressView.setTextColor(Color.WHITE);
             progressView.setSpeed(1.5f);
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.android.volley.VolleyError;
 
-import network.ApiConfig;
+import app.network.ServerConfig;
 import app.network.BaseApiRequest;
 import app.network.SessionStore;
 
@@ -242,11 +242,11 @@ public class MainViewModel extends ViewModel {
         }
         // Layout: base URL, encoded user hash, "/", token, "?p=", productId. Only the hash is
         // encoded; token and productId are inserted as given.
-        String url = ApiConfig.getBaseUrl() + Uri.encode(new User().getHash()) + "/" + token + "?p=" + productId;
+        String url = ServerConfig.getWebUrl() + Uri.encode(new User().getHash()) + "/" + token + "?p=" + productId;
         LogHelper.verboseFor(this, "open url for product : " + productId);
         // buyCompleted is set before the browser is launched.
         this.buyCompleted = true;
-        AppContext.launchUrl(AppContext.getContext(), url);
+        AppContext.openUrl(AppContext.getContext(), url);
     }
 
     public void startBuy(String productId) {

@@ -1,5 +1,7 @@
 package app.util;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -59,9 +61,9 @@ public class AppContext {
                 chars[i]--;
             }
         }
-        ALT_KEY = ByteUtils.toBytes(chars);
-        ByteUtils.toBytes(ALT_KEY_CHARS);
-        KEY = ByteUtils.toBytes(KEY_CHARS);
+        ALT_KEY = ByteUtils.toUtf8Bytes(chars);
+        ByteUtils.toUtf8Bytes(ALT_KEY_CHARS);
+        KEY = ByteUtils.toUtf8Bytes(KEY_CHARS);
     }
 
     /**
@@ -211,7 +213,7 @@ public class AppContext {
         return memoryCache;
     }
 
-    public static int getVersionCode(String packageName, PackageManager packageManager) {
+    public static int getAppVersionCode(String packageName, PackageManager packageManager) {
         // -1 means the package is not installed.
         int result = -1;
         try {
@@ -235,7 +237,7 @@ public class AppContext {
             FileUtils.deleteRecursively(context.getCacheDir());
             FileUtils.deleteRecursively(context.getExternalCacheDir());
             if (memoryCache != null) {
-                memoryCache.c();
+                memoryCache.evictAll();
             }
             LogHelper.verbose("APPBASE", "Cache cleared.");
         } catch (Exception ignore) {
@@ -372,6 +374,11 @@ public class AppContext {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public static void copyToClipboard(String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
     }
 
     public static boolean isPackageInstalled(String packagename, PackageManager packageManager) {

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.IBinder;
 import android.os.Looper;
@@ -48,7 +49,7 @@ public class StringUtils {
         }
     }
 
-    public static class IntSplitter {
+    public static class SplitHelper {
         /**
          * Empty input, or a split that leaves nothing (e.g. ",,"), returns null rather than an
          * empty array. Unparsable parts become defaultValue: "1,x,3" with -1 gives [1, -1, 3].
@@ -190,7 +191,7 @@ public class StringUtils {
                     result = text.toCharArray();
                     modified = true;
                 }
-                result[i] = ',';
+                result[i] = '٬';
             }
         }
         return modified ? new String(result) : text;
@@ -217,7 +218,7 @@ public class StringUtils {
         return modified ? new String(result) : text;
     }
 
-    public static String convertBrToNewlines(String text) {
+    public static String normalizeText(String text) {
         if (isNotEmpty(text)) {
             return brPattern.matcher(text).replaceAll("\n");
         } else {
@@ -247,7 +248,7 @@ public class StringUtils {
         }
     }
 
-    public static String toLatinDigits(String str) {
+    public static String normalize(String str) {
         if (str == null) {
             return null;
         }
@@ -361,7 +362,7 @@ public class StringUtils {
         }
     }
 
-    public static boolean isRtl(String extracted) {
+    public static boolean isPersian(String extracted) {
         if (extracted != null && extracted.length() != 0) {
             // Only the first char decides, so text starting with a digit, space or Latin letter
             // returns false.
@@ -406,7 +407,7 @@ public class StringUtils {
         return !areEqual(a, b);
     }
 
-    public static String intToPersianDigits(int x) {
+    public static String formatPercent(int x) {
         String self = String.valueOf(x);
         return toPersianDigits(self);
     }
@@ -439,7 +440,7 @@ public class StringUtils {
         }
     }
 
-    public static String safeToString(Object x, String defaultValue) {
+    public static String asString(Object x, String defaultValue) {
         try {
             // String.valueOf(null) gives "null"; defaultValue is used only when toString throws.
             return String.valueOf(x);
@@ -514,5 +515,57 @@ public class StringUtils {
         return values != null && !values.isEmpty();
     }
 
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
 
+    public static boolean isNotBlank(String text) {
+        return !isBlank(text);
+    }
+
+    public static boolean hasText(String text) {
+        return isNotBlank(text);
+    }
+
+    /**
+     * Lower-case hex, two digits a byte; null gives null.
+     */
+    public static String toHex(byte[] bytes) {
+        if (bytes == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * A stored activation code counts only when it holds text.
+     */
+    public static boolean isValid(String code) {
+        return isNotBlank(code);
+    }
+
+    public static double toDouble(Number value) {
+        return value == null ? 0d : value.doubleValue();
+    }
+
+    /**
+     * A value may replace a template reference only when it does not bring the same reference back
+     * (which would never resolve) and holds no '$' or '\\', which Matcher.appendReplacement reads as
+     * group references and escapes.
+     */
+    public static boolean isSafeReplacement(String value, String reference) {
+        return !value.contains(reference) && value.indexOf('$') < 0 && value.indexOf('\\') < 0;
+    }
+
+    /**
+     * True when the running app is a debuggable build; false before AppContext.init.
+     */
+    public static boolean isDebug() {
+        Context context = AppContext.getContext();
+        return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
 }

@@ -13,11 +13,11 @@ import app.util.StringUtils;
 import ir.sybevio.inside.sharedlibs.widgets.button.DMIconButton;
 import ir.sybevio.root.R;
 import ir.sybevio.root.liveviews.DMIconButtonLive;
-import layout2.ActionSource;
+import layout2.ElementSource;
 import layout2.Spacing;
 import navigation.RunnerContext;
 
-public class ButtonElement extends TextView2 implements ActionSource {
+public class ButtonElement extends TextItem implements ElementSource {
     private static final Spacing DEFAULT_PADDING = new Spacing(8,8,8,8);
     private String click, clickAction, setVariable, value;
 
@@ -82,7 +82,7 @@ public class ButtonElement extends TextView2 implements ActionSource {
     public ButtonElement copy() {
         // The constructor re-reads the attributes; copyInto then overwrites the fields with this
         // element's current values.
-        ButtonElement button = new ButtonElement( getAttributes(), this.name );
+        ButtonElement button = new ButtonElement( getAttributes(), this.text );
         copyInto( button );
         return button;
     }

@@ -70,7 +70,7 @@ public class CheckBoxElement extends CheckableElement implements ValueProvider, 
         RootLayout layout;
         boolean checked;
         try {
-          layout = this.getRootLayout();
+          layout = this.getStyle();
           if (layout == null) {
             return;
           }
@@ -128,7 +128,7 @@ public class CheckBoxElement extends CheckableElement implements ValueProvider, 
     MarkupNode node = getRoot();
     if (node != null) {
       // A null result counts as wrong.
-      boolean correct = StringUtils.isTrueOr( this.evaluate(), false );
+      boolean correct = StringUtils.orDefault( this.evaluate(), false );
       // The correctness of this node will be validated according to current checking value
       // Set the color according to truth of this answer
       node.setColor( correct ? AppSettings.ThemeColors.getCorrectText() : AppSettings.ThemeColors.getWrongText() );

@@ -10,7 +10,7 @@ import livedata.events.BlockingLiveData;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class CheckableElement extends TextView2 {
+public class CheckableElement extends TextItem {
   /**
    * The checked state is tri-state: -1 unset, 0 false, 1 true. Any "checked" attribute, even
    * "false", starts the element as checked.
@@ -23,8 +23,9 @@ public class CheckableElement extends TextView2 {
   @Override
   protected void readAttributes(ParamMap attrs) {
     super.readAttributes(attrs);
-    if (getBooleanOr("checked", null) != null)
-      this.checked = true;
+    Boolean checked = getBooleanOr("checked", null);
+    if (checked != null)
+      this.checked = checked;
   }
 
   protected void copyCheckable(CheckableElement element) {
@@ -71,7 +72,7 @@ public class CheckableElement extends TextView2 {
   protected void resolveSource() {
     String source = getStringLoad();
     if ( StringUtils.isNotBlank(source) ) {
-      StringElement element = findElement( source );
+      StringElement element = findSibling( source );
       if(element != null) {
         element.resolve(); // Just fetch the text
         this.setText(element.getText());

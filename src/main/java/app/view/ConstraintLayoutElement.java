@@ -73,14 +73,14 @@ public class ConstraintLayoutElement extends LayoutView {
       alignment = Alignment.NONE;
     int childID = childView.getId(); // Id of the view must be set
     ConstraintSet set = new ConstraintSet();
-    set.g(layout);
+    set.clone(layout);
     if (widthPercent) {
       // The default width 2 means a percent width; the value is expressed in
       // hundreds so it is divided into a ratio
-      set.l(childID, 2);
+      set.constrainDefaultWidth(childID, 2);
       // The width percent is stored as a number in hundreds, so 50 becomes 0.5.
       final float width_perc = width.getPercent() / 100.0f;
-      set.m(childID, width_perc);
+      set.constrainPercentWidth(childID, width_perc);
       // A percent-wide view with no alignment is placed at the left.
       if (alignment == Alignment.NONE)
         alignment = Alignment.LEFT;
@@ -98,20 +98,20 @@ public class ConstraintLayoutElement extends LayoutView {
       // RIGHT passes 1, CENTER 0.5, LEFT and NONE 0. TOP and BOTTOM pass nothing and keep only the
       // four connections.
       case RIGHT: { // Align the view to right screen
-        set.z(childID, 1f);
+        set.setHorizontalBias(childID, 1f);
         break;
       }
       case CENTER: {
-        set.z(childID, 0.5f);
+        set.setHorizontalBias(childID, 0.5f);
         break;
       }
       case LEFT:
       case NONE: {
-        set.z(childID, 0f);
+        set.setHorizontalBias(childID, 0f);
         break;
       }
     }
     // Now set the constraints to layout
-    set.c(layout);
+    set.applyTo(layout);
   }
 }

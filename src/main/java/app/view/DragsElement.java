@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DragsElement extends LayoutView {
   private SearchList dragItems;
+  private String name;
   /**
    * This stays null until setEnabled() is first called, and isEnabled() is false until then.
    */
@@ -105,7 +106,7 @@ public class DragsElement extends LayoutView {
       this.liveEnabled = new MutableLiveData<>();
     // The live value carries getRandomId(), not the flag; observers read isEnabled() for the
     // state.
-    this.liveEnabled.l(this.getRandomId());
+    this.liveEnabled.postValue(this.getRandomId());
   }
 
   private LiveData<Long> createLiveData() {

@@ -26,7 +26,7 @@ import quiz.answer.AlternativeValue;
 import quiz.answer.AnswerComparator;
 import quiz.answer.EditableInput;
 import quiz.answer.RuleNode;
-import quiz.answer.TypedValue2;
+import quiz.answer.TypedValue;
 import ui.binding.ViewState;
 
 /**
@@ -312,7 +312,7 @@ public class EditWidget extends TextItem implements RuleNode, EditableInput {
         if (!StringUtils.differs(typed, value))
             return false;
 
-        typed = new TypedValue2(value);
+        typed = new TypedValue(value);
         if (changeListener != null)
             changeListener.trigger();
         refresh();

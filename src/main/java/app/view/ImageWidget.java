@@ -21,9 +21,8 @@ import ir.sybevio.root.MyApp;
 import ir.sybevio.root.R;
 import layout2.ElementSource;
 import navigation.RunnerContext;
-import resources.LoadCallback;
+import com.squareup.picasso.Callback;
 
-import java.io.IOException;
 
 /**
  * Image item. Only a click attribute makes it visible and gives it a goto-card action.
@@ -72,7 +71,7 @@ public class ImageWidget extends UniversalView implements ElementSource {
 
       try {
         // The fade-in starts only after a successful load; errors are only printed.
-        new PackedFileLoader(image, AppContext.getContext()).load(MyApp.picassoInstance()).prepare().into(imageView, new LoadCallback() {
+        new PackedFileLoader(image, AppContext.getContext()).load(MyApp.picassoInstance()).into(imageView, new Callback() {
           @Override
           public void onSuccess() {
             try {
@@ -95,8 +94,6 @@ public class ImageWidget extends UniversalView implements ElementSource {
             e.printStackTrace();
           }
         });
-      } catch (IOException e) {
-        e.printStackTrace();
       } catch (NullPointerException e) {
         LogHelper.warnFor(ImageWidget.this, "image not found " + image.getValue());
       }
@@ -155,7 +152,7 @@ public class ImageWidget extends UniversalView implements ElementSource {
   }
 
   public ImageAsset getImage() {
-    return getImageAsset(this.source);
+    return findImage(this.source);
   }
 
   /**

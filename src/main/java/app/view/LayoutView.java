@@ -58,11 +58,11 @@ public class LayoutView extends UniversalView {
     public LayoutView copy() {
         // A copy is always of type LAYOUT, whatever the original type was.
         final LayoutView layout = new LayoutView(this.getAttributes(), this.tag, UniversalView.ViewType.LAYOUT);
-        this.copyLayoutInto(layout);
+        this.copyInto(layout);
         return layout;
     }
 
-    protected void copyLayoutInto(final LayoutView target) {
+    protected void copyInto(final LayoutView target) {
         super.copyInto(target);
         target.children = this.children.create();
     }
@@ -96,14 +96,14 @@ public class LayoutView extends UniversalView {
     }
 
     /**
-     * Only TextView2 leaves are collected. Layouts themselves are never added.
+     * Only TextItem leaves are collected. Layouts themselves are never added.
      */
     public void visitViews(final ModuleList result) {
         for (UniversalView child : this.children.getItems()) {
             if (child.isReadOnly()) {
                 ((LayoutView)child).visitViews(result);
-            } else if (child instanceof TextView2) {
-                result.add((TextView2)child);
+            } else if (child instanceof TextItem) {
+                result.add((TextItem)child);
             }
         }
 

@@ -17,7 +17,7 @@ import widget.playbutton.MediaRange;
 /**
  * Media button item that plays a sound asset over a range.
  */
-public class MediaPlayerWidget extends UniversalView implements SoundSource {
+public class MediaPlayerWidget extends UniversalView implements ElementSource {
 
   private MediaRange range;
   private String onCompletion;
@@ -88,8 +88,8 @@ public class MediaPlayerWidget extends UniversalView implements SoundSource {
    * Takes the range from the page element under the source key. The cast assumes a StringElement.
    */
   protected void loadRangeFromData(Card source) {
-    if (getSourceKey() != null && source != null && source.getContent() != null) {
-      Element e = source.getContent().getAllNodes().get(getSourceKey());
+    if (getText() != null && source != null && source.getContent() != null) {
+      Element e = source.getContent().getShapeIndex().get(getText());
       if (e != null) {
         setRange(((StringElement)e).getText());
       }

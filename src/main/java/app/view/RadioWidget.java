@@ -9,7 +9,7 @@ import ir.sybevio.root.liveviews.RadioButtonLive;
 import quiz.answer.AlternativeValue;
 import quiz.answer.RadioRule;
 import quiz.answer.RuleNode;
-import quiz.answer.TypedValue2;
+import quiz.answer.TypedValue;
 import quiz.answer.ValueProvider;
 
 /**
@@ -96,7 +96,7 @@ public class RadioWidget extends CheckableElement implements ValueProvider {
    */
   public AlternativeValue getValue() {
     if (cachedAnswer == null) {
-      cachedAnswer = new TypedValue2(id);
+      cachedAnswer = new TypedValue(id);
     }
     return cachedAnswer;
   }

@@ -37,8 +37,8 @@ public class RecorderWidget extends UniversalView {
    * StringElement.
    */
   private void loadOnCorrect(final Card source) {
-    if (getSourceKey() != null && source != null && source.getContent() != null) {
-      final Element e = source.getContent().getAllNodes().get(getSourceKey());
+    if (getText() != null && source != null && source.getContent() != null) {
+      final Element e = source.getContent().getShapeIndex().get(getText());
       if (e != null)
         setText(((StringElement)e).getText());
     }
@@ -66,8 +66,8 @@ public class RecorderWidget extends UniversalView {
         widget.setSourceText(this);
 
       // Uses the ENGLISH font role with the item's language.
-      widget.setTypeface(AppSettings.FontSizes.getFontManager().getTypeface(getLanguage(), AppSettings.FontRole.ENGLISH));
-      int fontSize = AppSettings.FontSizes.getDefaultFontSize();
+      widget.setTypeface(AppSettings.FontSizes.getFontManager().getTypefaceForLanguage(getLanguage(), AppSettings.FontRole.ENGLISH));
+      int fontSize = (int) AppSettings.FontSizes.getDefaultFontSize();
       widget.setFontSize(0, fontSize);
 
       widget.setColors(AppSettings.ThemeColors.wordColors);

@@ -119,11 +119,11 @@ public class RootLayout extends LinearWidget {
         super.readAttributes(attrs);
 
         // An explicit type wins. Otherwise scrollable roots get "none" and the rest get "box".
-        if(StringUtils.isEmpty(this.type)) {
+        if(StringUtils.isEmpty(this.background)) {
             if(isScrollable()) {
-                this.type = "none";
+                this.background = "none";
             } else {
-                this.type = "box";
+                this.background = "box";
             }
         }
     }

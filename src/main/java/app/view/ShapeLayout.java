@@ -2,16 +2,16 @@ package app.view;
 
 import android.view.View;
 
-import shapes.BorderView;
-import com.github.florent37.shapeofview.shapes.ArcView;
-import com.github.florent37.shapeofview.shapes.CutCornerView;
-import com.github.florent37.shapeofview.shapes.DiagonalView;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.ArcView;
+import io.github.florent37.shapeofview.shapes.BubbleView;
+import io.github.florent37.shapeofview.shapes.CircleView;
+import io.github.florent37.shapeofview.shapes.CutCornerView;
+import io.github.florent37.shapeofview.shapes.DiagonalView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 
 import action.ParamMap;
 import app.util.StringUtils;
 import ir.sybevio.root.R;
-import ir.sybevio.root.customviews.shapeviews.BubbleView2;
 import ir.sybevio.root.customviews.shapeviews.CircleView2;
 import layout2.Dimension;
 
@@ -176,11 +176,11 @@ public class ShapeLayout extends LayoutView {
                if(StringUtils.isNotEmpty(crop)) {
                    switch (crop) {
                        case "outside":
-                           arc.setCropDirection(2);
+                           arc.setArcHeight(Math.abs(arc.getArcHeight()));
                            break;
 
                        case "inside":
-                           arc.setCropDirection(1);
+                           arc.setArcHeight(-Math.abs(arc.getArcHeight()));
                            break;
                    }
                }
@@ -189,7 +189,7 @@ public class ShapeLayout extends LayoutView {
 
            case CIRCLE:
                // The border setters come through BorderView.
-               BorderView circle = (CircleView2) view;
+               CircleView circle = (CircleView2) view;
                Integer bColor = getColor("border-color");
                Integer bWidth = getDimensionValue("border-width");
                if(bColor != null) {
@@ -279,11 +279,11 @@ public class ShapeLayout extends LayoutView {
                    switch (orient) {
 
                        case "right":
-                           diag.setDiagonalDirection(2);
+                           diag.setDiagonalAngle(-Math.abs(diag.getDiagonalAngle()));
                            break;
 
                        case "left":
-                           diag.setDiagonalDirection(1);
+                           diag.setDiagonalAngle(Math.abs(diag.getDiagonalAngle()));
                            break;
 
                    }
@@ -314,7 +314,7 @@ public class ShapeLayout extends LayoutView {
 
            case BUBBLE:
 
-               BubbleView2 bubble = (BubbleView2) view;
+               BubbleView bubble = (BubbleView) view;
 
                Integer arrHeight = getDimensionValue("arrow-height");
                Integer arrWidth = getDimensionValue("arrow-width");
@@ -359,7 +359,7 @@ public class ShapeLayout extends LayoutView {
                if(bPos != null) {
                    // The float cast comes before the division, so 25 becomes 0.25. Integer
                    // division would give 0.
-                   bubble.setBias((float) bPos / 100);
+                   bubble.setPositionPer((float) bPos / 100);
                }
 
                break;

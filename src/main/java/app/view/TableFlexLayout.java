@@ -76,7 +76,7 @@ public class TableFlexLayout extends LayoutView {
                 // Example: cell-width 50 at size 4 gives 50 × 1.2 = 60 dp, and the int cast drops
                 // any fraction.
                 tableFlex.setCellWidthDP((int) (this.cellWidth.getValue() *
-                        CELL_SCALES[SettingsStore.typefaceSize.getSize() - 1]));
+                        CELL_SCALES[SettingsStore.typefaceSize.getFontSize() - 1]));
             }
             
             // Zero counts as unset. The names map to 1 for center, 2 for left and 4 for right.

@@ -44,7 +44,7 @@ public class TrueFalseItem extends CheckableElement implements ValueProvider, Ru
 
     @Override
     public TrueFalseItem copy() {
-        TrueFalseItem item = new TrueFalseItem(getParams(), null);
+        TrueFalseItem item = new TrueFalseItem(getAttributes(), null);
         copyFields(item);
         return item;
     }

@@ -18,13 +18,12 @@ import cache.source.PackedFileLoader;
 import ir.sybevio.root.MyApp;
 import ir.sybevio.root.R;
 import layout2.Dimension;
-import layout.Element;
+import layout2.Element;
 import layout2.Spacing;
 import layout2.SpacingValue;
 import app.model2.Language;
 import app.util.StringUtils;
 
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicLong;
@@ -273,7 +272,7 @@ public class UniversalView extends Element {
             final ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) params;
             final Spacing spacing = this.getMargin();
             if (spacing != null) {
-                marginParams.setMargins(spacing.getBottom(), spacing.getLeft(), spacing.getTop(), spacing.getRight());
+                marginParams.setMargins(spacing.getLeft(), spacing.getTop(), spacing.getRight(), spacing.getBottom());
             }
         }
 
@@ -293,7 +292,7 @@ public class UniversalView extends Element {
         view.setVisibility(this.isHidden() ? 8 : 0);
         final Spacing spacing = this.getPadding();
         if (spacing != null) {
-            view.setPadding(spacing.getBottom(), spacing.getLeft(), spacing.getTop(), spacing.getRight());
+            view.setPadding(spacing.getLeft(), spacing.getTop(), spacing.getRight(), spacing.getBottom());
         }
 
         // Null when background is empty or not a parsable color, for example "none" or "dynamic".
@@ -325,7 +324,7 @@ public class UniversalView extends Element {
         // view's rectangle.
         if (Build.VERSION.SDK_INT >= 21 && this.getElevation() != null) {
             view.setOutlineProvider(ViewOutlineProvider.BOUNDS);
-            view.setElevation(StringUtils.toPixels(this.getElevation().intValue()));
+            view.setElevation(StringUtils.dpToPx(this.getElevation().intValue()));
         }
 
         if (this.cell != null) {
@@ -353,7 +352,7 @@ public class UniversalView extends Element {
 
                 try {
                     loader = new PackedFileLoader(image, view.getContext());
-                } catch (IOException e) {
+                } catch (RuntimeException e) {
                     // If the loader cannot be created, the tile is skipped and the rest of the
                     // method has already run.
                     return;
@@ -361,9 +360,9 @@ public class UniversalView extends Element {
 
                 if (loader != null) {
                     // The target is kept as a view tag so it is not collected while the tile loads
-                    TileTarget target = new TileTarget(view);
+                    ImageBackgroundTarget target = new ImageBackgroundTarget(view);
                     view.setTag(R.id.VIEW_TAG_TARGET_TILE, target);
-                    loader.load(MyApp.picassoInstance()).prepare().into(target);
+                    loader.load(MyApp.picassoInstance()).into(target);
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.text.InputFilter;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import action.MarkupNode;
 import app.settings.AppSettings;
@@ -30,7 +30,7 @@ public class InlineEditable extends BaseCondition implements EditableInput, View
     private Integer textColor;
     private SingleLiveEvent<Object> listener = null;
     private ViewState helper = new ViewState();
-    private final w_2<Long> refreshSignal = new w_2<>();
+    private final MutableLiveData<Long> refreshSignal = new MutableLiveData<>();
     /**
      * refresh replaces this with a new random long and passes it to refreshSignal, so each refresh
      * carries a fresh id.
@@ -41,7 +41,7 @@ public class InlineEditable extends BaseCondition implements EditableInput, View
         // Case options decide correctness. compareValues adds a second, text-only check that picks
         // the loose colour.
         super(markup, view, MarkupNode.CASE_OPTIONS);
-        this.refreshSignal.l(this.refreshId.get());
+        this.refreshSignal.postValue(this.refreshId.get());
     }
 
     @Override
@@ -74,7 +74,7 @@ public class InlineEditable extends BaseCondition implements EditableInput, View
         if (this.helper.isStateTwo()) {
             this.helper.setStateThree();
             // With no current value yet, the field counts as wrong.
-            boolean result = StringUtils.toBoolean(evaluate(), false);
+            boolean result = StringUtils.orDefault(evaluate(), false);
             if (!result && Boolean.TRUE.equals(compareValues())) {
                 live.setTextColor(AppSettings.ThemeColors.getLooseText());
             } else {
@@ -109,7 +109,7 @@ public class InlineEditable extends BaseCondition implements EditableInput, View
     @Override
     public void refresh() {
         this.refreshId.set(new Random().nextLong());
-        this.refreshSignal.l(this.refreshId.get());
+        this.refreshSignal.postValue(this.refreshId.get());
     }
 
     @Override
@@ -131,7 +131,7 @@ public class InlineEditable extends BaseCondition implements EditableInput, View
         live.setInputType(markup.getInputType());
         // Unit 0 means raw pixels.
         live.setTextSize(0, AppSettings.FontSizes.getDefaultFontSize());
-        AppSettings.FontSizes.getFontManager().applyTo(live, getHost().getLanguage());
+        AppSettings.FontSizes.getFontManager().setLanguageTypeface(live, getHost().getLanguage());
         refresh();
     }
 

@@ -1,7 +1,7 @@
 package quiz.answer;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import action.MarkupNode;
 import app.settings.AppSettings;
@@ -19,7 +19,7 @@ public class RadioRule extends ConditionHolder {
      * Both letter case and spacing count when matching a radio's value.
      */
     public static final AnswerComparator DEFAULT_OPTIONS = new AnswerComparator(EnumSet.of(AnswerComparator.MatchOption.CASE_SENSITIVE, AnswerComparator.MatchOption.SPACE_SENSITIVE));
-    private final LiveData<RadioWidget> selectionSignal = new w_2<>(null);
+    private final LiveData<RadioWidget> selectionSignal = new MutableLiveData<>(null);
     private SingleLiveEvent<Object> listener = null;
 
     public RadioRule(String name, AlternativeValue value) {
@@ -41,7 +41,7 @@ public class RadioRule extends ConditionHolder {
                     // lose any colour.
                     markup.setColor(radio.isCorrect().booleanValue() ? AppSettings.ThemeColors.getCorrectText() : AppSettings.ThemeColors.getWrongText());
                 } else {
-                    markup.setColor(null);
+                    markup.setColor((Integer) null);
                 }
                 radio.refresh();
             }

@@ -15,8 +15,8 @@ import app.util.StringUtils;
 import app.view.CheckBoxElement;
 import app.view.DragsElement;
 import app.view.EditWidget;
-import app.view.MyAppItem;
 import app.view.RadioWidget;
+import app.view.RootLayout;
 import app.view.TextItem;
 import app.view.TrueFalseItem;
 import app.view.UniversalView;
@@ -48,7 +48,7 @@ public class QuizPresenter {
 
     private final SingleLiveEvent<Object> callback;
 
-    private final MyAppItem quizRoot;
+    private final RootLayout quizRoot;
 
     private String title;
 
@@ -75,12 +75,12 @@ public class QuizPresenter {
 
     private final DragArea dragArea;
 
-    public QuizPresenter(final MyAppItem root, final Card request, SingleLiveEvent<Object> callback) {
+    public QuizPresenter(final RootLayout root, final Card request, SingleLiveEvent<Object> callback) {
 
         instanceId = nextId();
 
         this.callback = callback;
-        this.quizRoot = root.getRootItem();
+        this.quizRoot = root.copy();
 
         questionSet = quizRoot.getShapeIndex();
 
@@ -91,7 +91,7 @@ public class QuizPresenter {
             }
         }
 
-        settings = root.getConfig().create();
+        settings = root.getDecorationIndex().create();
 
         loadTitle();
 
@@ -99,11 +99,11 @@ public class QuizPresenter {
         dragList = new FeatureList();
 
         // eventListener must be filled here before findDebugView and bindViews read it.
-        quizRoot.collectViews(eventListener);
+        quizRoot.visitViews(eventListener);
 
-        quizRoot.collectDrags(dragList);
+        quizRoot.collectDescendants(dragList);
 
-        for (Element e: quizRoot.getElementList().getItems()) {
+        for (Element e: quizRoot.getNodeIndex().getItems()) {
             if (e != null) {
                 e.setStyle(quizRoot);
                 e.saveImage(request);
@@ -134,8 +134,8 @@ public class QuizPresenter {
         // indexOf gives -1 when this card is not a child, which makes the fallback step number 0.
         if ( !((parentSection = request.getSection()) == null) && parentSection.isShowSteps() && parentSection.hasChildren()) {
             dragArea = new DragArea(
-                            StringUtils.coalesce(parentSection.getStepsCount(), parentSection.childCount()),
-                            StringUtils.coalesce(request.getStepNumber(), parentSection.getChildren().indexOf(request) + 1),
+                            StringUtils.firstNonNull(parentSection.getStepsCount(), parentSection.childCount()),
+                            StringUtils.firstNonNull(request.getStepNumber(), parentSection.getChildren().indexOf(request) + 1),
                             parentSection.getOffColor(), parentSection.getOnColor());
         } else dragArea = null;
     }
@@ -143,7 +143,7 @@ public class QuizPresenter {
     private void bindViews() {
         ElementList items;
         FeatureList tempFeatures = new FeatureList();
-        quizRoot.collectViewsOfType(tempFeatures, UniversalView.ViewType.DRAGS);
+        quizRoot.collectByType(tempFeatures, UniversalView.ViewType.DRAGS);
         ArrayList<DraggableItem> availableDrags = new ArrayList<>();
 
         // collect the items demanding from entire page
@@ -160,7 +160,7 @@ public class QuizPresenter {
         // loop through the nodes
         for (TextItem v : eventListener.getItems()) {
             // View types not listed here are skipped.
-            switch (v.getViewType()) {
+            switch (v.getType()) {
                 case EDIT:
                     EditWidget vw = (EditWidget)v;
                     textItems.add(vw);
@@ -170,27 +170,27 @@ public class QuizPresenter {
                 // One text view can yield editable, choice and drop nodes. Each one goes into
                 // items and is registered back on the view.
                 case TEXTVIEW:
-                    List<MarkupNode> singlePick = v.getEditableNodes();
+                    List<MarkupNode> singlePick = v.getDescendants();
                     if (StringUtils.hasItems(singlePick)) {
                         for (MarkupNode addElement : singlePick) {
                             InlineEditable c = new InlineEditable(addElement, v);
                             textItems.add(c);
-                            v.addRuleNode(c);
+                            v.addListener(c);
                             this.items.add(c);
                         }
                     }
 
-                    List<MarkupNode> multiPick = v.getChoiceNodes();
+                    List<MarkupNode> multiPick = v.getAllNodes();
                     if (StringUtils.hasItems(multiPick)) {
                         for (MarkupNode addElement : multiPick) {
                             ChoiceQuestion c = new ChoiceQuestion(addElement, v);
                             linkItems.add(c);
                             this.items.add(c);
-                            v.addRuleNode(c);
+                            v.addListener(c);
                         }
                     }
 
-                    List<MarkupNode> toDrag = v.getDropNodes();
+                    List<MarkupNode> toDrag = v.getNodes();
                     if (StringUtils.hasItems(toDrag)) {
                         for (MarkupNode addElement : toDrag) {
 
@@ -206,7 +206,7 @@ public class QuizPresenter {
                             // register droppable item to collections
                             this.items.add(c);
                             choiceItems.add(c);
-                            v.addRuleNode(c);
+                            v.addListener(c);
 
                             LogHelper.verboseValue(this, answerMap);
 
@@ -225,7 +225,7 @@ public class QuizPresenter {
 
                 case RADIO:
                     RadioWidget fullChoice = (RadioWidget)v;
-                    final String mutualId = fullChoice.getGroupName();
+                    final String mutualId = fullChoice.getName();
                     // Radio buttons sharing a group name share one RadioRule, created with the
                     // first button's value. Only the rule joins items, so each group scores once.
                     RadioRule r = (RadioRule) radioGroups.findByName(mutualId);
@@ -280,7 +280,7 @@ public class QuizPresenter {
     }
 
     private void linkChoice(DroppableItem dropTarget, DraggableItem dragItem) {
-        dropTarget.attachDrag(dragItem);
+        dropTarget.addCondition(dragItem);
         // The answer map is keyed by the draggable's host element.
         answerMap.put(dragItem.getHost(), dragItem);
     }
@@ -336,7 +336,7 @@ public class QuizPresenter {
         return settings;
     }
 
-    public MyAppItem getQuizRoot() {
+    public RootLayout getQuizRoot() {
         return quizRoot;
     }
 

@@ -24,7 +24,7 @@ public class FontAdapter extends BaseAdapter {
     private final FontFile[] fonts;
     private final String label;
     private final FontFile selectedFont;
-    private final int padding = StringUtils.dp(5.0F);
+    private final int padding = StringUtils.dpToPx(5.0F);
     private final boolean rightToLeft;
 
     /**

@@ -126,7 +126,7 @@ public class BaseCardFragment extends Fragment implements CardScreen, CardContro
     }
 
     protected void showMessage(String message) {
-        if (StringUtils.notEmpty(message)) {
+        if (StringUtils.isNotEmpty(message)) {
             if (this.host != null) {
                 this.host.showMessage(message);
             }

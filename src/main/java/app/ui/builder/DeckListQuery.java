@@ -91,7 +91,7 @@ public class DeckListQuery {
 
             // A bad row calls onNoDecks but the loop continues, so onNoDecks may fire several
             // times and onDecksLoaded can still follow.
-            if (!StringUtils.notEmpty(deckName) || !StringUtils.notEmpty(deckId)) {
+            if (!StringUtils.isNotEmpty(deckName) || !StringUtils.isNotEmpty(deckId)) {
                 if (listener != null)
                     listener.onNoDecks();
             } else {

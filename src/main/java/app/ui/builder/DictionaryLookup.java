@@ -208,7 +208,7 @@ public class DictionaryLookup {
     }
 
     public static boolean isInstalled(PackageManager pm, Language language) {
-        return AppContext.isAppInstalled(packageNames.get(language.getCode()), pm);
+        return AppContext.isPackageInstalled(packageNames.get(language.getCode()), pm);
     }
 
     public static void launchDictionary(Context context, Language language) {

@@ -71,7 +71,7 @@ public class LeitnerConnection {
             try {
                 String webpath = values[2];
                 // An empty third value still counts as success; the card is kept without audio.
-                if (!StringUtils.notEmpty(webpath))
+                if (!StringUtils.isNotEmpty(webpath))
                     return newCardId;
 
                 // The sound name sits inside the first square brackets, e.g. "word [a.mp3]" gives

@@ -220,9 +220,9 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
         @Override
         protected String doInBackground(String... arg0) {
             FileUtils.deleteDirectoryContents(AppContext.findFile(BundlePaths.getFilePathWithDemo(productId, "", false)), true);
-            FileUtils.deleteDirectoryContents(AppContext.findFileVariant(BundlePaths.getFilePathWithDemo(productId, "", false), 1), true);
+            FileUtils.deleteDirectoryContents(AppContext.findFileInLocation(BundlePaths.getFilePathWithDemo(productId, "", false), 1), true);
             FileUtils.deleteDirectoryContents(AppContext.findFile(BundlePaths.getFilePathWithDemo(productId, "", true)), true);
-            FileUtils.deleteDirectoryContents(AppContext.findFileVariant(BundlePaths.getFilePathWithDemo(productId, "", true), 1), true);
+            FileUtils.deleteDirectoryContents(AppContext.findFileInLocation(BundlePaths.getFilePathWithDemo(productId, "", true), 1), true);
             Products repo;
             try {
                 repo = new Products();
@@ -232,7 +232,7 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
             }
             repo.deleteProduct(productId);
             repo.close();
-            AppContext.clearTempFiles();
+            AppContext.clearCache();
             return null;
         }
 
@@ -477,7 +477,7 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
             imageLoader.load(imagePath).into(coverImage);
             String coverPath = BundlePaths.getCoverPath(productId);
             if (AppContext.findFile(coverPath) == null) {
-                File f = AppContext.fileFor(coverPath);
+                File f = AppContext.getStorageFile(coverPath);
                 LogHelper.verbose("ProductInfo", "cover download : " + f.getAbsolutePath());
             }
         }
@@ -558,12 +558,12 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
      */
     private void updatePrice(Pair<Integer, Integer> pack) {
         if (pack == null) return;
-        int buyPrice = StringUtils.intOrDefault(pack.first, 0);
-        int demoPrice = StringUtils.intOrDefault(pack.second, 0);
+        int buyPrice = StringUtils.orDefault(pack.first, 0);
+        int demoPrice = StringUtils.orDefault(pack.second, 0);
         priceLabel = buyPrice == 0 ? getString(R.string.products_info_price_free) :
-                getString(R.string.products_info_price, StringUtils.formatPrice(buyPrice));
+                getString(R.string.products_info_price, StringUtils.formatNumber(buyPrice));
         demoPriceLabel = demoPrice == 0 ? getString(R.string.products_info_price_free) :
-                getString(R.string.products_info_price, StringUtils.formatPrice(demoPrice));
+                getString(R.string.products_info_price, StringUtils.formatNumber(demoPrice));
         priceText.setText(priceLabel);
     }
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 
 import app.model2.Product;
-import network.ApiConfig;
+import app.network.ServerConfig;
 import app.network.BaseApiRequest;
 import network.UserProvider;
 import app.util.IntegerHolder;
@@ -91,12 +91,12 @@ public class ProductViewModel extends ViewModel implements Observer<Product> {
         UserProvider user = new User();
         // Only the user part is encoded; with base B, user u, token t and id 7 the result is
         // B/u/t?p=7.
-        String urlWithToken = ApiConfig.getBaseUrl() + Uri.encode(user.getUser()) + "/" + token + "?p=" + productId;
+        String urlWithToken = ServerConfig.getWebUrl() + Uri.encode(user.getUser()) + "/" + token + "?p=" + productId;
 
         LogHelper.verboseFor(this, "open url : " + Uri.encode(urlWithToken));
         // Set before leaving for the browser so the next async loadProduct fetches info again.
         this.markRequestPending();
-        AppContext.openUrl(AppContext.getActivity(), urlWithToken);
+        AppContext.openUrl(AppContext.getContext(), urlWithToken);
     }
 
     private void cancelBuyRequest() {

@@ -92,7 +92,7 @@ public class SplashActivity extends AppCompatActivity implements AnimatedSvgView
         waveView = (WaveView) findViewById(R.id.ocean_wave);
         waveAnimator = new WaveAnimator(waveView);
 
-        waveView.c(
+        waveView.setWaveColor(
                 AppSettings.getColor2(R.color.ocean_back),
                 AppSettings.getColor2(R.color.ocean_front)
         );
@@ -145,7 +145,7 @@ public class SplashActivity extends AppCompatActivity implements AnimatedSvgView
                     new TimerTask() {
                         @Override
                         public void run() {
-                            animatedSvgView.e();
+                            animatedSvgView.start();
                         }
                     }, 600);
         }
@@ -164,7 +164,7 @@ public class SplashActivity extends AppCompatActivity implements AnimatedSvgView
             bundle = new Bundle();
             bundle.putString("bundle.from.web", pendingUrl);
         }
-        AppContext.openMain(bundle);
+        AppContext.startMainActivityWithExtras(bundle);
         finish();
     }
 

@@ -319,7 +319,7 @@ class UserPanelActivity : AppCompatActivity() {
     }
 
     private fun openForgetPage() {
-        AppContext.openUrl(AppContext.context(), "https://site.example/login/forget")
+        AppContext.openUrl(AppContext.getContext(), "https://site.example/login/forget")
     }
 
     private fun confirmLogout() {

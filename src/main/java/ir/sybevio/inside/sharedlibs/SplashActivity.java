@@ -33,7 +33,7 @@ public class SplashActivity extends AppCompatActivity {
             preparationTask.attach(this);
             if (preparationTask.isCancelled()) {
                 preparationTask = null;
-                AppContext.cleanUp();
+                AppContext.clearCache();
                 finish();
             }
         } else {
@@ -57,7 +57,7 @@ public class SplashActivity extends AppCompatActivity {
          * with no activity the next onCreate still finds this task.
          */
         private void finishActivity() {
-            AppContext.cleanUp();
+            AppContext.clearCache();
             Activity activity = getActivity();
             if (activity != null) {
                 preparationTask = null;
@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             Log.v("SplashActivity", "start preparing");
-            AppContext.initialize();
+            AppContext.checkActivation();
             return null;
         }
 

@@ -43,7 +43,7 @@ public class CardPointer {
 
         // if a data pack exists, include it in the base path:
         // <base dir><libraryId>/data.pack/
-        File packDir = AppContext.resolveFile(basePath, "data.pack");
+        File packDir = AppContext.findFile(basePath, "data.pack");
         if (packDir != null && packDir.exists())
             basePath += "data.pack/";
         return basePath;

@@ -160,7 +160,7 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
                     job.connection = response;
                     // The base path for every file URL is derived from a digest of the returned
                     // url. startFileDownload and startAppDownload prepend it to each remote path.
-                    job.path = AppSettings.Identity.identity(StringUtils.Digest.digest(response.url));
+                    job.path = AppSettings.Identity.identity(StringUtils.UrlUtils.withTrailingSlash(response.url));
 
                     // An app job with a direct link skips pre-download hashing and goes straight
                     // to PRESTART_HASHED. A product job needs a non-empty file list.
@@ -514,7 +514,7 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
                     // indeterminate.
                     if (total != null && progress != null) {
                         LogHelper.verbose(TAG, "total is " + total + "current :" + progress);
-                        int percent = StringUtils.percent(progress, total);
+                        int percent = StringUtils.percentage(progress, total);
                         notification
                                 .l("در حال دانلود")
                                 .k(job.getProgressText())
@@ -688,9 +688,9 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
                 img = realm.w0(Label.class);
                 img.setName(file.filename);
                 pr.getImages().add(img);
-            } else if (update && StringUtils.differ(img.getDescription(), file.hash)) {
+            } else if (update && StringUtils.differs(img.getDescription(), file.hash)) {
                 // the stored file is outdated, remove it
-                File prev = AppContext.getFile(BundlePaths.getFilePath(ji.title, file.filename));
+                File prev = AppContext.findInternalFile(BundlePaths.getFilePath(ji.title, file.filename));
                 if (prev != null)
                     prev.delete();
             }
@@ -706,7 +706,7 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
 
         // The product key is replaced only when the server sends a non-empty key that differs.
         if (StringUtils.hasText(ji.connection.key)) {
-            if (StringUtils.differ(pr.getKey(), ji.connection.key))
+            if (StringUtils.differs(pr.getKey(), ji.connection.key))
                 pr.setKey(ji.connection.key);
         }
     }
@@ -1044,13 +1044,13 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
         // The same path is resolved under the package folder and under the expansion folder. The
         // job fails only if neither is a directory.
         String path = BundlePaths.getBundlePath(ji.title, "", ji.selected);
-        File packageFolder = AppContext.getPackageFolder(path);
+        File packageFolder = AppContext.getStorageFile(path);
         if (!packageFolder.isDirectory())
             packageFolder.mkdirs();
 
-        File expansionFolder = AppContext.getExpansionFolder(path, 1); //this can be null
+        File expansionFolder = AppContext.findFileInLocation(path, 1); //this can be null
         if (expansionFolder == null) {
-            expansionFolder = AppContext.getInternalFolder(path); //in this case, download to internal
+            expansionFolder = AppContext.getInternalFile(path); //in this case, download to internal
             expansionFolder.mkdirs();
         }
         if (!packageFolder.isDirectory() && !expansionFolder.isDirectory()) {

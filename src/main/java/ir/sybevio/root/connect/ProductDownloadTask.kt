@@ -57,7 +57,7 @@ class ProductDownloadTask(parent: DownloadProductService2, private val job: Down
 
         val downloads = downloadRepo.findByProduct(job.pid)
 
-        val contentResolver: ContentResolver = AppContext.get().contentResolver
+        val contentResolver: ContentResolver = AppContext.getContext().contentResolver
 
         // The same snapshot is iterated again below to remove every entry, including skipped and
         // failed ones.
@@ -187,7 +187,7 @@ class ProductDownloadTask(parent: DownloadProductService2, private val job: Down
 
             // The expected value is read from pField.filePath and compared with the hex string of
             // the file's hash.
-            if (StringUtils.isEqual(pField.filePath, hashString)) {
+            if (StringUtils.areEqual(pField.filePath, hashString)) {
 
                 LogHelper.info(
                     "DownloadProductService2",
@@ -242,8 +242,8 @@ class ProductDownloadTask(parent: DownloadProductService2, private val job: Down
 
         if (!keepDownloads) {
             val filePath = BundlePaths.getFilePathWithDemo(pid, "", true)
-            FileUtils.deleteDirectoryContents(AppContext.getDirectory(filePath, 1), false)
-            FileUtils.deleteDirectoryContents(AppContext.getDirectory(filePath, 2), false)
+            FileUtils.deleteDirectoryContents(AppContext.findFileInLocation(filePath, 1), false)
+            FileUtils.deleteDirectoryContents(AppContext.findFileInLocation(filePath, 2), false)
         }
 
         // Refreshed after all status writes so the repository reflects the final states.

@@ -86,7 +86,7 @@ public class ProductDownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
         DownloadManager dm = (DownloadManager) service.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadRepository downloadRepository = new DownloadRepository(realm, dm);
         for (PersistedDownload download : downloads) {
-            File file = AppContext.getFile(BundlePaths.filePathWithDemo(basePath, download.getUrl(), request.selected));
+            File file = AppContext.findInternalFile(BundlePaths.filePathWithDemo(basePath, download.getUrl(), request.selected));
             // A missing or empty file goes back to state 2 without being hashed.
             if (file == null || file.length() <= 0) {
                 download.setState(2);

@@ -3,6 +3,8 @@ package ir.sybevio.root.connection;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.squareup.moshi.Json;
+
 /**
  * One app entry of the version response, parcelable so it can travel in intents.
  */
@@ -25,7 +27,7 @@ public class AppItem implements Parcelable {
     /**
      * "package" is a Java keyword, so the field cannot take that name.
      */
-    @o6.g_2(name = "package")
+    @Json(name = "package")
     public String pakage;
     public int price;
 

@@ -23,11 +23,11 @@ public class AppsSynchronizer {
     private static final String RESULT_OK = "ok";
     private final Realm realm;
     private final Realm settingsRealm;
-    private final VersionInfo response;
+    private final CatalogResponse response;
 
     private final Products products;
 
-    public AppsSynchronizer(Products products, VersionInfo response) {
+    public AppsSynchronizer(Products products, CatalogResponse response) {
         // Closed at the end of synchronize.
         settingsRealm = SettingsStore.openRealm();
 
@@ -44,12 +44,12 @@ public class AppsSynchronizer {
         // The source of type 1 groups the apps. Without it, no app records are made.
         if (StringUtils.hasItems(response.apps)) {
             // tag of type 1 groups the applications
-            Source tag = realm.K0(Source.class).j("kind", 1).o();
+            Source tag = realm.where(Source.class).equalTo("kind", 1).findFirst();
             if (tag == null) {
                 return;
             }
 
-            realm.b();
+            realm.beginTransaction();
             for (AppItem item : response.apps) {
                 // Entries lacking name or version are skipped. The name is the record key.
                 if (StringUtils.isEmpty(item.name)
@@ -62,7 +62,7 @@ public class AppsSynchronizer {
                     // Fields go into differently named slots: slug holds description, code the
                     // version, notes the cover, version the price, imageUrl the package. The
                     // update branch must keep the same mapping.
-                    Product p = realm.x0(Product.class, item.name);
+                    Product p = realm.createObject(Product.class, item.name);
                     p.setRank(1);
                     p.setSlug(item.description);
                     p.setCode(item.version);
@@ -104,7 +104,7 @@ public class AppsSynchronizer {
                     }
                 }
             }
-            realm.K();
+            realm.commitTransaction();
         }
 
         if (settingsRealm == null) {

@@ -14,7 +14,7 @@ import java.util.List;
 public class CatalogResponse extends ApiModel implements Parcelable {
 
 	@Override
-	public Object createAdapter() {
+	public Object getValue() {
 		return new GetVersionsAdapter();
 	}
 

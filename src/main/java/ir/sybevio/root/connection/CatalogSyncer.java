@@ -6,7 +6,7 @@ import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.i0_2;
+import io.realm.OrderedRealmCollectionSnapshot;
 
 import app.model2.Product;
 import app.model2.Source;
@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Applies a full catalog reply to the local store. Every check in sync() runs before realm.b(), so
+ * Applies a full catalog reply to the local store. Every check in sync() runs before the transaction begins, so
  * a rejected reply writes nothing.
  */
 public class CatalogSyncer {
@@ -51,14 +51,14 @@ public class CatalogSyncer {
 		if (!RESULT_OK.equals(response.result)) {
 			return BAD_RESPONSE;
 		}
-		if (StringUtils.isEmpty(response.categories)) {
+		if (StringUtils.isNullOrEmpty(response.categories)) {
 			return CATEGORIES_ERROR;
 		}
-		if (StringUtils.isEmpty(response.products)) {
+		if (StringUtils.isNullOrEmpty(response.products)) {
 			return NO_PRODUCTS;
 		}
 
-		realm.b();
+		realm.beginTransaction();
 
 		// Order matters here. Categories are written before syncProducts builds its category map
 		// from them, and products exist before syncProductContents links them by pid. syncAppIds
@@ -70,7 +70,7 @@ public class CatalogSyncer {
 		syncSpecialDiscount();
 		syncAppIds();
 
-		realm.K();
+		realm.commitTransaction();
 		return ANALYSE_DONE;
 	}
 
@@ -86,11 +86,11 @@ public class CatalogSyncer {
 			Integer[] idsArray = new Integer[categoryIds.size()];
 			categoryIds.toArray(idsArray);
 			if (StringUtils.hasElements(idsArray)) {
-				realm.K0(Source.class).j("kind", 0)
-						.n()
-						.C().A()
-						.r("id", idsArray).n()
-						.g();
+				realm.where(Source.class).equalTo("kind", 0)
+						.findAll()
+						.where().not()
+						.in("id", idsArray).findAll()
+						.deleteAllFromRealm();
 			}
 		}
 		for (Category category : response.categories) {
@@ -98,14 +98,14 @@ public class CatalogSyncer {
 			// Categories are matched by id, and a missing one is created with category.id as its
 			// key. Each field is written only when it changed, and a hidden category is shown
 			// again.
-			Source source = realm.K0(Source.class).j("id", category.id).o();
+			Source source = realm.where(Source.class).equalTo("id", category.id).findFirst();
 			if (source == null) {
-				source = realm.x0(Source.class, category.id);
+				source = realm.createObject(Source.class, category.id);
 			}
 			if (source.isHidden()) source.setHidden(false);
-			if (StringUtils.differs(source.getTitle(), category.title)) source.setTitle(category.title);
-			if (source.getLanguage() != category.language) source.setLanguage(category.language);
-			if (source.getPriority() != category.priority) source.setPriority(category.priority);
+			if (StringUtils.differs(source.getName(), category.title)) source.setName(category.title);
+			if (source.getPriority() != category.language) source.setPriority(category.language);
+			if (source.getPageSize() != category.priority) source.setPageSize(category.priority);
 		}
 	}
 
@@ -115,13 +115,13 @@ public class CatalogSyncer {
 		SparseArray<Source> categoryMap = getCategoryMap();
 		Set<String> seenPids = new HashSet<>();
 		for (ProductInfo2 info : response.products) {
-			Product product = realm.K0(Product.class).l("title", info.pid).o();
-			if (product == null) product = realm.x0(Product.class, info.pid);
+			Product product = realm.where(Product.class).equalTo("title", info.pid).findFirst();
+			if (product == null) product = realm.createObject(Product.class, info.pid);
 
-			if (StringUtils.differs(product.getTitle(), info.title))
-				product.setTitle(info.title);
-			if (StringUtils.differs(product.getCover(), info.cover))
-				product.setCover(info.cover);
+			if (StringUtils.differs(product.getSlug(), info.title))
+				product.setSlug(info.title);
+			if (StringUtils.differs(product.getNotes(), info.cover))
+				product.setNotes(info.cover);
 			if (StringUtils.differs(product.getThumb(), info.thumb))
 				product.setThumb(info.thumb);
 
@@ -129,34 +129,34 @@ public class CatalogSyncer {
 				product.setThumbsCount(info.thumbs_count);
 			if (product.hasDemo() != info.demo)
 				product.setDemo(info.demo);
-			if (product.getPrice() != info.price)
-				product.setPrice(info.price);
-			if (product.getVersion() != info.version)
-				product.setVersion(info.version);
+			if (product.getVersion() != info.price)
+				product.setVersion(info.price);
+			if (product.getLimit() != info.version)
+				product.setLimit(info.version);
 			if (product.isComingSoon() != info.coming_soon)
 				product.setComingSoon(info.coming_soon);
 			if (StringUtils.differs(product.getDiscount(), info.discount))
 				product.setDiscount(info.discount);
-			if (StringUtils.differs(product.getDiscountUntil(), info.discount_until))
-				product.setDiscountUntil(info.discount_until);
+			if (StringUtils.differs(product.getExpiresAt(), info.discount_until))
+				product.setExpiresAt(info.discount_until);
 			if (product.isDiscountSpecial() != info.discount_special)
 				product.setDiscountSpecial(info.discount_special);
 			if (product.isNewProduct() != info.new_product)
 				product.setNewProduct(info.new_product);
-			if (product.getSortOrder() != info.sort_order)
-				product.setSortOrder(info.sort_order);
+			if (product.getPosition() != info.sort_order)
+				product.setPosition(info.sort_order);
 
-			if (product.isHidden()) product.setHidden(false);
+			if (product.isArchived()) product.setArchived(false);
 
 			seenPids.add(info.pid);
 
-			RealmResults<Source> sources = product.getSourceResults();
+			RealmResults<Source> sources = product.getFilteredTags();
 			List<Source> updatedSources;
 			// "3,7" gives [3,7]. An id with no entry in the map is dropped without error.
 			Integer[] ids = StringUtils.SplitHelper.splitToIntegers(info.categories, ",", null);
 			// When there are no category ids and no special discount, the product's existing
 			// source links are left untouched.
-			if (StringUtils.hasElements(ids) || (product.hasDiscount() && product.isDiscountSpecial())) {
+			if (StringUtils.hasElements(ids) || (product.isOnSale() && product.isDiscountSpecial())) {
 				Source specialSource = SourceFinder.findSourceByType(realm, 2);
 				if (StringUtils.hasElements(ids)) {
 					updatedSources = new ArrayList<>(ids.length);
@@ -166,7 +166,7 @@ public class CatalogSyncer {
 							updatedSources.add(source);
 						}
 					}
-					if (product.hasDiscount() && product.isDiscountSpecial() && specialSource != null) {
+					if (product.isOnSale() && product.isDiscountSpecial() && specialSource != null) {
 						updatedSources.add(specialSource);
 					}
 				} else if (specialSource != null) {
@@ -178,8 +178,8 @@ public class CatalogSyncer {
 				// Links are replaced only when the contents differ, which avoids writes when
 				// nothing changed.
 				if (!StringUtils.Comparisons.sameContents(sources, updatedSources)) {
-					product.getSources().removeAll(sources);
-					product.getSources().addAll(updatedSources);
+					product.getTags().removeAll(sources);
+					product.getTags().addAll(updatedSources);
 				}
 			}
 		}
@@ -187,13 +187,13 @@ public class CatalogSyncer {
 		// never hidden here.
 		if (seenPids.size() > 0) {
 			// hide products no longer in the response that are not in any book category
-			for (Product product : realm.K0(Product.class).i("archived", false).n()) {
-				if (!seenPids.contains(product.getPid())) {
-					RealmList<Source> sources = product.getSources();
-					RealmResults<Source> filteredSources = product.getSources().x()
-							.C("kind", 0).n();
+			for (Product product : realm.where(Product.class).equalTo("archived", false).findAll()) {
+				if (!seenPids.contains(product.getTitle())) {
+					RealmList<Source> sources = product.getTags();
+					RealmResults<Source> filteredSources = product.getTags().where()
+							.notEqualTo("kind", 0).findAll();
 					if (sources.size() > 0 && filteredSources.size() == 0) {
-						product.setHidden(true);
+						product.setArchived(true);
 					}
 				}
 			}
@@ -205,15 +205,15 @@ public class CatalogSyncer {
 			// A product with no contains text keeps its current contents. "A,B" links products A
 			// and B, and pids not stored locally are simply absent.
 			if (!StringUtils.hasText(info.contains)) continue;
-			Product productBook = realm.K0(Product.class).l("title", info.pid).o();
+			Product productBook = realm.where(Product.class).equalTo("title", info.pid).findFirst();
 			if (productBook == null) continue;
-			RealmList<Product> productContent = productBook.getContents();
+			RealmList<Product> productContent = productBook.getRelated();
 			String[] ids = info.contains.split(",");
 			if (StringUtils.isEmptyArray(ids)) continue;
-			RealmResults<Product> productResults = realm.K0(Product.class)
-					.s("title", ids)
-					.n();
-			i0_2 updatedContent = productResults.d();
+			RealmResults<Product> productResults = realm.where(Product.class)
+					.in("title", ids)
+					.findAll();
+			OrderedRealmCollectionSnapshot<Product> updatedContent = productResults.createSnapshot();
 			if (!StringUtils.Comparisons.sameContents(productContent, updatedContent)) {
 				productContent.clear();
 				productContent.addAll(updatedContent);
@@ -223,12 +223,12 @@ public class CatalogSyncer {
 
 	private void syncBanners() {
 		// A missing or empty banner list takes this branch and returns early.
-		if (StringUtils.isEmpty(response.banners)) {
-			RealmResults<Source> oldBanners = realm.K0(Source.class).j("kind", 7).n();
+		if (StringUtils.isNullOrEmpty(response.banners)) {
+			RealmResults<Source> oldBanners = realm.where(Source.class).equalTo("kind", 7).findAll();
 			for (Source banner : oldBanners) {
-				banner.getProducts().g();
+				banner.getBooks().deleteAllFromRealm();
 			}
-			oldBanners.g();
+			oldBanners.deleteAllFromRealm();
 			return;
 		}
 
@@ -242,59 +242,59 @@ public class CatalogSyncer {
 			Integer[] idsArray = new Integer[bannerIds.size()];
 			bannerIds.toArray(idsArray);
 			if (StringUtils.hasElements(idsArray)) {
-				RealmResults<Source> staleBanners = realm.K0(Source.class).j("kind", 7)
-						.n()
-						.C().A()
-						.r("id", idsArray).n();
+				RealmResults<Source> staleBanners = realm.where(Source.class).equalTo("kind", 7)
+						.findAll()
+						.where().not()
+						.in("id", idsArray).findAll();
 				for (Source banner : staleBanners) {
-					banner.getProducts().g();
+					banner.getBooks().deleteAllFromRealm();
 				}
-				staleBanners.g();
+				staleBanners.deleteAllFromRealm();
 			}
 		}
 
 		for (Banner banner : response.banners) {
-			Source source = realm.K0(Source.class).j("id", banner.id).o();
+			Source source = realm.where(Source.class).equalTo("id", banner.id).findFirst();
 			if (source == null) {
-				source = realm.x0(Source.class, banner.id);
+				source = realm.createObject(Source.class, banner.id);
 			}
 			if (source.isHidden()) source.setHidden(false);
 			// The type and language are forced to 7 and 0 whatever the response says.
-			if (source.getType() != 7) source.setType(7);
-			if (StringUtils.differs(source.getTitle(), banner.title)) source.setTitle(banner.title);
-			if (source.getLanguage() != 0) source.setLanguage(0);
-			if (source.getPriority() != banner.priority) source.setPriority(banner.priority);
+			if (source.getKind() != 7) source.setKind(7);
+			if (StringUtils.differs(source.getName(), banner.title)) source.setName(banner.title);
+			if (source.getPriority() != 0) source.setPriority(0);
+			if (source.getPageSize() != banner.priority) source.setPageSize(banner.priority);
 
 			// Each banner has one backing product keyed "BNR_" plus the banner id; banner 12 uses
 			// "BNR_12".
 			String bannerItemPid = "BNR_" + banner.id;
-			RealmResults<Product> results = source.getProducts().C()
-					.D("title", bannerItemPid).n();
-			results.g();
+			RealmResults<Product> results = source.getBooks().where()
+					.notEqualTo("title", bannerItemPid).findAll();
+			results.deleteAllFromRealm();
 
-			Product mockProduct = realm.K0(Product.class).l("title", bannerItemPid).o();
-			if (mockProduct == null) mockProduct = realm.x0(Product.class, bannerItemPid);
+			Product mockProduct = realm.where(Product.class).equalTo("title", bannerItemPid).findFirst();
+			if (mockProduct == null) mockProduct = realm.createObject(Product.class, bannerItemPid);
 
-			if (StringUtils.differs(mockProduct.getAction(), banner.action))
-				mockProduct.setAction(banner.action);
-			if (StringUtils.differs(mockProduct.getCover(), banner.url))
-				mockProduct.setCover(banner.url);
+			if (StringUtils.differs(mockProduct.getSubtitle(), banner.action))
+				mockProduct.setSubtitle(banner.action);
+			if (StringUtils.differs(mockProduct.getNotes(), banner.url))
+				mockProduct.setNotes(banner.url);
 
-			mockProduct.getSources().removeAll(mockProduct.getSources().x()
-					.C("id", banner.id).n());
+			mockProduct.getTags().removeAll(mockProduct.getTags().where()
+					.notEqualTo("id", banner.id).findAll());
 
 			// The source is added only when the list is empty, so repeated syncs never add
 			// duplicate links.
-			if (mockProduct.getSources().isEmpty()) {
-				mockProduct.getSources().add(source);
+			if (mockProduct.getTags().isEmpty()) {
+				mockProduct.getTags().add(source);
 			}
 		}
 	}
 
 	private SparseArray<Source> getCategoryMap() {
-		RealmResults<Source> categories = realm.K0(Source.class).j("kind", 0).i("hidden", false)
-				.H("id", Sort.ASCENDING)
-				.n();
+		RealmResults<Source> categories = realm.where(Source.class).equalTo("kind", 0).equalTo("hidden", false)
+				.sort("id", Sort.ASCENDING)
+				.findAll();
 		SparseArray<Source> categoryMap = new SparseArray<>(categories.size());
 		for (Source category : categories) {
 			categoryMap.put(category.getId(), category);
@@ -304,10 +304,10 @@ public class CatalogSyncer {
 
 	// called on successful sync
 	private void syncAppIds() {
-		RealmResults<Source> sources = realm.K0(Source.class).n();
+		RealmResults<Source> sources = realm.where(Source.class).findAll();
 		for (Source source : sources) {
-			Long appId = source.getLatestAppId();
-			if (StringUtils.differs(appId, source.getAppId())) source.setAppId(appId);
+			Long appId = source.getEarliestBookDate();
+			if (StringUtils.differs(appId, source.getLastChecked())) source.setLastChecked(appId);
 		}
 	}
 
@@ -318,8 +318,8 @@ public class CatalogSyncer {
 			DefaultDataSeeder.seedCategories(realm);
 		}
 		Source source = SourceFinder.findSourceByType(realm, 2);
-		if (source != null && StringUtils.differs(source.getTitle(), response.specialDiscountTitle)) {
-			source.setTitle(response.specialDiscountTitle);
+		if (source != null && StringUtils.differs(source.getName(), response.specialDiscountTitle)) {
+			source.setName(response.specialDiscountTitle);
 		}
 	}
 

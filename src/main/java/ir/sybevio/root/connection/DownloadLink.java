@@ -8,6 +8,8 @@ import app.network.ResultHolder;
 
 import java.util.List;
 
+import com.squareup.moshi.Json;
+
 /**
  * Download answer for a product: file list, version and optional key and link.
  */
@@ -23,24 +25,24 @@ public class DownloadLink extends ApiModel implements Parcelable, ResultHolder {
             return new DownloadLink[size];
         }
     };
-    @o6.g_2(name = "result")
+    @Json(name = "result")
     public String result;
-    @o6.g_2(name = "pid")
+    @Json(name = "pid")
     public String pid;
-    @o6.g_2(name = "requestdemo")
+    @Json(name = "requestdemo")
     public boolean requestdemo;
-    @o6.g_2(name = "url")
+    @Json(name = "url")
     public String url;
-    @o6.g_2(name = "files")
+    @Json(name = "files")
     public List<ProductFile> files;
-    @o6.g_2(name = "version")
+    @Json(name = "version")
     public int version;
     /**
      * key and link stay null when not supplied.
      */
-    @o6.g_2(name = "key")
+    @Json(name = "key")
     public String key = null;
-    @o6.g_2(name = "link")
+    @Json(name = "link")
     public String link = null;
 
     /**

@@ -2,16 +2,19 @@ package ir.sybevio.root.connection;
 
 import app.util.StringUtils;
 
+import com.squareup.moshi.FromJson;
+import com.squareup.moshi.ToJson;
+
 import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Converts between the wire form of the version check and VersionInfo.
+ * Converts between the wire form of the version check and CatalogResponse.
  */
 public class GetVersionsAdapter {
-    @o6.f_2
-    VersionInfo versionFromJson(VersionResponse result) {
-        VersionInfo r = new VersionInfo();
+    @FromJson
+    CatalogResponse versionFromJson(VersionResponse result) {
+        CatalogResponse r = new CatalogResponse();
         r.result = result.result;
         r.url = result.url;
         r.apps = result.apps;
@@ -19,14 +22,14 @@ public class GetVersionsAdapter {
         // A null or empty products map yields an empty list, never null.
         if (StringUtils.hasEntries(result.products)) {
             for (Map.Entry<String, String> entry : result.products.entrySet()) {
-                r.products.add(new ProductEntry(entry.getKey(), entry.getValue()));
+                r.products.add(new VersionInfo(entry.getKey(), entry.getValue()));
             }
         }
         return r;
     }
 
-    @o6.t_2
-    VersionResponse versionToJson(VersionInfo result) {
+    @ToJson
+    VersionResponse versionToJson(CatalogResponse result) {
         // Only result is carried back; url, apps and products are dropped.
         VersionResponse r = new VersionResponse();
         r.result = result.result;

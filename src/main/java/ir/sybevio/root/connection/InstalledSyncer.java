@@ -43,9 +43,9 @@ public class InstalledSyncer {
 		if (response.products == null) {
 			return NO_PRODUCTS;
 		}
-		realm.b();
+		realm.beginTransaction();
 		syncProducts();
-		realm.K();
+		realm.commitTransaction();
 		return ANALYSE_DONE;
 	}
 
@@ -53,53 +53,53 @@ public class InstalledSyncer {
 		Source myProductsCategory = getOrCreateMyProductsCategory();
 		HashSet<String> pids = new HashSet<>(response.products.size());
 		for (AppItem2 item : response.products) {
-			Product product = realm.K0(Product.class).l("title", item.pid).o();
+			Product product = realm.where(Product.class).equalTo("title", item.pid).findFirst();
 			// Pids unknown locally are skipped and never added to pids, so they take no part in
 			// the reset.
 			if (product == null) continue;
 
-			if (product.getStatus() != 1) {
-				product.markPurchased();
+			if (product.getViews() != 1) {
+				product.markViewed();
 			}
 			if (StringUtils.differs(product.getCode(), item.code))
 				product.setCode(item.code);
-			if (StringUtils.differs(product.getVersion(), item.version))
-				product.setVersion(item.version);
+			if (StringUtils.differs(product.getLimit(), item.version))
+				product.setLimit(item.version);
 
-			if (!product.getSources().contains(myProductsCategory)) {
-				product.getSources().add(myProductsCategory);
+			if (!product.getTags().contains(myProductsCategory)) {
+				product.getTags().add(myProductsCategory);
 			}
 
 			pids.add(item.pid);
 		}
 		// reset products that are no longer reported by the server
-		for (Product product : realm.K0(Product.class).j("views", 1).n()) {
+		for (Product product : realm.where(Product.class).equalTo("views", 1).findAll()) {
 			// Type-2 products are kept even when unreported.
-			if (product.getType() != 2 && !pids.contains(product.getPid())) {
-				product.setStatus(0);
-				product.setDownloaded(false);
+			if (product.getRank() != 2 && !pids.contains(product.getTitle())) {
+				product.setViews(0);
+				product.setAvailable(false);
 				product.setDownloading(false);
 				product.setCode("");
 			}
 		}
 		// This runs after the reset, so products reset just above also lose the category link.
-		for (Product product : realm.K0(Product.class).n()) {
-			if (product.getStatus() != 1 && product.getSources().contains(myProductsCategory)) {
-				product.getSources().remove(myProductsCategory);
+		for (Product product : realm.where(Product.class).findAll()) {
+			if (product.getViews() != 1 && product.getTags().contains(myProductsCategory)) {
+				product.getTags().remove(myProductsCategory);
 			}
 		}
 	}
 
 	private Source getOrCreateMyProductsCategory() {
-		Source category = realm.K0(Source.class).j("kind", 3).o();
+		Source category = realm.where(Source.class).equalTo("kind", 3).findFirst();
 		if (category == null) {
 			// A new category takes the next primary key, priority 20 and type 3. It is looked up
 			// by type, so repeated calls reuse it.
-			category = realm.x0(Source.class, Source.nextPrimaryKey(realm));
-			category.setLanguage(Language.UNKNOWN.getCode());
-			category.setPriority(20);
-			category.setType(3);
-			category.setTitle(MyApp.appContext.getResources().getString(R.string.categories_my_products));
+			category = realm.createObject(Source.class, Source.nextPrimaryKey(realm));
+			category.setPriority(Language.UNKNOWN.getCode());
+			category.setPageSize(20);
+			category.setKind(3);
+			category.setName(MyApp.appContext.getResources().getString(R.string.categories_my_products));
 		}
 		return category;
 	}

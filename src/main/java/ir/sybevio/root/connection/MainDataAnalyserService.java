@@ -44,12 +44,12 @@ public class MainDataAnalyserService extends JobIntentService {
 
         LogHelper.verboseFor(this, result.toString());
 
-        MainDataAnalyzer analyzer = new MainDataAnalyzer(realm, result);
+        CatalogSyncer analyzer = new CatalogSyncer(realm, result);
 
         Trace trace = new Trace("Analyse");
         trace.start();
 
-        analyzer.analyze();
+        analyzer.sync();
 
         trace.stop();
         realm.close();

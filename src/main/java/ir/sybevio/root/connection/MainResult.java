@@ -7,6 +7,8 @@ import app.network.ApiModel;
 
 import java.util.List;
 
+import com.squareup.moshi.Json;
+
 /**
  * Payload MainDataAnalyserService reads from the GetMainResult extra. All three lists pass through
  * the parcel as typed lists.
@@ -25,9 +27,9 @@ public class MainResult extends ApiModel implements Parcelable {
     };
     public String result;
     public List<Category> categories;
-    @o6.g_2(name = "list")
-    public List<ProductItem> products;
-    @o6.g_2(name = "special_title")
+    @Json(name = "list")
+    public List<ProductInfo2> products;
+    @Json(name = "special_title")
     public String specialDiscountTitle;
     public List<Banner> banners;
 
@@ -70,7 +72,7 @@ public class MainResult extends ApiModel implements Parcelable {
     protected MainResult(Parcel in) {
         this.result = in.readString();
         this.categories = in.createTypedArrayList(Category.CREATOR);
-        this.products = in.createTypedArrayList(ProductItem.CREATOR);
+        this.products = in.createTypedArrayList(ProductInfo2.CREATOR);
         this.specialDiscountTitle = in.readString();
         this.banners = in.createTypedArrayList(Banner.CREATOR);
     }

@@ -42,12 +42,12 @@ public class MyAppsAnalyserService extends JobIntentService {
         // Opened per job and closed once analyze returns.
         Realm realm = Products.openRealm();
 
-        MyAppsAnalyzer analyzer = new MyAppsAnalyzer(realm, result);
+        InstalledSyncer analyzer = new InstalledSyncer(realm, result);
 
         Trace trace = new Trace("Analyse");
         trace.start();
 
-        analyzer.analyze();
+        analyzer.sync();
 
         trace.stop();
 

@@ -7,6 +7,8 @@ import app.network.ApiModel;
 
 import java.util.List;
 
+import com.squareup.moshi.Json;
+
 /**
  * Payload MyAppsAnalyserService reads from the GetMyAppsResult extra.
  */
@@ -22,17 +24,17 @@ public class MyAppsResult extends ApiModel implements Parcelable {
             return new MyAppsResult[size];
         }
     };
-    @o6.g_2(name = "result")
+    @Json(name = "result")
     public String result;
-    @o6.g_2(name = "products")
-    public List<MyAppItem> products;
+    @Json(name = "products")
+    public List<AppItem2> products;
 
     /**
      * Order must match writeToParcel. A null products list comes back null.
      */
     protected MyAppsResult(Parcel in) {
         this.result = in.readString();
-        this.products = in.createTypedArrayList(MyAppItem.CREATOR);
+        this.products = in.createTypedArrayList(AppItem2.CREATOR);
     }
 
     public MyAppsResult() {

@@ -7,6 +7,8 @@ import app.network.ApiModel;
 
 import java.util.List;
 
+import com.squareup.moshi.Json;
+
 /**
  * Product detail response. Every field is parcelled in the order written below.
  */
@@ -22,29 +24,29 @@ public class ProductDetails extends ApiModel implements Parcelable {
             return new ProductDetails[size];
         }
     };
-    @o6.g_2(name = "result")
+    @Json(name = "result")
     public String result;
-    @o6.g_2(name = "pid")
+    @Json(name = "pid")
     public String pid;
-    @o6.g_2(name = "title")
+    @Json(name = "title")
     public String title;
-    @o6.g_2(name = "description")
+    @Json(name = "description")
     public String description;
-    @o6.g_2(name = "thumbs")
+    @Json(name = "thumbs")
     public List<String> thumbs;
-    @o6.g_2(name = "cover")
+    @Json(name = "cover")
     public String cover;
     /**
      * size and size_demo are plain ints, so unlike ProductFile they cannot carry null through the
      * parcel.
      */
-    @o6.g_2(name = "size")
+    @Json(name = "size")
     public int size;
-    @o6.g_2(name = "size_demo")
+    @Json(name = "size_demo")
     public int size_demo;
-    @o6.g_2(name = "price")
+    @Json(name = "price")
     public int price;
-    @o6.g_2(name = "licensed")
+    @Json(name = "licensed")
     public boolean licensed;
 
     /**

@@ -30,7 +30,7 @@ public class ProductUpdater {
 	}
 
 	/**
-	 * Returns DATA_OR_APP_ERROR or BAD_RESPONSE before realm.b() is called, so a rejected reply
+	 * Returns DATA_OR_APP_ERROR or BAD_RESPONSE before the transaction begins, so a rejected reply
 	 * writes nothing. CATEGORIES_ERROR and NO_PRODUCTS are never returned here.
 	 */
 	public int sync() {
@@ -40,41 +40,41 @@ public class ProductUpdater {
 		if (!RESULT_OK.equals(response.result)) {
 			return BAD_RESPONSE;
 		}
-		realm.b();
+		realm.beginTransaction();
 		updateProduct();
-		realm.K();
+		realm.commitTransaction();
 		return ANALYSE_DONE;
 	}
 
 	private void updateProduct() {
-		Product product = realm.K0(Product.class).l("title", response.pid).o();
-		if (product == null) product = realm.x0(Product.class, response.pid);
+		Product product = realm.where(Product.class).equalTo("title", response.pid).findFirst();
+		if (product == null) product = realm.createObject(Product.class, response.pid);
 
-		if (StringUtils.differs(product.getTitle(), response.title))
-			product.setTitle(response.title);
-		if (StringUtils.differs(product.getDescription(), response.description))
-			product.setDescription(response.description);
+		if (StringUtils.differs(product.getSlug(), response.title))
+			product.setSlug(response.title);
+		if (StringUtils.differs(product.getSku(), response.description))
+			product.setSku(response.description);
 		// A missing or empty thumbs list stores "", clearing any old value; ["a","b"] is stored as
 		// "a|b".
 		String thumbs = "";
 		if (StringUtils.hasItems(response.thumbs)) {
 			thumbs = joinThumbs(response.thumbs, "|");
 		}
-		if (StringUtils.differs(product.getThumbs(), thumbs))
-			product.setThumbs(thumbs);
-		if (StringUtils.differs(product.getCover(), response.cover))
-			product.setCover(response.cover);
+		if (StringUtils.differs(product.getDescription(), thumbs))
+			product.setDescription(thumbs);
+		if (StringUtils.differs(product.getNotes(), response.cover))
+			product.setNotes(response.cover);
 
-		if (product.getPrice() != response.price)
-			product.setPrice(response.price);
-		if (product.getSize() != response.size)
-			product.setSize(response.size);
-		if (product.getSizeDemo() != response.size_demo)
-			product.setSizeDemo(response.size_demo);
+		if (product.getVersion() != response.price)
+			product.setVersion(response.price);
+		if (product.getStock() != response.size)
+			product.setStock(response.size);
+		if (product.getQuantity() != response.size_demo)
+			product.setQuantity(response.size_demo);
 
 		// This only works one way: licensed=false never undoes an earlier markPurchased.
-		if (response.licensed && product.getStatus() != 1) {
-			product.markPurchased();
+		if (response.licensed && product.getViews() != 1) {
+			product.markViewed();
 		}
 	}
 

@@ -5,11 +5,13 @@ import android.os.Parcelable;
 
 import app.network.ApiModel;
 
+import com.squareup.moshi.Json;
+
 /**
  * Reply with a single result field; its parcel holds just that one string.
  */
 public class ResultResponse extends ApiModel implements Parcelable {
-    @o6.g_2(name = "result")
+    @Json(name = "result")
     public String result;
 
     public ResultResponse() {    }

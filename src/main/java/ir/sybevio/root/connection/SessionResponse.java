@@ -5,13 +5,15 @@ import android.os.Parcelable;
 
 import app.network.ApiModel;
 
+import com.squareup.moshi.Json;
+
 /**
  * Reply with result and session strings; session starts as null.
  */
 public class SessionResponse extends ApiModel implements Parcelable {
-    @o6.g_2(name = "result")
+    @Json(name = "result")
     public String result;
-    @o6.g_2(name = "session")
+    @Json(name = "session")
     public String session = null;
 
     /**

@@ -5,16 +5,18 @@ import app.network.ApiModel;
 import java.util.List;
 import java.util.Map;
 
+import com.squareup.moshi.Json;
+
 /**
- * Raw version-check JSON. GetVersionsAdapter turns it into VersionInfo.
+ * Raw version-check JSON. GetVersionsAdapter turns it into CatalogResponse.
  */
 public class VersionResponse extends ApiModel {
-    @o6.g_2(name = "result")
+    @Json(name = "result")
     public String result;
-    @o6.g_2(name = "url")
+    @Json(name = "url")
     public String url;
-    @o6.g_2(name = "apps")
+    @Json(name = "apps")
     public List<AppItem> apps = null;
-    @o6.g_2(name = "products")
+    @Json(name = "products")
     public Map<String, String> products = null;
 }

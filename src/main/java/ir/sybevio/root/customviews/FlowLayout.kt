@@ -7,8 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.constraintlayout.widget.e_2
-import androidx.core.view.c0_2
+import androidx.core.view.ViewCompat
 import ir.sybevio.root.R
 import kotlin.reflect.KProperty
 
@@ -72,9 +71,9 @@ open class FlowLayout(
 
         // Add internal helper
         helper.setLayoutParams(
-            e_2.a_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         )
-        helper.setId(c0_2.m())
+        helper.setId(ViewCompat.generateViewId())
         // Values are copied to the helper once here. Later changes to gap, style or wrap only
         // invalidate and are not passed to the helper.
         helper.setWrapMode(wrap)
@@ -123,7 +122,7 @@ open class FlowLayout(
         // A child with no id, or with an id already tracked, gets a freshly generated id so
         // tracked ids stay unique.
         if (child != helper && (id == View.NO_ID || containsChildId(id))) {
-            child.setId(c0_2.m())
+            child.setId(ViewCompat.generateViewId())
         }
         super.addView(child, index, params)
     }
@@ -133,7 +132,7 @@ open class FlowLayout(
      */
     override fun onViewAdded(view: View) {
         if (view != helper) {
-            helper.g(view)
+            helper.addView(view)
             addChildId(view.getId())
         }
         super.onViewAdded(view)
@@ -141,7 +140,7 @@ open class FlowLayout(
 
     override fun onViewRemoved(view: View?) {
         if (view != helper) {
-            helper.o(view)
+            helper.removeView(view)
             removeChildId(view?.id ?: View.NO_ID)
         }
         super.onViewRemoved(view)

@@ -14,7 +14,7 @@ import app.view.TextItem;
 
 import app.cardcontroller.CardController;
 
-import layout.Element;
+import layout2.Element;
 
 /**
  * CheckBox which implements support for observable model binding.
@@ -35,7 +35,6 @@ public class CheckBoxLive extends AppCompatCheckBox implements UpdateCallback {
         initLive();
     }
 
-    @Override
     public TextItem getContent() {
         return getCheckBoxContent();
     }
@@ -49,7 +48,6 @@ public class CheckBoxLive extends AppCompatCheckBox implements UpdateCallback {
             checkState.updateModel(checked);
     }
 
-    @Override
     public void setContent(Element content) {
         // Any Element that is not a CheckBoxElement throws ClassCastException here.
         this.setContent(((CheckBoxElement) content));

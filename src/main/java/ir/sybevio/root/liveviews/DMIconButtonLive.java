@@ -13,7 +13,7 @@ import app.cardcontroller.CardController;
 
 import ir.sybevio.inside.sharedlibs.widgets.button.DMIconButton;
 
-import layout.Element;
+import layout2.Element;
 
 /**
  * Button which implements support for observable model binding.
@@ -30,7 +30,6 @@ public class DMIconButtonLive extends DMIconButton implements UpdateCallback {
         disableTransformation();
     }
 
-    @Override
     public void setContent(Element content) {
         // Any Element that is not a ButtonElement throws ClassCastException here.
         this.setContent(((ButtonElement) content));
@@ -50,7 +49,6 @@ public class DMIconButtonLive extends DMIconButton implements UpdateCallback {
         liveHelper.setEditor(cardController);
     }
 
-    @Override
     public TextItem getContent() {
         return this.liveHelper.getViewModel();
     }

@@ -15,7 +15,7 @@ import app.dragdrop.DraggableItem;
 
 import ir.sybevio.root.customviews.FlowLayout;
 
-import app.settings.ThemeColors;
+import app.settings.AppSettings;
 
 /**
  * DragsGroup view which implements support for observable model binding.
@@ -43,7 +43,7 @@ public class DragGroupLive extends FlowLayout {
             highlighted = highlight;
             if (highlight) {
                 // The highlight color is read from the theme on every switch to enabled.
-                setBackgroundColor(ThemeColors.DROPPABLE_HIGHLIGHT.getColor());
+                setBackgroundColor(AppSettings.ThemeColors.getDroppableHighlight());
             } else {
                 // A null background clears the highlight color.
                 setBackground(null);
@@ -51,12 +51,10 @@ public class DragGroupLive extends FlowLayout {
         }
     }
 
-    @Override
     public UniversalView getContent() {
         return getDragsContent();
     }
 
-    @Override
     public void setContent(UniversalView content) {
         // Any UniversalView that is not a DragsElement throws ClassCastException here.
         setContent(((DragsElement) content));
@@ -79,7 +77,7 @@ public class DragGroupLive extends FlowLayout {
         // With a non-LifecycleOwner context the callback is never handed over, so the highlight is
         // not updated from here.
         if (context instanceof LifecycleOwner) {
-            content.getLiveData().h((LifecycleOwner) context,
+            content.getLiveData().observe((LifecycleOwner) context,
                     sn -> this.updateHighlight(sn));
         }
         // A new listener replaces the previous one, so drag handling always refers to the latest

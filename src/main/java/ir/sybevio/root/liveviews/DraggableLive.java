@@ -156,15 +156,15 @@ public class DraggableLive extends AppCompatTextView {
         // The map is set before observing so that update callbacks can find the drop views.
         setDroppableQuestionViewHashMap(droppableHashMap);
         if (context instanceof LifecycleOwner) {
-            this.question.getVersion().h((LifecycleOwner) context,
+            this.question.getVersion().observe((LifecycleOwner) context,
                     sn -> this.updateColor(sn));
-            this.question.getUpdates().h((LifecycleOwner) context,
+            this.question.getUpdates().observe((LifecycleOwner) context,
                     updated -> this.updateParent(updated));
             // The highlight is observed only for the droppable present at bind time; later
             // droppables are not observed.
             DroppableItem droppable = this.question.getDroppable();
             if (droppable != null) {
-                droppable.getHighlight().h((LifecycleOwner) context,
+                droppable.getHighlight().observe((LifecycleOwner) context,
                         flag -> this.onFlagChanged(flag));
             }
         }

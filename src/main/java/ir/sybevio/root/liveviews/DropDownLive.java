@@ -11,7 +11,7 @@ import quiz.answer.ViewBinder;
 
 import ui.binding.ViewAttacher;
 
-import choice.ChoiceQuestion;
+import quiz.choice.ChoiceQuestion;
 
 import java.util.HashMap;
 

@@ -56,7 +56,7 @@ public class DroppableLive extends View implements ViewAttacher {
             if (context instanceof LifecycleOwner) {
                 // With a non-LifecycleOwner context, the item is stored but the view never reacts
                 // to its signal.
-                item.getDropSignal().h((LifecycleOwner) context,
+                item.getDropSignal().observe((LifecycleOwner) context,
                         unused -> onHighlightChanged(unused));
             }
         }

@@ -70,7 +70,7 @@ class EditTextBinder {
         this.editable = editable;
         // Binding null clears the model, and later text changes are then dropped.
         if (editable != null && context instanceof LifecycleOwner) {
-            this.editable.getRefreshSignal().h((LifecycleOwner) context,
+            this.editable.getRefreshSignal().observe((LifecycleOwner) context,
                     timestamp -> this.onTimestampChanged(timestamp));
         }
     }

@@ -17,7 +17,7 @@ import app.view.TextItem;
 
 import app.cardcontroller.CardController;
 
-import layout.Element;
+import layout2.Element;
 
 import java.util.HashMap;
 
@@ -44,7 +44,6 @@ public class EditTextLive extends AppCompatEditText implements UpdateCallback, V
             helper.bind((EditableInput) content);
     }
 
-    @Override
     public TextItem getContent() {
         return getEditContent();
     }
@@ -57,7 +56,6 @@ public class EditTextLive extends AppCompatEditText implements UpdateCallback, V
         if (helper != null) helper.onTextChanged(text);
     }
 
-    @Override
     public void setContent(Element content) {
         // Any Element that is not an EditWidget throws ClassCastException here.
         setContent(((EditWidget) content));

@@ -14,7 +14,7 @@ import app.view.TextItem;
 
 import app.cardcontroller.CardController;
 
-import layout.Element;
+import layout2.Element;
 
 /**
  * RadioButton which implements support for observable model binding.
@@ -33,7 +33,6 @@ public class RadioButtonLive extends AppCompatRadioButton implements UpdateCallb
         initLive();
     }
 
-    @Override
     public TextItem getContent() {
         return getRadioContent();
     }
@@ -47,7 +46,6 @@ public class RadioButtonLive extends AppCompatRadioButton implements UpdateCallb
             checkState.updateModel(checked);
     }
 
-    @Override
     public void setContent(Element content) {
         // Any Element that is not a RadioWidget throws ClassCastException here.
         this.setContent(((RadioWidget) content));

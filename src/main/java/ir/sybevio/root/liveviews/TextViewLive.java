@@ -12,7 +12,7 @@ import app.view.TextItem;
 
 import app.cardcontroller.CardController;
 
-import layout.Element;
+import layout2.Element;
 
 /**
  * TextView which implements support for observable model binding.
@@ -29,7 +29,6 @@ public class TextViewLive extends AppCompatTextView implements UpdateCallback {
         initLive();
     }
 
-    @Override
     public void setContent(Element content) {
         // Any Element that is not a TextItem throws ClassCastException here.
         this.setContent(((TextItem) content));
@@ -49,7 +48,6 @@ public class TextViewLive extends AppCompatTextView implements UpdateCallback {
         liveHelper.setEditor(cardController);
     }
 
-    @Override
     public TextItem getContent() {
         return this.liveHelper.getViewModel();
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 import app.util.AppContext;
 import app.util.StringUtils;
 import io.realm.Realm;
-import io.realm.e1_2;
+import io.realm.RealmResults;
 import realm.model.LegacyConfig;
 import realm.model.SettingsStore;
 
@@ -77,7 +77,7 @@ public class Activation {
 		}
 		if (r == null)
 			return null;
-		e1_2<LegacyConfig> cfgList = r.K0(LegacyConfig.class).n();
+		RealmResults<LegacyConfig> cfgList = r.where(LegacyConfig.class).findAll();
 		List<String> nameList = new ArrayList<>();
 		for (LegacyConfig cfg : cfgList) {
 			// Entries are filtered by label text, while the title text is what gets collected.
@@ -98,7 +98,7 @@ public class Activation {
 		}
 		if (r == null)
 			return false;
-		e1_2<LegacyConfig> cfgList = r.K0(LegacyConfig.class).n();
+		RealmResults<LegacyConfig> cfgList = r.where(LegacyConfig.class).findAll();
 		for (LegacyConfig cfg : cfgList) {
 			if (StringUtils.isValid(cfg.getLabelText())) {
 				// The realm is closed on each return path after it opens.
@@ -136,14 +136,14 @@ public class Activation {
 	 */
 	public void applyPendingUpdates() {
 		try {
-			File root = AppContext.getFilesRoot();
+			File root = AppContext.getInternalDir();
 			applyUpdatesIn(root);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			File root = AppContext.getCacheRoot();
+			File root = AppContext.getExternalDir();
 			applyUpdatesIn(root);
 		} catch (Exception e) {
 			e.printStackTrace();

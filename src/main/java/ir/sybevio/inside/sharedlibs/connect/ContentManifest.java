@@ -73,12 +73,12 @@ public class ContentManifest {
     }
 
     public void saveToRealm(Realm realm) {
-        realm.b();
-        LegacyConfig holder = realm.K0(LegacyConfig.class).l("title", this.productId).o();
+        realm.beginTransaction();
+        LegacyConfig holder = realm.where(LegacyConfig.class).equalTo("title", this.productId).findFirst();
         // A missing holder for this product id is created and titled with the id. Otherwise the
         // existing one is updated in place.
         if (holder == null) {
-            holder = realm.w0(LegacyConfig.class);
+            holder = realm.createObject(LegacyConfig.class);
             holder.updateTitle(this.productId);
         }
 
@@ -87,16 +87,16 @@ public class ContentManifest {
 
         for (ManifestFile file : files) {
             RealmList<NamedCounter> itemList = holder.getItemList();
-            NamedCounter item = itemList.x().l("name", file.fileName).o();
+            NamedCounter item = itemList.where().equalTo("name", file.fileName).findFirst();
             // Entries are matched by filename, so saving again only updates the version of a
             // listed file instead of adding a duplicate.
             if (item == null) {
-                item = realm.x0(NamedCounter.class, file.fileName);
+                item = realm.createObject(NamedCounter.class, file.fileName);
                 itemList.add(item);
             }
             item.updateCount(file.version);
         }
-        realm.K();
+        realm.commitTransaction();
     }
 
     public ArrayList<ManifestFile> getFiles() {

@@ -339,7 +339,7 @@ public class DownloadFragment extends Fragment implements DownloadCallback  {
                 if (localFile != null) {
                     // If there is no matching local manifest entry, or the path does not resolve,
                     // the file stays listed with download false.
-                    File local = AppContext.resolveFile(file.getFilePath());
+                    File local = AppContext.findInternalFile(file.getFilePath());
                     if (local != null) {
                         // A local copy is stale if its length differs or the manifest version is
                         // newer. Equal length and version still require a matching hash.

@@ -83,7 +83,7 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
         Message m = m_playerThread.getHandler().obtainMessage();
         m.what = PlayerThread.SET_PLAYBACK_SPEED;
         int speedPercent = 1;
-        m.arg1 = StringUtils.valueOrDefault(speed, speedPercent);
+        m.arg1 = StringUtils.orDefault(speed, speedPercent);
         m.sendToTarget();
     }
 

@@ -1,17 +1,17 @@
 package ir.sybevio.root.customviews.shapeviews;
 
-import shapeview.BorderView;
+import io.github.florent37.shapeofview.manager.ClipPathManager;
+import io.github.florent37.shapeofview.shapes.CircleView;
 
 import android.content.Context;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
-import clippath.ClipPathCreator;
 
 /**
  * View whose content is clipped to a circle centered in its bounds
  */
-public class CircleView2 extends BorderView {
+public class CircleView2 extends CircleView {
 
     /**
      * The clip path factory is installed once per instance; each createPath call gets the current
@@ -23,13 +23,13 @@ public class CircleView2 extends BorderView {
     }
 
     /**
-     * Initializing {@link #setClipPathCreator(ClipPathCreator.PathFactory)}
+     * Initializing {@link #setClipPathCreator(ClipPathManager.ClipPathCreator)}
      */
     private void initClipPathCreator() {
-        super.setClipPathCreator(new ClipPathCreator.PathFactory() {
+        super.setClipPathCreator(new ClipPathManager.ClipPathCreator() {
 
             @Override
-            public Path createPath(int width, int height) {
+            public Path createClipPath(int width, int height) {
                 final Path path = new Path();
                 final float halfWidth = width / 2f;
                 final float halfHeight = height / 2f;
@@ -43,7 +43,7 @@ public class CircleView2 extends BorderView {
             }
 
             @Override
-            public boolean isCircle() {
+            public boolean requiresBitmap() {
                 return true;
             }
 

@@ -40,7 +40,7 @@ import java.util.List;
  * Text element built from markup. The displayed text is cached and rebuilt only after markDirty().
  * Observers are told about changes through the refresh signal.
  */
-public class TextView2 extends UniversalView implements ElementSource {
+public class TextItem extends UniversalView implements ElementSource {
     private static final ArrayList<String> EMPTY_LIST = new ArrayList<>();
     protected static final Dimension FULL_SIZE = Dimension.of("full");
     protected static final Dimension CONTENT_SIZE = Dimension.of("content");
@@ -60,7 +60,7 @@ public class TextView2 extends UniversalView implements ElementSource {
 
     private ArrayList<ViewBinder> listeners = null;
 
-    public TextView2(ParamMap params, String id) {
+    public TextItem(ParamMap params, String id) {
         this(params, id, UniversalView.ViewType.TEXTVIEW);
     }
 
@@ -124,16 +124,16 @@ public class TextView2 extends UniversalView implements ElementSource {
         // no language known, both kinds of run are styled.
         boolean applyEnglish = (direction == null || direction == TextDirection.RTL);
         boolean applyPersian = (direction == null || direction == TextDirection.LTR);
-        Typeface englishFont = AppSettings.FontSizes.getFontManager().getTypeface(this.englishFont, AppSettings.FontRole.ENGLISH);
-        Typeface persianFont = AppSettings.FontSizes.getFontManager().getTypeface(this.persianFont, AppSettings.FontRole.PERSIAN);
+        Typeface englishFont = AppSettings.FontSizes.getFontManager().getTypefaceForLanguage(this.englishFont, AppSettings.FontRole.ENGLISH);
+        Typeface persianFont = AppSettings.FontSizes.getFontManager().getTypefaceForLanguage(this.persianFont, AppSettings.FontRole.PERSIAN);
         for (int i = 0; i < runCount; i++) {
             // Under the Unicode bidi algorithm, even embedding levels are LTR and odd levels are
             // RTL.
             boolean isLtr = (bidi.getRunLevel(i) %2) == 0;
             if(applyEnglish && isLtr) {
-                TypefaceSpans.apply(bidi.getRunStart(i), bidi.getRunLimit(i), englishFont, spannable);
+                TypefaceSpans.setTypeface(bidi.getRunStart(i), bidi.getRunLimit(i), englishFont, spannable);
             } else if(applyPersian && !isLtr) {
-                TypefaceSpans.apply(bidi.getRunStart(i), bidi.getRunLimit(i), persianFont, spannable);
+                TypefaceSpans.setTypeface(bidi.getRunStart(i), bidi.getRunLimit(i), persianFont, spannable);
             }
         }
     }
@@ -145,14 +145,14 @@ public class TextView2 extends UniversalView implements ElementSource {
         TextDirection direction = (lang != null) ? lang.getTextDirection() : null;
         boolean applyEnglish = (direction == null || direction == TextDirection.RTL);
         boolean applyPersian = (direction == null || direction == TextDirection.LTR);
-        Typeface englishFont = AppSettings.FontSizes.getFontManager().getTypeface(this.englishFont, AppSettings.FontRole.ENGLISH);
-        Typeface persianFont = AppSettings.FontSizes.getFontManager().getTypeface(this.persianFont, AppSettings.FontRole.PERSIAN);
+        Typeface englishFont = AppSettings.FontSizes.getFontManager().getTypefaceForLanguage(this.englishFont, AppSettings.FontRole.ENGLISH);
+        Typeface persianFont = AppSettings.FontSizes.getFontManager().getTypefaceForLanguage(this.persianFont, AppSettings.FontRole.PERSIAN);
         for (int i = 0; i < runCount; i++) {
             boolean isLtr = (bidi.getRunLevel(i) %2) == 0;
             if(applyEnglish && isLtr) {
-                TypefaceSpans.apply(bidi.getRunStart(i), bidi.getRunLimit(i), englishFont, spannable);
+                TypefaceSpans.setTypeface(bidi.getRunStart(i), bidi.getRunLimit(i), englishFont, spannable);
             } else if(applyPersian && !isLtr) {
-                TypefaceSpans.apply(bidi.getRunStart(i), bidi.getRunLimit(i), persianFont, spannable);
+                TypefaceSpans.setTypeface(bidi.getRunStart(i), bidi.getRunLimit(i), persianFont, spannable);
             }
         }
     }
@@ -160,7 +160,7 @@ public class TextView2 extends UniversalView implements ElementSource {
     private void refreshText(boolean force) {
         // With no markup there is no text. The view is still refreshed so it clears.
         if(root == null) {
-            displayText = null;
+            text = null;
             this.upToDate = true;
             refresh();
             return;
@@ -172,7 +172,7 @@ public class TextView2 extends UniversalView implements ElementSource {
         // The direction mark must come before the markup text so it is the first character.
         appendDirectionMark(builder);
         root.buildText(builder);
-        displayText = builder.toString();
+        text = builder.toString();
         this.upToDate = true;
         refresh();
     }
@@ -313,7 +313,7 @@ public class TextView2 extends UniversalView implements ElementSource {
             applyBidi(spannable, plainText);
         }
         // The parent card's highlight color is passed with the lines. It may be null.
-        Card wrapperCard = parentCard;
+        Card wrapperCard = page;
         Integer color = (wrapperCard != null) ? wrapperCard.getHighlightColor() : null;
         applyLines(spannable, new Pair<>(lines, color));
         tv.setText(spannable);
@@ -329,7 +329,7 @@ public class TextView2 extends UniversalView implements ElementSource {
         if(style2 !=  null) {
             // Auto-size is applied only when the attribute was explicitly true. Null means off.
             if(style2.autoSize != null && style2.autoSize) {
-                TextViewCompat.g(tv, 10, (int)AppSettings.FontSizes.getFontSizeForLevel(5), 1, TypedValue.COMPLEX_UNIT_SP);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 10, (int)AppSettings.FontSizes.getFontSizeForLevel(5), 1, TypedValue.COMPLEX_UNIT_SP);
             }
         }
     }
@@ -350,8 +350,8 @@ public class TextView2 extends UniversalView implements ElementSource {
     }
 
     @Override
-    public Widget getWrapper() {
-        Widget params = super.getWrapper();
+    public LayoutView getWrapper() {
+        LayoutView params = super.getWrapper();
         if(params != null) {
             return params;
         }
@@ -369,7 +369,7 @@ public class TextView2 extends UniversalView implements ElementSource {
         if(v instanceof AppCompatTextView) {
             AppCompatTextView tv = (AppCompatTextView)v;
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppSettings.FontSizes.getDefaultFontSize());
-            AppSettings.FontSizes.getFontManager().applyFont(tv, getLanguage(), AppSettings.FontSizes.DEFAULT_ROLE);
+            AppSettings.FontSizes.getFontManager().setTypeface(tv, getLanguage(), AppSettings.FontSizes.DEFAULT_ROLE);
             if(style2 != null && style2.maxLines != null) {
                 // Setting both fixes the height at exactly maxLines lines, not just a maximum.
                 tv.setLines(style2.maxLines);
@@ -384,7 +384,7 @@ public class TextView2 extends UniversalView implements ElementSource {
     @Override
     public String getText() {
         ensureUpToDate();
-        return displayText;
+        return text;
     }
 
     public void addListener(RuleNode observer) {
@@ -405,13 +405,13 @@ public class TextView2 extends UniversalView implements ElementSource {
     }
 
     @Override
-    public TextView2 copy() {
-        TextView2 item = new TextView2(getParams(), null);
+    public TextItem copy() {
+        TextItem item = new TextItem(getAttributes(), null);
         copyTo(item);
         return item;
     }
 
-    protected void copyTo(TextView2 item) {
+    protected void copyTo(TextItem item) {
         super.copyInto(item);
         if(style2 != null) {
             // A new TextStyle is made so that later attribute changes on the copy do not affect
@@ -425,7 +425,7 @@ public class TextView2 extends UniversalView implements ElementSource {
         }
         // The copy rebuilds its markup from sourceKey in its own saveImage() instead of reusing
         // this tree.
-        item.displayText = null;
+        item.text = null;
         item.setText(sourceKey);
         item.sound = sound;
         item.englishFont = englishFont;
@@ -462,7 +462,7 @@ public class TextView2 extends UniversalView implements ElementSource {
     }
 
     @Override
-    public void setStyle(ElementLookup source) {
+    public void setStyle(RootLayout source) {
         super.setStyle(source);
         if(source != null) {
             resolveSource();
@@ -532,7 +532,7 @@ public class TextView2 extends UniversalView implements ElementSource {
         if(updateTime == null) {
             updateTime = new MutableLiveData<>();
         }
-        updateTime.l(getRandomId());
+        updateTime.postValue(getRandomId());
     }
 
     public MarkupNode getRoot() {
@@ -546,7 +546,7 @@ public class TextView2 extends UniversalView implements ElementSource {
             id = getName();
         }
         if(StringUtils.isNotEmpty(id)) {
-            StringElement lItem = findElement(id);
+            StringElement lItem = findSibling(id);
             if(lItem != null) {
                 lItem.resolve();
                 setText(lItem.getText());
@@ -569,11 +569,11 @@ public class TextView2 extends UniversalView implements ElementSource {
         linesLiveData.addSource(data, this::setLines);
     }
 
-    public TextView2(ParamMap attrs, String styleId, ViewType viewType) {
+    public TextItem(ParamMap attrs, String styleId, ViewType viewType) {
         super(attrs, styleId, "text", viewType);
     }
 
-    protected TextView2(ParamMap attrs, String styleId, String type, ViewType viewType) {
+    protected TextItem(ParamMap attrs, String styleId, String type, ViewType viewType) {
         super(attrs, styleId, type, viewType);
     }
 
@@ -608,9 +608,8 @@ public class TextView2 extends UniversalView implements ElementSource {
         return sound;
     }
 
-    @Override
     public SoundAsset getDataSource() {
-        return SoundLookup.find(this);
+        return ElementLookup.findSoundElement(this);
     }
 
     public void markDirty() {

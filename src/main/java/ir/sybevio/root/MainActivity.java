@@ -1,0 +1,238 @@
+package ir.sybevio.root;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.MenuItem;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import app.dialogs.NavigationMenuHelper;
+import app.download.DownloadItemMap;
+import app.download.DownloadRepository;
+import app.model2.Product;
+import app.network.SessionStore;
+import app.products.MainAdapter;
+import app.products.ProductsListView;
+import app.resources2.MainViewModel;
+import app.util.AppContext;
+import app.util.StringUtils;
+
+import ir.sybevio.root.connect.DownloadProductService2;
+
+import livedata.events.LatestValue;
+
+/**
+ * The main screen: the catalogue (one row per category, each with its products), the drawer, and
+ * the download service's progress for the product rows.
+ */
+public class MainActivity extends AppCompatActivity
+        implements ProductsListView.ProductListListener, NavigationView.OnNavigationItemSelectedListener {
+    /** Request code of the product page, which answers 1001 (open) or 1003 (uninstalled). */
+    public static final int REQUEST_PRODUCT = 1000;
+    /** Request code of the user panel, which answers 6002 after a logout. */
+    public static final int REQUEST_USER = 6000;
+
+    private MainViewModel viewModel;
+    private DrawerLayout drawer;
+    private NavigationView navigationView;
+    private final DownloadServiceConnection serviceConnection = new DownloadServiceConnection();
+    private final MutableLiveData<DownloadItemMap> downloadState = new MutableLiveData<>(new DownloadItemMap());
+
+    /**
+     * Binds the download service and passes each progress change on as the whole job map.
+     */
+    public class DownloadServiceConnection implements ServiceConnection {
+        private DownloadRepository service;
+        private LatestValue<DownloadItemMap> downloads;
+        private boolean bound;
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = ((DownloadProductService2.LocalBinder) binder).getService();
+            downloads = service.observeDownloads();
+            downloads.observe(MainActivity.this, version -> downloadState.setValue(downloads.getCurrentValue()));
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            if (downloads != null) {
+                downloads.removeObservers(MainActivity.this);
+            }
+            downloads = null;
+            service = null;
+        }
+
+        void bind() {
+            bound = bindService(new Intent(MainActivity.this, DownloadProductService2.class),
+                    this, Context.BIND_AUTO_CREATE);
+        }
+
+        void unbind() {
+            if (bound) {
+                unbindService(this);
+                bound = false;
+            }
+            onServiceDisconnected(null);
+        }
+
+        public DownloadRepository getService() {
+            return service;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        drawer = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+                R.string.drawer_open, R.string.drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+
+        navigationView = findViewById(R.id.navigation_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        populateDrawer();
+
+        viewModel = new ViewModelProvider(this).get(MainViewModel.class);
+
+        RecyclerView list = findViewById(R.id.main_list);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(new MainAdapter(this, viewModel));
+
+        if (savedInstanceState == null) {
+            handleExtras(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleExtras(intent);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        serviceConnection.bind();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        serviceConnection.unbind();
+    }
+
+    /**
+     * "bundle" (a download notification) and "bundle.from.web" (a link's last path segment) both
+     * name a product, whose page is opened.
+     */
+    private void handleExtras(Intent intent) {
+        String pid = intent.getStringExtra("bundle");
+        if (StringUtils.isEmpty(pid)) {
+            pid = intent.getStringExtra("bundle.from.web");
+        }
+        if (StringUtils.isNonEmptyString(pid)) {
+            openProductInfo(pid);
+        }
+    }
+
+    private void populateDrawer() {
+        NavigationMenuHelper.setupDrawerMenu(navigationView, this, !new SessionStore().isLoggedIn());
+        NavigationMenuHelper.populateDrawer(navigationView, this, new SessionStore());
+    }
+
+    private void openProductInfo(String pid) {
+        Intent intent = new Intent(this, ProductInfo.class);
+        intent.putExtra("bundle", pid);
+        startActivityForResult(intent, REQUEST_PRODUCT);
+    }
+
+    public DownloadServiceConnection getServiceConnection() {
+        return serviceConnection;
+    }
+
+    public LiveData<DownloadItemMap> getDownloadState() {
+        return downloadState;
+    }
+
+    @Override
+    public void onItemClick(Product item) {
+        openProductInfo(item.getPid());
+    }
+
+    @Override
+    public void onItemLongClick(Product item) {
+        openProductInfo(item.getPid());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1001 && data != null) {
+            openProduct(data.getStringExtra("result_pid"));
+        } else if (resultCode == 1003 && data != null) {
+            // The product's files and record are gone; its download job goes too.
+            DownloadRepository service = serviceConnection.getService();
+            if (service != null) {
+                service.removeDownload(data.getStringExtra("bundle"));
+            }
+        } else if (resultCode == 6002) {
+            populateDrawer();
+        }
+    }
+
+    /**
+     * An app product (type 1) is opened by its package name, which its record keeps as the image
+     * url.
+     */
+    private void openProduct(String pid) {
+        Product product = viewModel.getProducts() != null
+                ? viewModel.getProducts().findProduct(pid) : null;
+        if (product != null && product.getType() == 1) {
+            AppContext.openApp(this, product.getImageUrl());
+        }
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.main_drawer_user || id == R.id.main_drawer_login) {
+            startActivityForResult(new Intent(this, UserPanelActivity.class), REQUEST_USER);
+        } else if (id == R.id.drawer_menu_instagram) {
+            AppContext.openLink(getString(R.string.instagram_url));
+        }
+        drawer.closeDrawer(GravityCompat.START);
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+}
