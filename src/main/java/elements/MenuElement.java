@@ -134,7 +134,7 @@ public class MenuElement extends Element implements ElementSource{
         Language titleLanguage = getLanguage();
         if (!titleLanguage.equals(titleView.getTag(R.id.HOLDER_TYPEFACE_LANGUAGE))) {
             titleView.setTag(R.id.HOLDER_TYPEFACE_LANGUAGE, titleLanguage.getCode());
-            titleView.setTypeface(AppSettings.FontSizes.getFontManager().getTypeface(
+            titleView.setTypeface(AppSettings.FontSizes.getFontManager().getTypefaceForLanguage(
                     titleLanguage, AppSettings.FontRole.ENGLISH));
         }
         // A null title becomes empty so that a recycled holder does not keep the previous text.
@@ -155,7 +155,7 @@ public class MenuElement extends Element implements ElementSource{
 
             if (!headerLanguage.equals(headerView.getTag(R.id.HOLDER_TYPEFACE_LANGUAGE))) {
                 headerView.setTag(R.id.HOLDER_TYPEFACE_LANGUAGE, headerLanguage.getCode());
-                headerView.setTypeface(AppSettings.FontSizes.getFontManager().getTypeface(
+                headerView.setTypeface(AppSettings.FontSizes.getFontManager().getTypefaceForLanguage(
                         headerLanguage, AppSettings.FontRole.ENGLISH));
             }
         } else {
@@ -169,11 +169,11 @@ public class MenuElement extends Element implements ElementSource{
             PorterDuff.Mode mode = getTintMode();
             ImageViewCompat.setImageTintMode(holder.getImageView(), mode);
             ImageViewCompat.setImageTintList(holder.getImageView(), ColorStateList.valueOf(tint));
-            holder.setImageTint(mode, tint);
+            holder.setTint(mode, tint);
         } else {
             // Clears any tint left on a recycled image view.
             ImageViewCompat.setImageTintList(holder.getImageView(), null);
-            holder.setImageTint(null, null);
+            holder.setTint(null, null);
         }
 
         ImageView background = holder.getBackgroundView();
@@ -331,12 +331,12 @@ public class MenuElement extends Element implements ElementSource{
                         boolean hasHeight = height != null;
                         if (!"fit".equals(imageFile.getScale()) & hasHeight) {
                             if (allowIncrease) {
-                                creator.n(width, height);
+                                creator.resizeDimen(width, height);
                             } else {
-                                creator.m(width, height);
+                                creator.resize(width, height);
                             }
 
-                            creator.k();
+                            creator.onlyScaleDown();
                         }
                     }
 

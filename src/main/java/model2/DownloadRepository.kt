@@ -5,10 +5,12 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import app.download.DownloadItem
+import app.model2.PersistedDownload
+import app.model2.Product
+import app.util.LogHelper
 import io.realm.Realm
 import io.realm.RealmResults
 import ir.sybevio.root.connection.ProductFile
-import util.verboseKeyValue
 
 class DownloadRepository(val realm: Realm, private val downloadManager: DownloadManager) {
 
@@ -24,8 +26,8 @@ class DownloadRepository(val realm: Realm, private val downloadManager: Download
     /** Find by actual DownloadManager ID. */
     fun findByDownloadId(downloadId: Long): PersistedDownload? {
         return realm.where(PersistedDownload::class.java)
-            .k("downloadedSize", downloadId)
-            .o()
+            .equalTo("downloadedSize", downloadId)
+            .findFirst()
     }
 
 
@@ -46,16 +48,16 @@ class DownloadRepository(val realm: Realm, private val downloadManager: Download
 
         // Target and state 3 are stored before enqueueing. The DownloadManager id is written in a
         // second block once enqueue returns.
-        realm.A0 {
+        realm.executeTransaction {
 
             file.errorMessage = target
             file.state = 3
 
         }
         val id = dm.enqueue(request)
-        verboseKeyValue(this, "id is ", id)
+        LogHelper.verboseKeyValue(this, "id is ", id)
 
-        realm.A0 {
+        realm.executeTransaction {
             // downloadedSize holds the DownloadManager id, where removeDownload callers and
             // queryActiveCursor read it back.
             file.downloadedSize = id
@@ -66,7 +68,7 @@ class DownloadRepository(val realm: Realm, private val downloadManager: Download
 
     /** Sync the stored download rows of a product with its file list, keyed by file hash. */
     fun syncFiles(files: List<ProductFile>, product: Product) {
-        val pid = product.pid
+        val pid = product.title
         val existing = findByProduct(pid)
 
         // Remove files not in incoming set
@@ -74,24 +76,24 @@ class DownloadRepository(val realm: Realm, private val downloadManager: Download
 
         // Stored rows keep the file hash in filePath. Rows whose hash is not incoming are removed
         // from DownloadManager first, then from Realm.
-        existing.d().forEach { dl ->
+        existing.createSnapshot().forEach { dl ->
             if (dl.filePath !in incomingHashes) {
                 removeDownload(dl.downloadedSize)
 
-                realm.A0 {
-                    dl.Y0()
+                realm.executeTransaction {
+                    dl.deleteFromRealm()
                 }
 
             }
         }
 
         // Insert or update incoming files
-        realm.b()
+        realm.beginTransaction()
 
         for (file in files) {
             val download = realm.where(PersistedDownload::class.java)
                 .equalTo("filePath", file.hash)
-                .o()
+                .findFirst()
                 ?: realm.createObject(PersistedDownload::class.java)
 
             // State 0 marks a freshly created row, so all fields are filled and -1 means not yet
@@ -115,7 +117,7 @@ class DownloadRepository(val realm: Realm, private val downloadManager: Download
             }
         }
 
-        realm.K() // commit transaction
+        realm.commitTransaction()
 
 
     }
@@ -136,7 +138,7 @@ class DownloadRepository(val realm: Realm, private val downloadManager: Download
 
     fun queryActiveCursor(): Cursor? {
         val results = realm.where(PersistedDownload::class.java)
-            .q("downloadedSize", 0)
+            .greaterThan("downloadedSize", 0)
             .findAll() ?: return null
 
         val list = mutableListOf<Long>()
@@ -185,22 +187,22 @@ class DownloadRepository(val realm: Realm, private val downloadManager: Download
     }
 
     fun startDownload(job: DownloadItem, product: Product) {
-        val pid = product.pid
+        val pid = product.title
 
         /* Remove the product's existing downloads */
-        for (download in findByProduct(pid).d()) {
+        for (download in findByProduct(pid).createSnapshot()) {
             // first remove it from DownloadManager
             removeDownload(download.downloadedSize)
 
-            realm.A0 {
-                download.Y0()
+            realm.executeTransaction {
+                download.deleteFromRealm()
             }
         }
 
-        realm.A0 {
+        realm.executeTransaction {
             val download = realm.where(PersistedDownload::class.java)
                 .equalTo("url", job.connection.link)
-                .o()
+                .findFirst()
                 ?: realm.createObject(PersistedDownload::class.java)
 
             // For a new row the total size is unknown, shown by -1, and it is not yet enqueued.

@@ -2,6 +2,7 @@ package velvolia;
 
 import java.util.Collection;
 import java.util.LinkedList;
+import org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch;
 
 public class DiffList extends LinkedList<DiffMatchPatch.Diff> {
 
@@ -16,7 +17,7 @@ public class DiffList extends LinkedList<DiffMatchPatch.Diff> {
 
         int length = 0;
         for (DiffMatchPatch.Diff diff : this){
-            if (diff.op != DiffMatchPatch.OpKind.EQUAL){
+            if (diff.operation != DiffMatchPatch.Operation.EQUAL){
                 // A null text counts as 1. DELETE "ab", EQUAL "c", INSERT "xyz" gives 5.
                 length += null == diff.text ? 1 : diff.text.length();
             }
@@ -30,7 +31,7 @@ public class DiffList extends LinkedList<DiffMatchPatch.Diff> {
             return false;
 
         for (DiffMatchPatch.Diff diff: this){
-            if (diff.op != DiffMatchPatch.OpKind.EQUAL)
+            if (diff.operation != DiffMatchPatch.Operation.EQUAL)
                 return false;
         }
 

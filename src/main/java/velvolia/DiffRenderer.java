@@ -5,6 +5,7 @@ import app.util.LogHelper;
 import app.util.StringUtils;
 import java.util.Arrays;
 import java.util.LinkedList;
+import org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch;
 import text.split.WordIndex;
 
 /**
@@ -24,11 +25,11 @@ public class DiffRenderer {
 
     private static void logDiff(LinkedList<DiffMatchPatch.Diff> list, WordIndex index){
         for (DiffMatchPatch.Diff diff : list){
-            LogHelper.verbose("RecorderEx", "Diff : " + diff.op + ":[" + diff.text + "]");
+            LogHelper.verbose("RecorderEx", "Diff : " + diff.operation + ":[" + diff.text + "]");
         }
         if (null == index)
             return;
-        LogHelper.verbose("RecorderEx", "Boundary : " + Arrays.toString(index.wordBoundaries));
+        LogHelper.verbose("RecorderEx", "Boundary : " + Arrays.toString(index.wordOffsets));
         LogHelper.verbose("RecorderEx", "Text : " + index.text);
         LogHelper.verbose("RecorderEx", "Clean: " + index.getWords());
     }
@@ -49,7 +50,7 @@ public class DiffRenderer {
             String text = diff.text;
             if (StringUtils.isNotEmpty(text)) {
                 if (null != index) {
-                    if (diff.op == DiffMatchPatch.OpKind.EQUAL || diff.op == DiffMatchPatch.OpKind.INSERT) {
+                    if (diff.operation == DiffMatchPatch.Operation.EQUAL || diff.operation == DiffMatchPatch.Operation.INSERT) {
                         // With an index, shown text is taken from it at the same offset; the
                         // second argument is a length.
                         text = index.substring(s, diff.text.length());
@@ -57,14 +58,14 @@ public class DiffRenderer {
                     }
                 }
 
-                switch (diff.op) {
+                switch (diff.operation) {
                     case DELETE:
                         // list.get walks the linked list, so each DELETE costs time linear in its
                         // position.
-                        if (i + 1 == k || list.get(i + 1).op != DiffMatchPatch.OpKind.INSERT) {
+                        if (i + 1 == k || list.get(i + 1).operation != DiffMatchPatch.Operation.INSERT) {
                             // Was not followed up with an insertion
                             builder.open("e").attr("color", colorScheme.changeColor)
-                                    .text("\\[\u2026\\] ").close();
+                                    .text("\\[\u2026] ").close();
                         }
                         break;
                     case INSERT:
@@ -86,12 +87,12 @@ public class DiffRenderer {
 
     public static DiffList diff(String a, String b){
         DiffMatchPatch dmp = new DiffMatchPatch();
-        DiffList list = new DiffList(dmp.computeDiff(a, b));
+        DiffList list = new DiffList(dmp.diffMain(a, b));
         // Semantic then efficiency cleanup; cleanupMerge last joins adjacent equal-kind pieces
         // they leave.
-        dmp.cleanupSemantic(list);
-        dmp.cleanupEfficiency(list);
-        dmp.cleanupMerge(list);
+        dmp.diffCleanupSemantic(list);
+        dmp.diffCleanupEfficiency(list);
+        dmp.diffCleanupMerge(list);
         return list;
     }
 

@@ -4,15 +4,19 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 public class MotionUtils {
 
     public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
 
-    public static final TimeInterpolator accelerateInterpolator = new l0.b_2();
+    public static final TimeInterpolator accelerateInterpolator = new FastOutSlowInInterpolator();
 
-    public static final TimeInterpolator anticipateInterpolator = new l0.a_2();
+    public static final TimeInterpolator anticipateInterpolator = new FastOutLinearInInterpolator();
 
-    public static final TimeInterpolator overshootInterpolator = new l0.c_2();
+    public static final TimeInterpolator overshootInterpolator = new LinearOutSlowInInterpolator();
 
     public static final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
 

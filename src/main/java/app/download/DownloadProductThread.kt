@@ -10,8 +10,7 @@ import ir.sybevio.root.connect.DownloadProductService2
 import ir.sybevio.root.products.Products
 import model2.DownloadRepository
 import app.util.AppContext
-import util.verboseFor
-import util.verboseKeyValue
+import app.util.LogHelper
 import java.lang.ref.WeakReference
 
 /**
@@ -68,7 +67,7 @@ class DownloadProductThread(service: DownloadProductService2) : HandlerThread("D
             fun isRunning(): Boolean = running
 
             override fun handleMessage(msg: Message) {
-                verboseFor(this, "timer...")
+                LogHelper.verboseFor(this, "timer...")
                 // A message dispatched after stop() is ignored here.
                 if (!running) return
 
@@ -108,7 +107,7 @@ class DownloadProductThread(service: DownloadProductService2) : HandlerThread("D
                             val reasonCol = dbCursor.getColumnIndex(DownloadManager.COLUMN_REASON)
                             val totalCol = dbCursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
                                 .also {
-                                    verboseKeyValue(this@PollHandler, "totalsize: ", it)
+                                    LogHelper.verboseKeyValue(this@PollHandler, "totalsize: ", it)
                                 }
                             val soFarCol = dbCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
 

@@ -152,8 +152,8 @@ public class TokenParser {
         Operator found = null;
         for (Operator operator : operators) {
             String symbol = operator.getText();
-            boolean prefix = operator.isPrefix() && !(operator instanceof Bracket && !expectOperand);
-            if (prefix == expectOperand && startsWith(rest, symbol)
+            boolean fits = operator instanceof Bracket || operator.isPrefix() == expectOperand;
+            if (fits && startsWith(rest, symbol)
                     && (found == null || symbol.length() > found.getText().length())) {
                 found = operator;
             }

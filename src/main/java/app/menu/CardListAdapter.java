@@ -251,7 +251,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.CardVi
             // if registered elsewhere.
             this.cardView.setOnClickListener(this);
             if (this.overlayView != null) {
-                AppSettings.FontSizes.getFontManager().applyFont(overlayView, Language.ENGLISH);
+                AppSettings.FontSizes.getFontManager().setLanguageTypeface(overlayView, Language.ENGLISH);
             }
         }
 

@@ -11,7 +11,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import app.model2.Language;
 import app.model2.Product;
@@ -22,9 +23,9 @@ import app.util.AppContext;
 import app.util.LogHelper;
 import app.util.StringUtils;
 
-import io.realm.e1_2;
-import io.realm.h1_2;
 import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import ir.sybevio.root.MainActivity;
 import ir.sybevio.root.MyApp;
@@ -61,7 +62,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         settings = activity.getServiceConnection();
 
-        viewModel.getProductsQuery().h(activity, this::onCategoriesChanged);
+        viewModel.getProductsQuery().observe(activity, this::onCategoriesChanged);
     }
 
     /**
@@ -70,7 +71,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * the row retries on every full bind.
      */
     private void prepareNestedAdapter(Realm realm, Source source) {
-        e1_2<Product> books = source.queryVisibleBooks(realm);
+        RealmResults<Product> books = source.queryVisibleBooks(realm);
         if (books != null) {
 
             // Kinds 7 and 8 are banner categories
@@ -83,11 +84,10 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    private e1_2<Source> queryCategories(e1_2<Source> data, MainViewModel receivedViewModel){
+    private RealmResults<Source> queryCategories(RealmResults<Source> data, MainViewModel receivedViewModel){
 
-        // The persisted value is cast to StringPair, so any other type throws here. Its second
-        // value is read as an English language name.
-        StringPair persisted = (StringPair) receivedViewModel.getRealmHelper().f().q();
+        // The setting's second value is read as an English language name.
+        StringPair persisted = receivedViewModel.getRealmHelper().getLanguage();
         if (persisted.isSet()){
 
             String language = persisted.getSecondValue();
@@ -96,15 +96,15 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // An unset pair, ALL or UNKNOWN returns data unchanged. Only a concrete language
             // builds the query over type, language and priority.
             if (languageCode != Language.ALL && languageCode != Language.UNKNOWN) {
-                return data.C()
-                        .C("kind", 0)
-                        .F()
-                        .b()
-                        .j("kind", 0)
-                        .j("priority", languageCode.getCode())
-                        .g()
-                        .H("pageSize", h1_2.ASCENDING)
-                        .n();
+                return data.where()
+                        .notEqualTo("kind", 0)
+                        .or()
+                        .beginGroup()
+                        .equalTo("kind", 0)
+                        .equalTo("priority", languageCode.getCode())
+                        .endGroup()
+                        .sort("pageSize", Sort.ASCENDING)
+                        .findAll();
             }
         }
         return data;
@@ -115,7 +115,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * first category's realm is used. An empty list then returns early and leaves the rows as they
      * are, and a null first element throws.
      */
-    public void onCategoriesChanged(e1_2<Source> categories) {
+    public void onCategoriesChanged(RealmResults<Source> categories) {
         LogHelper.verboseKeyValue(this, "MainAdapter Categories changed", categories);
 
         if (viewModel != null && categories != null) {
@@ -123,16 +123,16 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             if (realm == null) {
                 if (categories.isEmpty()) return;
-                Source source = categories.h();
-                realm = Objects.requireNonNull(source).a1();
+                Source source = categories.first();
+                realm = Objects.requireNonNull(source).getRealm();
                 if (realm == null) return;
             }
 
-            List<Source> unmanaged = realm.n0(queryCategories(categories, viewModel));
+            List<Source> unmanaged = realm.copyFromRealm(queryCategories(categories, viewModel));
 
             // Built before items is cleared. The callback keeps a reference to items itself, not a
             // copy, so clearing first would leave it an empty old list.
-            final f_2.c_2 diffResult = f_2.a(new MainAdapterDiffCallback(items, unmanaged));
+            final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new MainAdapterDiffCallback(items, unmanaged));
 
             items.clear();
             items.addAll(unmanaged);
@@ -144,7 +144,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 prepareNestedAdapter(realm, source);
             }
             // Runs last, once items and nestedAdapters both hold the new list.
-            diffResult.e(this);
+            diffResult.dispatchUpdatesTo(this);
         }
     }
 
@@ -201,8 +201,8 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         else {
             for (Object o : payload) {
                 LogHelper.verboseFor(this, "payload used : " + o);
-                // Payloads are the new Source objects from MainAdapterDiffCallback.c. A missing
-                // adapter is not rebuilt here. A null then reaches CategoryViewHolder.bind, which
+                // Payloads are the new Source objects from MainAdapterDiffCallback's payload. A
+                // missing adapter is not rebuilt here. A null then reaches CategoryViewHolder.bind, which
                 // keeps the previous nested adapter.
                 if (o instanceof Source) {
                     Source source = (Source) o;
@@ -243,8 +243,8 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Remove any previous fling handling before attaching the snap helper
             recyclerView.setOnFlingListener(null);
 
-            androidx.recyclerview.widget.k_2 snapHelper = new androidx.recyclerview.widget.k_2();
-            snapHelper.b(recyclerView);
+            LinearSnapHelper snapHelper = new LinearSnapHelper();
+            snapHelper.attachToRecyclerView(recyclerView);
         }
         return new CategoryViewHolder(root);
     }
@@ -255,8 +255,8 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void u(RecyclerView recyclerView) {
-        super.u(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     public static class BannerViewHolder extends RecyclerView.ViewHolder {
@@ -308,7 +308,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Product product = productSelector.getCurrentProduct();
 
             if (product != null && StringUtils.hasText(product.getNotes())) {
-                MyApp.picassoInstance().l(product.getNotes()).g(banner);
+                MyApp.picassoInstance().load(product.getNotes()).into(banner);
                 link = product.getSubtitle();
             }
         }

@@ -1,6 +1,6 @@
 package app.products;
 
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import app.model2.Source;
 import app.util.StringUtils;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Both lists are kept by reference, so the old list must not change while this callback is in use.
  */
-public class MainAdapterDiffCallback extends f_2.b_2 {
+public class MainAdapterDiffCallback extends DiffUtil.Callback {
 
     private List<Source> oldItems;
     private List<Source> newItems;
@@ -24,7 +24,7 @@ public class MainAdapterDiffCallback extends f_2.b_2 {
      * Compares the displayed fields of both categories.
      */
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         final Source oldItem = oldItems.get(oldItemPosition);
         final Source newItem = newItems.get(newItemPosition);
 
@@ -39,7 +39,7 @@ public class MainAdapterDiffCallback extends f_2.b_2 {
      * Compares the type of both categories.
      */
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         // Only type is compared, so any two entries of the same type match here.
         final Source newItem = newItems.get(newItemPosition);
         final Source oldItem = oldItems.get(oldItemPosition);
@@ -48,19 +48,19 @@ public class MainAdapterDiffCallback extends f_2.b_2 {
 
     // The new category is handed to the adapter as payload
     @Override
-    public Object c(int oldItemPosition, int newItemPosition) {
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
         // MainAdapter's payload bind looks this Source up in nestedAdapters.
         return newItems.get(newItemPosition);
     }
 
     @Override
-    public int d() {
-        // This is the new size and e gives the old size; swapping them misreports both lists.
+    public int getNewListSize() {
+        // This is the new size and getOldListSize gives the old size; swapping them misreports both lists.
         return newItems.size();
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldItems.size();
     }
 }

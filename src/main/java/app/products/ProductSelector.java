@@ -21,9 +21,9 @@ public class ProductSelector implements ProductsListView {
     }
 
     /**
-     * Null when no results were given, otherwise whatever results.h() returns.
+     * Null when no results were given, otherwise whatever results.first() returns.
      */
     public Product getCurrentProduct() {
-        return results != null ? results.h() : null;
+        return results != null ? results.first() : null;
     }
 }

@@ -83,7 +83,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
         // For session kind 3, the list is narrowed further by a query on "containProducts". Other
         // kinds show the results unchanged.
         if (userSession.getKind() == 3) {
-            realmProducts = results.where().w("related").n();
+            realmProducts = results.where().isNotEmpty("related").findAll();
         }
         else
             realmProducts = results;
@@ -127,12 +127,12 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
 
     private Realm getFirstValidItem(@NonNull RealmResults<Product> results) {
         Realm realm = activity.getRealm();
-        // Falls back to the results' realm when the view model's realm is null or fails f0().
+        // Falls back to the results' realm when the view model's realm is null or closed.
         // Returns null when neither passes.
-        if (realm == null || realm.f0()) {
-            realm = results.h().getRealm();
+        if (realm == null || realm.isClosed()) {
+            realm = results.first().getRealm();
         }
-        if (realm == null || realm.f0()) {
+        if (realm == null || realm.isClosed()) {
             return null;
         }
         return realm;
@@ -161,7 +161,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
     public void onDataChanged(RealmResults<Product> results) {
         LogHelper.verboseKeyValue(this, "InsideRecycler changed", results);
         // Ignored updates leave the snapshot and the product list unchanged.
-        if (activity == null || results == null || !results.p()) {
+        if (activity == null || results == null || !results.isLoaded()) {
             return;
         }
         Realm realm = getFirstValidItem(results);
@@ -172,7 +172,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
         // getItemCount reads this snapshot, so it must be replaced before updates are dispatched.
         realmResults = realmProducts.createSnapshot();
         List<Product> updated;
-        updated = realm.n0(realmProducts);        
+        updated = realm.copyFromRealm(realmProducts);        
         LogHelper.verboseKeyValue(this, "Changed, Last data: ", Arrays.toString(products.toArray()));
         LogHelper.verboseKeyValue(this, "Changed, Updated data: ", Arrays.toString(updated.toArray()));
 
@@ -282,9 +282,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
             progressView = view.findViewById(R.id.progress_circular);
 
             titleView.getResources();
-            Typeface menuTypeface = AppSettings.FontManager.getInstance().getTypeface(AppSettings.FontRole.MENU_PERSIAN_VAZIR);
+            Typeface menuTypeface = AppSettings.FontSizes.getFontManager().getTypeface(AppSettings.FontRole.MENU_PERSIAN_VAZIR);
 
-            Typeface persianTypeface = AppSettings.FontManager.getInstance().getTypeface(AppSettings.FontRole.PERSIAN);
+            Typeface persianTypeface = AppSettings.FontSizes.getFontManager().getTypeface(AppSettings.FontRole.PERSIAN);
 
             titleView.setTypeface(menuTypeface);
             priceView.setTypeface(menuTypeface);
@@ -294,13 +294,13 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
             imageView.setLabelDistance(25);
             imageView.setLabelStrokeWidth(0);
             imageView.setLabelHeight(25);
-            imageView.setLabelTextSize(StringUtils.dpToPx(16, imageView.getContext()));
+            imageView.setLabelTextSize(StringUtils.dpToPxWithContext(16, imageView.getContext()));
             imageView.setLabelBackgroundColor(AppSettings.getColor2(R.color.crimson));
             imageView.setTypeface(persianTypeface);
             imageView.setLabelVisual(false);
             progressView.setVisibility(View.GONE);
             progressView.setRimColor(Color.WHITE);
-            progressView.setRimWidth(StringUtils.dpToPx(3, AppContext.getContext()));
+            progressView.setRimWidth(StringUtils.dpToPxWithContext(3, AppContext.getContext()));
             progressView.setTextColor(Color.WHITE);
             progressView.setSpeed(1.5f);
 
@@ -385,9 +385,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
         }
 
         public void bind(Product product) {
-            // Products failing f1() leave the holder as it was, including its bound flag and
+            // Products no longer valid leave the holder as it was, including its bound flag and
             // previous download id.
-            if (!product.f1())
+            if (!product.isValid())
                 return;
             bound = true;
             downloadId = product.getId();
@@ -405,10 +405,10 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
                     // caught below, and leaves the image unchanged.
                     String URLThumb = URL.replace("cover.jpg", "cover_thumb.jpg");
                     MyApp.picassoInstance()
-                            .l(URLThumb)
-                            .m(thumbnailWidth, thumbnailWidth)
-                            .o(new RoundedTransformation(thumbnailWidth / 8, 0))
-                            .g(imageView);
+                            .load(URLThumb)
+                            .resize(thumbnailWidth, thumbnailWidth)
+                            .transform(new RoundedTransformation(thumbnailWidth / 8, 0))
+                            .into(imageView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

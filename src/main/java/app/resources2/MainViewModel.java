@@ -33,8 +33,8 @@ import app.util.StringUtils;
 
 import realm.model.SettingsStore;
 
-import session.RealmLiveData;
-import session.User;
+import app.livedata.RealmLiveData;
+
 import session.UserSession;
 
 import org.json.JSONException;
@@ -56,7 +56,7 @@ public class MainViewModel extends ViewModel {
 
         @Override
         public void onError(VolleyError error) {
-            MainViewModel.this.cancelMainQuery();
+            MainViewModel.this.cancelActiveApps();
         }
 
         @Override
@@ -123,7 +123,7 @@ public class MainViewModel extends ViewModel {
         public void send() {
             super.send();
             // Every completion path goes through cancelBuy, which sets this flag back to false.
-            MainViewModel.this.buyInProgress.o(Boolean.TRUE);
+            MainViewModel.this.buyInProgress.setValue(Boolean.TRUE);
         }
     }
 
@@ -242,7 +242,7 @@ public class MainViewModel extends ViewModel {
         }
         // Layout: base URL, encoded user hash, "/", token, "?p=", productId. Only the hash is
         // encoded; token and productId are inserted as given.
-        String url = ServerConfig.getWebUrl() + Uri.encode(new User().getHash()) + "/" + token + "?p=" + productId;
+        String url = ServerConfig.getWebUrl() + Uri.encode(new SessionStore().getSessionHash()) + "/" + token + "?p=" + productId;
         LogHelper.verboseFor(this, "open url for product : " + productId);
         // buyCompleted is set before the browser is launched.
         this.buyCompleted = true;
@@ -275,7 +275,7 @@ public class MainViewModel extends ViewModel {
      * swallowed, so the reference is always dropped.
      */
     public void cancelBuy() {
-        this.buyInProgress.o(Boolean.FALSE);
+        this.buyInProgress.setValue(Boolean.FALSE);
         if (this.buyTask != null) {
             try {
                 this.buyTask.cancel();
@@ -325,7 +325,7 @@ public class MainViewModel extends ViewModel {
 
     private void queryProducts(Realm realm) {
         // Live query over Source rows, sorted by ascending priority.
-        this.productsQuery = new RealmLiveData<>(realm.where(Source.class).x("books").i("hidden", Boolean.FALSE).sort("pageSize", Sort.ASCENDING).n());
+        this.productsQuery = new RealmLiveData<>(realm.where(Source.class).isNotEmpty("books").equalTo("hidden", Boolean.FALSE).sort("pageSize", Sort.ASCENDING).findAll());
     }
 
     @Override  // androidx.lifecycle.ViewModel

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.os.Build;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.model2.Language;
 import app.util.StringUtils;
@@ -108,7 +108,7 @@ public class AppSettings {
         public static SharedPreferenceLiveData<String> persianTypeface = null;
         public static SharedPreferenceLiveData<String> arabicTypeface = null;
 
-        private static final w_2<Integer> playSpeed = new w_2<>(null);
+        private static final MutableLiveData<Integer> playSpeed = new MutableLiveData<>(null);
 
         private static boolean getBoolean(String key, boolean defaultValue) {
             SharedPreferences prefs = getPreferences();

@@ -244,6 +244,13 @@ public class AppContext {
         }
     }
 
+    /**
+     * A new app version starts without what the old one cached.
+     */
+    public static void onVersionChanged() {
+        clearCache();
+    }
+
     public static void startMainActivity() {
         startMainActivityWithExtras(null);
     }

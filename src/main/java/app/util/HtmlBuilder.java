@@ -3,7 +3,7 @@ package app.util;
 import java.util.Stack;
 
 /**
- * Emits square-bracket tags: openTag("a").addAttribute("href", "x").appendText("t").closeTag()
+ * Emits square-bracket tags: open("a").attr("href", "x").text("t").close()
  * gives [a href="x"]t[/a].
  */
 public class HtmlBuilder {
@@ -18,8 +18,8 @@ public class HtmlBuilder {
     }
 
     /**
-     * A tag is written lazily so attributes can still be added. The next openTag, appendText or
-     * closeTag flushes it.
+     * A tag is written lazily so attributes can still be added. The next open, text or
+     * close flushes it.
      */
     private void closeOpenTag() {
         if (!tagClosed && !tagStack.empty()) {
@@ -33,7 +33,7 @@ public class HtmlBuilder {
         }
     }
 
-    public HtmlBuilder addAttribute(String name, String value) {
+    public HtmlBuilder attr(String name, String value) {
         // Once the tag is written, further attributes are ignored.
         if (tagClosed) {
             return this;
@@ -48,7 +48,7 @@ public class HtmlBuilder {
         return this;
     }
 
-    public HtmlBuilder closeTag() {
+    public HtmlBuilder close() {
         closeOpenTag();
         // Closing with no open tag does nothing.
         if (!tagStack.empty()) {
@@ -57,7 +57,7 @@ public class HtmlBuilder {
         return this;
     }
 
-    public HtmlBuilder openTag(String name) {
+    public HtmlBuilder open(String name) {
         closeOpenTag();
 
         tagStack.push(name);
@@ -66,7 +66,7 @@ public class HtmlBuilder {
         return this;
     }
 
-    public HtmlBuilder appendText(String text) {
+    public HtmlBuilder text(String text) {
         closeOpenTag();
 
         if (text == null) {

@@ -13,7 +13,7 @@ import action.ParamMap;
 import app.settings.AppSettings;
 import app.util.StringUtils;
 import velvolia.DiffList;
-import velvolia.DiffMatchPatch;
+import org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch;
 import velvolia.DiffRenderer;
 import ir.sybevio.root.R;
 import ir.sybevio.root.liveviews.EditTextLive;
@@ -243,18 +243,18 @@ public class EditWidget extends TextItem implements RuleNode, EditableInput {
                 // INSERT text is not in the field.
                 int index = 0;
                 Integer firstDiff = null;
-                DiffMatchPatch.OpKind last = null;
+                DiffMatchPatch.Operation last = null;
 
                 for (DiffMatchPatch.Diff diff1: diff) {
                     if (diff1.text == null)
                         continue;
-                    DiffMatchPatch.OpKind op = diff1.operation;
+                    DiffMatchPatch.Operation op = diff1.operation;
                     switch (diff1.operation) {
                         case INSERT:
                             // A zero-width marker goes at a leading insert or at the first insert
                             // after equal text. For EQUAL "ca", INSERT "r", EQUAL "t", it lands at
                             // 2 and the caret moves there.
-                            if (last == null || (last == DiffMatchPatch.OpKind.EQUAL && firstDiff == null)) {
+                            if (last == null || (last == DiffMatchPatch.Operation.EQUAL && firstDiff == null)) {
                                 str.setSpan(new ForegroundColorSpan(wrongColor), index, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 firstDiff = index;
                             }

@@ -15,14 +15,14 @@ public class BlockingLiveData<T> extends LiveData<T> {
 
 
     /**
-     * Everything happens inside the lock, and the o override below needs that same lock to notify.
-     * So a notify cannot slip in before the wait starts. An interrupt ends the wait early.
+     * Everything happens inside the lock, and the setValue override below needs that same lock to
+     * notify. So a notify cannot slip in before the wait starts. An interrupt ends the wait early.
      */
     @Override
-    protected void l(T value) {
+    protected void postValue(T value) {
         synchronized (lock) {
             dispatching = true;
-            super.l(value);
+            super.postValue(value);
             try {
                 lock.wait();
             } catch (InterruptedException e) {
@@ -32,12 +32,12 @@ public class BlockingLiveData<T> extends LiveData<T> {
     }
 
     @Override
-    protected void o(T value) {
+    protected void setValue(T value) {
         synchronized (lock) {
-            // If e() returns this very object, super.o is skipped. Waiting threads are still
-            // woken.
-            if (this.e() != value) {
-                super.o(value);
+            // If getValue() returns this very object, super.setValue is skipped. Waiting threads
+            // are still woken.
+            if (this.getValue() != value) {
+                super.setValue(value);
             }
             dispatching = false;
             lock.notifyAll();
@@ -46,9 +46,9 @@ public class BlockingLiveData<T> extends LiveData<T> {
 
     public void publish(T value) {
         if(StringUtils.isMainThread()) {
-            o(value);
+            setValue(value);
         } else {
-            l(value);
+            postValue(value);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import androidx.core.content.ContentResolverCompat;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.util.LogHelper;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Starts a content query in the background as soon as it is built. A cursor reaches a wrapped
  * observer only while the pending flag is raised.
  */
-public class CursorLiveData extends w_2<Cursor> {
+public class CursorLiveData extends MutableLiveData<Cursor> {
 
     private final AtomicBoolean pending = new AtomicBoolean(false);
     private CursorLoadTask loadTask;
@@ -40,21 +40,21 @@ public class CursorLiveData extends w_2<Cursor> {
 
     @Override
     public void observe(LifecycleOwner owner, Observer<? super Cursor> observer) {
-        if (g()) {
+        if (hasActiveObservers()) {
             LogHelper.warn("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
         }
         super.observe(owner, c -> dispatchCursor(observer, c));
     }
 
     @Override
-    public void o(Cursor t) {
+    public void setValue(Cursor t) {
         // The flag is raised before handing on, so the wrapped observer finds it set.
         this.pending.set(true);
-        super.o(t);
+        super.setValue(t);
     }
 
     public void postCursor(Cursor c) {
-        l(c);
+        postValue(c);
     }
 
     private static class CursorLoadTask extends AsyncTask<Void, Void, Cursor> {

@@ -2,7 +2,7 @@ package livedata.events;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.util.LogHelper;
 
@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * A lifecycle-aware observable that sends only new updates after subscription.
  */
-public class SingleLiveEvent<T> extends w_2<T> {
+public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
     private final AtomicBoolean pending = new AtomicBoolean(false);
 
@@ -27,7 +27,7 @@ public class SingleLiveEvent<T> extends w_2<T> {
 
     @Override
     public void observe(LifecycleOwner owner, Observer<? super T> observer) {
-        if (g()) {
+        if (hasActiveObservers()) {
             LogHelper.warn("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
         }
         super.observe(owner, v -> dispatchIfPending(observer, v));
@@ -35,10 +35,10 @@ public class SingleLiveEvent<T> extends w_2<T> {
 
 
     @Override
-    public void o(T t) {
+    public void setValue(T t) {
         // Raised before handing on, so the wrapped observer finds it set.
         pending.set(true);
-        super.o(t);
+        super.setValue(t);
     }
 
     /**
@@ -49,6 +49,6 @@ public class SingleLiveEvent<T> extends w_2<T> {
     }
 
     public void send(T event) {
-        l(event);
+        postValue(event);
     }
 }

@@ -21,9 +21,9 @@ public class VersionCounterLiveData extends LiveData<Long> {
         }
 
         if(StringUtils.isMainThread()) {
-            o(newValue);
+            setValue(newValue);
         } else {
-            l(newValue);
+            postValue(newValue);
         }
     }
 }

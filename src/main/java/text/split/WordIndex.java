@@ -24,11 +24,11 @@ public class WordIndex {
         char[] out=new char[x];
         wordOffsets=new int[x];
         char c;
-        int k=0;boolean root=false;
+        int k=0;boolean root=true;
         for (int i = 0; i < x; i++) {
             c=text.charAt(i);
-            // While root is set, the last kept char was a space. Further separators are then
-            // dropped, so a run collapses to one space.
+            // While root is set, the last kept char was a space (or none is kept yet). Further
+            // separators are then dropped, so a run collapses to one space and none leads.
             if ((c=='.'||c==',')&&!root){
                 c=' ';
                 // split on period or comma

@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.collection.LruCache;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
@@ -25,7 +26,6 @@ import app.settings.SharedPreferenceLiveData;
 import app.util.AppContext;
 import app.util.StringUtils;
 
-import cache.TypefaceCache;
 
 import com.joanzapata.iconify.Icon;
 import com.joanzapata.iconify.Iconify;
@@ -41,7 +41,7 @@ public class FontManager {
     private final HashMap<FontRole, Typeface> typefaces;
 	private final HashMap<FontRole, FontFile> fontFiles;
 
-	private final TypefaceCache<String, Typeface> cache;
+	private final LruCache<String, Typeface> cache;
 
 	private final SharedPreferenceLiveData<String> latinPref;
     private final SharedPreferenceLiveData<String> persianPref;
@@ -51,7 +51,7 @@ public class FontManager {
         assets = context.getAssets();
         typefaces = new HashMap<>();
 		fontFiles = new HashMap<>();
-		cache = new TypefaceCache<>(10);
+		cache = new LruCache<>(10);
         latinPref = SettingsStore.latinTypeface;
         persianPref = SettingsStore.persianTypeface;
         arabicPref = SettingsStore.arabicTypeface;
@@ -76,6 +76,7 @@ public class FontManager {
 
         applyLatin();
         applyPersian();
+        applyArabic();
     }
 
 
@@ -160,18 +161,18 @@ public class FontManager {
 	 * registered.
 	 */
 	public void observePreferences(LifecycleOwner lifecycleOwner,@Nullable Observer<? super String> updateAdapter) {
-        latinPref.h(lifecycleOwner, this::onLatinChanged);
-        persianPref.h(lifecycleOwner, this::onPersianChanged);
-        arabicPref.h(lifecycleOwner, this::onArabicChanged);
+        latinPref.observe(lifecycleOwner, this::onLatinChanged);
+        persianPref.observe(lifecycleOwner, this::onPersianChanged);
+        arabicPref.observe(lifecycleOwner, this::onArabicChanged);
         if (updateAdapter != null) {
-            latinPref.h(lifecycleOwner, updateAdapter);
-            persianPref.h(lifecycleOwner, updateAdapter);
-            arabicPref.h(lifecycleOwner, updateAdapter);
+            latinPref.observe(lifecycleOwner, updateAdapter);
+            persianPref.observe(lifecycleOwner, updateAdapter);
+            arabicPref.observe(lifecycleOwner, updateAdapter);
         }
     }
 
     private void applyArabic() {
-        updateTypeface(ARABIC, PersianFont.fromName(arabicPref.getValue()));
+        updateTypeface(ARABIC, ArabicFont.fromName(arabicPref.getValue()));
     }
 
     private void applyLatin() {

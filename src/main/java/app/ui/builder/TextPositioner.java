@@ -108,7 +108,7 @@ public class TextPositioner {
             } else {
                 // span from beginning of last line
                 r = new Rect();
-                layout.getLineBounds(lineNo0, r);
+                layout.getLineBounds(lineNo1, r);
                 r.top += extraPadding;
                 r.bottom += extraPadding;
                 primary = layout.getLineLeft(lineNo1);

@@ -144,12 +144,9 @@ public class ViewTreeBuilder {
         viewsByNode.put(element, view);
         container.addView(view);
         switch (type) {
-            case VIEW:
-                styleApplier.register((UpdateCallback) view);
-                addItemsToTextView((TextItem) element, (AppCompatTextView) view);
-                break;
             case TEXTVIEW:
                 styleApplier.register((UpdateCallback) view);
+                addItemsToTextView((TextItem) element, (AppCompatTextView) view);
                 break;
             case EDIT:
                 styleApplier.register((UpdateCallback) view);
@@ -157,19 +154,22 @@ public class ViewTreeBuilder {
             case CHECKBOX:
                 styleApplier.register((UpdateCallback) view);
                 break;
-            case RECORDER:
+            case RADIO:
+                styleApplier.register((UpdateCallback) view);
+                break;
+            case BUTTON:
                 styleApplier.register((UpdateCallback) view);
                 break;
             default:
                 switch (type) {
-                    case HORIZONTAL_LINE:
+                    case IMAGE:
                         ImageView imgView = (ImageView) view;
                         imageLoader.load((ImageWidget) element, imgView);
                         break;
-                    case IMAGE:
+                    case PLAYER:
                         ((MediaButtonBundle) view).setController(controller);
                         break;
-                    case PLAYER:
+                    case RECORDER:
                         RecorderEx recorderController = (RecorderEx) view;
                         ((RecorderWidget) element).setCallback(controller);
                         if (listener instanceof RecorderEx.RecorderListener) {
@@ -215,7 +215,7 @@ public class ViewTreeBuilder {
             // of zero or less falls back to 100.
             float totalWeight = 100;
             for (UniversalView child : children) {
-                if (!child.getHeight().isWeighted() && !child.getWidth().isWeighted()) {
+                if (!child.getHeight().isPercent() && !child.getWidth().isPercent()) {
                     continue;
                 }
                 // Set for any weighted child, hidden or not; weightSum is applied only when the
@@ -225,7 +225,7 @@ public class ViewTreeBuilder {
                     continue;
                 }
                 // Uses the height weight when the height is weighted, otherwise the width weight.
-                totalWeight -= (child.getHeight().isWeighted() ? child.getHeight() : child.getWidth()).getWeight();
+                totalWeight -= (child.getHeight().isPercent() ? child.getHeight() : child.getWidth()).getPercent();
             }
             if (totalWeight <= 0) {
                 totalWeight = 100;

@@ -45,8 +45,6 @@ public class MainActivity extends AppCompatActivity
         implements ProductsListView.ProductListListener, NavigationView.OnNavigationItemSelectedListener {
     /** Request code of the product page, which answers 1001 (open) or 1003 (uninstalled). */
     public static final int REQUEST_PRODUCT = 1000;
-    /** Request code of the user panel, which answers 6002 after a logout. */
-    public static final int REQUEST_USER = 6000;
 
     private MainViewModel viewModel;
     private DrawerLayout drawer;
@@ -153,7 +151,7 @@ public class MainActivity extends AppCompatActivity
         if (StringUtils.isEmpty(pid)) {
             pid = intent.getStringExtra("bundle.from.web");
         }
-        if (StringUtils.isNonEmptyString(pid)) {
+        if (StringUtils.isNotEmpty(pid)) {
             openProductInfo(pid);
         }
     }
@@ -163,8 +161,11 @@ public class MainActivity extends AppCompatActivity
         NavigationMenuHelper.populateDrawer(navigationView, this, new SessionStore());
     }
 
+    /**
+     * The product page (ProductInfo, started by its name until it is in the build).
+     */
     private void openProductInfo(String pid) {
-        Intent intent = new Intent(this, ProductInfo.class);
+        Intent intent = new Intent().setClassName(this, "ir.sybevio.root.ProductInfo");
         intent.putExtra("bundle", pid);
         startActivityForResult(intent, REQUEST_PRODUCT);
     }
@@ -218,9 +219,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.main_drawer_user || id == R.id.main_drawer_login) {
-            startActivityForResult(new Intent(this, UserPanelActivity.class), REQUEST_USER);
-        } else if (id == R.id.drawer_menu_instagram) {
+        if (id == R.id.drawer_menu_instagram) {
             AppContext.openLink(getString(R.string.instagram_url));
         }
         drawer.closeDrawer(GravityCompat.START);

@@ -40,8 +40,7 @@ import app.download.DownloadStatus;
 import app.download.DownloadItemMap;
 import app.download.DownloadRow;
 import app.download.DownloadProductThread;
-import download.DownloadRepository;
-import model.DownloadHelper;
+import app.download.DownloadRepository;
 import app.model2.PersistedDownload;
 import app.model2.Label;
 import app.model2.Product;
@@ -77,7 +76,7 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
      */
     private long lastUpdateValue = -1;
     private Products products = null;
-    private DownloadHelper downloadHelper = null;
+    private model2.DownloadRepository downloadHelper = null;
     private final ArrayList<DownloadItem> jobs = new ArrayList<>();
     private final DownloadItemMap jobRegistry = new DownloadItemMap();
     private BoughtInfoRequest infoRequest = null;
@@ -149,8 +148,8 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
         }
 
         @Override
-        public void onResponse(DownloadLink response) {
-            LogHelper.info(TAG, "Response", response);
+        public void onSuccess(DownloadLink response) {
+            LogHelper.infoFor(this, "Response " + response);
             // A demo job accepts the reply without the isOk check.
             if (job.selected || isOk(response)) {
 
@@ -202,8 +201,8 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
      * PRESTART_HASHED, which dispatchJob turns into startAppDownload.
      */
     private void prepareHashedDownload(DownloadItem job) {
-        LogHelper.debug(this, job.connection.link);
-        LogHelper.debug(this, job.path);
+        LogHelper.debugFor(this, job.connection.link);
+        LogHelper.debugFor(this, job.path);
         if (StringUtils.hasText(job.connection.link)) {
             if (getProducts() == null) {
                 setJobState(job, DownloadStatus.ERROR);
@@ -216,8 +215,8 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
             }
             // Cleared here and filled from the first known total in applyProgress.
             job.lastUpdate = null;
-            downloadHelper.addLinkRecord(job, pr);
-            job.records = downloadHelper.getRecords(pr.getPid());
+            downloadHelper.startDownload(job, pr);
+            job.records = downloadHelper.findByProduct(pr.getTitle());
             setJobState(job, DownloadStatus.PRESTART_HASHED);
             dispatchJob(job);
         } else {
@@ -242,12 +241,12 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
             setJobState(job, DownloadStatus.ERROR);
             return;
         }
-        Realm realm = pr.a1();
-        realm.A0(r -> markFilesForDownload(pr, job, realm, update, r));
+        Realm realm = pr.getRealm();
+        realm.executeTransaction(r -> markFilesForDownload(pr, job, realm, update, r));
         // Records are built from the server file list after the product's file entries are
         // updated. job.records is then re-read so that later progress tallies see them.
-        downloadHelper.addRecords(job.connection.files, pr);
-        job.records = downloadHelper.getRecords(pr.getPid());
+        downloadHelper.syncFiles(job.connection.files, pr);
+        job.records = downloadHelper.findByProduct(pr.getTitle());
         setJobState(job, DownloadStatus.PRESTART);
         dispatchJob(job);
     }
@@ -299,7 +298,7 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
         notificationCompat = NotificationManagerCompat.from(this);
         // downloadHelper is created only when Products is available.
         if (downloadHelper == null && getProducts() != null)
-            this.downloadHelper = new DownloadHelper(getProducts().getRealm(), (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE));
+            this.downloadHelper = new model2.DownloadRepository(getProducts().getRealm(), (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE));
         LogHelper.verbose(TAG, "Service created");
     }
 
@@ -319,7 +318,7 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
         // Without Products nothing can run. startForeground is still called first, because a
         // service started in the foreground must call it even when it stops at once.
         if (getProducts() == null) {
-            startForeground(FOREGROUND_ID, buildNotification(null).c());
+            startForeground(FOREGROUND_ID, buildNotification(null).build());
             stopSelf();
             releaseResources();
             return START_NOT_STICKY;
@@ -366,9 +365,9 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
         // Only a newly created job gets its own foreground notification. Any other start, such as
         // a cancel or a duplicate, shows the placeholder and stops.
         if (builder != null) {
-            startForeground(registerNotification(builder), builder.c());
+            startForeground(registerNotification(builder), builder.build());
         } else {
-            startForeground(FOREGROUND_ID, buildNotification(null).c());
+            startForeground(FOREGROUND_ID, buildNotification(null).build());
             stopSelf();
             releaseResources();
         }
@@ -432,7 +431,7 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
 
     /**
      * The thread is asked to quit but the field is kept. ensureWorkerThread replaces it once
-     * isRunning reports false.
+     * isHandlerActive reports false.
      */
     private void stopHashingThread() {
         if (hashingThread != null) {
@@ -477,34 +476,34 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
             // Statuses not listed here keep their last text but are still re-posted below.
             switch (job.status) {
                 case CREATED -> {
-                    notification.A(job.fileName)
-                            .l("دریافت مجموعه...")
+                    notification.setContentTitle(job.fileName)
+                            .setContentText("دریافت مجموعه...")
                             .setProgress(0, 0, false);
                     setContentIntent(notification,job);
                 }
                 case REQUESTING -> {
-                    notification.A(job.fileName)
-                            .l("برقراری ارتباط...")
+                    notification.setContentTitle(job.fileName)
+                            .setContentText("برقراری ارتباط...")
                             .setProgress(0, 0, true);
                     setContentIntent(notification,job);
                 }
                 case REQUEST_ERROR -> {
-                    notification.A(job.fileName)
-                            .l("خطا در برقراری ارتباط");
+                    notification.setContentTitle(job.fileName)
+                            .setContentText("خطا در برقراری ارتباط");
                 }
                 case PRESTART -> {
-                    notification.A(job.fileName)
-                            .l("برقراری ارتباط...")
+                    notification.setContentTitle(job.fileName)
+                            .setContentText("برقراری ارتباط...")
                             .setProgress(0, 0, true);
                 }
-                case PRESTART_HASHING -> notification.A(job.fileName)
-                        .l("بررسی فایلها...")
+                case PRESTART_HASHING -> notification.setContentTitle(job.fileName)
+                        .setContentText("بررسی فایلها...")
                         .setProgress(0, 0, true);
 
                 case PRESTART_HASHED -> {
-                    notification.A(job.fileName)
-                            .k(job.getProgressText())
-                            .l("برقراری ارتباط...")
+                    notification.setContentTitle(job.fileName)
+                            .setSubText(job.getSizeText())
+                            .setContentText("برقراری ارتباط...")
                             .setProgress(0, 0, true);
                 }
                 case DOWNLOADING -> {
@@ -516,42 +515,42 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
                         LogHelper.verbose(TAG, "total is " + total + "current :" + progress);
                         int percent = StringUtils.percentage(progress, total);
                         notification
-                                .l("در حال دانلود")
-                                .k(job.getProgressText())
+                                .setContentText("در حال دانلود")
+                                .setSubText(job.getSizeText())
                                 .setProgress(100, percent, false);
                     } else {
                         notification
-                                .l("در حال دانلود")
-                                .k(job.getProgressText())
+                                .setContentText("در حال دانلود")
+                                .setSubText(job.getSizeText())
                                 .setProgress(100, 0, true);
                     }
                 }
                 case DOWNLOAD_FINISHED -> {
                     notification
-                            .A(job.fileName)
-                            .l("بررسی فایلها...")
+                            .setContentTitle(job.fileName)
+                            .setContentText("بررسی فایلها...")
                             .setProgress(0, 0, true);
                 }
                 case POSTDOWNLOAD_HASHING -> notification
-                        .A(job.fileName)
-                        .l("بررسی فایلها...")
+                        .setContentTitle(job.fileName)
+                        .setContentText("بررسی فایلها...")
                         .setProgress(0, 0, true);
 
                 case POSTDOWNLOAD_HASHED -> notification
-                        .A(job.fileName)
-                        .l("دانلود به پایان رسید.")
+                        .setContentTitle(job.fileName)
+                        .setContentText("دانلود به پایان رسید.")
                         .setProgress(0, 0, false);
 
                 case COMPLETED -> notification
-                        .A(job.fileName)
-                        .l("دانلود به پایان رسید.")
+                        .setContentTitle(job.fileName)
+                        .setContentText("دانلود به پایان رسید.")
                         .setProgress(0, 0, false);
             }
             // Only builders still registered are posted. One removed by removeNotification stays
             // hidden.
             Integer id = notificationIds.get(notification);
             if (id != null) {
-                notificationCompat.notify(id, notification.c());
+                notificationCompat.notify(id, notification.build());
             }
         }
     }
@@ -564,20 +563,20 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
         if (job!=null && !StringUtils.isEmpty(job.title)) {
             if (job.queued) {
                 Intent mainIntent = new Intent(AppContext.getContext(), MainActivity.class);
-                LogHelper.info(TAG, "pid is ", job.title);
+                LogHelper.infoFor(this, "pid is " + job.title);
                 mainIntent.putExtra("bundle", job.title);
                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 // API 31+ requires a mutability flag on PendingIntents. All jobs use request code
                 // 0 and intents that differ only in extras, so they share one token, and
                 // FLAG_UPDATE_CURRENT leaves the latest pid in it.
-                notification.j(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(AppContext.getContext(), 0, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getActivity(AppContext.getContext(), 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                notification.setContentIntent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(AppContext.getContext(), 0, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getActivity(AppContext.getContext(), 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             } else {
                 Intent productInfoIntent = new Intent(AppContext.getContext(), ProductInfo.class);
-                LogHelper.info(TAG, "pid is ", job.title);
+                LogHelper.infoFor(this, "pid is " + job.title);
                 productInfoIntent.putExtra("bundle", job.title);
                 productInfoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
-                notification.j(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(AppContext.getContext(), 0, productInfoIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getActivity(AppContext.getContext(), 0, productInfoIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                notification.setContentIntent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(AppContext.getContext(), 0, productInfoIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getActivity(AppContext.getContext(), 0, productInfoIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         }
     }
@@ -606,27 +605,27 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
 
             switch (row.getStatus()) {
                 case 2 -> // RUNNING
-                        realm.A0(r -> applyProgress(file, row, job, r));
+                        realm.executeTransaction(r -> applyProgress(file, row, job, r));
                 case 4 -> { // PAUSED
                     // Already in the target state, so the write transaction is skipped. The
                     // `continue` moves on to the next row.
                     if (file.getState() == 5) continue;
-                    realm.A0(r -> markPaused(file, r));
+                    realm.executeTransaction(r -> markPaused(file, r));
                 }
                 case 8 -> { // SUCCESS
-                    if (file.isDownloading()) {
+                    if (file.isInProgress()) {
                         // Successful rows move to state 7, which the tally below counts as
                         // complete together with 11.
-                        realm.A0(r -> markFailing(file, r));
+                        realm.executeTransaction(r -> markFailing(file, r));
                     }
                 }
                 case 1 -> { // PENDING
                     if (file.getState() == 3) continue;
-                    realm.A0(r -> markVerifying(file, r));
+                    realm.executeTransaction(r -> markVerifying(file, r));
                 }
                 case 16 -> { // FAILED
                     if (file.getState() == 6) continue;
-                    realm.A0(r -> markFileFailed(file, r));
+                    realm.executeTransaction(r -> markFileFailed(file, r));
                 }
             }
         }
@@ -647,10 +646,10 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
                 if (job.status != DownloadStatus.DOWNLOADING)
                     continue;
 
-                if (file.hasProgress())
-                    total += file.getReceivedBytes();
+                if (file.isInProgressOrDone())
+                    total += file.getPriority();
                 int st = file.getState();
-                if (file.isDownloading()) hasActive = true;
+                if (file.isInProgress()) hasActive = true;
                 if (st != 6) allFailed = false; // not FAILED
                 if (st != 7 && st != 11) allComplete = false;
             }
@@ -677,15 +676,15 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
      * the description and the version as the position. New names get a fresh entry.
      */
     private static void markFilesForDownload(Product pr, DownloadItem ji, Realm realm, boolean update, Realm r) {
-        pr.getImages().x().n().B("pinned", true);
+        pr.getImages().where().findAll().setBoolean("pinned", true);
 
         long size = 0;
         for (ProductFile file : ji.connection.files) {
             size += file.size;
-            Label img = pr.getImages().x().l("name", file.filename).o();
+            Label img = pr.getImages().where().equalTo("name", file.filename).findFirst();
 
             if (img == null) {
-                img = realm.w0(Label.class);
+                img = realm.createObject(Label.class);
                 img.setName(file.filename);
                 pr.getImages().add(img);
             } else if (update && StringUtils.differs(img.getDescription(), file.hash)) {
@@ -698,7 +697,7 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
             img.setPosition(file.version);
             img.setPinned(false);
         }
-        pr.getImages().x().i("pinned", Boolean.TRUE).n().g();
+        pr.getImages().where().equalTo("pinned", Boolean.TRUE).findAll().deleteAllFromRealm();
 
         // The summed server sizes become the job total, for example 3 files of 100 bytes give 300.
         // A sum of 0 leaves it null.
@@ -726,21 +725,21 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
     private static void applyProgress(PersistedDownload download, DownloadRow row, DownloadItem job, Realm realm) {
         if (download.getState() != 4)
             download.setState(4);
-        if (row.getTotalBytes() > 0 && download.getTotalSize() != row.getTotalBytes())
-            download.setTotalSize(row.getTotalBytes());
-        if (job.queued && row.getTotalBytes() > 0 && job.getTotalBytes() == null) {
-            job.lastUpdate = (long) row.getTotalBytes();
-            job.setTotalBytes(row.getTotalBytes());
+        if (row.getTotal() > 0 && download.getTotalSize() != row.getTotal())
+            download.setTotalSize(row.getTotal());
+        if (job.queued && row.getTotal() > 0 && job.getTotalBytes() == null) {
+            job.lastUpdate = (long) row.getTotal();
+            job.setTotalBytes(row.getTotal());
         }
-        download.setPriority(row.getBytesSoFar());
+        download.setPriority(row.getDownloaded());
     }
 
     private static void deleteAllRecords(RealmResults<PersistedDownload> records, Realm r) {
-        records.g();
+        records.deleteAllFromRealm();
     }
 
     private static void deleteDownload(PersistedDownload download, Realm r) {
-        download.Y0();
+        download.deleteFromRealm();
     }
 
     private static void markPaused(PersistedDownload download, Realm r) {
@@ -766,7 +765,7 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
         switch (job.status) {
             case CREATED -> {
                 if (!startInfoRequest(job)) {
-                    LogHelper.error(this, "error in sending job");
+                    LogHelper.errorFor(this, "error in sending job");
                     setJobState(job, DownloadStatus.REQUEST_ERROR);
                 }
             }
@@ -784,7 +783,7 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
                 setJobState(job, DownloadStatus.POSTDOWNLOAD_HASHING);
                 // App jobs skip post-download hashing and complete at once.
                 if (job.queued) {
-                    LogHelper.info(this, "download finished", job);
+                    LogHelper.infoFor(this, "download finished " + job);
                     setJobState(job, DownloadStatus.COMPLETED);
                 } else
                     startPostDownloadHashing(job);
@@ -808,10 +807,10 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
      * stop.
      */
     public void setJobState(DownloadItem job, DownloadStatus state) {
-        LogHelper.info(this, job.title, state);
+        LogHelper.infoFor(this, job.title + " " + state);
         job.status = state;
         refreshProgress();
-        if (state.isFinished()) {
+        if (state.isTerminal()) {
             checkStopService();
         }
     }
@@ -822,19 +821,19 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
      */
     private void finishDownload(DownloadItem job) {
         if (products == null || downloadHelper == null) {
-            LogHelper.error(this, "products/cntrl are empty");
+            LogHelper.errorFor(this, "products/cntrl are empty");
             setJobState(job, DownloadStatus.ERROR);
             return;
         }
         Product pr = job.book;
         if (pr == null) {
-            LogHelper.error(this, "product not found");
+            LogHelper.errorFor(this, "product not found");
             setJobState(job, DownloadStatus.ERROR);
             return;
         }
         Realm realm = products.getRealm();
 
-        RealmResults<PersistedDownload> records = downloadHelper.getRecords(job.title);
+        RealmResults<PersistedDownload> records = downloadHelper.findByProduct(job.title);
         // 11 doubles as a sentinel: it becomes 0 at the first record in any other state.
         int state = 11;
         for (PersistedDownload file : records) {
@@ -847,7 +846,7 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
             // On success the records are deleted, the product or demo is registered with the
             // server version, and listeners are notified. On failure the product is marked
             // unavailable.
-            realm.A0(r -> deleteAllRecords(records, r));
+            realm.executeTransaction(r -> deleteAllRecords(records, r));
 
             if (job.selected)
                 products.addDemo(pr, true);
@@ -859,7 +858,7 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
             AppContext.notifyChanged();
         } else {
             products.setAvailable(pr, false);
-            LogHelper.error(this, "some files are failed");
+            LogHelper.errorFor(this, "some files are failed");
             setJobState(job, DownloadStatus.ERROR);
         }
     }
@@ -881,7 +880,7 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
         if (job == null)
             return true;
 
-        if (job.status.isFinished()) {
+        if (job.status.isTerminal()) {
             jobs.remove(job);
             jobRegistry.remove(job.title);
             NotificationCompat.Builder notification = job.notification;
@@ -902,7 +901,7 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
             for (PersistedDownload file : records) {
                 // The stored record is deleted only when removeDownload reports exactly 1.
                 if (downloadHelper.removeDownload(file.getDownloadedSize()) == 1) {
-                    downloadHelper.getRealm().A0(r -> deleteDownload(file, r));
+                    downloadHelper.getRealm().executeTransaction(r -> deleteDownload(file, r));
                 }
             }
         }
@@ -989,7 +988,7 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
         if (hashingThread == null) {
             hashingThread = new DownloadProductThread(this);
             hashingThread.start();
-        } else if (!hashingThread.isRunning()) {
+        } else if (!hashingThread.isHandlerActive()) {
             this.stopHashingThread();
             hashingThread = new DownloadProductThread(this);
             hashingThread.start();
@@ -1019,11 +1018,11 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
         }
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                .b(new NotificationCompat.Action(R.drawable.close_circle, "Cancel Download", pendingIntent))
-                .t(true);
+                .addAction(new NotificationCompat.Action(R.drawable.close_circle, "Cancel Download", pendingIntent))
+                .setOngoing(true);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.notification_download));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            notificationBuilder.x(R.drawable.notification_download);
+            notificationBuilder.setSmallIcon(R.drawable.notification_download);
         setContentIntent(notificationBuilder, job);
         return notificationBuilder;
     }
@@ -1034,16 +1033,16 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
         if (infoRequest != null)
             cancelInfoRequest();
         infoRequest = new BoughtInfoRequest(job);
-        // False from submit makes dispatchJob set REQUEST_ERROR.
-        return infoRequest.submit();
+        // False from trySend makes dispatchJob set REQUEST_ERROR.
+        return infoRequest.trySend();
     }
 
     private void startFileDownload(DownloadItem ji) {
-        LogHelper.debug(this, "download started");
+        LogHelper.debugFor(this, "download started");
 
         // The same path is resolved under the package folder and under the expansion folder. The
         // job fails only if neither is a directory.
-        String path = BundlePaths.getBundlePath(ji.title, "", ji.selected);
+        String path = BundlePaths.getFilePathWithDemo(ji.title, "", ji.selected);
         File packageFolder = AppContext.getStorageFile(path);
         if (!packageFolder.isDirectory())
             packageFolder.mkdirs();
@@ -1054,7 +1053,7 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
             expansionFolder.mkdirs();
         }
         if (!packageFolder.isDirectory() && !expansionFolder.isDirectory()) {
-            LogHelper.error(this, "can't create folder " + path);
+            LogHelper.errorFor(this, "can't create folder " + path);
             setJobState(ji, DownloadStatus.ERROR);
             return;
         }
@@ -1073,11 +1072,11 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
             // Only records in state 2 are enqueued. Records in other states are skipped.
             if (file.getState() != 2)
                 continue;
-            String filename = ji.path + file.getRemotePath();
+            String filename = ji.path + file.getUrl();
             // Files ending in ".pdb" use internalPath and all others use externalPath.
-            String destination = file.getFileName().endsWith(".pdb") ? internalPath : externalPath;
-            LogHelper.debug(this, "download: " + filename);
-            downloadHelper.enqueue(file, filename, destination, dm, this, null);
+            String destination = file.getUrl().endsWith(".pdb") ? internalPath : externalPath;
+            LogHelper.debugFor(this, "download: " + filename);
+            downloadHelper.enqueueDownload(file, filename, destination, dm, this, null);
         }
         // Progress restarts at 0 before the first status row arrives.
         ji.setDownloadedBytes(0L);
@@ -1088,14 +1087,14 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
      * App files have an empty destination and are placed in the public Downloads directory.
      */
     private void startAppDownload(DownloadItem ji) {
-        LogHelper.debug(this, "download app started");
+        LogHelper.debugFor(this, "download app started");
         DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         for (PersistedDownload file : ji.records) {
             if (file.getState() != 2)
                 continue;
-            String path = ji.path + file.getRemotePath();
-            LogHelper.debug(this, "download: " + path);
-            downloadHelper.enqueue(file, path, "", dm, this, Environment.DIRECTORY_DOWNLOADS);
+            String path = ji.path + file.getUrl();
+            LogHelper.debugFor(this, "download: " + path);
+            downloadHelper.enqueueDownload(file, path, "", dm, this, Environment.DIRECTORY_DOWNLOADS);
         }
         ji.setDownloadedBytes(0L);
         setJobState(ji, DownloadStatus.DOWNLOADING);

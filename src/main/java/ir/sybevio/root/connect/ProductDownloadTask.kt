@@ -10,11 +10,11 @@ import app.download.DownloadItem
 import app.download.DownloadStatus
 import ir.sybevio.inside.sharedlibs.resources.FileUtils
 import ir.sybevio.root.products.Products
-import model.DownloadRepository
+import model2.DownloadRepository
 import app.network.FileHasher
 import app.util.AppContext
 import app.util.LogHelper
-import util.StringUtils
+import app.util.StringUtils
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -33,7 +33,7 @@ class ProductDownloadTask(parent: DownloadProductService2, private val job: Down
      * When false, both directories derived from the product path are emptied at the end.
      */
     private val keepDownloads = job.selected
-    private val pid = job.pid
+    private val pid = job.title
 
     /**
      * Runs whether doInBackground returned true or false, so the job always advances unless the
@@ -55,35 +55,35 @@ class ProductDownloadTask(parent: DownloadProductService2, private val job: Down
 
         val downloadRepo = DownloadRepository(realm, serviceDm)
 
-        val downloads = downloadRepo.findByProduct(job.pid)
+        val downloads = downloadRepo.findByProduct(job.title)
 
         val contentResolver: ContentResolver = AppContext.getContext().contentResolver
 
         // The same snapshot is iterated again below to remove every entry, including skipped and
         // failed ones.
-        val snapshot = downloads.d()
+        val snapshot = downloads.createSnapshot()
 
         for (pField in snapshot) {
-            if (!pField.isEnabled) continue
+            if (!pField.isInProgressOrDone) continue
 
-            val dmId: Long = pField.id
+            val dmId: Long = pField.downloadedSize
 
             // Status 11 is the value this task writes after a hash match, so entries already
             // checked are not copied again.
-            if (pField.status == 11) {
+            if (pField.state == 11) {
                 continue
             }
 
             // Status 8 is written before any copying. Failure paths overwrite it with 6, but an
             // empty local URI leaves it at 8.
-            realm.A0 {
-                pField.status = 8
+            realm.executeTransaction {
+                pField.state = 8
             }
 
             val cursor = downloadRepo.queryCursorById(dmId)
             if (cursor == null) {
-                realm.B0({
-                    pField.status = 6
+                realm.executeTransactionAsync({
+                    pField.state = 6
                 }, {
                 }
                 )
@@ -102,7 +102,7 @@ class ProductDownloadTask(parent: DownloadProductService2, private val job: Down
             val uri = Uri.parse(uriString)
 
             val toFile =
-                java.io.File(pField.errorMessage, pField.filename)
+                java.io.File(pField.errorMessage, pField.url)
 
             // Copy the downloaded file out of the download provider, then remove the original
             while (true) {
@@ -111,8 +111,8 @@ class ProductDownloadTask(parent: DownloadProductService2, private val job: Down
                 try {
                     val fd = contentResolver.openFileDescriptor(uri, "r")
                     if (fd == null) {
-                        realm.A0 {
-                            pField.status = 6
+                        realm.executeTransaction {
+                            pField.state = 6
                         }
                         LogHelper.warnFor(this, "descriptor is null!")
                         break
@@ -121,20 +121,20 @@ class ProductDownloadTask(parent: DownloadProductService2, private val job: Down
                     fd.close()
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
-                    realm.A0 {
-                        pField.status = 6
+                    realm.executeTransaction {
+                        pField.state = 6
                     }
                     break
                 } catch (e: FileUtils.NoFreeSpace) {
                     e.printStackTrace()
-                    realm.A0 {
-                        pField.status = 6
+                    realm.executeTransaction {
+                        pField.state = 6
                     }
                     break
                 } catch (e: IOException) {
                     e.printStackTrace()
-                    realm.A0 {
-                        pField.status = 6
+                    realm.executeTransaction {
+                        pField.state = 6
                     }
                     break
                 }
@@ -154,8 +154,8 @@ class ProductDownloadTask(parent: DownloadProductService2, private val job: Down
             // 6.
             if (!toFile.exists()) {
                 LogHelper.verbose("DownloadProductService2", "file not found $toFile")
-                realm.A0 {
-                    pField.status = 6
+                realm.executeTransaction {
+                    pField.state = 6
                 }
                 continue
             }
@@ -166,8 +166,8 @@ class ProductDownloadTask(parent: DownloadProductService2, private val job: Down
                     "DownloadProductService2",
                     "file size not equal, expected = ${pField.totalSize} , current = ${toFile.length()}"
                 )
-                realm.A0 {
-                    pField.status = 6
+                realm.executeTransaction {
+                    pField.state = 6
                 }
 
                 continue
@@ -179,8 +179,8 @@ class ProductDownloadTask(parent: DownloadProductService2, private val job: Down
                     StringUtils.toHex(FileHasher.hash(toFile))
             } catch (e: Exception) {
                 e.printStackTrace()
-                realm.A0 {
-                    pField.status = 6
+                realm.executeTransaction {
+                    pField.state = 6
                 }
                 continue
             }
@@ -193,12 +193,12 @@ class ProductDownloadTask(parent: DownloadProductService2, private val job: Down
                     "DownloadProductService2",
                     "hash ok : ${pField.filePath} == $hashString for file $toFile"
                 )
-                realm.A0 {
-                    pField.status = 11
+                realm.executeTransaction {
+                    pField.state = 11
                 }
 
                 // Keep a .pdx copy next to every verified .pdb file
-                if (pField.filename.endsWith(".pdb")) {
+                if (pField.url.endsWith(".pdb")) {
                     // Every ".pdb" in the absolute path is replaced, not only the suffix; for
                     // example, /a/x.pdb becomes /a/x.pdx.
                     val toFileX = toFile.absolutePath.replace(".pdb", ".pdx")
@@ -211,13 +211,13 @@ class ProductDownloadTask(parent: DownloadProductService2, private val job: Down
                     } catch (e: FileUtils.NoFreeSpace) {
                         e.printStackTrace()
                         // A failed .pdx copy sets an entry that already matched back to status 6.
-                        realm.A0 {
-                            pField.status = 6
+                        realm.executeTransaction {
+                            pField.state = 6
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
-                        realm.A0 {
-                            pField.status = 6
+                        realm.executeTransaction {
+                            pField.state = 6
                         }
                     }
                 }
@@ -228,15 +228,15 @@ class ProductDownloadTask(parent: DownloadProductService2, private val job: Down
                 )
                 // The mismatched file is deleted so it is not left at the destination.
                 toFile.delete()
-                realm.A0 {
-                    pField.status = 6
+                realm.executeTransaction {
+                    pField.state = 6
                 }
             }
         }
 
         // Every entry is removed from the download repository, whatever its status.
         for (pField in snapshot) {
-            downloadRepo.removeDownload(pField.id)
+            downloadRepo.removeDownload(pField.downloadedSize)
         }
 
 

@@ -9,7 +9,6 @@ import action.BundlePaths;
 
 import app.download.DownloadItem;
 import app.download.DownloadStatus;
-import app.model2.DownloadRepository;
 import app.model2.PersistedDownload;
 import app.network.FileHasher;
 import app.util.AppContext;
@@ -19,6 +18,8 @@ import app.util.StringUtils;
 import io.realm.Realm;
 
 import ir.sybevio.root.products.Products;
+
+import model2.DownloadRepository;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -86,7 +87,7 @@ public class ProductDownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
         DownloadManager dm = (DownloadManager) service.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadRepository downloadRepository = new DownloadRepository(realm, dm);
         for (PersistedDownload download : downloads) {
-            File file = AppContext.findInternalFile(BundlePaths.filePathWithDemo(basePath, download.getUrl(), request.selected));
+            File file = AppContext.findInternalFile(BundlePaths.getFilePathWithDemo(basePath, download.getUrl(), request.selected));
             // A missing or empty file goes back to state 2 without being hashed.
             if (file == null || file.length() <= 0) {
                 download.setState(2);
@@ -145,7 +146,7 @@ public class ProductDownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
 
                 } else {
                     //item not found. reset
-                    realm.A0(realmInstance -> resetDownload(download, realmInstance));
+                    realm.executeTransaction(realmInstance -> resetDownload(download, realmInstance));
                 }
             }
         }
@@ -173,11 +174,11 @@ public class ProductDownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
         // Copies background results back only onto records matched by hash that are still in state
         // 1.
         for (PersistedDownload download : downloads) {
-            PersistedDownload cachedRecord = request.records.C()
-                    .l("filePath", download.getFilePath())
-                    .o();
+            PersistedDownload cachedRecord = request.records.where()
+                    .equalTo("filePath", download.getFilePath())
+                    .findFirst();
             if (cachedRecord != null && cachedRecord.isValid() && cachedRecord.getState() == 1) {
-                realm.A0(realmInstance -> updateDownload(cachedRecord, download, realmInstance));
+                realm.executeTransaction(realmInstance -> updateDownload(cachedRecord, download, realmInstance));
             }
         }
 
@@ -192,14 +193,14 @@ public class ProductDownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
         if (StringUtils.orDefault(success, false)) {
             long totalSizeNeeded = 0;
             for (PersistedDownload download : request.records) {
-                if (download.needsDownload()) {
+                if (download.isInProgress()) {
                     totalSizeNeeded += download.getTotalSize();
                 }
             }
 
-            request.setTotalSize(totalSizeNeeded);
-            request.state = totalSizeNeeded > 0 ? DownloadStatus.PRESTART_HASHED : DownloadStatus.DOWNLOAD_FINISHED;
-            service.refreshJobs();
+            request.setTotalBytes(totalSizeNeeded);
+            request.status = totalSizeNeeded > 0 ? DownloadStatus.PRESTART_HASHED : DownloadStatus.DOWNLOAD_FINISHED;
+            service.refreshProgress();
             service.dispatchJob(request);
         } else {
             service.setJobState(request, DownloadStatus.ERROR);
@@ -222,6 +223,6 @@ public class ProductDownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
             return;
         }
 
-        downloads = request.records != null ? realm.n0(request.records) : null;
+        downloads = request.records != null ? realm.copyFromRealm(request.records) : null;
     }
 }

@@ -58,6 +58,12 @@ public class CatalogSyncer {
 			return NO_PRODUCTS;
 		}
 
+		// The seeder writes in transactions of its own, so the default categories (the special
+		// discount source among them) are seeded before this one begins.
+		if (SourceFinder.findSourceByType(realm, 2) == null) {
+			DefaultDataSeeder.seedCategories(realm);
+		}
+
 		realm.beginTransaction();
 
 		// Order matters here. Categories are written before syncProducts builds its category map
@@ -312,11 +318,7 @@ public class CatalogSyncer {
 	}
 
 	private void syncSpecialDiscount() {
-		// When no type-2 source exists, the default categories are seeded and the lookup is
-		// repeated. The title is set only if that second lookup succeeds.
-		if (SourceFinder.findSourceByType(realm, 2) == null) {
-			DefaultDataSeeder.seedCategories(realm);
-		}
+		// The title is set only if the type-2 source exists (sync() seeds it when missing).
 		Source source = SourceFinder.findSourceByType(realm, 2);
 		if (source != null && StringUtils.differs(source.getName(), response.specialDiscountTitle)) {
 			source.setName(response.specialDiscountTitle);

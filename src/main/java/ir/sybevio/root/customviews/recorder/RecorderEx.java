@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import app.model2.Language;
 import app.view.RecorderWidget;
 import velvolia.DiffList;
-import velvolia.DiffMatchPatch;
+import org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch;
 import velvolia.DiffRenderer;
 
 /**
@@ -101,12 +101,12 @@ public class RecorderEx extends AppCompatTextView {
         DiffList diffs = DiffRenderer.diff(spoken, expected);
         SpannableStringBuilder text = new SpannableStringBuilder();
         for (DiffMatchPatch.Diff diff : diffs) {
-            if (diff.operation == DiffMatchPatch.OpKind.DELETE || diff.text == null)
+            if (diff.operation == DiffMatchPatch.Operation.DELETE || diff.text == null)
                 continue;
             int start = text.length();
             text.append(diff.text);
             String color = colors == null ? null
-                    : diff.operation == DiffMatchPatch.OpKind.EQUAL ? colors.equalColor : colors.changeColor;
+                    : diff.operation == DiffMatchPatch.Operation.EQUAL ? colors.equalColor : colors.changeColor;
             if (color != null)
                 text.setSpan(new ForegroundColorSpan(Color.parseColor(color)), start, text.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
