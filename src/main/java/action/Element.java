@@ -206,7 +206,7 @@ public class Element {
             return true;
         }
         // Only lowercase "true" and "false" are recognised; "TRUE" or "yes" give the default.
-        return "false".equals(str) ? false : defaultValue;
+        return "false".equals(str) ? Boolean.FALSE : defaultValue;
     }
 
     /**

@@ -53,7 +53,7 @@ public class ArrayElement extends StringElement {
     @Override
     public boolean matchesValue(String value) {
         boolean ret = false;
-        if (StringUtils.hasItems(values) && StringUtils.isNotEmpty(value)) {
+        if (StringUtils.hasElements(values) && StringUtils.isNotEmpty(value)) {
             value = value.trim();
             for (String val : values) {
                 if (val.trim().equals(value)) {

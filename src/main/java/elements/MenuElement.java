@@ -34,7 +34,6 @@ import layout2.ElementSource;
 
 import navigation.RunnerContext;
 
-import java.io.IOException;
 
 /**
  * Menu card entry. Its attributes are parsed in readAttributes, it is drawn into a card holder by
@@ -358,7 +357,7 @@ public class MenuElement extends Element implements ElementSource{
 
                     creator.into(holder.getImageView());
                 }
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

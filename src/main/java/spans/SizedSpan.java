@@ -64,8 +64,8 @@ public class SizedSpan extends ReplacementSpan
         int padding = StringUtils.orDefault(this.padding, 0);
 
 
-        // Without lines, the width is padding times the truncated em. For example, padding 2 with
-        // a 12.6 px em gives 24.
+        // Without lines, the width is margin plus padding times the truncated em. For example,
+        // margin 1 and padding 1 with a 12.6 px em give 24.
         if(lines!=null)
         {
             int maxSize=0;
@@ -79,7 +79,7 @@ public class SizedSpan extends ReplacementSpan
             // lines, it falls back to ten ems.
             width = maxSize==0 ? ((int)emSpan)*10 : maxSize;
         }
-        else width = (int)(padding * (int)emSpan);
+        else width = (margin + padding) * (int)emSpan;
 
         LogHelper.verboseFor(this, this.toString() + "-> width : "+width);
 

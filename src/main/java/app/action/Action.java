@@ -13,6 +13,7 @@ import app.view.UniversalView;
 import cache.request.MemoryCache;
 import cache.request.ResourceRequest;
 import navigation.RunnerContext;
+import quiz.screen.QuizPresenter;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -120,31 +121,23 @@ public class Action {
     }
 
     /**
-     * Every view of the current card's content, or null without a card or content.
+     * Every view of the displayed card (the presenter's copy of its content), or null before a card
+     * is displayed.
      */
     protected ElementList<UniversalView> getCardElements() {
-        Card card = context != null ? context.getCurrentCard() : null;
-        if (card == null || card.getContent() == null) {
+        QuizPresenter display = context != null ? context.getCardDisplay() : null;
+        if (display == null) {
             return null;
         }
-        return card.getContent().getNodeIndex();
+        return display.getQuizRoot().getNodeIndex();
     }
 
     /**
-     * The text views of the current card's content.
+     * The text views of the displayed card.
      */
     protected ModuleList getElementList() {
-        ElementList<UniversalView> views = getCardElements();
-        if (views == null) {
-            return null;
-        }
-        ModuleList items = new ModuleList();
-        for (UniversalView view : views.getItems()) {
-            if (view instanceof TextItem) {
-                items.add((TextItem) view);
-            }
-        }
-        return items;
+        QuizPresenter display = context != null ? context.getCardDisplay() : null;
+        return display != null ? display.getEventListener() : null;
     }
 
     /**

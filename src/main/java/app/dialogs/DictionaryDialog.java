@@ -16,7 +16,7 @@ import app.util.StringUtils;
 
 import java.util.List;
 
-import content.SpannableContent;
+import text.SpannableContent;
 
 import z0.DialogAction;
 import z0.MaterialDialog;

@@ -157,7 +157,7 @@ public class NavigationMenuHelper {
 
         setMenuItemVisible(drawerMenu, R.id.main_drawer_login, shouldShowActivationLink);
 
-        View navigationHeader = navigationView.g(0);
+        View navigationHeader = navigationView.getHeaderView(0);
         // Without a header view, the menu is still set up but the header text and version are left
         // unchanged.
         if (navigationHeader == null)

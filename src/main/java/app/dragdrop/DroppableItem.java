@@ -185,7 +185,7 @@ public class DroppableItem extends BaseCondition implements ViewBinder<Droppable
 
         DraggableItem item = null;
 
-        if (!StringUtils.isEmpty(colors)) {
+        if (!StringUtils.isNullOrEmpty(colors)) {
 
             for (ValueProvider colorItem : colors) {
                 AlternativeValue sourceValue = colorItem.getValue();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.util.Log;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -93,7 +93,7 @@ public class AccountClient {
     }
 
     private ConnectionListener getListener() {
-        d_2 activity = null;
+        AppCompatActivity activity = null;
         try {
             activity = activityProvider.getActivity();
         } catch (Exception e) {
@@ -202,7 +202,7 @@ public class AccountClient {
         } catch (Exception e) {
         }
 
-        LoginPreferences loginPreferences = new LoginPreferences();
+        SessionStore loginPreferences = new SessionStore();
         String user = loginPreferences.getUser();
         String session = loginPreferences.getSessionId();
 
@@ -271,7 +271,7 @@ public class AccountClient {
                     }
                 },
                 errorCallback);
-        RequestQueueManager.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addToQueue(request);
 
         return true;
     }
@@ -305,7 +305,7 @@ public class AccountClient {
                             if ("logged".equals(result)) {
                                 final String session = optString(response, "session", null);
                                 if (StringUtils.isNotEmpty(session)) {
-                                    LoginPreferences loginPreferences = new LoginPreferences();
+                                    SessionStore loginPreferences = new SessionStore();
                                     loginPreferences.saveSession(user, session);
 
                                     getListener().runOnUiThread(new Runnable() {
@@ -323,7 +323,7 @@ public class AccountClient {
                     }
                 }
                 , errorCallback);
-        RequestQueueManager.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addToQueue(request);
 
     }
 
@@ -401,7 +401,7 @@ public class AccountClient {
                         }
                     }
                 }, errorCallback);
-        RequestQueueManager.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addToQueue(request);
 
     }
 

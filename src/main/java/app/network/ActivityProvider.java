@@ -1,7 +1,7 @@
 package app.network;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 public interface ActivityProvider {
-    d_2 getActivity();
+    AppCompatActivity getActivity();
 }

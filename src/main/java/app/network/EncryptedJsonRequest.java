@@ -1,6 +1,6 @@
 package app.network;
 
-import net.jalvovia.NetworkResponse;
+import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;

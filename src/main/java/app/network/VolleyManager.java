@@ -8,8 +8,12 @@ import androidx.collection.LruCache;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+
+import java.io.File;
 
 /**
  * Lazily created, process-wide holder of one request queue and one image loader.
@@ -50,7 +54,11 @@ public class VolleyManager {
 
     public RequestQueue getQueue() {
         if (queue == null) {
-            queue = Volley.newRequestQueue(AppContext.getContext());
+            // What Volley.newRequestQueue(context) builds on API 9 and later; that factory also
+            // names the legacy Apache HTTP client, which a JVM host doesn't have.
+            queue = new RequestQueue(new DiskBasedCache(new File(AppContext.getContext().getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()));
+            queue.start();
         }
         return queue;
     }

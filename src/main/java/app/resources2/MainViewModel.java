@@ -3,6 +3,7 @@ package app.resources2;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -140,6 +141,8 @@ public class MainViewModel extends ViewModel {
         public void onError(VolleyError error) {
             LogHelper.errorFor(this, error.toString());
             MainViewModel.this.cancelMainQuery();
+            // The screen keeps what the store holds and tells that the server was not reached.
+            MainViewModel.this.connectionError.setValue(Boolean.TRUE);
         }
 
         @Override
@@ -188,6 +191,7 @@ public class MainViewModel extends ViewModel {
     }
 
     private final MutableLiveData<Boolean> buyInProgress;
+    private final MutableLiveData<Boolean> connectionError = new MutableLiveData<>(Boolean.FALSE);
     private boolean buyCompleted;
     private BuyTask buyTask;
     private SessionStore connectivity;
@@ -370,6 +374,10 @@ public class MainViewModel extends ViewModel {
 
     public SessionStore getConnectivity() {
         return this.connectivity;
+    }
+
+    public LiveData<Boolean> getConnectionError() {
+        return this.connectionError;
     }
 
     public MutableLiveData<Boolean> getBuyInProgress() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import wrapper.ThemeContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.ui.resources.ThemeAttrs;
 
@@ -39,9 +39,9 @@ public class ThemeOverlays {
         int style = readStyleResource(context, attrs, defStyleAttr, defStyleRes);
         // Skips wrapping a context already themed with this style, so repeated inflation does not
         // nest wrappers.
-        boolean styleApplied = context instanceof ThemeContext && ((ThemeContext)context).getThemeResId() == style;
+        boolean styleApplied = context instanceof ContextThemeWrapper && ((ContextThemeWrapper)context).getThemeResId() == style;
         if (style != 0 && !styleApplied) {
-            ThemeContext themedContext = new ThemeContext(context, style);
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(context, style);
             int themeResId = readThemeStyle(context, attrs);
             if (themeResId != 0) {
                 // Applied with force=true on top of the overlay style, so the view's own theme

@@ -3,10 +3,10 @@ package app.theme2;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import p.g_2;
+import androidx.collection.SimpleArrayMap;
 
 public class TypefaceLoader {
-    private static final g_2<String, Typeface> typefaceCache = new g_2<>();
+    private static final SimpleArrayMap<String, Typeface> typefaceCache = new SimpleArrayMap<>();
 
     public static Typeface getTypeface(Context context, String fName) {
         // The lock spans the asset load, so concurrent callers create each font at most once.

@@ -203,7 +203,7 @@ public class EditWidget extends TextItem implements RuleNode, EditableInput {
                 return;
 
             String[] actuals = expected.getValues();
-            if (StringUtils.isEmpty(actuals))
+            if (StringUtils.isEmptyArray(actuals))
                 return;
 
             String typed = this.typed.getRaw();
@@ -225,7 +225,7 @@ public class EditWidget extends TextItem implements RuleNode, EditableInput {
                 }
             }
 
-            if (StringUtils.isNotEmpty(diff) && StringUtils.isNotBlank(match)) {
+            if (StringUtils.hasItems(diff) && StringUtils.isNotBlank(match)) {
                 Editable str = editText.getEditableText();
                 if (str == null)
                     return;

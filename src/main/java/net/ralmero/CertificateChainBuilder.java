@@ -11,6 +11,9 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
+import okhttp3.internal.tls.CertificateChainCleaner;
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
  * Rebuilds the chain from the leaf to a trusted root, keeping only certificates that actually sign
  * each other.
@@ -35,7 +38,7 @@ public final class CertificateChainBuilder extends CertificateChainCleaner {
             X509Certificate toVerify = (X509Certificate) result.get(result.size() - 1);
 
             // Trusted roots are preferred over certificates sent by the peer.
-            X509Certificate trustedCert = trustRootIndex.findTrustedIssuer(toVerify);
+            X509Certificate trustedCert = trustRootIndex.findByIssuerAndSignature(toVerify);
             if (trustedCert != null) {
                 // Keeps a trusted leaf from being listed twice.
                 if (result.size() > 1 || !toVerify.equals(trustedCert)) {

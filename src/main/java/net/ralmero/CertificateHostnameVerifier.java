@@ -95,7 +95,7 @@ public final class CertificateHostnameVerifier implements HostnameVerifier {
 
     public boolean verifyCertificate(String hostname, X509Certificate cert) {
         // IP-literal hosts match only iPAddress entries, all other hosts only dNSName entries.
-        return util.HostUtils.isIpAddress(hostname)? matchesIpAddress(hostname, cert):matchesDnsName(hostname, cert);
+        return okhttp3.internal.Util.verifyAsIpAddress(hostname)? matchesIpAddress(hostname, cert):matchesDnsName(hostname, cert);
     }
 
     /**

@@ -47,7 +47,7 @@ public abstract class ConditionHolder implements RuleNode {
     }
 
     public ValueProvider findSatisfiedCondition() {
-        if (StringUtils.isEmpty(this.conditions)) {
+        if (StringUtils.isNullOrEmpty(this.conditions)) {
             return null;
         }
         for (ValueProvider condition : this.conditions) {

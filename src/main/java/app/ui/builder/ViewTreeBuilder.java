@@ -82,8 +82,8 @@ public class ViewTreeBuilder {
      * null.
      */
     private void populateDragGroup(DragsElement dragElement, DragGroupLive container) {
-        ElementList itemIds = dragElement.getItems();
-        if (itemIds == null || StringUtils.isEmpty(itemIds.getItems())) {
+        ElementList<ColorElement> itemIds = dragElement.getItems();
+        if (itemIds == null || StringUtils.isNullOrEmpty(itemIds.getItems())) {
             return;
         }
         Map<ColorElement, DraggableItem> answerMap = dataSource.getAnswerMap();
@@ -310,7 +310,7 @@ public class ViewTreeBuilder {
 
     private void addItemsToTextView(TextItem element, AppCompatTextView parentView) {
         ArrayList<ViewBinder> itemsOfThisView = element.getListeners();
-        if (StringUtils.isEmpty(itemsOfThisView)) {
+        if (StringUtils.isNullOrEmpty(itemsOfThisView)) {
             return;
         }
         // The text view's parent must be a RelativeLayout; each binder's view is inflated into it

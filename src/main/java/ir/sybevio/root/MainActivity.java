@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.dialogs.NavigationMenuHelper;
 import app.download.DownloadItemMap;
@@ -117,6 +118,9 @@ public class MainActivity extends AppCompatActivity
         RecyclerView list = findViewById(R.id.main_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new MainAdapter(this, viewModel));
+        viewModel.getConnectionError().observe(this, failed -> {
+            if (failed) Snackbar.make(list, R.string.connection_error, Snackbar.LENGTH_LONG).show();
+        });
 
         if (savedInstanceState == null) {
             handleExtras(getIntent());
@@ -221,17 +225,10 @@ public class MainActivity extends AppCompatActivity
         int id = item.getItemId();
         if (id == R.id.drawer_menu_instagram) {
             AppContext.openLink(getString(R.string.instagram_url));
+        } else if (id == R.id.drawer_menu_leitner) {
+            AppContext.openApp(this, "ir.sybevio.leitner");
         }
         drawer.closeDrawer(GravityCompat.START);
         return true;
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (drawer.isDrawerOpen(GravityCompat.START)) {
-            drawer.closeDrawer(GravityCompat.START);
-        } else {
-            super.onBackPressed();
-        }
     }
 }

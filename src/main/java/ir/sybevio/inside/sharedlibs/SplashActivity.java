@@ -9,8 +9,9 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppContext;
-import app.util.LayoutRes;
 import app.util.LogHelper;
+
+import ir.sybevio.root.R;
 
 import java.lang.ref.WeakReference;
 
@@ -25,7 +26,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setContentView(LayoutRes.splash);
+        setContentView(R.layout.splash);
 
         // A cancelled task is discarded, and the splash ends after cleanup rather than restarting
         // preparation.

@@ -15,7 +15,7 @@ import app.util.StyleableAttrs;
 
 import java.util.ArrayList;
 
-import font.TypefaceLoader;
+import app.theme2.TypefaceLoader;
 import text.SpannableContent;
 import ui.text.spans.SpanItem;
 
@@ -45,7 +45,7 @@ public class TextViewEx extends AppCompatTextView {
     }
     private void applyFont() {
         if (StringUtils.isNotEmpty(fontName)) {
-            Typeface tf = TypefaceLoader.load(getContext(), fontName);
+            Typeface tf = TypefaceLoader.getTypeface(getContext(), fontName);
             setTypeface(tf);
         }
     }

@@ -1,0 +1,179 @@
+package ir.sybevio.root;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+
+import ir.sybevio.root.connection.ShadowJobIntentService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * The start command (README): Robolectric as the host. Starts the activity named by the system
+ * property start.activity (default the splash) under the real MyApp and the packaged resources,
+ * starts the activities it starts in turn, draws frames and runs the main looper until no activity
+ * has started or finished for a while, then writes a PNG of the resumed activity and prints its
+ * class and visible texts. Not a test: surefire's default includes leave it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = ShadowJobIntentService.class)
+public class StartApp {
+    private static final long SETTLE_MS = 5000;
+    private static final long TIMEOUT_MS = 60000;
+    private static final long FRAME_MS = 16;
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Activity lastTop;
+    private Bitmap lastFrame;
+
+    @Test
+    public void start() throws Exception {
+        ShadowLog.stream = System.out;
+        String name = System.getProperty("start.activity", "ir.sybevio.root.SplashActivity");
+        launch(new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), name));
+
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+        long begin = System.currentTimeMillis(), lastChange = begin;
+        while (System.currentTimeMillis() - lastChange < SETTLE_MS
+                && System.currentTimeMillis() - begin < TIMEOUT_MS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+            if (!stack.isEmpty()) {
+                lastTop = stack.peek().get();
+                lastFrame = draw(lastTop);
+            }
+            Intent next;
+            while ((next = host.getNextStartedActivity()) != null) {
+                if (launch(next)) {
+                    lastChange = System.currentTimeMillis();
+                }
+            }
+            if (removeFinished()) {
+                lastChange = System.currentTimeMillis();
+            }
+            Thread.sleep(FRAME_MS);
+        }
+        Activity top = lastTop;
+        Bitmap frame = lastFrame;
+        if (stack.isEmpty()) {
+            System.out.println("start: every activity has finished; the last one drawn follows");
+        } else {
+            top = stack.peek().get();
+            frame = draw(top);
+            System.out.println("start: resumed activity " + top.getClass().getName());
+        }
+        if (top == null) {
+            return;
+        }
+        File png = new File(new File(System.getProperty("java.io.tmpdir"), "sybevio-start"),
+                top.getClass().getSimpleName() + ".png");
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("start: activity " + top.getClass().getName());
+        System.out.println("start: screenshot " + png.getAbsolutePath());
+        for (String text : visibleTexts(top.getWindow().getDecorView(), new ArrayList<>())) {
+            System.out.println("start: text \"" + text + "\"");
+        }
+    }
+
+    /** Starts an activity of this app on top of the stack; other intents are only reported. */
+    private boolean launch(Intent intent) {
+        Class<? extends Activity> type = null;
+        if (intent.getComponent() != null) {
+            try {
+                type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                type = null;
+            }
+        }
+        if (type == null) {
+            System.out.println("start: not started (nothing here handles it): " + intent);
+            return false;
+        }
+        System.out.println("start: starting " + intent);
+        if (!stack.isEmpty()) {
+            stack.peek().pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        if (!stack.isEmpty()) {
+            stack.peek().stop();
+        }
+        stack.push(controller);
+        return true;
+    }
+
+    /** Destroys finished activities; the one below a finished top is resumed. */
+    private boolean removeFinished() {
+        boolean changed = false;
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+            if (controller.get().isFinishing()) {
+                boolean wasTop = controller == stack.peek();
+                if (wasTop) {
+                    controller.pause();
+                }
+                controller.stop().destroy();
+                stack.remove(controller);
+                if (wasTop && !stack.isEmpty()) {
+                    stack.peek().restart().resume();
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /** One frame of the activity's window. */
+    private static Bitmap draw(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static List<String> visibleTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                visibleTexts(group.getChildAt(i), texts);
+            }
+        }
+        return texts;
+    }
+}

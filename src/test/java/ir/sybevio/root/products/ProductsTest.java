@@ -1,0 +1,77 @@
+package ir.sybevio.root.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.model2.Product;
+import app.model2.Source;
+
+import io.realm.Realm;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductsTest {
+
+    @Before
+    public void initRealm() {
+        Realm.init(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void productWithItsCategoriesIsFoundThroughTheLinkAndDeleted() throws Products.RealmError {
+        Products products = new Products();
+        Realm realm = products.getRealm();
+        realm.beginTransaction();
+        Source category = realm.createObject(Source.class, 7);
+        realm.createObject(Source.class, 8);
+        Product product = realm.createObject(Product.class, "p1");
+        product.getTags().add(category);
+        realm.commitTransaction();
+        products.close();
+
+        products = new Products();
+        realm = products.getRealm();
+        assertEquals(7, products.findProduct("p1").getTags().get(0).getId());
+        Source stored = realm.where(Source.class).equalTo("id", 7).findFirst();
+        Source other = realm.where(Source.class).equalTo("id", 8).findFirst();
+        // The category rows list their products through the tags link.
+        assertEquals("p1", stored.queryVisibleBooks(realm).first().getTitle());
+        assertTrue(other.queryVisibleBooks(realm).isEmpty());
+
+        products.deleteProduct("p1");
+        assertNull(products.findProduct("p1"));
+        assertTrue(stored.isValid());
+        assertTrue(stored.queryVisibleBooks(realm).isEmpty());
+        products.close();
+    }
+
+    @Test
+    public void aDemoLeavesAnOwnedProductOwned() throws Products.RealmError {
+        Products products = new Products();
+        Realm realm = products.getRealm();
+        realm.beginTransaction();
+        Product owned = realm.createObject(Product.class, "owned");
+        owned.markViewed();
+        Product trial = realm.createObject(Product.class, "trial");
+        realm.commitTransaction();
+
+        assertFalse(products.isPurchased(trial));
+        products.addDemo(trial, true);
+        products.addDemo(owned, true);
+        assertEquals(2, trial.getViews());
+        assertFalse(products.isPurchased(trial));
+        assertEquals(1, owned.getViews());
+        assertTrue(products.isPurchased(owned));
+
+        products.setVersion("owned", 4);
+        assertEquals(4, products.findProduct("owned").getWeight());
+        products.close();
+    }
+}
