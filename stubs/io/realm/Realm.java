@@ -22,7 +22,11 @@ import java.util.concurrent.Executors;
 public class Realm implements Closeable {
 
     static volatile Context applicationContext;
-    private static final ExecutorService ASYNC = Executors.newSingleThreadExecutor();
+    private static final ExecutorService ASYNC = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "realm-async");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     final RealmConfiguration configuration;
     final RealmFile file;

@@ -35,9 +35,8 @@ public class Dimension
         } else if ("full".equals(dim)) {
             value = -1;
         } else {
-            // Only one- or two-digit percentages match. "100%" falls through to dp parsing and
-            // ends up as -2.
-            Matcher pm = Pattern.compile("^(\\d\\d?)\\%$").matcher(dim);
+            // One- to three-digit percentages, "100%" included.
+            Matcher pm = Pattern.compile("^(\\d{1,3})\\%$").matcher(dim);
 
             if (pm.matches()) {
                 String val = pm.group(1);

@@ -108,10 +108,10 @@ public class CardFragment extends BaseCardFragment implements DragEndListener, R
                         String id = view.getRelation();
                         if (!StringUtils.isEmpty(id))
                         {
-                            Element element = elementLookup.findById(id);
+                            Element element = elementLookup.get(id);
                             if (element != null) {
                                 if (element instanceof ArrayElement) {
-                                    result.a((ArrayElement) element);
+                                    result.add((ArrayElement) element);
                                 } else {
                                     switch (element.getRelation()) {
                                         case "*front":
@@ -151,7 +151,7 @@ public class CardFragment extends BaseCardFragment implements DragEndListener, R
                     builder.append("|");
                     builder.append(audioText);
                 }
-                result.a(new ArrayElement(null,builder.toString()));
+                result.add(new ArrayElement(null,builder.toString()));
             }
         }
 
@@ -238,14 +238,14 @@ public class CardFragment extends BaseCardFragment implements DragEndListener, R
             // The fields are filled only while null, so a recreated view keeps the same card,
             // renderer and event queue.
             if (viewModel.card == null) {
-                viewModel.card = this.cardData.getCurrentDocument().getCard();
+                viewModel.card = this.cardData.getCurrentDocument().getCardDisplay();
             }
             if (viewModel.card == null) {
                 return view;
             }
 
             if (viewModel.renderer == null) {
-                viewModel.renderer = this.cardData.getCurrentDocument().getActionAvailability();
+                viewModel.renderer = this.cardData.getCurrentDocument().getAvailability();
             }
             if (viewModel.dataLive == null) {
                 viewModel.dataLive = this.cardData.getEventQueue();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.settings.AppSettings;
 
-import z0.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Common base for the dialogs. Holds the context given at construction and provides the builders
@@ -18,12 +18,12 @@ abstract public class BaseDialog {
      */
     public static MaterialDialog.Builder newStyledBuilder(Context context) {
         return new MaterialDialog.Builder(context)
-                .N(AppSettings.FontSizes.getFontManager().getTypeface(AppSettings.FontRole.TITLE),
+                .typeface(AppSettings.FontSizes.getFontManager().getTypeface(AppSettings.FontRole.TITLE),
                   AppSettings.FontSizes.getFontManager().getTypeface(AppSettings.FontRole.PERSIAN));
     }
 
     protected MaterialDialog.Builder builder() {
-        return new MaterialDialog.Builder(context).d(true);
+        return new MaterialDialog.Builder(context).cancelable(true);
     }
 
     BaseDialog(Context context) {

@@ -9,8 +9,8 @@ import com.joanzapata.iconify.fonts.MaterialCommunityIcons;
 
 import ir.sybevio.root.R;
 
-import z0.MaterialDialog;
-import z0.Theme;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 /**
  * Contact dialog whose two custom buttons close the dialog and then notify the listener.
@@ -39,12 +39,12 @@ public class ContactDialog extends BaseDialog {
      */
     public void show() {
         MaterialDialog dialog = builder()
-                .L("ارتباط با ما")
-                .k(R.layout.dialog_contact_us, true)
-                .E(R.string.dialogs_close)
-                .o(new IconDrawable(context, MaterialCommunityIcons.mdi_contact_mail).actionBarSize())
-                .J(Theme.LIGHT)
-                .b();
+                .title("ارتباط با ما")
+                .customView(R.layout.dialog_contact_us, true)
+                .positiveText(R.string.dialogs_close)
+                .icon(new IconDrawable(context, MaterialCommunityIcons.mdi_contact_mail).actionBarSize())
+                .theme(Theme.LIGHT)
+                .build();
 
         Button telegramButton = (Button) dialog.findViewById(R.id.dialog_contact_telegram);
         telegramButton.setOnClickListener(v -> onTelegramClicked(dialog, v));

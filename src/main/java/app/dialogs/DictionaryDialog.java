@@ -18,8 +18,8 @@ import java.util.List;
 
 import text.SpannableContent;
 
-import z0.DialogAction;
-import z0.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Shows one dictionary entry at a time. The negative button cycles through the entries, and the
@@ -41,7 +41,7 @@ public class DictionaryDialog extends BaseDialog {
      */
     private DictionaryLookup.DictionaryEntry findMeaning(AppSettings.SettingsStore.DictionaryType dictionary)
     {
-        if (StringUtils.isEmpty(meanings))
+        if (StringUtils.isNullOrEmpty(meanings))
             return null;
         for (DictionaryLookup.DictionaryEntry e : meanings)
             if (e.language == dictionary)
@@ -55,7 +55,7 @@ public class DictionaryDialog extends BaseDialog {
      */
     private DictionaryLookup.DictionaryEntry nextMeaning(DictionaryLookup.DictionaryEntry t)
     {
-        if (StringUtils.isEmpty(meanings))
+        if (StringUtils.isNullOrEmpty(meanings))
             return null;
         int index = meanings.indexOf(t);
         if (index == -1)
@@ -94,19 +94,19 @@ public class DictionaryDialog extends BaseDialog {
      * entries.
      */
     public void show() {
-        if (StringUtils.isEmpty(meanings)) {
+        if (StringUtils.isNullOrEmpty(meanings)) {
             LogHelper.debugFor(this, "No meaning added!");
             return;
         }
         MaterialDialog.Builder dialogBuilder = builder()
-                .K(R.string.dialogs_dictionary_title)
-                .k(R.layout.dialog_dictionary, false)
-                .E(R.string.dialogs_close)
-                .w(R.string.dialogs_dictionary_show_app)
-                .d(true)
-                .o(new IconDrawable(context, FontAwesomeIcons.fa_book).actionBarSize())
-                .B(DictionaryDialog::ignoreClick)
-                .A(this::onOpenAppClicked);
+                .title(R.string.dialogs_dictionary_title)
+                .customView(R.layout.dialog_dictionary, false)
+                .positiveText(R.string.dialogs_close)
+                .neutralText(R.string.dialogs_dictionary_show_app)
+                .cancelable(true)
+                .icon(new IconDrawable(context, FontAwesomeIcons.fa_book).actionBarSize())
+                .onPositive(DictionaryDialog::ignoreClick)
+                .onNeutral(this::onOpenAppClicked);
 
         AppSettings.SettingsStore.DictionaryType selectedDictionaryType =
                 AppSettings.SettingsStore.getDictionary(dictionary);
@@ -120,15 +120,15 @@ public class DictionaryDialog extends BaseDialog {
             // single entry, no negative button is added.
             DictionaryLookup.DictionaryEntry newMeaning = nextMeaning(currentMeaning);
             if (newMeaning != null) {
-                dialogBuilder.u(newMeaning.getTitleResId());
-                dialogBuilder.z(this::onNextClicked);
+                dialogBuilder.negativeText(newMeaning.getTitleResId());
+                dialogBuilder.onNegative(this::onNextClicked);
             }
         }
 
-        MaterialDialog dialog = dialogBuilder.b();
-        if (dialog.h() != null) {
-            TextViewEx word = dialog.h().findViewById(R.id.dictionary_word);
-            TextViewEx definition = dialog.h().findViewById(R.id.dictionary_definition);
+        MaterialDialog dialog = dialogBuilder.build();
+        if (dialog.getCustomView() != null) {
+            TextViewEx word = dialog.getCustomView().findViewById(R.id.dictionary_word);
+            TextViewEx definition = dialog.getCustomView().findViewById(R.id.dictionary_definition);
             // Content is filled only when the layout provides both text views.
             if (word != null && definition != null) {
                 word.setContent(new SpannableContent(currentMeaning.header));

@@ -7,8 +7,8 @@ import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 
 import ir.sybevio.root.R;
 
-import z0.DialogAction;
-import z0.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Prompt shown when the dictionary is not installed. Only the install button reports back.
@@ -30,14 +30,14 @@ public class DictionaryNotInstalledDialog extends BaseDialog {
 
     public void showNotInstalled() {
         builder()
-                .K(R.string.dic_not_installed_title)
-                .f(R.string.dic_not_installed)
-                .E(R.string.dialogs_install_it)
-                .u(R.string.dialogs_no)
-                .d(true)
-                .o(new IconDrawable(context, FontAwesomeIcons.fa_book).actionBarSize())
-                .B(this::onInstallClicked)
-                .b()
+                .title(R.string.dic_not_installed_title)
+                .content(R.string.dic_not_installed)
+                .positiveText(R.string.dialogs_install_it)
+                .negativeText(R.string.dialogs_no)
+                .cancelable(true)
+                .icon(new IconDrawable(context, FontAwesomeIcons.fa_book).actionBarSize())
+                .onPositive(this::onInstallClicked)
+                .build()
                 .show();
     }
 

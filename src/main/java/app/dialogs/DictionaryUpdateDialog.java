@@ -9,8 +9,8 @@ import ir.sybevio.root.R;
 
 import app.model2.Language;
 
-import z0.DialogAction;
-import z0.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Prompt asking to update the dictionary. The update button reports through onInstall, so it
@@ -39,14 +39,14 @@ public class DictionaryUpdateDialog extends BaseDialog {
 
     public void showNeedUpdate() {
         builder()
-                .K(R.string.dic_need_update_title)
-                .f(R.string.dic_need_update)
-                .E(R.string.dialogs_update_it)
-                .u(R.string.dialogs_no)
-                .d(true)
-                .o(new IconDrawable(context, FontAwesomeIcons.fa_book).actionBarSize())
-                .B(this::onUpdateClicked)
-                .b()
+                .title(R.string.dic_need_update_title)
+                .content(R.string.dic_need_update)
+                .positiveText(R.string.dialogs_update_it)
+                .negativeText(R.string.dialogs_no)
+                .cancelable(true)
+                .icon(new IconDrawable(context, FontAwesomeIcons.fa_book).actionBarSize())
+                .onPositive(this::onUpdateClicked)
+                .build()
                 .show();
     }
 

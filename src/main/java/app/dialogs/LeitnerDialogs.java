@@ -17,9 +17,9 @@ import app.ui.builder.DeckListQuery;
 import app.util.AppContext;
 import app.util.StringUtils;
 
-import z0.DialogAction;
-import z0.GravityEnum;
-import z0.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Dialogs and snackbars for adding words to Leitner boxes. Set words, position and listener before
@@ -65,7 +65,7 @@ public class LeitnerDialogs extends BaseDialog {
      */
     private void onWordSelected(MaterialDialog sender, DialogAction ignore) {
         if (listener != null) {
-            int selectedIndex = sender.k();
+            int selectedIndex = sender.getSelectedIndex();
             if (selectedIndex >= 0)
                 listener.onWordChosen(words.get(selectedIndex));
         }
@@ -85,20 +85,20 @@ public class LeitnerDialogs extends BaseDialog {
      * content text.
      */
     public void showAddToLeitnerDialog() {
-        builder().K(R.string.dialogs_title_add_to_leitner)
-                .h(R.string.dialogs_content_add_to_leitner, StringUtils.formatNumber(position))
-                .E(R.string.dialogs_ok)
-                .u(R.string.dialogs_cancel)
-                .d(true)
-                .o(new IconDrawable(context, FontAwesomeIcons.fa_inbox).actionBarSize())
-                .B(this::onWordSelected)
-                .q(words)
-                .t(GravityEnum.END)
-                .s(
+        builder().title(R.string.dialogs_title_add_to_leitner)
+                .content(R.string.dialogs_content_add_to_leitner, StringUtils.formatNumber(position))
+                .positiveText(R.string.dialogs_ok)
+                .negativeText(R.string.dialogs_cancel)
+                .cancelable(true)
+                .icon(new IconDrawable(context, FontAwesomeIcons.fa_inbox).actionBarSize())
+                .onPositive(this::onWordSelected)
+                .items(words)
+                .itemsGravity(GravityEnum.END)
+                .itemsCallbackSingleChoice(
                         -1,
                         LeitnerDialogs::consumeClick)
-                .N(titleTypeface, persianTypeface)
-                .b()
+                .typeface(titleTypeface, persianTypeface)
+                .build()
                 .show();
     }
 
@@ -112,41 +112,41 @@ public class LeitnerDialogs extends BaseDialog {
                 total == 1 ?
                         context.getString(R.string.dialogs_leitner_added_1, persian_total) :
                         context.getString(R.string.dialogs_leitner_added_n, persian_total),
-                Snackbar.LENGTH_SHORT).S();
+                Snackbar.LENGTH_SHORT).show();
     }
 
     public void showInstallPrompt() {
         new MaterialDialog.Builder(context)
-                .L("لایتنر")
-                .i("هیچ جعبه ای در نرم افزار لایتنر ساخته نشده است. آیا میخواهید نرم افزار را اجرا کنید و جعبه بسازید؟")
-                .E(R.string.dialogs_yes)
-                .u(R.string.dialogs_no)
-                .j(GravityEnum.END)
-                .d(true)
-                .B(this::openLeitnerApp)
-                .N(titleTypeface, persianTypeface)
-                .b()
+                .title("لایتنر")
+                .content("هیچ جعبه ای در نرم افزار لایتنر ساخته نشده است. آیا میخواهید نرم افزار را اجرا کنید و جعبه بسازید؟")
+                .positiveText(R.string.dialogs_yes)
+                .negativeText(R.string.dialogs_no)
+                .contentGravity(GravityEnum.END)
+                .cancelable(true)
+                .onPositive(this::openLeitnerApp)
+                .typeface(titleTypeface, persianTypeface)
+                .build()
                 .show();
     }
 
     public void showNotInstalledDialog() {
         new MaterialDialog.Builder(context)
-                .K(R.string.leitner_not_installed_title)
-                .f(R.string.leitner_not_installed)
-                .E(R.string.dialogs_install_it)
-                .u(R.string.dialogs_no)
-                .d(true)
-                .o(new IconDrawable(context, FontAwesomeIcons.fa_inbox).actionBarSize())
-                .B(this::onInstallClicked)
-                .N(titleTypeface, persianTypeface)
-                .b()
+                .title(R.string.leitner_not_installed_title)
+                .content(R.string.leitner_not_installed)
+                .positiveText(R.string.dialogs_install_it)
+                .negativeText(R.string.dialogs_no)
+                .cancelable(true)
+                .icon(new IconDrawable(context, FontAwesomeIcons.fa_inbox).actionBarSize())
+                .onPositive(this::onInstallClicked)
+                .typeface(titleTypeface, persianTypeface)
+                .build()
                 .show();
     }
 
     public void showNothingSelectedSnackbar(View coordinatorLayoutRoot) {
         SnackbarHelper.makeStyledSnackbar(coordinatorLayoutRoot,
                 context.getString(R.string.dialogs_leitner_nothing_selected),
-                Snackbar.LENGTH_SHORT).S();
+                Snackbar.LENGTH_SHORT).show();
     }
 
     public LeitnerDialogs setPosition(int position) {

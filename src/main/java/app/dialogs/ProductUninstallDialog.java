@@ -7,8 +7,8 @@ import com.joanzapata.iconify.fonts.IoniconsIcons;
 
 import ir.sybevio.root.R;
 
-import z0.DialogAction;
-import z0.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Confirmation before uninstalling a product.
@@ -41,14 +41,14 @@ public class ProductUninstallDialog extends BaseDialog {
      */
     public void show2() {
         new MaterialDialog.Builder(context)
-                .L("حذف محصول")
-                .i(context.getString(R.string.products_info_uninstall_dialog_message, productName))
-                .F("حذف کن")
-                .u(R.string.dialogs_cancel)
-                .d(true)
-                .o(new IconDrawable(context, IoniconsIcons.ion_trash_a).actionBarSize())
-                .B(this::onConfirmClicked)
-                .b()
+                .title("حذف محصول")
+                .content(context.getString(R.string.products_info_uninstall_dialog_message, productName))
+                .positiveText("حذف کن")
+                .negativeText(R.string.dialogs_cancel)
+                .cancelable(true)
+                .icon(new IconDrawable(context, IoniconsIcons.ion_trash_a).actionBarSize())
+                .onPositive(this::onConfirmClicked)
+                .build()
                 .show();
     }
 

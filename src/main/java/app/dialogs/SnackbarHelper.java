@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.karumi.dexter.R;
+import com.google.android.material.R;
 
 import app.settings.AppSettings;
 
@@ -19,7 +19,7 @@ public class SnackbarHelper {
         // Any failure while styling, such as a missing text view or a parent with different layout
         // params, is caught. The snackbar is then returned unstyled.
         try {
-            TextView tv = snackbar.C().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tv.getLayoutParams();
             // Full width is needed so that end alignment is measured across the whole bar rather
             // than the text's own width.

@@ -175,7 +175,7 @@ public class CardListFragment extends BaseCardFragment implements ItemClickListe
             return layoutView;
         }
 
-        this.cardData2 = this.cardData.getCurrentDocument().getMenuCard();
+        this.cardData2 = this.cardData.getCurrentDocument().getCardDisplay();
         if (this.cardData2 == null) {
             return layoutView;
         }
@@ -196,7 +196,7 @@ public class CardListFragment extends BaseCardFragment implements ItemClickListe
         Card initialCard = null;
         // Any exception from getActiveCard is treated as having no active card.
         try {
-            initialCard = this.cardData.getCurrentDocument().getActiveCard();
+            initialCard = this.cardData.getCurrentDocument().getCurrentCard();
         } catch (Exception ex) {
             initialCard = null;
         }

@@ -40,27 +40,27 @@ public class ProductDiffCallback extends DiffUtil.Callback {
 
         // A field left out of this chain does not trigger a rebind when only that field changes,
         // even if the row displays it.
-        return StringUtils.areEqual(oldProduct.getTitle(), newProduct.getTitle())
-                && StringUtils.areEqual(oldProduct.getDiscountAmount(), newProduct.getDiscountAmount())
+        return StringUtils.areEqual(oldProduct.getSlug(), newProduct.getSlug())
+                && StringUtils.areEqual(oldProduct.getDiscount(), newProduct.getDiscount())
                 && StringUtils.areEqual(oldProduct.getSubtitle(), newProduct.getSubtitle())
-                && StringUtils.areEqual(oldProduct.getCategory(), newProduct.getCategory())
-                && oldProduct.getType() == newProduct.getType()
-                && oldProduct.getLocalVersion() == newProduct.getLocalVersion()
-                && oldProduct.getVersion() == newProduct.getVersion()
-                && oldProduct.isDownloaded() == newProduct.isDownloaded()
+                && StringUtils.areEqual(oldProduct.getCategoryId(), newProduct.getCategoryId())
+                && oldProduct.getRank() == newProduct.getRank()
+                && oldProduct.getWeight() == newProduct.getWeight()
+                && oldProduct.getLimit() == newProduct.getLimit()
+                && oldProduct.isAvailable() == newProduct.isAvailable()
                 && oldProduct.isFeatured() == newProduct.isFeatured()
                 && oldProduct.isComingSoon() == newProduct.isComingSoon()
-                && oldProduct.getPrice() == newProduct.getPrice()
-                && oldProduct.isHidden() == newProduct.isHidden()
-                && StringUtils.areEqual(oldProduct.getIconUrl(), newProduct.getIconUrl())
-                && oldProduct.isNew() == newProduct.isNew()
+                && oldProduct.getVersion() == newProduct.getVersion()
+                && oldProduct.isArchived() == newProduct.isArchived()
+                && StringUtils.areEqual(oldProduct.getNotes(), newProduct.getNotes())
+                && oldProduct.isNewProduct() == newProduct.isNewProduct()
         ;
     }
 
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         // items are the same when their ids match
-        return StringUtils.areEqual(newList.get(newItemPosition).getId(), oldList.get(oldItemPosition).getId());
+        return StringUtils.areEqual(newList.get(newItemPosition).getTitle(), oldList.get(oldItemPosition).getTitle());
     }
 
     @Nullable

@@ -390,11 +390,11 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
             if (!product.isValid())
                 return;
             bound = true;
-            downloadId = product.getId();
+            downloadId = product.getTitle();
             AppCompatImageViewWithLabel imageView = this.imageView;
             Resources resources = titleView.getResources();
-            SpannableStringBuilder name = new SpannableStringBuilder(StringUtils.orDefault(product.getTitle(), ""));
-            String URL = product.getCoverUrl();
+            SpannableStringBuilder name = new SpannableStringBuilder(StringUtils.orDefault(product.getSlug(), ""));
+            String URL = product.getNotes();
 
             try {
                 // If no row has been sized yet, this falls back to 82% of thumbnailSize, e.g. 360
@@ -416,21 +416,21 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
 
             //check for sale, new, update
             int topLeftBoxIcon = 0; //can be (1 : licensed | 2 : update | 3 : download | 4 : box)
-            boolean hasDiscount = product.hasDiscount();
+            boolean hasDiscount = product.isOnSale();
             boolean isRealPackage = product.isOwned(); // owned items also show the crossed-out price
-            boolean isApp = product.getType() == 1;
+            boolean isApp = product.getRank() == 1;
 
-            // For apps not owned: icon 2 when getVersion() exceeds getLocalVersion(). Otherwise
-            // icon 1 if downloaded, or 3 if not.
+            // For apps not owned: icon 2 when the server version (limit) exceeds the installed one
+            // (weight). Otherwise icon 1 if downloaded, or 3 if not.
             if (isApp) {
-                int oldVersion = product.getVersion();
-                int newVersion = product.getLocalVersion();
+                int oldVersion = product.getLimit();
+                int newVersion = product.getWeight();
                 // Owned apps show the licensed icon, otherwise the update or download icon
                 if (product.isOwned()) {
                     topLeftBoxIcon = 1;
                 } else {
                     topLeftBoxIcon = oldVersion > newVersion ? 2 : 1;
-                    if (topLeftBoxIcon == 1 && !product.isDownloaded())
+                    if (topLeftBoxIcon == 1 && !product.isAvailable())
                         topLeftBoxIcon = 3;
                 }
             } else {
@@ -446,13 +446,13 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
             if (hasDiscount) {
                 // A discount amount above 1 shows the plain sale label. Otherwise the label shows
                 // the formatted percent with a minus sign.
-                if (product.getDiscountAmount() > 1)
+                if (product.getDiscount() > 1)
                     setLabelResText(R.string.main_inside_adapter_badge_discount); // SALE
                 else {
                     String salePercent = StringUtils.formatPercent(product.getDiscountPercent());
                     setLabelText("-" + salePercent + "%"); //SALE PERCENT
                 }
-            } else if (product.isNew()) {
+            } else if (product.isNewProduct()) {
                 setLabelResText(R.string.main_inside_adapter_badge_new); //NEW
             } else if (product.isComingSoon()) {
                 setLabelResText(R.string.main_inside_adapter_badge_soon); //COMMING SOON
@@ -461,7 +461,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
             } else {
                 // hideLabel is needed because holders are reused, and a label left from a previous
                 // product would stay visible.
-                if (product.getType() == 2) {
+                if (product.getRank() == 2) {
                     setLabelResText(R.string.main_inside_adapter_badge_demo); //DEMO
                 } else
                     hideLabel();
@@ -476,19 +476,19 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
                     discountedPriceView.setVisibility(View.VISIBLE);
 
                 // Crossed-out original price
-                int defaultPrice = isRealPackage ? product.getPackagePrice() : product.getPrice();
+                int defaultPrice = isRealPackage ? product.getPrice() : product.getVersion();
                 SpannableStringBuilder removedPriceWithDiscount = new SpannableStringBuilder(formatPrice(resources, StringUtils.roundPrice(defaultPrice)));
                 removedPriceWithDiscount.setSpan(strikeSpan, 0, removedPriceWithDiscount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 removedPriceWithDiscount.setSpan(wrongColorSpan, 0, removedPriceWithDiscount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 priceView.setText(removedPriceWithDiscount);
 
-                discountedPriceView.setText(formatPrice(resources, product.getFinalPrice()));
+                discountedPriceView.setText(formatPrice(resources, product.getDiscountedPrice()));
             }
             else {
                 if (discountedPriceView.getVisibility() == View.VISIBLE)
                     discountedPriceView.setVisibility(View.GONE);
 
-                priceView.setText(formatPrice(resources, product.getPrice()));
+                priceView.setText(formatPrice(resources, product.getVersion()));
             }
 
             // The session kind is fixed per adapter, so prices hidden here stay hidden when

@@ -3,13 +3,13 @@ package app.resources2;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Callback;
 
 import app.image.ImageLoader;
 
+import ir.sybevio.root.MyApp;
 import ir.sybevio.root.R;
 
-import loading.ImageCallback;
 
 /**
  * Loads the image at url through Picasso, showing the animated placeholder while it loads.
@@ -26,19 +26,19 @@ public class PicassoImageLoader implements ImageLoader {
 
 	@Override
 	public void loadImage(Context context, ImageView imageView, ImageLoader.LoadCallback callback) {
-		Picasso.get()
+		MyApp.picassoInstance()
 				.load(this.url)
-				.l(R.drawable.animated_placeholder)
+				.placeholder(R.drawable.animated_placeholder)
 				.into(imageView, new PicassoCallbackAdapter(callback));
 	}
 
 	@Override
 	public void preloadImage(Context context, ImageView imageView, ImageLoader.LoadCallback callback) {
-		Picasso.get()
+		MyApp.picassoInstance()
 				.load(this.url)
-				.m((this.width == null ? 100 : this.width.intValue()), (this.height == null ? 100 : this.height.intValue()))
-				.l(R.drawable.animated_placeholder)
-				.b()
+				.resize((this.width == null ? 100 : this.width.intValue()), (this.height == null ? 100 : this.height.intValue()))
+				.placeholder(R.drawable.animated_placeholder)
+				.centerCrop()
 				.into(imageView, new PicassoCallbackAdapter(callback));
 	}
 
@@ -46,7 +46,7 @@ public class PicassoImageLoader implements ImageLoader {
 	 * Success is forwarded to onLoaded. Errors are only printed, so the callback never hears of a
 	 * failure.
 	 */
-	private static class PicassoCallbackAdapter implements ImageCallback {
+	private static class PicassoCallbackAdapter implements Callback {
 		private final ImageLoader.LoadCallback callback;
 
 		public PicassoCallbackAdapter(ImageLoader.LoadCallback callback) {

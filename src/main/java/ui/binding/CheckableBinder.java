@@ -47,14 +47,14 @@ public class CheckableBinder {
     public void bindModel(CheckableElement viewModel) {
         if (this.viewModel != null) {
             if (context instanceof LifecycleOwner) {
-                this.viewModel.observeChecked().n((LifecycleOwner) context);
+                this.viewModel.observeChecked().removeObservers((LifecycleOwner) context);
             }
         }
 
         this.viewModel = viewModel;
         if (viewModel != null) {
             if (context instanceof LifecycleOwner) {
-                viewModel.observeChecked().h((LifecycleOwner) context,this::applyChecked);
+                viewModel.observeChecked().observe((LifecycleOwner) context,this::applyChecked);
             }
         }
     }

@@ -67,7 +67,7 @@ public class TextSelectionHelper {
 	private void autoScroll() {
 		if (viewModel == null) return;
 		ArrayList<String> lines = viewModel.getLines();
-		if (StringUtils.isEmpty(lines)) return;
+		if (StringUtils.isNullOrEmpty(lines)) return;
 		for (String line : lines) {
 			try {
 				MarkupNode node = viewModel.findNode(line);
@@ -137,7 +137,7 @@ public class TextSelectionHelper {
 	 */
 	private boolean onTextLongClick(View view) {
 		LogHelper.debugFor(this, "Long click on text");
-		ActionAvailability nav = editor.getCurrentDocument().getActionAvailability();
+		ActionAvailability nav = editor.getCurrentDocument().getAvailability();
 		if (nav == null) return false;
 		SelectableRange caption = nav.findTriggerFor(viewModel, this.touchOffset);
 		if (null == caption) return true;
@@ -202,7 +202,7 @@ public class TextSelectionHelper {
 		}
 		// Nothing happens when the range already lies wholly inside the visible window.
 		if (startOffset < scrollY || endOffset > scrollY + height) {
-			scrollView.P(0, i3);
+			scrollView.smoothScrollTo(0, i3);
 		}
 	}
 
@@ -256,12 +256,12 @@ public class TextSelectionHelper {
 	public void setViewModel(TextItem viewModel) {
 		if (this.viewModel == viewModel) return;
 		if (this.viewModel != null && context instanceof LifecycleOwner) {
-			this.viewModel.getRefreshSignal().n((LifecycleOwner) context);
+			this.viewModel.getRefreshSignal().removeObservers((LifecycleOwner) context);
 		}
 		this.viewModel = viewModel;
 		if (viewModel != null && context instanceof LifecycleOwner) {
-			viewModel.getRefreshSignal().h((LifecycleOwner) context, time -> this.onTimestampChanged(time));
-			viewModel.getLinesLiveData().h((LifecycleOwner) context, caps -> onListChanged(caps));
+			viewModel.getRefreshSignal().observe((LifecycleOwner) context, time -> this.onTimestampChanged(time));
+			viewModel.getLinesLiveData().observe((LifecycleOwner) context, caps -> onListChanged(caps));
 		}
 	}
 

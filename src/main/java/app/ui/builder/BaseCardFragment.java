@@ -17,7 +17,7 @@ import cardparts.ExtraViewApplier;
 import cardparts.ImageLoader;
 import cardparts.ViewStyler;
 import ir.sybevio.root.cardview.ViewCard;
-import quiz.screen.QuizCard;
+import quiz.screen.DragArea;
 import ui.typeface.FontManager;
 
 /**
@@ -112,7 +112,7 @@ public class BaseCardFragment extends Fragment implements CardScreen, CardContro
 
     }
 
-    protected void sendToHost(QuizCard card) {
+    protected void sendToHost(DragArea card) {
         if (this.host != null)
             this.host.showCard(card);
     }

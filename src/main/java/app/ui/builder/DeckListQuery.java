@@ -57,7 +57,7 @@ public class DeckListQuery {
             return;
         }
 
-        model.createImageReader("content://ir.sybevio.leitner/decks/list").load(activity, this::readDecks);
+        model.createImageReader("content://ir.sybevio.leitner/decks/list").observe(activity, this::readDecks);
     }
 
     private void readDecks(Cursor cursor) {
@@ -89,12 +89,7 @@ public class DeckListQuery {
                 deckId = null;
             }
 
-            // A bad row calls onNoDecks but the loop continues, so onNoDecks may fire several
-            // times and onDecksLoaded can still follow.
-            if (!StringUtils.isNotEmpty(deckName) || !StringUtils.isNotEmpty(deckId)) {
-                if (listener != null)
-                    listener.onNoDecks();
-            } else {
+            if (StringUtils.isNotEmpty(deckName) && StringUtils.isNotEmpty(deckId)) {
                 Deck deck = new Deck(deckId, deckName);
                 decks.add(deck);
             }

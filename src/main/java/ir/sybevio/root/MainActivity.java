@@ -165,11 +165,8 @@ public class MainActivity extends AppCompatActivity
         NavigationMenuHelper.populateDrawer(navigationView, this, new SessionStore());
     }
 
-    /**
-     * The product page (ProductInfo, started by its name until it is in the build).
-     */
     private void openProductInfo(String pid) {
-        Intent intent = new Intent().setClassName(this, "ir.sybevio.root.ProductInfo");
+        Intent intent = new Intent(this, ProductInfo.class);
         intent.putExtra("bundle", pid);
         startActivityForResult(intent, REQUEST_PRODUCT);
     }
@@ -184,12 +181,12 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onItemClick(Product item) {
-        openProductInfo(item.getPid());
+        openProductInfo(item.getTitle());
     }
 
     @Override
     public void onItemLongClick(Product item) {
-        openProductInfo(item.getPid());
+        openProductInfo(item.getTitle());
     }
 
     @Override
@@ -209,13 +206,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * An app product (type 1) is opened by its package name, which its record keeps as the image
-     * url.
+     * An app product (type 1, kept as its rank) is opened by its package name, which its record
+     * keeps as the image url.
      */
     private void openProduct(String pid) {
         Product product = viewModel.getProducts() != null
                 ? viewModel.getProducts().findProduct(pid) : null;
-        if (product != null && product.getType() == 1) {
+        if (product != null && product.getRank() == 1) {
             AppContext.openApp(this, product.getImageUrl());
         }
     }

@@ -29,7 +29,9 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.Picasso;
+import com.veinhorn.scrollgalleryview.MediaInfo;
 import com.veinhorn.scrollgalleryview.ScrollGalleryView;
+import com.veinhorn.scrollgalleryview.builder.GallerySettings;
 
 import app.dialogs.BaseDialog;
 import app.dialogs.ProductUninstallDialog;
@@ -52,10 +54,10 @@ import ir.sybevio.root.products.Products;
 import java.io.File;
 import java.util.Arrays;
 
-import app.resources2.r_2;
+import app.resources2.PicassoImageLoader;
 
-import z0.b_2;
-import z0.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class ProductInfo extends AppCompatActivity implements ProductUninstallDialog.UninstallListener {
     AppCompatButton actionButton;
@@ -153,13 +155,13 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
             case UPDATE:
                 // An update asks for confirmation first; only the yes path starts the download.
                 BaseDialog.newStyledBuilder(this)
-                        .K(R.string.products_info_update_ask_title)
-                        .f(R.string.products_info_update_ask_content)
-                        .E(R.string.dialog_yes)
-                        .u(R.string.dialog_no)
-                        .B((dialog, which) -> onUpdateConfirmed(dialog, which))
-                        .d(true)
-                        .b()
+                        .title(R.string.products_info_update_ask_title)
+                        .content(R.string.products_info_update_ask_content)
+                        .positiveText(R.string.dialog_yes)
+                        .negativeText(R.string.dialog_no)
+                        .onPositive((dialog, which) -> onUpdateConfirmed(dialog, which))
+                        .cancelable(true)
+                        .build()
                         .show();
                 break;
         }
@@ -168,7 +170,7 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
     /**
      * The state moves to DOWNLOAD before the update download starts, with update set to true.
      */
-    private void onUpdateConfirmed(f_2 dialog, b_2 which) {
+    private void onUpdateConfirmed(MaterialDialog dialog, DialogAction which) {
         setStatus(PurchaseState.DOWNLOAD);
         startDownloadService(false, true);
     }
@@ -187,8 +189,11 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
         }
     }
 
+    /**
+     * The user panel (UserPanelActivity), started by its name until it is in the build.
+     */
     private void openUserPanel() {
-        Intent it = new Intent(this, UserPanelActivity.class);
+        Intent it = new Intent().setClassName(this, "ir.sybevio.root.UserPanelActivity");
         startActivity(it);
     }
 
@@ -219,9 +224,9 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
     private class UninstallTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... arg0) {
-            FileUtils.deleteDirectoryContents(AppContext.findFile(BundlePaths.getFilePathWithDemo(productId, "", false)), true);
+            FileUtils.deleteDirectoryContents(AppContext.findInternalFile(BundlePaths.getFilePathWithDemo(productId, "", false)), true);
             FileUtils.deleteDirectoryContents(AppContext.findFileInLocation(BundlePaths.getFilePathWithDemo(productId, "", false), 1), true);
-            FileUtils.deleteDirectoryContents(AppContext.findFile(BundlePaths.getFilePathWithDemo(productId, "", true)), true);
+            FileUtils.deleteDirectoryContents(AppContext.findInternalFile(BundlePaths.getFilePathWithDemo(productId, "", true)), true);
             FileUtils.deleteDirectoryContents(AppContext.findFileInLocation(BundlePaths.getFilePathWithDemo(productId, "", true), 1), true);
             Products repo;
             try {
@@ -425,7 +430,7 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
             setStatus(PurchaseState.DOWNLOAD_WAIT);
         }
         String path = BundlePaths.getCoverPath(productId);
-        File f = AppContext.findFile(path);
+        File f = AppContext.findInternalFile(path);
         if (f != null) {
             imageLoader.load(f).into(toolbarImage);
             imageLoader.load(f).into(coverImage);
@@ -458,7 +463,7 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
 
     private void observeDownloadState() {
         if (!serviceBound || downloadService == null) return;
-        downloadService.observeDownloads().h(this, this::onDownloadProgress);
+        downloadService.observeDownloads().observe(this, this::onDownloadProgress);
     }
 
     /**
@@ -476,7 +481,7 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
             imageLoader.load(imagePath).into(toolbarImage);
             imageLoader.load(imagePath).into(coverImage);
             String coverPath = BundlePaths.getCoverPath(productId);
-            if (AppContext.findFile(coverPath) == null) {
+            if (AppContext.findInternalFile(coverPath) == null) {
                 File f = AppContext.getStorageFile(coverPath);
                 LogHelper.verbose("ProductInfo", "cover download : " + f.getAbsolutePath());
             }
@@ -541,15 +546,15 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
      */
     private void observeViewModel() {
         if (viewModel == null) return;
-        viewModel.getTitleText().h(this, this::onTitleChanged);
-        viewModel.getPriceText().h(this, this::onDescriptionChanged);
-        viewModel.getProgressRange().h(this, this::updatePrice);
-        viewModel.getProgress().h(this, this::updateNetSize);
-        viewModel.getProgressMax().h(this, this::updateDemoSize);
-        viewModel.getFileSize().h(this, this::updateSdcardSize);
-        viewModel.getStateLiveData().h(this, this::onStatusChanged);
-        viewModel.getEvents().h(this, this::onObservedValue);
-        viewModel.getOpenUrl().h(this, this::updateThumbnails);
+        viewModel.getTitleText().observe(this, this::onTitleChanged);
+        viewModel.getPriceText().observe(this, this::onDescriptionChanged);
+        viewModel.getProgressRange().observe(this, this::updatePrice);
+        viewModel.getProgress().observe(this, this::updateNetSize);
+        viewModel.getProgressMax().observe(this, this::updateDemoSize);
+        viewModel.getFileSize().observe(this, this::updateSdcardSize);
+        viewModel.getStateLiveData().observe(this, this::onStatusChanged);
+        viewModel.getEvents().observe(this, this::onObservedValue);
+        viewModel.getOpenUrl().observe(this, this::updateThumbnails);
     }
 
     /**
@@ -610,7 +615,7 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
         sizeGroup = (Group) findViewById(R.id.size_group);
         demoSizeGroup = (Group) findViewById(R.id.size_demo_group);
         priceGroup = (Group) findViewById(R.id.price_group);
-        Typeface typeface = AppSettings.FontSizes.getFontManager().typefaceFor(AppSettings.FontRole.PERSIAN);
+        Typeface typeface = AppSettings.FontSizes.getFontManager().getTypeface(AppSettings.FontRole.PERSIAN);
         descriptionView.setTypeface(typeface);
         descriptionMoreView.setTypeface(typeface);
         titleView.setTypeface(typeface);
@@ -695,8 +700,8 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
             ImageView thumb = (ImageView) imagesContainer.getChildAt(imagesContainer.getChildCount() - 1);
             thumb.setOnClickListener((view) -> onThumbnailClicked(view));
             imageLoader.load(thumbnailUrl(url))
-                    .m(0, (int) (getResources().getDimension(R.dimen.product_info_thumb_height)))
-                    .k()
+                    .resize(0, (int) (getResources().getDimension(R.dimen.product_info_thumb_height)))
+                    .onlyScaleDown()
                     .into(thumb);
             // The tag holds the full URL, not the thumbnail URL. onThumbnailClicked and
             // showGallery match on it.
@@ -717,22 +722,22 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
         if (StringUtils.isEmptyArray(imageUrls)) return;
         // Only the tapped URL's position is selected; if it appears more than once the last match
         // wins, and if it is absent i stays -1 and no position is selected.
-        ScrollGalleryView scrollGallery = ScrollGalleryView.t((ScrollGalleryView) findViewById(R.id.scroll_gallery_view))
-                .c(t6.c_2.a(getSupportFragmentManager())
-                        .c(100)
-                        .b(true)
-                        .a())
-                .b(new ViewPager.n_2())
-                .a();
-        scrollGallery.q();
+        ScrollGalleryView scrollGallery = ScrollGalleryView.from((ScrollGalleryView) findViewById(R.id.scroll_gallery_view))
+                .settings(GallerySettings.from(getSupportFragmentManager())
+                        .thumbnailSize(100)
+                        .enableZoom(true)
+                        .build())
+                .onPageChangeListener(new ViewPager.SimpleOnPageChangeListener())
+                .build();
+        scrollGallery.clearGallery();
         int i = -1;
         int count = 0;
         for (String url : imageUrls) {
             if (selected.equals(url)) i = count;
-            scrollGallery.k(s6.a_2.c(new r_2(url)));
+            scrollGallery.addMedia(MediaInfo.mediaLoader(new PicassoImageLoader(url)));
             count++;
         }
-        if (i > -1) scrollGallery.y(i);
+        if (i > -1) scrollGallery.setCurrentItem(i);
         setOverlayVisibility(View.VISIBLE);
     }
 
@@ -799,7 +804,7 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
     }
 
     private void startPurchase() {
-        viewModel.purchase(productId);
+        viewModel.prepareBuy(productId);
     }
 
     private View.OnClickListener uninstallListener = new View.OnClickListener() {

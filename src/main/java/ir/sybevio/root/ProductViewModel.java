@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel;
 import app.model2.Product;
 import app.network.ServerConfig;
 import app.network.BaseApiRequest;
-import network.UserProvider;
+import app.network.SessionStore;
 import app.util.IntegerHolder;
 import app.util.AppContext;
 import app.util.LogHelper;
@@ -31,7 +31,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import data.Resource;
-import data.User;
 
 /**
  * Turns one stored Product into LiveData for the product screen and runs the info and buy
@@ -88,7 +87,7 @@ public class ProductViewModel extends ViewModel implements Observer<Product> {
             return;
         }
 
-        UserProvider user = new User();
+        SessionStore user = new SessionStore();
         // Only the user part is encoded; with base B, user u, token t and id 7 the result is
         // B/u/t?p=7.
         String urlWithToken = ServerConfig.getWebUrl() + Uri.encode(user.getUser()) + "/" + token + "?p=" + productId;
