@@ -31,7 +31,7 @@ done
 
 rm -rf "$target/src"
 mkdir -p "$target/src"
-sed -n '/^<!-- not-built -->/,/^<!-- \/not-built -->/p' README.md | sed -n 's/^- `\(.*\)`.*/\1/p' > "$target/not-built.txt"
+sed -n '/^<!-- not-built -->/,/^<!-- \/not-built -->/p' README.md | sed -n 's/^- `\([^`]*\)`.*/\1/p' > "$target/not-built.txt"
 for root in src/main/java stubs; do
   [ -d $root ] || continue
   (cd $root && find . -name '*.java' -o -name '*.kt') | sed 's#^\./##' | while read -r f; do
@@ -48,10 +48,20 @@ for dir in "$aars"/*/; do
   res+=(-S "$dir/res")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# the app's assets and the AARs' (Iconify's fonts, ...) in one folder, as Android's build merges them
+rm -rf "$target/assets"
+mkdir -p "$target/assets"
+for dir in "$aars"/*/assets src/main/assets; do
+  [ -d "$dir" ] && cp -r "$dir"/. "$target/assets/"
+done
+assets=(-A "$target/assets")
 rm -rf "$target/generated-sources/r"
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")"
+
+# androidx.core's ColorStateListInflaterCompat reads R.styleable.ColorStateListItem_android_lStar,
+# whose attribute (API 31) was dropped above; it points at the index of core's own lStar attribute.
+find "$target/generated-sources/r" -name R.java -exec sed -i -E \
+  's/^(\s*)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' {} +

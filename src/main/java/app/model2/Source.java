@@ -10,7 +10,7 @@ import java.util.Date;
 
 /**
  * A category row. Callers that use the original names find them here: title = name, language =
- * priority, type = kind, priority = pageSize, appId = lastChecked, latest app id =
+ * priority, category type = kind, priority = pageSize, appId = lastChecked, latest app id =
  * getEarliestBookDate, products = books.
  */
 @SuppressWarnings("NullableProblems")

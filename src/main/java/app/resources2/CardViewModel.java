@@ -85,7 +85,7 @@ public class CardViewModel extends ViewModel {
 	public void postResultCode(Integer code) {
 		// Null codes are ignored, so this method cannot reset the value back to null.
 		if(code != null) {
-			this.resultCode.o(code);
+			this.resultCode.setValue(code);
 		}
 	}
 }

@@ -102,7 +102,7 @@ public class DictionaryLookup {
             return;
         }
         // The query is encoded with the shared key before it is appended to the content URI path.
-        text = ByteUtils.encode(text, ByteUtils.toKey(keyBytes));
+        text = ByteUtils.encryptWithKey(text, ByteUtils.deriveKey(keyBytes));
         loader.createImageReader(contentUris.get(language.getCode()) + text)
                 .observe(activity, this::handleCursor);
     }

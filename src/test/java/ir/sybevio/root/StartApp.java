@@ -3,9 +3,15 @@ package ir.sybevio.root;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +61,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        bindableServices();
         String name = System.getProperty("start.activity", "ir.sybevio.root.SplashActivity");
         launch(new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), name));
 
@@ -100,6 +107,27 @@ public class StartApp {
         System.out.println("start: screenshot " + png.getAbsolutePath());
         for (String text : visibleTexts(top.getWindow().getDecorView(), new ArrayList<>())) {
             System.out.println("start: text \"" + text + "\"");
+        }
+    }
+
+    /**
+     * Android creates a bound service and hands its binder to whoever binds it; here each of the
+     * app's services that is not a scheduled job is created up front and its binder registered.
+     */
+    private void bindableServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        if (info.services == null) {
+            return;
+        }
+        for (ServiceInfo service : info.services) {
+            if ("android.permission.BIND_JOB_SERVICE".equals(service.permission)) {
+                continue;
+            }
+            Class<? extends Service> type = Class.forName(service.name).asSubclass(Service.class);
+            Intent intent = new Intent(app, type);
+            IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
         }
     }
 
