@@ -30,7 +30,7 @@ public class GotoCardAction extends Action {
     public static Card resolveTarget(CardList cards, Destination link, Card current) {
         // "next" and "prev" follow the current card's explicit link when one is set, otherwise
         // list order. A card name wins over a number. A numeric string is used as an index only
-        // when no card has that key. Negative or unparseable values give null.
+        // when no card has that key. Negative, unparseable or too large values give null.
         String target;
 
         if (cards == null || link == null || !StringUtils.isNotEmpty(link.getCard()))

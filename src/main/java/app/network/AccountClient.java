@@ -1,6 +1,7 @@
 package app.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -18,6 +19,8 @@ import org.json.JSONObject;
 import app.util.LogHelper;
 import app.util.StringUtils;
 
+import ir.sybevio.root.R;
+
 public class AccountClient {
 
     public static String host;
@@ -29,17 +32,17 @@ public class AccountClient {
 
     private static ConnectionListener emptyListener = new ConnectionListener() {
         @Override
-        public void onAccountCreated(String address) {
+        public void onSignupSuccess(String address) {
 
         }
 
         @Override
-        public void onLoggedIn(String user) {
+        public void onLoginSuccess(String user) {
 
         }
 
         @Override
-        public void onMessage(String message, HashMap<String, String> args) {
+        public void onMessageReceived(String message, HashMap<String, String> args) {
 
         }
 
@@ -49,32 +52,32 @@ public class AccountClient {
         }
 
         @Override
-        public void onAccountInactive(String address) {
+        public void onSignupRequested(String address) {
 
         }
 
         @Override
-        public void onWrongCredentials(String address) {
+        public void onAccountNotFound(String address) {
 
         }
 
         @Override
-        public void onProducts(JSONObject results) {
+        public void onJsonReceived(JSONObject results) {
 
         }
 
         @Override
-        public void onError(int msg) {
+        public void showNoFilesError(int msg) {
 
         }
 
         @Override
-        public void onConnected(int msg) {
+        public void showFetchError(int msg) {
 
         }
 
         @Override
-        public void onInvalidSession() {
+        public void onRetry() {
 
         }
 
@@ -90,12 +93,24 @@ public class AccountClient {
     public AccountClient(Context context, ActivityProvider provider) {
         this.context = context;
         this.activityProvider = provider;
+        if (baseUrl == null) {
+            // No host set: the server_url setting points the account calls at this machine.
+            Uri server = Uri.parse(context.getString(R.string.server_url));
+            setHost(server.getEncodedAuthority(), server.getScheme() + "://");
+        }
+    }
+
+    /**
+     * Drops this client's requests still in the queue; their listeners are not called.
+     */
+    public void cancel() {
+        VolleyManager.getInstance().getQueue().cancelAll(request -> request instanceof EncryptedJsonRequest);
     }
 
     private ConnectionListener getListener() {
         AppCompatActivity activity = null;
         try {
-            activity = activityProvider.getActivity();
+            activity = activityProvider.getHostActivity();
         } catch (Exception e) {
             e.printStackTrace();
             return emptyListener;
@@ -261,7 +276,7 @@ public class AccountClient {
                                 getListener().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getListener().onProducts(finalProducts);
+                                        getListener().onJsonReceived(finalProducts);
                                     }
                                 });
                                 return;
@@ -311,7 +326,7 @@ public class AccountClient {
                                     getListener().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getListener().onLoggedIn(session);
+                                            getListener().onLoginSuccess(session);
                                         }
                                     });
                                     return;
@@ -359,7 +374,7 @@ public class AccountClient {
                                 getListener().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getListener().onAccountCreated(address);
+                                        getListener().onSignupSuccess(address);
                                     }
                                 });
                                 fail = false;
@@ -375,7 +390,7 @@ public class AccountClient {
                                 getListener().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getListener().onAccountInactive(address);
+                                        getListener().onSignupRequested(address);
                                     }
                                 });
                                 fail = false;
@@ -383,7 +398,7 @@ public class AccountClient {
                                 getListener().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getListener().onWrongCredentials(address);
+                                        getListener().onAccountNotFound(address);
                                     }
                                 });
                                 fail = false;
@@ -432,7 +447,7 @@ public class AccountClient {
         getListener().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getListener().onMessage(message, args);
+                getListener().onMessageReceived(message, args);
             }
         });
     }
@@ -444,7 +459,7 @@ public class AccountClient {
         getListener().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getListener().onError(msg);
+                getListener().showNoFilesError(msg);
             }
         });
     }
@@ -454,7 +469,7 @@ public class AccountClient {
         getListener().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getListener().onConnected(msg);
+                getListener().showFetchError(msg);
             }
         });
     }
@@ -464,7 +479,7 @@ public class AccountClient {
         getListener().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getListener().onInvalidSession();
+                getListener().onRetry();
             }
         });
     }

@@ -3,5 +3,5 @@ package app.network;
 import androidx.appcompat.app.AppCompatActivity;
 
 public interface ActivityProvider {
-    AppCompatActivity getActivity();
+    AppCompatActivity getHostActivity();
 }

@@ -5,25 +5,25 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public interface ConnectionListener {
-    void onWrongCredentials(String address);
+    void onAccountNotFound(String address);
 
-    void onAccountCreated(String address);
+    void onSignupSuccess(String address);
 
     void onAccountExists(String address);
 
-    void onAccountInactive(String address);
+    void onSignupRequested(String address);
 
-    void onProducts(JSONObject response);
+    void onJsonReceived(JSONObject response);
 
-    void onError(int msg);
+    void showNoFilesError(int msg);
 
-    void onConnected(int msg);
+    void showFetchError(int msg);
 
-    void onInvalidSession();
+    void onRetry();
 
     void runOnUiThread(Runnable r);
 
-    void onLoggedIn(String user);
+    void onLoginSuccess(String user);
 
-    void onMessage(String message, HashMap<String, String> args);
+    void onMessageReceived(String message, HashMap<String, String> args);
 }

@@ -14,7 +14,7 @@ import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 
 import app.util.LogHelper;
-import app.util.R;
+import ir.sybevio.root.R;
 import ir.sybevio.inside.sharedlibs.connect.FragmentHost;
 
 public class DownloadProgressFragment extends Fragment implements DownloadCallback {

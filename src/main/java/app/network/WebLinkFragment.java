@@ -11,8 +11,6 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import app.util.IdRes;
-import app.util.LayoutRes;
 import app.util.LayoutResIds;
 import app.util.StringUtils;
 
@@ -21,6 +19,7 @@ import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 
 import ir.sybevio.inside.sharedlibs.connect.Activation;
 import ir.sybevio.inside.sharedlibs.connect.FragmentHost;
+import ir.sybevio.root.R;
 
 import java.util.List;
 
@@ -68,7 +67,7 @@ public class WebLinkFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(LayoutRes.fragment_web_link, container, false);
+        View view = inflater.inflate(R.layout.fragment_web_link, container, false);
         new IconDrawable(this.context, FontAwesomeIcons.fa_refresh).colorRes(LayoutResIds.resId).actionBarSize();
         this.session = new SessionStore();
         // The token is computed once per view creation, not per click, and is empty unless both
@@ -78,7 +77,7 @@ public class WebLinkFragment extends Fragment {
         // Only the first valid name is used; a null or empty list leaves the p parameter off the
         // URL.
         final String validName = (profiles != null && profiles.size() > 0) ? profiles.get(0) : null;
-        this.refreshButton = (Button) view.findViewById(IdRes.refresh_button);
+        this.refreshButton = (Button) view.findViewById(R.id.refresh_button);
         this.refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -251,6 +251,15 @@ public class AppContext {
         clearCache();
     }
 
+    /**
+     * Stored content changed (a download finished): the cached copies in memory are dropped.
+     */
+    public static void notifyChanged() {
+        if (memoryCache != null) {
+            memoryCache.evictAll();
+        }
+    }
+
     public static void startMainActivity() {
         startMainActivityWithExtras(null);
     }

@@ -173,6 +173,8 @@ public class ShapeLayout extends LayoutView {
                    }
                }
 
+               // ShapeOfView keeps the crop direction in the sign of the arc height: positive
+               // crops outside, negative inside.
                if(StringUtils.isNotEmpty(crop)) {
                    switch (crop) {
                        case "outside":
@@ -274,7 +276,8 @@ public class ShapeLayout extends LayoutView {
                    diag.setDiagonalAngle(angle);
                }
 
-               // Here "direction" takes right or left, and other values are ignored.
+               // Here "direction" takes right or left, and other values are ignored. ShapeOfView
+               // keeps it in the sign of the angle: positive is left, negative right.
                if(StringUtils.isNotEmpty(orient)) {
                    switch (orient) {
 

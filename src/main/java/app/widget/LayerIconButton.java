@@ -3,21 +3,22 @@ package app.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.core.widget.l_2;
+import androidx.core.widget.TextViewCompat;
 
 import ir.sybevio.inside.sharedlibs.widgets.button.IconButton;
 
 /**
- * Both constructors make the same l_2.h call after super, so every inflation path gets it.
+ * Both constructors turn on uniform text auto-sizing after super, so every inflation path gets
+ * it.
  */
 public class LayerIconButton extends IconButton {
     public LayerIconButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        l_2.h(this, 1);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
     }
 
     public LayerIconButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        l_2.h(this, 1);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
     }
 }

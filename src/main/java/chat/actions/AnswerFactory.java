@@ -3,8 +3,8 @@ package chat.actions;
 import navigation.RunnerContext;
 
 /**
- * Builds the answer buttons of a card from its button list, e.g. "check,next". A name may carry its
- * own label after a colon, e.g. "next:Go on". Unknown names get a GenericAction.
+ * Builds the answer buttons of a card from its comma-separated button names, e.g. "check,next".
+ * An unknown name gets a GenericAction labelled with the name.
  */
 public class AnswerFactory {
     private static final String DEFAULT_ANSWERS = "next";
@@ -22,34 +22,30 @@ public class AnswerFactory {
         if (spec == null) {
             return answers;
         }
-        for (String item : spec.split(",")) {
-            item = item.trim();
-            if (item.isEmpty()) {
-                continue;
+        for (String name : spec.split(",")) {
+            name = name.trim();
+            if (!name.isEmpty()) {
+                answers.add(createAnswer(name, context));
             }
-            int colon = item.indexOf(':');
-            String name = colon >= 0 ? item.substring(0, colon).trim() : item;
-            String label = colon >= 0 ? item.substring(colon + 1).trim() : null;
-            answers.add(createAnswer(name, label, context));
         }
         return answers;
     }
 
-    private static ChatAction createAnswer(String name, String label, RunnerContext context) {
+    private static ChatAction createAnswer(String name, RunnerContext context) {
         switch (name) {
-            case "addtobox": return label == null ? new AddToBoxAction(context) : new AddToBoxAction(label, context);
-            case "r": return label == null ? new BackAction(context) : new BackAction(label, context);
-            case "buy": return label == null ? new BuyAction(context) : new BuyAction(label, context);
-            case "check": return label == null ? new CheckAction(context) : new CheckAction(label, context);
-            case "continue": return label == null ? new ContinueAction(context) : new ContinueAction(label, context);
-            case "next": return label == null ? new NextAction(context) : new NextAction(label, context);
-            case "n": return label == null ? new NextWithIconAction(context) : new NextWithIconAction(label, context);
-            case "play": return label == null ? new PlayAction(context) : new PlayAction(label, context);
-            case "previous": return label == null ? new PreviousAction(context) : new PreviousAction(label, context);
-            case "p": return label == null ? new PreviousWithIconAction(context) : new PreviousWithIconAction(label, context);
-            case "reload": return label == null ? new ReloadAction(context) : new ReloadAction(label, context);
-            case "start": return label == null ? new StartAction(context) : new StartAction(label, context);
-            default: return new GenericAction(name, label == null ? name : label, context);
+            case "addtobox": return new AddToBoxAction(context);
+            case "r": return new BackAction(context);
+            case "buy": return new BuyAction(context);
+            case "check": return new CheckAction(context);
+            case "continue": return new ContinueAction(context);
+            case "next": return new NextAction(context);
+            case "n": return new NextWithIconAction(context);
+            case "play": return new PlayAction(context);
+            case "previous": return new PreviousAction(context);
+            case "p": return new PreviousWithIconAction(context);
+            case "reload": return new ReloadAction(context);
+            case "start": return new StartAction(context);
+            default: return new GenericAction(name, name, context);
         }
     }
 }

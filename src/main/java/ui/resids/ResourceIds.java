@@ -1,7 +1,7 @@
 package ui.resids;
 
 /**
- * Each constant's name is its own value in hex. Both values also appear in ATTRS_01010057.
+ * Each ATTR_ constant's name is its own value in hex. Both values also appear in ATTRS_01010057.
  */
 public final class ResourceIds {
     public static final int ATTR_7F0400A8 = 2130968744;

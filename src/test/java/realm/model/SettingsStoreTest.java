@@ -3,22 +3,15 @@ package realm.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.robolectric.RuntimeEnvironment;
 
 import io.realm.Realm;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStoreTest {
-
-    @Before
-    public void initRealm() {
-        Realm.init(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void storedValueIsReadBackAfterTheRealmWasClosed() {

@@ -48,7 +48,7 @@ public class LeitnerConnection {
         contentValues.put("back", StringUtils.normalize(values[1]));
         contentValues.put("deckid", deckid);
 
-        contentValues.put("keycode", ByteUtils.encode(ByteUtils.createKey().getBytes(), 50));
+        contentValues.put("keycode", ByteUtils.sha512Hex(ByteUtils.buildDefaultToken().getBytes(), 50));
 
         final Uri result = resolver.insert(newCardUri, contentValues);
         if (result == null)
@@ -89,7 +89,7 @@ public class LeitnerConnection {
                 SoundAsset asset = (SoundAsset)card.getAsset(webpath);
 
                 LogHelper.debug("LeitnerConnection", "try to copy stream from uri : " + result);
-                LogHelper.debug("LeitnerConnection", "asset : " + (asset == null ? "Null!" : asset.getSourcePath()));
+                LogHelper.debug("LeitnerConnection", "asset : " + (asset == null ? "Null!" : asset.getValue()));
 
                 if (asset == null)
                     return newCardId;

@@ -26,11 +26,13 @@ import com.google.android.material.snackbar.Snackbar;
 import app.dialogs.NavigationMenuHelper;
 import app.download.DownloadItemMap;
 import app.download.DownloadRepository;
+import app.model2.Language;
 import app.model2.Product;
 import app.network.SessionStore;
 import app.products.MainAdapter;
 import app.products.ProductsListView;
 import app.resources2.MainViewModel;
+import app.ui.builder.DictionaryLookup;
 import app.util.AppContext;
 import app.util.StringUtils;
 
@@ -222,6 +224,10 @@ public class MainActivity extends AppCompatActivity
         int id = item.getItemId();
         if (id == R.id.drawer_menu_instagram) {
             AppContext.openLink(getString(R.string.instagram_url));
+        } else if (id == R.id.drawer_menu_dictionary_en) {
+            DictionaryLookup.launchDictionary(this, Language.ENGLISH);
+        } else if (id == R.id.drawer_menu_dictionary_de) {
+            DictionaryLookup.launchDictionary(this, Language.GERMAN);
         } else if (id == R.id.drawer_menu_leitner) {
             AppContext.openApp(this, "ir.sybevio.leitner");
         }

@@ -57,6 +57,7 @@ public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Activity lastTop;
     private Bitmap lastFrame;
+    private List<String> lastTexts = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -73,6 +74,7 @@ public class StartApp {
             if (!stack.isEmpty()) {
                 lastTop = stack.peek().get();
                 lastFrame = draw(lastTop);
+                lastTexts = visibleTexts(lastTop.getWindow().getDecorView(), new ArrayList<>());
             }
             Intent next;
             while ((next = host.getNextStartedActivity()) != null) {
@@ -87,11 +89,13 @@ public class StartApp {
         }
         Activity top = lastTop;
         Bitmap frame = lastFrame;
+        List<String> texts = lastTexts;
         if (stack.isEmpty()) {
             System.out.println("start: every activity has finished; the last one drawn follows");
         } else {
             top = stack.peek().get();
             frame = draw(top);
+            texts = visibleTexts(top.getWindow().getDecorView(), new ArrayList<>());
             System.out.println("start: resumed activity " + top.getClass().getName());
         }
         if (top == null) {
@@ -105,7 +109,7 @@ public class StartApp {
         }
         System.out.println("start: activity " + top.getClass().getName());
         System.out.println("start: screenshot " + png.getAbsolutePath());
-        for (String text : visibleTexts(top.getWindow().getDecorView(), new ArrayList<>())) {
+        for (String text : texts) {
             System.out.println("start: text \"" + text + "\"");
         }
     }

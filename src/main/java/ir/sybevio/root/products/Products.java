@@ -9,6 +9,7 @@ import io.realm.RealmResults;
 import app.model2.Product;
 import app.util.AppContext;
 import app.util.IntegerHolder;
+import action.BundlePaths;
 
 import java.io.File;
 
@@ -132,7 +133,7 @@ public class Products {
      * holds go into actualSize.
      */
     public boolean isDownloaded(Product product, IntegerHolder actualSize) {
-        File dir = product.isAvailable() ? AppContext.findFile("bundles", product.getTitle()) : null;
+        File dir = product.isAvailable() ? AppContext.findFile(null, BundlePaths.getFilePath(product.getTitle(), "")) : null;
         if (dir == null) return false;
         actualSize.value = (int) sizeOf(dir);
         return true;

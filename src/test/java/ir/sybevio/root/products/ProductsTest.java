@@ -10,19 +10,12 @@ import app.model2.Source;
 
 import io.realm.Realm;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest {
-
-    @Before
-    public void initRealm() {
-        Realm.init(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void productWithItsCategoriesIsFoundThroughTheLinkAndDeleted() throws Products.RealmError {

@@ -13,15 +13,14 @@ import androidx.fragment.app.FragmentManager;
 
 import com.badoualy.stepperindicator.StepperIndicator;
 
-import network.AccountRequest;
-import network.ConnectEvents;
+import app.network.AccountClient;
+import app.network.ConnectionListener;
 import app.network.DownloadCallback;
-import network.ResultFragment;
+import app.network.DownloadProgressFragment;
 import app.network.SessionStore;
 import app.network.WebLinkFragment;
-import app.util.IdRes;
-import app.util.LayoutRes;
-import util.StyleRes;
+
+import ir.sybevio.root.R;
 
 import java.util.HashMap;
 
@@ -33,7 +32,7 @@ import org.json.JSONObject;
  */
 public class ActivationActivity extends AppCompatActivity
         implements
-        FragmentHost, ConnectEvents {
+        FragmentHost, ConnectionListener {
     protected boolean loginOnly;
     private Step step = Step.START;
     private StepperIndicator stepIndicator = null;
@@ -43,7 +42,7 @@ public class ActivationActivity extends AppCompatActivity
 
     @Override
     public void onRegisterCancelled() {
-        new AccountRequest(this, getConnectFragment()).cancel();
+        new AccountClient(this, getConnectFragment()).cancel();
     }
 
     /**
@@ -56,9 +55,9 @@ public class ActivationActivity extends AppCompatActivity
                 fragmentManager.findFragmentByTag("CONNECT_FRAGMENT");
         if (connectFragment == null) {
             connectFragment = ConnectFragment.newInstance();
-            fragmentManager.p()
-                    .e(connectFragment, "CONNECT_FRAGMENT")
-                    .i();
+            fragmentManager.beginTransaction()
+                    .add(connectFragment, "CONNECT_FRAGMENT")
+                    .commit();
         }
         return connectFragment;
     }
@@ -67,9 +66,9 @@ public class ActivationActivity extends AppCompatActivity
     private void removeStepFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
-            Fragment oldFragment = fragmentManager.findFragmentById(IdRes.stepContainer);
+            Fragment oldFragment = fragmentManager.findFragmentById(R.id.stepContainer);
             if (oldFragment != null) {
-                fragmentManager.p().p(oldFragment).i();
+                fragmentManager.beginTransaction().remove(oldFragment).commit();
             }
         }
 
@@ -78,7 +77,7 @@ public class ActivationActivity extends AppCompatActivity
     private Fragment getCurrentStepFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
-            return fragmentManager.findFragmentById(IdRes.stepContainer);
+            return fragmentManager.findFragmentById(R.id.stepContainer);
         } else
             return null;
 
@@ -100,7 +99,7 @@ public class ActivationActivity extends AppCompatActivity
 
     private boolean hasStepFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        return fragmentManager != null && fragmentManager.findFragmentById(IdRes.stepContainer) != null;
+        return fragmentManager != null && fragmentManager.findFragmentById(R.id.stepContainer) != null;
     }
 
     @Override
@@ -112,8 +111,8 @@ public class ActivationActivity extends AppCompatActivity
 
     @Override
     public void startSignup(String name, LoginFragment.IdentifierType identifierType) {
-        AccountRequest request = new AccountRequest(this, getConnectFragment());
-        request.signup(name);
+        AccountClient request = new AccountClient(this, getConnectFragment());
+        request.signUp(name);
     }
 
     @Override
@@ -126,8 +125,13 @@ public class ActivationActivity extends AppCompatActivity
 
     @Override
     public void startLogin(String name, String pass) {
-        AccountRequest request = new AccountRequest(this, getConnectFragment());
+        AccountClient request = new AccountClient(this, getConnectFragment());
         request.login(name, pass);
+    }
+
+    @Override
+    public void startFetch() {
+        new AccountClient(this, getConnectFragment()).queryProducts();
     }
 
     @Override
@@ -176,14 +180,14 @@ public class ActivationActivity extends AppCompatActivity
     protected void showStep(Fragment fragment, int stepCount) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
-            if (fragmentManager.findFragmentById(IdRes.stepContainer) != null) {
-                fragmentManager.p()
-                        .q(IdRes.stepContainer, fragment)
-                        .i();
+            if (fragmentManager.findFragmentById(R.id.stepContainer) != null) {
+                fragmentManager.beginTransaction()
+                        .replace(R.id.stepContainer, fragment)
+                        .commit();
             } else {
-                fragmentManager.p()
-                        .b(IdRes.stepContainer, fragment)
-                        .i();
+                fragmentManager.beginTransaction()
+                        .add(R.id.stepContainer, fragment)
+                        .commit();
             }
             if (stepIndicator != null) {
                 stepIndicator.setCurrentStep(stepCount);
@@ -197,7 +201,7 @@ public class ActivationActivity extends AppCompatActivity
     }
 
     protected void showStep4() {
-        ResultFragment resultFragment = ResultFragment.newInstance();
+        DownloadProgressFragment resultFragment = DownloadProgressFragment.newInstance();
         showStep(resultFragment, 4);
     }
 
@@ -249,10 +253,11 @@ public class ActivationActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         Fragment current = getCurrentStepFragment();
-        // While the current download step reports isSelectable() as true, back is swallowed. Every
-        // other case gets the default behaviour.
+        // While the current step reports isSelectable() as true, or handles back itself (the login
+        // form returns to its choice), back is swallowed. Every other case gets the default
+        // behaviour.
         if (current != null && (current instanceof DownloadCallback)) {
-            if (!((DownloadCallback) current).isSelectable())
+            if (!((DownloadCallback) current).isSelectable() && !((DownloadCallback) current).onBackPressed())
                 super.onBackPressed();
         } else
             super.onBackPressed();
@@ -268,7 +273,7 @@ public class ActivationActivity extends AppCompatActivity
                 savedInstanceState.getBoolean("max_step_login_only", false)
                 : "login_only".equals(ActivationActivity.this.getIntent().getStringExtra("max_steps"));
 
-        stepIndicator = (StepperIndicator) findViewById(IdRes.stepperIndicator);
+        stepIndicator = (StepperIndicator) findViewById(R.id.stepperIndicator);
         // Login-only mode shows just two steps on the indicator.
         if (loginOnly && stepIndicator != null)
             stepIndicator.setStepCount(2);
@@ -306,7 +311,7 @@ public class ActivationActivity extends AppCompatActivity
     }
 
     protected void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null)
             setSupportActionBar(toolbar);
     }
@@ -319,18 +324,18 @@ public class ActivationActivity extends AppCompatActivity
         if (title == null)
             title = "";
         new AlertDialog.Builder(this)
-                .m(title)
-                .f(message)
-                .j("تایید", null)
-                .o();
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton("تایید", null)
+                .show();
 
     }
 
     protected void initViews() {
-        setTheme(StyleRes.AppTheme);
-        setContentView(LayoutRes.activation);
+        setTheme(R.style.AppTheme);
+        setContentView(R.layout.activation);
         setupToolbar();
-        ImageView logo = (ImageView) findViewById(IdRes.logo);
+        ImageView logo = (ImageView) findViewById(R.id.logo);
         if (logo != null) {
             setupLogo(logo);
         }

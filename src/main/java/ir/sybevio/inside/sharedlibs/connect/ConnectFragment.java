@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import network.HostActivityProvider;
+import app.network.ActivityProvider;
 
 public class ConnectFragment
         extends Fragment
-        implements HostActivityProvider {
+        implements ActivityProvider {
 
     /**
      * Static, so every instance shares these fields. The latest attach sets them, and any detach

@@ -22,11 +22,10 @@ import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import app.network.DownloadCallback;
 import app.network.FileHasher;
 import app.util.AppContext;
-import app.util.IdRes;
-import app.util.LayoutRes;
 import app.util.LayoutResIds;
-import app.util.LoginStringRes;
 import app.util.StringUtils;
+
+import ir.sybevio.root.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,7 +106,7 @@ public class DownloadFragment extends Fragment implements DownloadCallback  {
         } else {
             setState(State.FETCH_NET);
             if (listener != null) {
-                listener.onRegisterCancelled();
+                listener.startFetch();
             }
         }
 
@@ -202,15 +201,15 @@ public class DownloadFragment extends Fragment implements DownloadCallback  {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(LayoutRes.fragment_download, container, false);
+        View view = inflater.inflate(R.layout.fragment_download, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(IdRes.recycler_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setVisibility(View.GONE);
 
-        resultContainer = (ViewGroup) view.findViewById(IdRes.result_container);
+        resultContainer = (ViewGroup) view.findViewById(R.id.result_container);
         resultContainer.setVisibility(View.GONE);
 
-        progressBar     = (ProgressBar) view.findViewById(IdRes.progress_bar);
+        progressBar     = (ProgressBar) view.findViewById(R.id.progress_bar);
         // The progress bar's parent is shown and hidden as a whole.
         progressContainer   = (ViewGroup) progressBar.getParent();
         progressContainer.setVisibility(View.GONE);
@@ -218,7 +217,7 @@ public class DownloadFragment extends Fragment implements DownloadCallback  {
         IconDrawable refreshIcon = new IconDrawable(context, FontAwesomeIcons.fa_refresh)
                 .colorRes(LayoutResIds.resId).actionBarSize();
 
-        retryButton = (Button) view.findViewById(IdRes.retry_button);
+        retryButton = (Button) view.findViewById(R.id.retry_button);
         retryButton.setCompoundDrawablesWithIntrinsicBounds(null, null, refreshIcon, null);
         retryButton.setVisibility(View.GONE);
         retryButton.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +231,7 @@ public class DownloadFragment extends Fragment implements DownloadCallback  {
             }
         });
 
-        downloadButton = (Button) view.findViewById(IdRes.download_button);
+        downloadButton = (Button) view.findViewById(R.id.download_button);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,7 +315,7 @@ public class DownloadFragment extends Fragment implements DownloadCallback  {
             // told, and none of its files are listed.
             if (filled == null) {
                 // no activation data for this product: report it and skip its files
-                String str = getString(LoginStringRes.no_activation) + " " + manifest.getProductId();
+                String str = getString(R.string.no_activation) + " " + manifest.getProductId();
                 Toast.makeText(context, str, Toast.LENGTH_SHORT ).show();
                 continue;
             }
@@ -392,7 +391,7 @@ public class DownloadFragment extends Fragment implements DownloadCallback  {
                 setState(State.FETCH_FAILED);
                 break;
         }
-        Toast.makeText(context, getString(LoginStringRes.fetch_error), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, getString(R.string.fetch_error), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -403,7 +402,7 @@ public class DownloadFragment extends Fragment implements DownloadCallback  {
                 setState(State.FETCH_FAILED);
                 break;
         }
-        Toast.makeText(context, getString(LoginStringRes.no_files_error), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, getString(R.string.no_files_error), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -516,14 +515,14 @@ public class DownloadFragment extends Fragment implements DownloadCallback  {
                 }
             }
             String sizeLabel = String.format(format, sizeMb);
-            holder.sizeText.setText(getString(LoginStringRes.group_size_format, sizeLabel));
+            holder.sizeText.setText(getString(R.string.group_size_format, sizeLabel));
         }
 
         @Override
         public GroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View v = LayoutInflater.from(parent.getContext())
-                    .inflate(LayoutRes.item_file_group, parent, false);
+                    .inflate(R.layout.item_file_group, parent, false);
             return new GroupViewHolder(v);
         }
 
@@ -547,9 +546,9 @@ public class DownloadFragment extends Fragment implements DownloadCallback  {
             {
                 super(view);
 
-                checkBox = (CheckBox) view.findViewById(IdRes.group_checkbox);
-                sizeText = (TextView) view.findViewById(IdRes.group_size);
-                hintView = (TextView) view.findViewById(IdRes.group_hint);
+                checkBox = (CheckBox) view.findViewById(R.id.group_checkbox);
+                sizeText = (TextView) view.findViewById(R.id.group_size);
+                hintView = (TextView) view.findViewById(R.id.group_hint);
 
                 checkBox.setOnCheckedChangeListener(this);
             }

@@ -9,7 +9,9 @@ public interface FragmentHost {
 
     void onRegisterCancelled();
 
-    void onItemLoaded(ContentLoader.FileGroupList item);
+    void onItemLoaded(DownloadFragment.FileGroupList item);
+
+    void startFetch();
 
     void onCancel();
     void finish();

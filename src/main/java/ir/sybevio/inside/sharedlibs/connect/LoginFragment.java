@@ -20,10 +20,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import app.network.DownloadCallback;
-import app.util.IdRes;
-import app.util.LayoutRes;
-import app.util.LoginStringRes;
 import app.util.StringUtils;
+
+import ir.sybevio.root.R;
 
 import java.util.regex.Pattern;
 
@@ -221,10 +220,10 @@ public class LoginFragment extends Fragment implements DownloadCallback, TextVie
 
     protected void showAlertDialog() {
         new AlertDialog.Builder(context)
-                .j(getString(LoginStringRes.a), null)
-                .m(getString(LoginStringRes.e))
-                .f(getString(LoginStringRes.d))
-                .o();
+                .setPositiveButton(getString(R.string.login_ok), null)
+                .setTitle(getString(R.string.login_failed_title))
+                .setMessage(getString(R.string.login_wrong_password))
+                .show();
     }
 
     private void submitLogin() {
@@ -245,7 +244,7 @@ public class LoginFragment extends Fragment implements DownloadCallback, TextVie
             }
 
             if (!email && !phone) {
-                identifierField.setError(getString(LoginStringRes.i));
+                identifierField.setError(getString(R.string.login_invalid_identifier));
                 identifierField.requestFocus();
                 return;
             }
@@ -262,7 +261,7 @@ public class LoginFragment extends Fragment implements DownloadCallback, TextVie
         passwordField.setError(null);
 
         if (StringUtils.isEmpty(password)) {
-            passwordField.setError(getString(LoginStringRes.j));
+            passwordField.setError(getString(R.string.login_password_required));
             passwordField.requestFocus();
             return;
         }
@@ -304,7 +303,7 @@ public class LoginFragment extends Fragment implements DownloadCallback, TextVie
         if (state == State.LOGIN_NET || state == State.LOGIN_NET_AFTER_SIGNUP) {
             setState(state == State.LOGIN_NET ? State.LOGIN : State.LOGIN_AFTER_SIGNUP);
             showAlertDialog();
-            passwordField.setError(getString(LoginStringRes.d));
+            passwordField.setError(getString(R.string.login_wrong_password));
             passwordField.setText("");
         }
     }
@@ -314,13 +313,13 @@ public class LoginFragment extends Fragment implements DownloadCallback, TextVie
         // Kept for LOGIN_AFTER_SIGNUP, where the hidden identifier field is no longer the source
         // of the login identifier.
         pendingEmail = identifier;
-        identifierField.setError(getString(LoginStringRes.k));
+        identifierField.setError(getString(R.string.login_account_exists));
         setState(State.LOGIN_AFTER_SIGNUP);
     }
 
 
     public void onAccountNotFound(String identifier) {
-        identifierField.setError(getString(LoginStringRes.h));
+        identifierField.setError(getString(R.string.login_account_not_found));
         setState(State.SIGNUP);
     }
 
@@ -386,7 +385,7 @@ public class LoginFragment extends Fragment implements DownloadCallback, TextVie
                 if (StringUtils.isEmpty(identifierField.getText().toString()))
                     identifierField.requestFocus();
                 identifierField.setImeActionLabel(null, EditorInfo.IME_ACTION_NEXT);
-                passwordField.setImeActionLabel(getString(LoginStringRes.l), 117441316);
+                passwordField.setImeActionLabel(getString(R.string.login_action_login), 117441316);
                 break;
 
             case LOGIN_AFTER_SIGNUP:
@@ -394,12 +393,12 @@ public class LoginFragment extends Fragment implements DownloadCallback, TextVie
                 // The text depends on what kind of identifier is pending. If it is neither an
                 // email nor a phone, the previous text stays.
                 if (isEmail(pendingEmail))
-                    errorText.setText(getString(LoginStringRes.n));
+                    errorText.setText(getString(R.string.login_password_sent_email));
                 else if (isPhone(pendingEmail))
-                    errorText.setText(getString(LoginStringRes.o));
+                    errorText.setText(getString(R.string.login_password_sent_phone));
                 errorText.setVisibility(View.VISIBLE);
                 hintLayout.setVisibility(View.VISIBLE);
-                passwordField.setImeActionLabel(getString(LoginStringRes.l), 117441316);
+                passwordField.setImeActionLabel(getString(R.string.login_action_login), 117441316);
                 break;
 
             case SIGNUP_NET:
@@ -435,7 +434,7 @@ public class LoginFragment extends Fragment implements DownloadCallback, TextVie
 
             case SIGNUP:
                 updateVisibility(true, false, false, true);
-                identifierField.setImeActionLabel(getString(LoginStringRes.m), 117441315);
+                identifierField.setImeActionLabel(getString(R.string.login_action_signup), 117441315);
                 break;
         }
     }
@@ -482,7 +481,7 @@ public class LoginFragment extends Fragment implements DownloadCallback, TextVie
                 setState(LoginFragment.State.LOGIN);
                 break;
         }
-        Toast.makeText(context, getString(LoginStringRes.c), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, getString(R.string.login_connection_error), Toast.LENGTH_SHORT).show();
     }
 
 
@@ -525,7 +524,7 @@ public class LoginFragment extends Fragment implements DownloadCallback, TextVie
      * Subclasses may supply another layout. It must contain every id looked up in onCreateView.
      */
     protected int getLayoutId() {
-        return LayoutRes.e;
+        return R.layout.activation_login;
     }
 
 
@@ -533,18 +532,18 @@ public class LoginFragment extends Fragment implements DownloadCallback, TextVie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(getLayoutId(), container, false);
 
-        identifierField = (EditText) rootView.findViewById(IdRes.o);
-        passwordField = (EditText) rootView.findViewById(IdRes.t);
-        identifierContainer = (RelativeLayout) rootView.findViewById(IdRes.p);
-        passwordContainer = (RelativeLayout) rootView.findViewById(IdRes.u);
-        buttonBar = rootView.findViewById(IdRes.x);
-        loginButton = (Button) rootView.findViewById(IdRes.y);
-        nextButton = (Button) rootView.findViewById(IdRes.z);
-        loginDivider = rootView.findViewById(IdRes.q);
-        hintLayout = rootView.findViewById(IdRes.w);
+        identifierField = (EditText) rootView.findViewById(R.id.login_identifier);
+        passwordField = (EditText) rootView.findViewById(R.id.login_password);
+        identifierContainer = (RelativeLayout) rootView.findViewById(R.id.login_identifier_container);
+        passwordContainer = (RelativeLayout) rootView.findViewById(R.id.login_password_container);
+        buttonBar = rootView.findViewById(R.id.login_button_bar);
+        loginButton = (Button) rootView.findViewById(R.id.login_button);
+        nextButton = (Button) rootView.findViewById(R.id.login_next_button);
+        loginDivider = rootView.findViewById(R.id.login_divider);
+        hintLayout = rootView.findViewById(R.id.login_hint);
         hintLayout.setVisibility(View.GONE);
-        errorText = (TextView) rootView.findViewById(IdRes.s);
-        progressBar = (ProgressBar) rootView.findViewById(IdRes.i);
+        errorText = (TextView) rootView.findViewById(R.id.login_error_text);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.login_progress);
         progressBar.setVisibility(View.GONE);
 
         nextButton.setOnClickListener(nextClickListener);

@@ -1,0 +1,58 @@
+package quiz.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import action.BundleParser;
+import action.Card;
+import app.view.CheckBoxElement;
+import app.view.EditWidget;
+import livedata.events.SingleLiveEvent;
+import quiz.answer.RuleList;
+
+/**
+ * A card's answers are judged on the presenter's copy of its element tree: the answer items inside
+ * a nested layout are found, a check box written checked="false" starts unchecked, and an edit
+ * field takes any of its alternatives, case counting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuizPresenterTest {
+
+    @Test
+    public void judgesTheAnswersOfANestedLayout() throws Exception {
+        String xml = "<bundle id=\"b\"><section id=\"s\"><card id=\"c\"><content>"
+                + "<layout id=\"box\">"
+                + "<edit>sat|sits</edit>"
+                + "<check checked=\"false\" correct=\"true\">The cat sat.</check>"
+                + "</layout>"
+                + "</content></card></section></bundle>";
+        Card card = BundleParser.getInstance().parse(xml, null).getSections().get(0).getChildren().get(0);
+
+        RuleList items = new QuizPresenter(card.getContent(), card, new SingleLiveEvent<>()).getItems();
+
+        assertEquals(2, items.size());
+        EditWidget edit = (EditWidget) items.get(0);
+        CheckBoxElement check = (CheckBoxElement) items.get(1);
+
+        assertNull(edit.evaluate());
+        edit.setTyped("Sat");
+        assertFalse(edit.evaluate());
+        edit.setTyped("sits");
+        assertTrue(edit.evaluate());
+
+        assertFalse(check.evaluate());
+        check.setChecked(true);
+        assertTrue(check.evaluate());
+
+        // Showing the answers puts the expected value in place.
+        edit.setTyped("sot");
+        edit.release();
+        assertTrue(edit.evaluate());
+    }
+}
