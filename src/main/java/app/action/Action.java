@@ -1,7 +1,6 @@
 package app.action;
 
 import action.Action.ActionType;
-import action.Card;
 import action.ElementList;
 import action.MarkupNode;
 import app.expression.StringFilters;
