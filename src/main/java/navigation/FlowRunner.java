@@ -176,4 +176,18 @@ public class FlowRunner implements RunnerContext {
     public SectionCursor getSectionCursor() {
         return sectionCursor;
     }
+
+    /**
+     * For a card's debug view: the run state and the current "section/card".
+     */
+    public String getDebugState() {
+        return state + " " + CardPointer.combineIds(getSection(), getCurrentCard());
+    }
+
+    /**
+     * The card whose files the debug view reads.
+     */
+    public Card getSnapshot() {
+        return getCurrentCard();
+    }
 }

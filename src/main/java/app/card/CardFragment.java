@@ -10,8 +10,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.dragdrop.DragDropBinder;
 import app.dragdrop.DragEndListener;
-import app.host.CardHost;
-import app.perf.Stopwatch;
+import app.profiling.Trace;
 import app.registry.PluginList;
 import app.registry.TabList;
 import app.ui.builder.BaseCardFragment;
@@ -22,6 +21,8 @@ import app.util.StringUtils;
 import app.view.CheckBoxElement;
 import app.view.TextItem;
 import app.view.UniversalView;
+
+import cardhost.FragmentHost;
 
 import elements.ArrayElement;
 
@@ -206,7 +207,7 @@ public class CardFragment extends BaseCardFragment implements DragEndListener, R
 
     @Override
     public void requestRecordPermission() {
-        CardHost activity = getHost();
+        FragmentHost activity = getCardHost();
         if (activity != null) {
             activity.requestPermission(Manifest.permission.RECORD_AUDIO);
         }
@@ -271,7 +272,7 @@ public class CardFragment extends BaseCardFragment implements DragEndListener, R
                 ViewTreeBuilder builder = new ViewTreeBuilder(inflater, (ViewGroup) view, this, card, cardData);
 
                 // Times only the view tree build.
-                Stopwatch timer = new Stopwatch("ContentInflater").start();
+                Trace timer = new Trace("ContentInflater").start();
                 builder.init(this);
                 timer.stop();
 

@@ -225,6 +225,15 @@ public class CardListFragment extends BaseCardFragment implements ItemClickListe
         return layoutView;
     }
 
+    /**
+     * Binds the menu's items again.
+     */
+    public void refreshMenu() {
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
     @Override
     public void onResume() {
         // Forces every visible item to rebind on each resume.

@@ -96,6 +96,14 @@ public class BaseCardFragment extends Fragment implements CardScreen, CardContro
         return -1;
     }
 
+    /**
+     * Hands the card controller to the card's live views again.
+     */
+    public void updateViews() {
+        if (this.presenter != null)
+            this.presenter.update(this.cardData);
+    }
+
     public void refreshList() {
         // Reload runs only when the list holds items.
         if (this.list != null && this.list.size() > 0)
@@ -117,7 +125,7 @@ public class BaseCardFragment extends Fragment implements CardScreen, CardContro
             this.host.showCard(card);
     }
 
-    protected FragmentHost getHost() {
+    protected FragmentHost getCardHost() {
         return this.host;
     }
 

@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment;
 import action.Card;
 import app.card.CardFragment;
 import app.menu.CardListFragment;
+import app.util.StringUtils;
 
 /**
  * Builds a card's fragment from the prefix of its interface name before the first dot. For
@@ -12,7 +13,8 @@ import app.menu.CardListFragment;
  */
 public class FragmentFactory {
     public static Fragment createFragment(Card card) {
-        String interfaceName = card.getInterfaceName();
+        // A card without an interface attribute is a universal card.
+        String interfaceName = StringUtils.orDefault(card.getInterfaceName(), "universal");
         int dot = interfaceName.indexOf(".");
         String name;
         // A leading dot (dot == 0) keeps the whole name, which then matches no case.

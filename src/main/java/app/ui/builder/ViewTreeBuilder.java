@@ -40,9 +40,10 @@ import quiz.answer.ViewBinder;
 import quiz.screen.QuizPresenter;
 import ui.binding.UpdateCallback;
 import ui.binding.ViewAttacher;
-import viewhelpers.ExtraViewApplier;
-import viewhelpers.ImageLoader;
-import viewhelpers.ViewStyler;
+import cardparts.CardControllerProvider;
+import cardparts.ExtraViewApplier;
+import cardparts.ImageLoader;
+import cardparts.ViewStyler;
 
 /**
  * Builds the Android view tree for a quiz card from the RootLayout node tree. It records each
@@ -56,7 +57,7 @@ public class ViewTreeBuilder {
     private final QuizPresenter dataSource;
     private final ViewGroup rootContainer;
     private final CardController controller;
-    private final ItemListener listener;
+    private final CardControllerProvider listener;
     private final HashMap<UniversalView, View> viewsByNode;
     private final HashMap<ViewBinder, View> viewsByItem;
     private ViewStyler styleApplier;
@@ -64,7 +65,7 @@ public class ViewTreeBuilder {
     protected ExtraViewApplier extraApplier;
 
     public ViewTreeBuilder(LayoutInflater inflater, ViewGroup rootContainer,
-                           ItemListener listener, QuizPresenter controller, CardController presenter) {
+                           CardControllerProvider listener, QuizPresenter controller, CardController presenter) {
         this.inflater = inflater;
         this.rootContainer = rootContainer;
         this.listener = listener;
@@ -285,7 +286,7 @@ public class ViewTreeBuilder {
     /**
      * Creates the helpers before building, because inflateNode uses all three.
      */
-    public void init(ItemListener liveController) {
+    public void init(CardControllerProvider liveController) {
         styleApplier = new ViewStyler();
         imageLoader = new ImageLoader(liveController);
         extraApplier = new ExtraViewApplier(liveController);

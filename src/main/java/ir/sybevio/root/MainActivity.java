@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new MainAdapter(this, viewModel));
         viewModel.getConnectionError().observe(this, failed -> {
-            if (failed) Snackbar.make(list, R.string.connection_error, Snackbar.LENGTH_LONG).show();
+            if (failed) Snackbar.make(list, R.string.connection_error, Snackbar.LENGTH_INDEFINITE).show();
         });
 
         if (savedInstanceState == null) {

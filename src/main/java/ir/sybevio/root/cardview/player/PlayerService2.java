@@ -399,7 +399,7 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
                     state = PlayerState.Preparing;
                     mediaPlayer.prepareAsync();
                 } else {
-                    LogHelper.warn("LIBERLOG_PlayerService", "can't load media: " + source.getErrorMessage());
+                    LogHelper.warn("LIBERLOG_PlayerService", "can't load media: " + source.getFullPath());
                     state = PlayerState.Stopped;
                 }
             } catch (Exception e) {

@@ -1,0 +1,356 @@
+package ir.sybevio.root.cardview;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import action.Bundle2;
+import action.Card;
+import action.SoundAsset;
+import app.action.Action;
+import app.action.HighlightAction;
+import app.action.PlaySoundAction;
+import app.action.ShowDialogAction;
+import app.action.StopSoundAction;
+import app.action.WaitAction;
+import app.cardcontroller.CardController;
+import app.cardcontroller.DocumentLoader;
+import app.cardcontroller.LooperTask;
+import app.cardcontroller.SoundHelper;
+import app.menu.CardListFragment;
+import app.resources2.ActivityCallbacks;
+import app.resources2.CardViewModel;
+import app.settings.AppSettings;
+import app.ui.builder.FragmentFactory;
+import cardhost.CardNavigator;
+import cardhost.FragmentHost;
+import chat.actions.ChatAction;
+import ir.sybevio.root.R;
+import ir.sybevio.root.ViewModelPackage.CardPointer;
+import ir.sybevio.root.cardview.player.PlayerService2;
+import navigation.AnswerButtons;
+import navigation.FlowRunner;
+import quiz.screen.DragArea;
+
+import java.util.ArrayList;
+
+/**
+ * The card player: runs the content bundle of the library named by the "bundle" extra. The
+ * controller (kept by the activity's CardViewModel) loads and runs the bundle on its own threads and
+ * reports here through UiDispatcher; each card it starts is shown in a fragment from
+ * FragmentFactory, with the card's answer buttons below it.
+ */
+public class ViewCard extends AppCompatActivity implements FragmentHost, CardNavigator, ActivityCallbacks {
+    private CardViewModel viewModel;
+    private ProgressBar steps;
+    private ViewGroup buttonSpace;
+    private final ArrayList<Button> answerButtons = new ArrayList<>();
+    private long buttonsVersion = 0;
+    private PlayerService2 player;
+
+    private final ServiceConnection playerConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            player = ((PlayerService2.LocalBinder) service).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            player = null;
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_view_card);
+        steps = findViewById(R.id.view_card_steps);
+        buttonSpace = findViewById(R.id.view_card_buttons);
+        int[] ids = {R.id.view_card_button_1, R.id.view_card_button_2, R.id.view_card_button_3,
+                R.id.view_card_button_4, R.id.view_card_button_5, R.id.view_card_button_6};
+        for (int id : ids) {
+            answerButtons.add(findViewById(id));
+        }
+
+        viewModel = new ViewModelProvider(this).get(CardViewModel.class);
+        String library = getIntent().getStringExtra("bundle");
+        viewModel.restored = viewModel.hasController();
+        viewModel.createController(library != null ? new CardPointer(library, null, null) : null, null);
+        if (!viewModel.hasController()) {
+            finish();
+            return;
+        }
+        getCardData().setContext(this);
+        bindService(new Intent(this, PlayerService2.class), playerConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        CardController controller = getCardData();
+        if (controller != null) {
+            controller.setContext(this);
+            controller.resume();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        CardController controller = getCardData();
+        if (controller != null) {
+            controller.setContext(null);
+        }
+        if (viewModel != null && viewModel.hasController()) {
+            unbindService(playerConnection);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * The menu card keeps its scroll position while the bundle goes on to another card.
+     */
+    private void saveScrollState() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.view_card_container);
+        CardController controller = getCardData();
+        if (fragment instanceof CardListFragment && controller != null && controller.getCurrentDocument() != null) {
+            FlowRunner runner = controller.getCurrentDocument();
+            String key = CardPointer.combineIds(runner.getSection(), runner.getCurrentCard());
+            Parcelable state = ((CardListFragment) fragment).getLayoutState();
+            if (key != null && state != null) {
+                viewModel.getParcelableState().put(key, state);
+            }
+        }
+    }
+
+    private void showFragment(Fragment fragment) {
+        saveScrollState();
+        if (fragment == null) {
+            Fragment old = getSupportFragmentManager().findFragmentById(R.id.view_card_container);
+            if (old != null) {
+                getSupportFragmentManager().beginTransaction().remove(old).commitAllowingStateLoss();
+            }
+        } else {
+            getSupportFragmentManager().beginTransaction().replace(R.id.view_card_container, fragment).commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * Rebinds the answer buttons when their set changed, then shows only the available ones.
+     */
+    private void refreshButtons() {
+        CardController controller = getCardData();
+        AnswerButtons buttons = controller != null ? controller.getRenderer() : null;
+        if (buttons == null) {
+            return;
+        }
+        long version = buttons.bindButtons(this, buttonSpace, answerButtons, buttonsVersion);
+        if (version != -1L) {
+            buttonsVersion = version;
+        }
+        for (Button b : answerButtons) {
+            Object tag = b.getTag(R.id.tag_button_base);
+            if (tag instanceof ChatAction) {
+                b.setVisibility(((ChatAction) tag).isAvailable() ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    // region FragmentHost
+    @Override
+    public CardController getCardData() {
+        return viewModel != null ? viewModel.getController() : null;
+    }
+
+    @Override
+    public void showCard(DragArea card) {
+        if (card == null) {
+            steps.setVisibility(View.GONE);
+            return;
+        }
+        steps.setMax(card.getTotalSteps());
+        steps.setProgress(card.getCurrentStep());
+        if (card.getOnColor() != null) {
+            steps.setProgressTintList(ColorStateList.valueOf(card.getOnColor()));
+        }
+        if (card.getOffColor() != null) {
+            steps.setProgressBackgroundTintList(ColorStateList.valueOf(card.getOffColor()));
+        }
+        steps.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        setTitle(message);
+    }
+
+    @Override
+    public Parcelable getScrollState(String key) {
+        return key != null ? viewModel.getParcelableState().get(key) : null;
+    }
+
+    @Override
+    public void requestPermission(String permission) {
+        ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
+    }
+    // endregion
+
+    @Override
+    public void onCardDragEnded() {
+        CardController controller = getCardData();
+        if (controller != null && controller.getRenderer() != null) {
+            controller.getRenderer().refreshAvailability();
+        }
+        refreshButtons();
+    }
+
+    // region ActivityCallbacks
+    @Override
+    public void onBannerAction(Action action) {
+        if (action instanceof ShowDialogAction) {
+            ShowDialogAction dialog = (ShowDialogAction) action;
+            new AlertDialog.Builder(this)
+                    .setTitle(dialog.getTitle())
+                    .setMessage(dialog.getMessage())
+                    .setPositiveButton(R.string.dialogs_ok, null)
+                    .show();
+        } else {
+            refreshButtons();
+        }
+    }
+
+    @Override
+    public void onButtonClicked(Button button, ChatAction action) {
+        CardController controller = getCardData();
+        if (controller != null) {
+            controller.onButtonClick(action);
+        }
+    }
+
+    /**
+     * A card has started: its fragment replaces the one shown.
+     */
+    @Override
+    public void onCardAdded(FlowRunner card) {
+        Card current = card.getCurrentCard();
+        if (current != null) {
+            showFragment(FragmentFactory.createFragment(current));
+        }
+        refreshButtons();
+    }
+
+    @Override
+    public void onCardRemoved(FlowRunner card) {
+        showFragment(null);
+    }
+
+    @Override
+    public void onCardSelected(FlowRunner card) {
+        onCardAdded(card);
+    }
+
+    @Override
+    public void onCardUpdated(FlowRunner card) {
+        onCardAdded(card);
+    }
+
+    @Override
+    public void onDialogShown(LooperTask task) {
+        refreshButtons();
+    }
+
+    @Override
+    public void onEmptyState() {
+        showFragment(null);
+        showCard(null);
+    }
+
+    /**
+     * show-checked: a right answer plays the correct sound, a wrong one the error sound.
+     */
+    @Override
+    public void onLoadingChanged(Boolean signal) {
+        if (signal != null) {
+            SoundHelper.playSound(signal ? AppSettings.SoundEffects.CORRECT_SOUND : AppSettings.SoundEffects.WRONG_SOUND, this);
+        }
+    }
+
+    /**
+     * The bundle needs a newer player than this one.
+     */
+    @Override
+    public void onMessage(Bundle2 bundle) {
+        Toast.makeText(this, R.string.view_card_needs_update, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onNavigate(HighlightAction action) {
+        refreshButtons();
+    }
+
+    @Override
+    public void onPaymentResult(SoundAsset amount, StopSoundAction asset) {
+        if (player != null) {
+            player.stopPlayback();
+        }
+    }
+
+    @Override
+    public void onPurchaseResult(SoundAsset asset, PlaySoundAction alignment) {
+        if (player != null) {
+            Integer from = alignment.getFrom();
+            player.startPlayback(null, asset.getBasePath(), asset.getValue(), from != null ? from : 0, true, asset.getRange());
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        CardController controller = getCardData();
+        if (controller != null && controller.getCurrentDocument() != null) {
+            onCardAdded(controller.getCurrentDocument());
+        }
+    }
+
+    @Override
+    public void onRetry() {
+        Toast.makeText(this, R.string.view_card_flow_error, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onSettingsChanged(WaitAction action) {
+        refreshButtons();
+    }
+
+    @Override
+    public void onSettingsSaved(WaitAction action) {
+        refreshButtons();
+    }
+
+    @Override
+    public void onSheetClosed(DocumentLoader.LoadResult result, DocumentLoader loader) {
+    }
+
+    /**
+     * The bundle could not be read (XML_ERROR) or found (RESOURCE_ERROR).
+     */
+    @Override
+    public void onSheetOpened(DocumentLoader.LoadResult result, DocumentLoader loader) {
+        Toast.makeText(this, R.string.view_card_load_error, Toast.LENGTH_LONG).show();
+    }
+    // endregion
+}
