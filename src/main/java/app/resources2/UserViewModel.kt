@@ -1,29 +1,29 @@
 package app.resources2
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import app.util.LogHelper
 import app.util.StringUtils
 import com.android.volley.VolleyError
 import app.network.BaseApiRequest
-import events.EventEmitter
-import events.ChangeCounter
+import livedata.events.SingleLiveEvent
+import livedata.events.VersionCounterLiveData
+import app.network.SessionStore
 import ir.sybevio.root.connection.ResultResponse
 import ir.sybevio.root.connection.SessionResponse
 import ir.sybevio.root.products.Products
 import org.json.JSONObject
 import realm.model.SettingsStore
-import user.User
-import user.UserSession
+import session.UserSession
 
 class UserViewModel : ViewModel() {
 
-    val cache = User()
+    val cache = SessionStore()
     private var registerRequest: RegisterRequest? = null
     private var loginRequest: LoginRequest? = null
     val session: UserSession?
 
-    val dispatcher = ChangeCounter()
+    val dispatcher = VersionCounterLiveData()
 
     var state = AuthState.UNKNOWN
         /**
@@ -35,17 +35,17 @@ class UserViewModel : ViewModel() {
             dispatcher.increment()
         }
 
-    val events = EventEmitter<AuthEvent>()
-    val registerLoading = w_2(false)
+    val events = SingleLiveEvent<AuthEvent>()
+    val registerLoading = MutableLiveData(false)
 
     fun setRegisterLoading(bool: Boolean) {
-        registerLoading.o(bool)
+        registerLoading.setValue(bool)
     }
 
-    val loginLoading = w_2(false)
+    val loginLoading = MutableLiveData(false)
 
     fun setLoginLoading(bool: Boolean) {
-        loginLoading.o(bool)
+        loginLoading.setValue(bool)
     }
 
     private fun cancelLogin() {
@@ -101,7 +101,7 @@ class UserViewModel : ViewModel() {
         // Without a session, no login-state callback is registered, so state stays UNKNOWN until a
         // request or changeState moves it.
         session?.loginState
-            ?.i { b ->
+            ?.observeForever { b ->
                 onLoginStateChanged(b)
             }
     }
@@ -137,12 +137,7 @@ class UserViewModel : ViewModel() {
     private inner class RegisterRequest(
         private val username: String,
         private val password: String?
-    ) : BaseApiRequest<ResultResponse>(
-        seller = "2",
-        action = "signup",
-        key = "Register",
-        classOfT = ResultResponse::class.java
-    ) {
+    ) : BaseApiRequest<ResultResponse>("2", "signup", "Register", ResultResponse::class.java) {
 
         private val addressKey = "address"
         private val createdKey = "created"
@@ -213,12 +208,7 @@ class UserViewModel : ViewModel() {
     private inner class LoginRequest(
         private val username: String,
         private val password: String
-    ) : BaseApiRequest<SessionResponse>(
-        seller = "2",
-        action = "login",
-        key = "Login",
-        classOfT = SessionResponse::class.java
-    ) {
+    ) : BaseApiRequest<SessionResponse>("2", "login", "Login", SessionResponse::class.java) {
 
         private val usernameKey = "username"
         private val passwordKey = "password"
@@ -270,8 +260,8 @@ class UserViewModel : ViewModel() {
                 // The session is saved only when non-empty, and through a new User rather than
                 // cache; login still counts as successful without it.
                 if (StringUtils.isNotEmpty(response.session)) {
-                    val usr = User()
-                    usr.save(username, response.session)
+                    val usr = SessionStore()
+                    usr.saveSession(username, response.session)
                 }
 
                 events.send(AuthEvent.LOGGED_SUCCESSFULLY)

@@ -42,7 +42,7 @@ public class SharedPreferenceLiveData<T> extends LiveData<T> implements SharedPr
 
     @SuppressWarnings("unchecked")
     private void dispatchValue(T value) {
-        if(StringUtils.areEqual(value, super.getValue())) {
+        if(StringUtils.differs(value, super.getValue())) {
             if(StringUtils.isMainThread())
                 setValue(value);
             else

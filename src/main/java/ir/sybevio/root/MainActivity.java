@@ -36,6 +36,7 @@ import app.ui.builder.DictionaryLookup;
 import app.util.AppContext;
 import app.util.StringUtils;
 
+import ir.sybevio.root.cardview.ViewCard;
 import ir.sybevio.root.connect.DownloadProductService2;
 
 import livedata.events.LatestValue;
@@ -209,13 +210,18 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * An app product (type 1, kept as its rank) is opened by its package name, which its record
-     * keeps as the image url.
+     * keeps as the image url; any other product opens in the card player.
      */
     private void openProduct(String pid) {
         Product product = viewModel.getProducts() != null
                 ? viewModel.getProducts().findProduct(pid) : null;
         if (product != null && product.getRank() == 1) {
             AppContext.openApp(this, product.getImageUrl());
+        } else if (StringUtils.isNotEmpty(pid)) {
+            // Any other product is a content bundle, which the card player runs.
+            Intent intent = new Intent(this, ViewCard.class);
+            intent.putExtra("bundle", pid);
+            startActivity(intent);
         }
     }
 

@@ -3,6 +3,8 @@ package ir.sybevio.root
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.SpannableString
+import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.MenuItem
@@ -19,20 +21,21 @@ import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.ViewModelProvider
 import app.resources2.TrackingHelper
 import app.resources2.UserViewModel
-import app.resources2.ViewVisibility
+import app.resources2.hide
+import app.resources2.setVisible
+import app.resources2.show
 import realm.model.StringPair
 import app.ui.userpanel.ActivityUserPanelBinding
 import ui.typeface.FontManager
 import ir.sybevio.root.products.Products
-import settings.Settings
+import app.settings.AppSettings
 import ui.text.spans.CustomTypefaceSpan
-import text.SpannableBuilder
 import app.util.AppContext
-import util.CommonUtils
+import app.util.StringUtils
 import app.util.LogHelper
-import z0.b_2
-import z0.f_2
-import z0.p_2
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.Theme
 import java.util.regex.Pattern
 
 class UserPanelActivity : AppCompatActivity() {
@@ -91,12 +94,12 @@ class UserPanelActivity : AppCompatActivity() {
         override fun onClick(widget: View) {
             // Clearing the session user triggers an id change for the observers, which in turn
             // updates the screen.
-            viewModel.session()?.setUser(null)
+            viewModel.session?.saveUsername(null)
         }
     }
 
     private fun attemptLogin() {
-        CommonUtils.hideKeyboard(binding.userLoginPassword.windowToken)
+        StringUtils.hideKeyboard(binding.userLoginPassword.windowToken)
         // Old errors are cleared first so that only the current attempt's problem is shown.
         binding.userLoginPassword.error = null
         binding.userLoginEmail.error = null
@@ -139,7 +142,7 @@ class UserPanelActivity : AppCompatActivity() {
     private fun showLoginProgress(aBoolean: Boolean?) {
         LogHelper.log(this, aBoolean)
         if (aBoolean != null) {
-            ViewVisibility.setVisible(binding.userLoginProgress, aBoolean)
+            binding.userLoginProgress.setVisible(aBoolean)
             // The button stays disabled while loading so that the request cannot be sent twice. A
             // null value leaves the progress view and the button unchanged.
             binding.userPanelLoginButton.isEnabled = !aBoolean
@@ -148,8 +151,8 @@ class UserPanelActivity : AppCompatActivity() {
 
     // کدهای مخفی برای کنترل ردیابی و نمایش لاگ
     private fun showCodeDialog(): Boolean {
-        f_2.d_2(this)
-            .p("کد را وارد کنید : ", null, true) { _, input ->
+        MaterialDialog.Builder(this)
+            .input("کد را وارد کنید : ", null, true) { _, input ->
                 var text = "کد اعمال شد.\r\n$input"
                 // The entered code is compared exactly against fixed strings. Each match calls one
                 // TrackingHelper method or shows the log, and anything else reports a wrong code.
@@ -165,7 +168,7 @@ class UserPanelActivity : AppCompatActivity() {
                 }
                 Toast.makeText(this@UserPanelActivity, text, Toast.LENGTH_SHORT).show()
             }
-            .I()
+            .show()
         // Returning true consumes the long click.
         return true
     }
@@ -175,7 +178,7 @@ class UserPanelActivity : AppCompatActivity() {
         LogHelper.log(this, aBoolean)
         if (aBoolean != null) {
             // The register button is disabled during loading. A null value changes nothing.
-            ViewVisibility.setVisible(binding.userRegisterProgress, aBoolean)
+            binding.userRegisterProgress.setVisible(aBoolean)
             binding.userPanelRegisterButton.isEnabled = !aBoolean
         }
     }
@@ -186,18 +189,18 @@ class UserPanelActivity : AppCompatActivity() {
         // or with no valid pair, the wait-for-code group and the register notification are both
         // hidden.
         if (aString == null || !aString.isValid || screenState != 2) {
-            ViewVisibility.hide(binding.userPanelLoginWaitForCodeGroup)
-            ViewVisibility.hide(binding.userLoginRegisterNotification)
+            binding.userPanelLoginWaitForCodeGroup.hide()
+            binding.userLoginRegisterNotification.hide()
         } else {
             val password = aString.secondValue
-            if (CommonUtils.isNotEmpty(password)) {
+            if (StringUtils.isNotEmpty(password)) {
                 binding.userLoginEmail.setText(password)
                 // This tag marks the email text as filled from registration. Later, only that
                 // auto-filled text is cleared, and text the user typed is left alone.
                 binding.userLoginEmail.setTag(R.id.registered_field_is_set, true)
                 binding.userLoginEmail.isEnabled = false
-                ViewVisibility.show(binding.userPanelLoginWaitForCodeGroup)
-                ViewVisibility.hide(binding.userLoginRegisterNotification)
+                binding.userPanelLoginWaitForCodeGroup.show()
+                binding.userLoginRegisterNotification.hide()
             } else {
                 binding.userLoginEmail.isEnabled = true
                 // The value is compared with true, so a missing (null) tag or any other value does
@@ -206,48 +209,48 @@ class UserPanelActivity : AppCompatActivity() {
                     binding.userLoginEmail.setText("")
                     binding.userLoginEmail.setTag(R.id.registered_field_is_set, null)
                 }
-                ViewVisibility.hide(binding.userPanelLoginWaitForCodeGroup)
-                ViewVisibility.show(binding.userLoginRegisterNotification)
+                binding.userPanelLoginWaitForCodeGroup.hide()
+                binding.userLoginRegisterNotification.show()
             }
         }
 
     }
 
-    private fun handleAuthResult(result: UserViewModel.AuthResult?) {
+    private fun handleAuthResult(result: UserViewModel.AuthEvent?) {
         when (result) {
-            UserViewModel.AuthResult.REGISTER_USER_CREATED, UserViewModel.AuthResult.REGISTER_USER_NOT_ACTIVATED_AND_PASSWORD_SENT_AGAIN -> {
-                f_2.d_2(this)
-                    .F("باشه")
-                    .L("ثبت نام انجام شد")
-                    .i("ثبت نام انجام شد و یک رمز عبور به شماره/ایمیل شما پیامک/ایمیل شد. لطفا دقایقی صبر کنید و اگر بعد از چند دقیقه رمز عبور را دریافت نکردید مجدد تلاش کنید. لطفا رمز عبور را برای نصب مجدد برنامه نزد خود نگاه دارید.")
-                    .N(tfSans, tf)
-                    .J(p_2.LIGHT)
-                    .b()
+            UserViewModel.AuthEvent.REGISTER_USER_CREATED, UserViewModel.AuthEvent.REGISTER_USER_NOT_ACTIVATED_AND_PASSWORD_SENT_AGAIN -> {
+                MaterialDialog.Builder(this)
+                    .positiveText("باشه")
+                    .title("ثبت نام انجام شد")
+                    .content("ثبت نام انجام شد و یک رمز عبور به شماره/ایمیل شما پیامک/ایمیل شد. لطفا دقایقی صبر کنید و اگر بعد از چند دقیقه رمز عبور را دریافت نکردید مجدد تلاش کنید. لطفا رمز عبور را برای نصب مجدد برنامه نزد خود نگاه دارید.")
+                    .typeface(tfSans, tf)
+                    .theme(Theme.LIGHT)
+                    .build()
                     .show()
             }
-            UserViewModel.AuthResult.REGISTER_USER_NOT_CREATED_BECAUSE_EXISTED -> {
+            UserViewModel.AuthEvent.REGISTER_USER_NOT_CREATED_BECAUSE_EXISTED -> {
                 binding.userRegisterEmail.error = getString(R.string.error_duplicate_email)
                     .createErrorSpan(tfSans)
                 binding.userRegisterEmail.requestFocus()
             }
-            UserViewModel.AuthResult.REGISTER_INPUT_IS_WRONG -> {
+            UserViewModel.AuthEvent.REGISTER_INPUT_IS_WRONG -> {
                 binding.userRegisterEmail.error = getString(R.string.error_invalid_email)
                     .createErrorSpan(tfSans)
                 binding.userRegisterEmail.requestFocus()
             }
-            UserViewModel.AuthResult.CONNECTION_ERROR -> {
+            UserViewModel.AuthEvent.CONNECTION_ERROR -> {
                 Toast.makeText(
                     this, R.string.connection_error,
                     Toast.LENGTH_SHORT
                 ).show()
             }
-            UserViewModel.AuthResult.SERVER_RESPONSE_ERROR -> {
+            UserViewModel.AuthEvent.SERVER_RESPONSE_ERROR -> {
                 Toast.makeText(
                     this, R.string.connect_bad_response,
                     Toast.LENGTH_SHORT
                 ).show()
             }
-            UserViewModel.AuthResult.LOGIN_ERROR -> {
+            UserViewModel.AuthEvent.LOGIN_ERROR -> {
                 binding.userLoginPassword.setText("")
                 binding.userLoginPassword.error = getString(R.string.dialog_invalid_login_text)
                     .createErrorSpan(tfSans)
@@ -259,7 +262,7 @@ class UserPanelActivity : AppCompatActivity() {
     }
 
     private fun attemptRegister() {
-        CommonUtils.hideKeyboard(binding.userRegisterEmail.windowToken)
+        StringUtils.hideKeyboard(binding.userRegisterEmail.windowToken)
         showEmailError(null)
         var email: String? = binding.userRegisterEmail.text?.toString()?.trim()?.replace(" ", "")
         val isValidEmail: Boolean = isEmailValid(email)
@@ -285,15 +288,15 @@ class UserPanelActivity : AppCompatActivity() {
         // starts at -1, the first real id always picks a screen, unless that id is -1.
         if (id != null && lastUserId != id) {
             lastUserId = id
-            when (viewModel.currentScreen()) {
-                UserViewModel.ScreenState.LOGGED -> showLoggedInState()
-                UserViewModel.ScreenState.LOGIN -> showLoginState()
-                UserViewModel.ScreenState.REGISTER -> {
+            when (viewModel.state) {
+                UserViewModel.AuthState.LOGGED -> showLoggedInState()
+                UserViewModel.AuthState.LOGIN -> showLoginState()
+                UserViewModel.AuthState.REGISTER -> {
                     showRegisterState()
                 }
                 // After registration, the login screen is shown so the user can enter the password
                 // that was sent.
-                UserViewModel.ScreenState.REGISTERED_WAIT_FOR_CODE -> {
+                UserViewModel.AuthState.REGISTERED_WAIT_FOR_CODE -> {
                     showLoginState()
                 }
                 else -> {
@@ -305,17 +308,17 @@ class UserPanelActivity : AppCompatActivity() {
     private fun finishWithResult() {
         // The user is logged out before the result is set and the activity finishes, so the caller
         // sees result 6002 only after logout.
-        viewModel.user().logout()
+        viewModel.cache.clearSession()
         setResult(6002)
         finish()
     }
 
-    private fun onLogoutConfirmed(dialog: f_2, which: b_2) {
+    private fun onLogoutConfirmed(dialog: MaterialDialog, which: DialogAction) {
         finishWithResult()
     }
 
     private fun refreshAvatar() {
-        binding.userPanelAvatar.setImageResource(viewModel.user().avatarResource())
+        binding.userPanelAvatar.setImageResource(resources.getIdentifier("avatar_" + viewModel.cache.avatar, "drawable", packageName))
     }
 
     private fun openForgetPage() {
@@ -323,34 +326,34 @@ class UserPanelActivity : AppCompatActivity() {
     }
 
     private fun confirmLogout() {
-        f_2.d_2(this)
-            .F("بله")
-            .v("خیر")
-            .L("خروج از حساب کاربری")
-            .i("در صورت خروج از حساب کاربری، فایلهای دانلود شده حذف خواهند شد و در صورت ورود مجدد، بایستی دوباره دانلود شوند. آیا از خروج از حساب کاربری مطمئن هستید؟")
-            .N(tfSans, tf)
-            .J(p_2.LIGHT)
-            .B(this::onLogoutConfirmed)
-            .b()
+        MaterialDialog.Builder(this)
+            .positiveText("بله")
+            .negativeText("خیر")
+            .title("خروج از حساب کاربری")
+            .content("در صورت خروج از حساب کاربری، فایلهای دانلود شده حذف خواهند شد و در صورت ورود مجدد، بایستی دوباره دانلود شوند. آیا از خروج از حساب کاربری مطمئن هستید؟")
+            .typeface(tfSans, tf)
+            .theme(Theme.LIGHT)
+            .onPositive(this::onLogoutConfirmed)
+            .build()
             .show()
     }
 
     private fun switchToLogin() {
-        val resource = viewModel.registerLoading()
+        val resource = viewModel.registerLoading
         // Switching screens is ignored while a registration request is loading.
         if (resource.value == true) {
             return
         }
-        viewModel.setScreen(UserViewModel.ScreenState.LOGIN)
+        viewModel.changeState(UserViewModel.AuthState.LOGIN)
     }
 
     private fun switchToRegister() {
-        val loading = viewModel.loginLoading()
+        val loading = viewModel.loginLoading
         // Switching screens is ignored while a login request is loading.
         if (loading.value == true) {
             return
         }
-        viewModel.setScreen(UserViewModel.ScreenState.REGISTER)
+        viewModel.changeState(UserViewModel.AuthState.REGISTER)
     }
 
     // فقط گروه داده شده نمایش داده میشود
@@ -359,7 +362,7 @@ class UserPanelActivity : AppCompatActivity() {
         // Leaving the login group also hides the wait-for-code group. On the login screen, that
         // group's visibility is left to updateRegisteredState.
         if (group !== binding.userPanelLoginGroup) {
-            ViewVisibility.hide(binding.userPanelLoginWaitForCodeGroup)
+            binding.userPanelLoginWaitForCodeGroup.hide()
         }
         binding.userLoginRegisterNotification.visibility =
             if (group === binding.userPanelLoginGroup) View.VISIBLE else View.GONE
@@ -372,16 +375,16 @@ class UserPanelActivity : AppCompatActivity() {
     private fun showLoggedInState() {
         // screenState values: 1 logged in, 2 login, 3 register, and -1 before any screen is shown.
         screenState = 1
-        val user = viewModel.user()
-        binding.userPanelUser.text = user.displayName()
+        val user = viewModel.cache
+        binding.userPanelUser.text = user.user
         products?.run{ populateProducts(binding.userPanelBoughtFlow, this) }
         // Tapping the avatar or the toggle both switch the avatar and redraw it.
         binding.userPanelAvatar.setOnClickListener {
-            user.toggleAvatar()
+            user.advanceAvatar()
             refreshAvatar()
         }
         binding.userPanelAvatarToggle.setOnClickListener {
-            user.toggleAvatar()
+            user.advanceAvatar()
             refreshAvatar()
         }
         refreshAvatar()
@@ -397,8 +400,8 @@ class UserPanelActivity : AppCompatActivity() {
         // runs and may hide it or show the wait-for-code group, so these two calls must stay in
         // this order.
         showSection(binding.userPanelLoginGroup)
-        val session = viewModel.session()
-        val value = session?.loginResource()?.value()
+        val session = viewModel.session
+        val value = session?.loginResource()?.value
         updateRegisteredState(value)
     }
     // نمایش صحنه
@@ -424,13 +427,13 @@ class UserPanelActivity : AppCompatActivity() {
         binding = ActivityUserPanelBinding.inflate(layoutInflater)
         setContentView(binding.root)
         FontManager(this).apply {
-            tf = getTypeFace(Settings.AvailableTypefaces.MENU_PERSIAN_VAZIR)
-            tfSans = getTypeFace(Settings.AvailableTypefaces.PERSIAN)
-            tfEnglish = getTypeFace(Settings.AvailableTypefaces.ENGLISH)
+            tf = getTypeface(AppSettings.FontRole.MENU_PERSIAN_VAZIR)
+            tfSans = getTypeface(AppSettings.FontRole.PERSIAN)
+            tfEnglish = getTypeface(AppSettings.FontRole.ENGLISH)
         }
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar!!.s(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         binding.userPanelTitle.setTypeface(tfSans, Typeface.BOLD)
         binding.userPanelUserTitle.setTypeface(tfSans, Typeface.BOLD)
@@ -449,23 +452,23 @@ class UserPanelActivity : AppCompatActivity() {
         binding.userLoginForgetNotification.typeface = tfSans
         binding.userLoginRegisterAsAnotherUser.typeface = tfSans
         binding.userLoginPasswordSent.typeface = tfSans
-        val ssb1 = SpannableBuilder()
+        val ssb1 = SpannableStringBuilder()
         ssb1.append(getString(R.string.user_register_notif)).append(" ")
-        ssb1.appendClickable(getString(R.string.user_register_notif_clickable),registerSpan)
+        ssb1.append(getString(R.string.user_register_notif_clickable), registerSpan, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.userLoginRegisterNotification.setText(ssb1, TextView.BufferType.SPANNABLE)
         binding.userLoginRegisterNotification.movementMethod = LinkMovementMethod.getInstance()
-        val ssb2 = SpannableBuilder()
+        val ssb2 = SpannableStringBuilder()
         ssb2.append(getString(R.string.user_register_as_another)).append(" ")
-        ssb2.appendClickable(getString(R.string.user_register_as_another_clickable), switchAccountSpan)
+        ssb2.append(getString(R.string.user_register_as_another_clickable), switchAccountSpan, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.userLoginRegisterAsAnotherUser.setText(
             ssb2,
             TextView.BufferType.SPANNABLE
         )
         binding.userLoginRegisterAsAnotherUser.movementMethod = LinkMovementMethod.getInstance()
-        val ssb3 = SpannableBuilder()
+        val ssb3 = SpannableStringBuilder()
         ssb3.append(getString(R.string.user_forget)).append(" ")
-        ssb3.appendClickable(
-            getString(R.string.user_forget_clickable), forgetSpan)
+        ssb3.append(
+            getString(R.string.user_forget_clickable), forgetSpan, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.userLoginForgetNotification.setText(
             ssb3,
             TextView.BufferType.SPANNABLE
@@ -477,12 +480,12 @@ class UserPanelActivity : AppCompatActivity() {
         binding.userRegisterLoginNotification.typeface = tfSans
         binding.userRegisterPs.setTypeface(tfSans)
         binding.userPanelRegisterButton.typeface = tfSans
-        val ssb4 = SpannableBuilder()
+        val ssb4 = SpannableStringBuilder()
         ssb4.append(getString(R.string.user_login_notif)).append(" ")
-        ssb4.appendClickable(getString(R.string.user_login_notif_clickable), loginSpan)
+        ssb4.append(getString(R.string.user_login_notif_clickable), loginSpan, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.userRegisterLoginNotification.setText(ssb4, TextView.BufferType.SPANNABLE)
         binding.userRegisterLoginNotification.movementMethod = LinkMovementMethod.getInstance()
-        val ssb5 = SpannableBuilder()
+        val ssb5 = SpannableStringBuilder()
         ssb5.append("• ").append(getString(R.string.user_register_ps_line_1)).append("\r\n\r\n")
             .append("• ").append(getString(R.string.user_register_ps_line_2)).append("\r\n\r\n")
             .append("• ").append(getString(R.string.user_register_ps_line_3))
@@ -490,19 +493,19 @@ class UserPanelActivity : AppCompatActivity() {
         binding.userPanelRegisterButton.setOnClickListener { attemptRegister() }
         // The user id drives which screen is shown. The first emitted value selects the initial
         // screen.
-        viewModel.userId().observe(this) { aLong ->
+        viewModel.dispatcher.observe(this) { aLong ->
             onUserIdChanged(aLong)
         }
-        viewModel.registerLoading().observe(this) { aBoolean ->
+        viewModel.registerLoading.observe(this) { aBoolean ->
             showRegisterProgress(aBoolean)
         }
-        viewModel.loginLoading().observe(this) { aBoolean ->
+        viewModel.loginLoading.observe(this) { aBoolean ->
             showLoginProgress(aBoolean)
         }
-        viewModel.authResult().observe(this) { result ->
+        viewModel.events.observe(this) { result ->
             handleAuthResult(result)
         }
-        val session = viewModel.session()
+        val session = viewModel.session
         if (session != null) {
             val loginResource = session.loginResource()
             // The login resource is observed only when a session exists. Without one,
@@ -551,9 +554,9 @@ class UserPanelActivity : AppCompatActivity() {
             val line = c ?: ""
             sb.append(line).append("\r\n\r\n")
         }
-        f_2.d_2(this)
-            .i("Log : $sb")
-            .I()
+        MaterialDialog.Builder(this)
+            .content("Log : $sb")
+            .show()
     }
 
     private fun String?.createErrorSpan(typeface: Typeface) : SpannableString? {
@@ -582,15 +585,15 @@ class UserPanelActivity : AppCompatActivity() {
             inflater.inflate(R.layout.main_container_icons, parentFlow)
             val iconChild = parentFlow.getChildAt(parentFlow.childCount - 1) as ViewGroup
             iconChild.apply {
-                val image = findViewById<AppCompatImageView>(R.id.image)
-                val appCompatTextView = findViewById<AppCompatTextView>(R.id.title)
+                val image = findViewById<AppCompatImageView>(R.id.image)!!
+                val appCompatTextView = findViewById<AppCompatTextView>(R.id.title)!!
                 appCompatTextView.typeface = tf
                 appCompatTextView.text = item.slug
                 val url = item.notesValue
-                MyApp.picassoInstance().l(url).g(image)
+                MyApp.picassoInstance().load(url).into(image)
             }
         }
-        val scrollView = findViewById<HorizontalScrollView>(R.id.user_panel_bought_container)
+        val scrollView = findViewById<HorizontalScrollView>(R.id.user_panel_bought_container)!!
         // This is posted so that the scroll runs after the new children are laid out and the
         // content width is known.
         scrollView.post { scrollToEnd(scrollView) }

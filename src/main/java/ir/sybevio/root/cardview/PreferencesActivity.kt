@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import androidx.preference.c_2
+import androidx.preference.PreferenceDialogFragmentCompat
 import dialogs.FontFacePreferenceDialog
 import dialogs.FontSizePreferenceDialog
 import ir.sybevio.root.R
@@ -20,11 +20,11 @@ class PreferencesActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.settings_activity)
         supportFragmentManager
-            .p()
-            .q(R.id.settings, SettingsFragment())
-            .i()
+            .beginTransaction()
+            .replace(R.id.settings, SettingsFragment())
+            .commit()
 
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     class SettingsFragment : PreferenceFragmentCompat() {
@@ -38,26 +38,26 @@ class PreferencesActivity : AppCompatActivity() {
 
         override fun onDisplayPreferenceDialog(preference: Preference) {
             // Try if the preference is one of our custom Preferences
-            var dialogFragment: c_2? = null
+            var dialogFragment: PreferenceDialogFragmentCompat? = null
 
             // Returns early when a non-null result exists for the same tag used to show the
             // dialogs below, so a second dialog is not opened.
-            if (parentFragmentManager.j0("androidx.preference.PreferenceFragment.DIALOG") != null)
+            if (parentFragmentManager.findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG") != null)
                 return
 
             // Only ListPreference instances can get a custom dialog. Both typeface_size and
             // typeface_persian pass "persian", and typeface_latin passes "english".
             if (preference is ListPreference) {
-                if (preference.E() == getString(R.string.typeface_size))
+                if (preference.key == getString(R.string.typeface_size))
                     dialogFragment = FontSizePreferenceDialog.newInstance(preference.key, "persian")
 
-                else if (preference.E() == getString(R.string.typeface_persian)) {
+                else if (preference.key == getString(R.string.typeface_persian)) {
                     dialogFragment = FontFacePreferenceDialog.newInstance(preference.key, "persian")
 
-                } else if (preference.E() == getString(R.string.typeface_latin)) {
+                } else if (preference.key == getString(R.string.typeface_latin)) {
                     dialogFragment = FontFacePreferenceDialog.newInstance(preference.key, "english")
 
-                } else if (preference.E() == getString(R.string.typeface_arabic)) {
+                } else if (preference.key == getString(R.string.typeface_arabic)) {
                     dialogFragment = FontFacePreferenceDialog.newInstance(preference.key, "arabic")
                 }
             }
@@ -65,7 +65,7 @@ class PreferencesActivity : AppCompatActivity() {
             if (dialogFragment != null) {
                 // Request code 0 is not checked anywhere in this class.
                 dialogFragment.setTargetFragment(this, 0)
-                dialogFragment.I(parentFragmentManager, "androidx.preference.PreferenceFragment.DIALOG")
+                dialogFragment.show(parentFragmentManager, "androidx.preference.PreferenceFragment.DIALOG")
             } else {
                 // Didn't find a dialog to display, try the super implementation
                 super.onDisplayPreferenceDialog(preference)

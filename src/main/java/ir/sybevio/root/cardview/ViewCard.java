@@ -67,7 +67,9 @@ public class ViewCard extends AppCompatActivity implements FragmentHost, CardNav
     private final ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            player = ((PlayerService2.LocalBinder) service).getService();
+            if (service instanceof PlayerService2.LocalBinder) {
+                player = ((PlayerService2.LocalBinder) service).getService();
+            }
         }
 
         @Override
