@@ -72,8 +72,10 @@ public class FontSizePreferenceDialog extends PreferenceDialogFragmentCompat {
             }
         };
         ListPreference preference = (ListPreference) getPreference();
-        int current = StringUtils.parseIntOrDefault(preference.getValue(),
-                getResources().getInteger(R.integer.default_font_size));
+        int current = getResources().getInteger(R.integer.default_font_size);
+        if (preference.getValue() != null) {
+            current = StringUtils.parseIntOrDefault(preference.getValue(), current);
+        }
         builder.setSingleChoiceItems(adapter, current - 1, (dialog, which) -> {
             clickedIndex = which;
             onClick(dialog, DialogInterface.BUTTON_POSITIVE);

@@ -3,7 +3,7 @@ package ui.typeface;
 /**
  * Returns the asset base name, with no "fonts/" folder and no ".ttf" extension.
  */
-interface FontFile {
+public interface FontFile {
 
     public abstract String getFileName() ;
 }
