@@ -1,6 +1,7 @@
 #!/bin/bash
 # Build step run by Maven (generate-sources): readies the AARs, the sources and the resources.
-#  1. unpacks the AARs that Maven copied to target/aar-files and mends the AARs' res/ for Debian's aapt (it predates some of their markup);
+#  1. unpacks the AARs that Maven copied to target/aar-files, points those built on the old support library
+#     at AndroidX (build/jetify.py) and mends the AARs' res/ for Debian's aapt (it predates some of their markup);
 #  2. puts each AAR's classes.jar (and libs/*.jar) into target/classes, since Maven puts no AAR on a class path;
 #  3. copies src/main/java and stubs/ to target/src, less the files that README.md lists as not yet built;
 #  4. packages the app's and the AARs' resources with aapt into target/resources.ap_ and writes R for
@@ -15,6 +16,10 @@ for aar in "$target"/aar-files/*.aar; do
   dir=$aars/$(basename "$aar" .aar)
   [ "$dir" -nt "$aar" ] || { rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"; }
 done
+
+# the AARs still built on the old support library are pointed at AndroidX, as Jetifier does
+python3 build/jetify.py "$aars"/com.afollestad.material-dialogs.core "$aars"/com.jaredrummler.animated-svg-view \
+  "$aars"/com.joanzapata.iconify.android-iconify "$aars"/me.zhanghai.android.materialprogressbar.library
 
 for values in "$aars"/*/res/values/values.xml; do
   sed -i -E \
