@@ -36,6 +36,7 @@ import app.ui.builder.DictionaryLookup;
 import app.util.AppContext;
 import app.util.StringUtils;
 
+import ir.sybevio.root.cardview.PreferencesActivity;
 import ir.sybevio.root.cardview.ViewCard;
 import ir.sybevio.root.connect.DownloadProductService2;
 
@@ -236,6 +237,11 @@ public class MainActivity extends AppCompatActivity
             DictionaryLookup.launchDictionary(this, Language.GERMAN);
         } else if (id == R.id.drawer_menu_leitner) {
             AppContext.openApp(this, "ir.sybevio.leitner");
+        } else if (id == R.id.drawer_menu_settings) {
+            startActivity(new Intent(this, PreferencesActivity.class));
+        } else if (id == R.id.main_drawer_user || id == R.id.main_drawer_login) {
+            // the panel answers 6002 on logout, which refreshes the drawer
+            startActivityForResult(new Intent(this, UserPanelActivity.class), 6002);
         }
         drawer.closeDrawer(GravityCompat.START);
         return true;

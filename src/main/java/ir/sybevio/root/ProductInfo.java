@@ -193,7 +193,7 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
      * The user panel (UserPanelActivity), started by its name until it is in the build.
      */
     private void openUserPanel() {
-        Intent it = new Intent().setClassName(this, "ir.sybevio.root.UserPanelActivity");
+        Intent it = new Intent(this, UserPanelActivity.class);
         startActivity(it);
     }
 
