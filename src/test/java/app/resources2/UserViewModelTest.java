@@ -16,18 +16,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -35,15 +30,12 @@ import server.StoreServer;
 
 /**
  * The user panel's sign-in (UserViewModel) against the store server stand-in, started on a free
- * loopback port over a copy of its folder: register an address, wait for the password, log in
+ * loopback port over its folder (it only reads it): register an address, wait for the password, log in
  * with the password the server sent, and find the session in SessionStore.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserViewModelTest {
     private static final String ADDRESS = "reader@example.com";
-
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
 
     private StoreServer server;
     private PrintStream stdout;
@@ -51,16 +43,6 @@ public class UserViewModelTest {
 
     @Before
     public void startServer() throws IOException {
-        File folder = temp.newFolder("server");
-        Path source = new File("stubs/server").toPath();
-        try (Stream<Path> paths = Files.walk(source)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                if (path.toString().endsWith(".java")) continue;
-                Path target = folder.toPath().resolve(source.relativize(path).toString());
-                if (Files.isDirectory(path)) Files.createDirectories(target);
-                else Files.copy(path, target);
-            }
-        }
         // The stand-in prints the password that the real server would send.
         stdout = System.out;
         System.setOut(new PrintStream(new OutputStream() {
@@ -70,7 +52,7 @@ public class UserViewModelTest {
                 stdout.write(b);
             }
         }, true));
-        server = new StoreServer(0, folder);
+        server = new StoreServer(0, new File("stubs/server"));
         server.start();
         ServerConfig.apiBaseUrl = "http://127.0.0.1:" + server.getPort() + "/api/";
     }
