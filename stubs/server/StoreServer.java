@@ -8,7 +8,8 @@
  * Sign-in is a plain stand-in: signup records a user and prints the password it would have sent;
  * login checks it and hands out a session. Billing answers unpaid: a priced product is owned only
  * after markPaid, which only a test calls. Users, sessions and ownership live in memory.
- * Start (README, "Stand-ins"): settings store.port (8080) and store.dir (stubs/server).
+ * Start (README, "Stand-ins"): settings store.port (8080), store.dir (stubs/server) and
+ * store.password (the password signup gives; a fresh random one when unset).
  */
 package server;
 
@@ -221,7 +222,7 @@ public class StoreServer {
         if (address == null || !ADDRESS.matcher(address).matches()) return result("wrong");
         if (active.contains(address)) return result("exist");
         boolean known = passwords.containsKey(address);
-        String password = String.valueOf(100000 + random.nextInt(900000));
+        String password = System.getProperty("store.password", String.valueOf(100000 + random.nextInt(900000)));
         passwords.put(address, password);
         // The real server mails or texts the password; the stand-in prints it.
         System.out.println("Store server stand-in: password for " + address + " is " + password);

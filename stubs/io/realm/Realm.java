@@ -2,7 +2,7 @@
  * Stand-in for Realm Java (io.realm:realm-android-library): its native library is built for
  * Android only and cannot load on a JVM. Written from this project's callers. Each configuration
  * (directory + name) is one file; every open Realm on that file shares the same objects, and a
- * commit writes them to the file (RealmFile). An encryption key is accepted; the file is not
+ * commit writes them to the file (RealmFile). A thread's instances of one file are one, counted. An encryption key is accepted; the file is not
  * encrypted. The UI-thread flags and the schema version are accepted and not policed.
  */
 package io.realm;
@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import java.io.Closeable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +32,8 @@ public class Realm implements Closeable {
     final RealmConfiguration configuration;
     final RealmFile file;
     private volatile boolean closed;
+    private static final ThreadLocal<Map<Object, Realm>> CACHED = ThreadLocal.withInitial(HashMap::new);
+    private int references;
     /** {owner, listener, handler} of each change listener added through this Realm. */
     private final List<Object[]> listeners = new ArrayList<>();
 
@@ -52,8 +55,16 @@ public class Realm implements Closeable {
         applicationContext = app != null ? app : context;
     }
 
+    /** As in Realm, a thread has one counted instance per file; only its last close closes it. */
     public static Realm getInstance(RealmConfiguration configuration) {
-        return new Realm(configuration);
+        Map<Object, Realm> cache = CACHED.get();
+        Realm realm = cache.get(configuration.path);
+        if (realm == null || realm.closed) {
+            realm = new Realm(configuration);
+            cache.put(configuration.path, realm);
+        }
+        realm.references++;
+        return realm;
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
@@ -171,7 +182,8 @@ public class Realm implements Closeable {
 
     @Override
     public void close() {
-        if (closed) return;
+        if (closed || --references > 0) return;
+        CACHED.get().remove(configuration.path, this);
         if (file.inTransaction() && file.writer == this) file.cancel();
         closed = true;
         synchronized (listeners) {

@@ -101,7 +101,7 @@ public class LooperTask implements Runnable {
     @Override
     public void run() {
         LogHelper.verbose("LIBERLOG_Looper", "Looper started");
-        if (runner.getState() == RunState.NOT_STARTED) {
+        if (runner != null && runner.getState() == RunState.NOT_STARTED) {
             runner.start();
         }
 
@@ -124,10 +124,10 @@ public class LooperTask implements Runnable {
 
     /**
      * The flow stops at a wait action, at the end of a card's actions, at the end of the bundle
-     * and in the error states.
+     * and in the error states; a looper started before its bundle has loaded has nothing to run.
      */
     private boolean isPaused() {
-        if (waitAction != null) {
+        if (waitAction != null || runner == null) {
             return true;
         }
         switch (runner.getState()) {
@@ -250,6 +250,11 @@ public class LooperTask implements Runnable {
             UiDispatcher.postMessage(controller, (HighlightAction) action);
         } else if (action instanceof WaitAction) {
             waitAction = (WaitAction) action;
+            // A wait for an answer enables the answer buttons that start disabled, such as check;
+            // the answer's availability then shows or hides them.
+            if (waitAction.isAnswerNeeded()) {
+                answerButtons.getAnswers().enableAll();
+            }
             answerButtons.refreshAvailability();
             UiDispatcher.postItem(controller, waitAction);
         } else if (action instanceof DelayAction) {

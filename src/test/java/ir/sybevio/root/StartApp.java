@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -13,9 +14,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
@@ -37,7 +44,11 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The start command (README): Robolectric as the host. Starts the activity named by the system
@@ -48,13 +59,17 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = ShadowJobIntentService.class)
+@Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = {ShadowJobIntentService.class, HostDownloads.class})
 public class StartApp {
     private static final long SETTLE_MS = 5000;
-    private static final long TIMEOUT_MS = 60000;
+    private static final long TIMEOUT_MS = 180000;
     private static final long FRAME_MS = 16;
+    private static final long STILL_MS = 3000;
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Set<Intent.FilterComparison> forResult = new HashSet<>();
+    private final Map<String, Service> services = new HashMap<>();
+    private int startId;
     private Activity lastTop;
     private Bitmap lastFrame;
     private List<String> lastTexts = new ArrayList<>();
@@ -62,21 +77,53 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        HostDownloads.numberFromOne();
         bindableServices();
         String name = System.getProperty("start.activity", "ir.sybevio.root.SplashActivity");
-        launch(new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), name));
+        Intent first = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), name);
+        for (String extra : System.getProperty("start.extras", "").split(",")) {
+            if (extra.contains("=")) {
+                first.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+            }
+        }
+        launch(first);
+        Deque<String> steps = new ArrayDeque<>();
+        for (String step : System.getProperty("start.steps", "").split(",")) {
+            if (!step.isEmpty()) {
+                steps.add(step);
+            }
+        }
+        long stillSince = System.currentTimeMillis();
 
         ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
         long begin = System.currentTimeMillis(), lastChange = begin;
-        while (System.currentTimeMillis() - lastChange < SETTLE_MS
+        while ((System.currentTimeMillis() - lastChange < SETTLE_MS || !steps.isEmpty())
                 && System.currentTimeMillis() - begin < TIMEOUT_MS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
             if (!stack.isEmpty()) {
                 lastTop = stack.peek().get();
                 lastFrame = draw(lastTop);
-                lastTexts = visibleTexts(lastTop.getWindow().getDecorView(), new ArrayList<>());
+                List<String> texts = visibleTexts(lastTop.getWindow().getDecorView(), new ArrayList<>());
+                if (!texts.equals(lastTexts)) {
+                    stillSince = System.currentTimeMillis();
+                }
+                lastTexts = texts;
             }
             Intent next;
+            while ((next = host.getNextStartedService()) != null) {
+                startService(next);
+            }
+            ((HostDownloads) Shadow.extract(RuntimeEnvironment.getApplication()
+                    .getSystemService(DownloadManager.class))).fetchEnqueued();
+            if (!steps.isEmpty() && !stack.isEmpty() && System.currentTimeMillis() - stillSince > STILL_MS
+                    && userStep(lastTop, steps.peek())) {
+                System.out.println("start: user step " + steps.poll());
+                lastChange = stillSince = System.currentTimeMillis();
+            }
+            ShadowActivity.IntentForResult request;
+            while (!stack.isEmpty() && (request = shadowOf(stack.peek().get()).getNextStartedActivityForResult()) != null) {
+                forResult.add(new Intent.FilterComparison(request.intent));
+            }
             while ((next = host.getNextStartedActivity()) != null) {
                 if (launch(next)) {
                     lastChange = System.currentTimeMillis();
@@ -130,8 +177,82 @@ public class StartApp {
             }
             Class<? extends Service> type = Class.forName(service.name).asSubclass(Service.class);
             Intent intent = new Intent(app, type);
-            IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+            Service created = Robolectric.buildService(type, intent).create().get();
+            services.put(service.name, created);
+            IBinder binder = created.onBind(intent);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        }
+    }
+
+    /** Hands a started service its command, creating the service first if nothing has bound it. */
+    private void startService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        if (!services.containsKey(name)) {
+            Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
+            services.put(name, Robolectric.buildService(type, intent).create().get());
+        }
+        System.out.println("start: service command " + intent);
+        services.get(name).onStartCommand(intent, 0, ++startId);
+    }
+
+    /**
+     * The user's part, taken once the screen has stood still: "back" presses Back, "id=text" types
+     * the text into the shown view with that id name (or class name), "up:id" swipes that list back
+     * to its start, and any other step taps the middle of the shown view with that id name, class
+     * name or text.
+     */
+    private static boolean userStep(Activity top, String step) {
+        if (step.equals("back")) {
+            top.onBackPressed();
+            return true;
+        }
+        String id = step.contains("=") ? step.substring(0, step.indexOf('=')) : step.replaceFirst("^up:", "");
+        View view = findShown(top.getWindow().getDecorView(), id);
+        if (step.startsWith("up:") && view instanceof RecyclerView) {
+            ((RecyclerView) view).scrollToPosition(0);
+            return true;
+        }
+        if (step.contains("=") && view != null) {
+            ((TextView) view).setText(step.substring(id.length() + 1));
+            return true;
+        }
+        if (view == null || !view.isEnabled()) {
+            return false;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        top.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return true;
+    }
+
+    private static View findShown(View view, String step) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (step.equals(idName(view)) || step.equals(view.getClass().getSimpleName())
+                || view instanceof TextView && step.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), step);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
         }
     }
 
@@ -173,6 +294,10 @@ public class StartApp {
                 controller.stop().destroy();
                 stack.remove(controller);
                 if (wasTop && !stack.isEmpty()) {
+                    if (forResult.remove(new Intent.FilterComparison(controller.getIntent()))) {
+                        shadowOf(stack.peek().get()).receiveResult(controller.getIntent(),
+                                shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+                    }
                     stack.peek().restart().resume();
                 }
                 changed = true;

@@ -142,7 +142,7 @@ class ProductDownloadTask(parent: DownloadProductService2, private val job: Down
                     // Any failure to delete the source is logged and ignored, so a leftover source
                     // does not fail the entry.
                     val path = uriString.replace("content:", "file:")
-                    val deleted = java.io.File(path).delete()
+                    val deleted = java.io.File(Uri.parse(path).path ?: path).delete()
                     LogHelper.verboseKeyValue(this, "file delete result ", deleted)
                 } catch (e: Exception) {
                     e.printStackTrace()
