@@ -145,8 +145,10 @@ public class CardEngineTest {
         TestCardHost host = start("quiz1");
         await(() -> host.cards.size() == 1);
 
-        // A text with an editable blank: the markup text is the expected answer.
+        // A text with an editable blank: the markup text is the expected answer. The card waits for
+        // an answer, which enables its check button (check starts disabled); an answer shows it.
         gotoCard(host, "quiz/blank", "quiz/blank");
+        await(() -> host.waits > 0);
         RuleList rules = controller.getCurrentDocument().getCardDisplay().getItems();
         assertEquals(1, rules.size());
         InlineEditable blank = (InlineEditable) rules.get(0);
@@ -155,6 +157,8 @@ public class CardEngineTest {
         assertEquals("red", variable("@.answer.values[1]"));
         assertEquals("false", variable("@.answer.is_correct[1]"));
         assertEquals("false", variable("@.answer.all_correct"));
+        CardController.getLooper().getAnswerButtons().refreshAvailability();
+        assertTrue(CardController.getLooper().getAnswerButtons().getAnswers().findByName("check").isAvailable());
         blank.setTyped("blue");
         controller.getSettings().submitAnswers();
         assertEquals("true", variable("@.answer.is_correct[1]"));
