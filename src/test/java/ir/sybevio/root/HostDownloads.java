@@ -32,7 +32,7 @@ public class HostDownloads extends ShadowDownloadManager {
             DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_URI, DownloadManager.COLUMN_LOCAL_URI};
 
     /** Android numbers downloads from 1; Robolectric's shadow would hand out 0 first. */
-    static void numberFromOne() {
+    public static void numberFromOne() {
         ReflectionHelpers.setStaticField(ShadowDownloadManager.class, "queueCounter", 0L);
     }
 
@@ -59,7 +59,7 @@ public class HostDownloads extends ShadowDownloadManager {
 
     private final Set<Long> handled = new HashSet<>();
 
-    void fetchEnqueued() {
+    public void fetchEnqueued() {
         try (Cursor rows = query(new DownloadManager.Query())) {
             while (rows.moveToNext()) {
                 long id = rows.getLong(rows.getColumnIndex(DownloadManager.COLUMN_ID));

@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -43,15 +44,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.util.AppContext;
+import android.app.DownloadManager;
+import ir.sybevio.root.HostDownloads;
+import ir.sybevio.root.connect.DownloadProductService2;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import server.StoreServer;
 
 /**
  * The catalogue sync against the store server stand-in, started on a free loopback port over a
  * copy of its folder: listproduct through the app's request classes, the reply enqueued for
- * MainDataAnalyserService as MainViewModel enqueues it, and the store read back.
+ * MainDataAnalyserService as MainViewModel enqueues it, and the store read back; then a free
+ * product's download through DownloadProductService2, with HostDownloads as the DownloadManager.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowJobIntentService.class)
+@Config(shadows = {ShadowJobIntentService.class, HostDownloads.class})
 public class CatalogSyncTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -186,5 +194,31 @@ public class CatalogSyncTest {
             assertEquals(4, visibleProducts(realm).size());
             assertEquals("English Starter", Products.findProduct("english_starter", realm).getSlug());
         }
+    }
+
+    @Test
+    public void freeProductDownloadsIntoItsBundleFolder() throws Exception {
+        assertNull(syncCatalogue());
+        HostDownloads.numberFromOne();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadProductService2.class)
+                .putExtra("action", 1).putExtra("pid", "english_starter").putExtra("title", "English Starter");
+        // Held, as a bound service is: the service's poll thread keeps only a weak reference.
+        DownloadProductService2 service = Robolectric.buildService(DownloadProductService2.class, intent)
+                .create().startCommand(0, 1).get();
+
+        HostDownloads downloads = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
+        try (Realm realm = Products.openRealm()) {
+            Product starter = Products.findProduct("english_starter", realm);
+            for (int i = 0; i < 1000 && !starter.isAvailable(); i++) {
+                Thread.sleep(20);
+                // The service's poll thread is scheduled by the clock, which moves as frames pass.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                downloads.fetchEnqueued();
+            }
+            assertTrue(starter.isAvailable());
+        }
+        File bundle = AppContext.getInternalFile("bundles/english_starter/data.xml");
+        assertTrue(new String(Files.readAllBytes(bundle.toPath()), StandardCharsets.UTF_8).contains("<card id=\"hello\""));
+        java.lang.ref.Reference.reachabilityFence(service);
     }
 }
