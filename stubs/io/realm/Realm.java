@@ -2,8 +2,9 @@
  * Stand-in for Realm Java (io.realm:realm-android-library): its native library is built for
  * Android only and cannot load on a JVM. Written from this project's callers. Each configuration
  * (directory + name) is one file; every open Realm on that file shares the same objects, and a
- * commit writes them to the file (RealmFile). A thread's instances of one file are one, counted. An encryption key is accepted; the file is not
- * encrypted. The UI-thread flags and the schema version are accepted and not policed.
+ * commit writes them to the file (RealmFile). A thread's instances of one file are one, counted.
+ * An encryption key is accepted; the file is not encrypted. The UI-thread flags and the schema
+ * version are accepted and not policed.
  */
 package io.realm;
 
@@ -12,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.Closeable;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -32,7 +34,7 @@ public class Realm implements Closeable {
     final RealmConfiguration configuration;
     final RealmFile file;
     private volatile boolean closed;
-    private static final ThreadLocal<Map<Object, Realm>> CACHED = ThreadLocal.withInitial(HashMap::new);
+    private static final ThreadLocal<Map<File, Realm>> CACHED = ThreadLocal.withInitial(HashMap::new);
     private int references;
     /** {owner, listener, handler} of each change listener added through this Realm. */
     private final List<Object[]> listeners = new ArrayList<>();
@@ -57,7 +59,7 @@ public class Realm implements Closeable {
 
     /** As in Realm, a thread has one counted instance per file; only its last close closes it. */
     public static Realm getInstance(RealmConfiguration configuration) {
-        Map<Object, Realm> cache = CACHED.get();
+        Map<File, Realm> cache = CACHED.get();
         Realm realm = cache.get(configuration.path);
         if (realm == null || realm.closed) {
             realm = new Realm(configuration);

@@ -12,6 +12,7 @@ import app.view.UniversalView;
 import cache.request.MemoryCache;
 import cache.request.ResourceRequest;
 import navigation.RunnerContext;
+import quiz.answer.RuleList;
 import quiz.screen.QuizPresenter;
 
 import java.util.regex.Matcher;
@@ -129,6 +130,14 @@ public class Action {
             return null;
         }
         return display.getQuizRoot().getNodeIndex();
+    }
+
+    /**
+     * The answer rules of the displayed card, or null before a card is displayed.
+     */
+    protected RuleList getCardAnswers() {
+        QuizPresenter display = context != null ? context.getCardDisplay() : null;
+        return display != null ? display.getItems() : null;
     }
 
     /**

@@ -2,8 +2,8 @@ package app.action;
 
 import action.Action.ActionType;
 import navigation.RunnerContext;
+import quiz.answer.RuleList;
 import quiz.answer.RuleNode;
-import quiz.screen.QuizPresenter;
 
 /**
  * Checks every answer of the card, so each one shows as right or wrong.
@@ -20,10 +20,10 @@ public class ColorAnswersAction extends Action {
     public void run() {
         super.run();
 
-        QuizPresenter display = context != null ? context.getCardDisplay() : null;
-        if (display == null || display.getItems() == null) return;
+        RuleList answers = getCardAnswers();
+        if (answers == null) return;
 
-        for (RuleNode rule : display.getItems()) {
+        for (RuleNode rule : answers) {
             rule.reset();
         }
     }

@@ -2,8 +2,8 @@ package app.action;
 
 import action.Action.ActionType;
 import navigation.RunnerContext;
+import quiz.answer.RuleList;
 import quiz.answer.RuleNode;
-import quiz.screen.QuizPresenter;
 
 /**
  * Puts the expected answer into every answer place of the card.
@@ -20,10 +20,10 @@ public class ShowCorrectAction extends Action {
     public void run() {
         super.run();
 
-        QuizPresenter display = context != null ? context.getCardDisplay() : null;
-        if (display == null || display.getItems() == null) return;
+        RuleList answers = getCardAnswers();
+        if (answers == null) return;
 
-        for (RuleNode rule : display.getItems()) {
+        for (RuleNode rule : answers) {
             rule.release();
         }
     }

@@ -175,24 +175,26 @@ public class StartApp {
             if ("android.permission.BIND_JOB_SERVICE".equals(service.permission)) {
                 continue;
             }
-            Class<? extends Service> type = Class.forName(service.name).asSubclass(Service.class);
-            Intent intent = new Intent(app, type);
-            Service created = Robolectric.buildService(type, intent).create().get();
-            services.put(service.name, created);
-            IBinder binder = created.onBind(intent);
+            Intent intent = new Intent().setClassName(app, service.name);
+            IBinder binder = service(intent).onBind(intent);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
         }
     }
 
-    /** Hands a started service its command, creating the service first if nothing has bound it. */
-    private void startService(Intent intent) throws Exception {
+    /** The running instance of the intent's service, created on first use, as Android keeps one. */
+    private Service service(Intent intent) throws Exception {
         String name = intent.getComponent().getClassName();
         if (!services.containsKey(name)) {
             Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
             services.put(name, Robolectric.buildService(type, intent).create().get());
         }
+        return services.get(name);
+    }
+
+    /** Hands a started service its command. */
+    private void startService(Intent intent) throws Exception {
         System.out.println("start: service command " + intent);
-        services.get(name).onStartCommand(intent, 0, ++startId);
+        service(intent).onStartCommand(intent, 0, ++startId);
     }
 
     /**

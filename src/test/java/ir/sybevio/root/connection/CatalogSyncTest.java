@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import app.model2.Product;
 import app.model2.Source;
 import app.network.BaseApiRequest;
 import app.network.ServerConfig;
+import app.util.AppContext;
 
 import com.android.volley.VolleyError;
 import com.squareup.moshi.JsonAdapter;
@@ -22,6 +24,8 @@ import com.squareup.moshi.Types;
 
 import io.realm.Realm;
 
+import ir.sybevio.root.HostDownloads;
+import ir.sybevio.root.connect.DownloadProductService2;
 import ir.sybevio.root.products.Products;
 
 import java.io.File;
@@ -40,16 +44,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import app.util.AppContext;
-import android.app.DownloadManager;
-import ir.sybevio.root.HostDownloads;
-import ir.sybevio.root.connect.DownloadProductService2;
-import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
+
 import server.StoreServer;
 
 /**
