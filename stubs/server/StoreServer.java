@@ -6,8 +6,9 @@
  * catalogue in its folder (Catalogue) and the request. Bodies travel in the app's own encoding
  * (app.network.ByteUtils), so both sides speak the same protocol.
  * Sign-in is a plain stand-in: signup records a user and prints the password it would have sent;
- * login checks it and hands out a session. Billing answers unpaid: a priced product is owned only
- * after markPaid, which only a test calls. Users, sessions and ownership live in memory.
+ * login checks it and hands out a session. Billing answers unpaid: a free product is owned at once;
+ * a priced one only through markPaid, which only a test may call. Users, sessions and ownership
+ * live in memory.
  * Start (README, "Stand-ins"): settings store.port (8080), store.dir (stubs/server) and
  * store.password (the password signup gives; a fresh random one when unset).
  */

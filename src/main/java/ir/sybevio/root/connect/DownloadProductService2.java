@@ -157,8 +157,8 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
                 // REQUEST_ERROR through onError.
                 if (job.title.equals(response.pid)) {
                     job.connection = response;
-                    // The base path for every file URL is derived from a digest of the returned
-                    // url. startFileDownload and startAppDownload prepend it to each remote path.
+                    // The base path for every file URL is the returned url with a trailing slash.
+                    // startFileDownload and startAppDownload prepend it to each remote path.
                     job.path = AppSettings.Identity.identity(StringUtils.UrlUtils.withTrailingSlash(response.url));
 
                     // An app job with a direct link skips pre-download hashing and goes straight
