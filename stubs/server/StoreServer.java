@@ -65,6 +65,7 @@ public class StoreServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::api);
         http.createContext("/files/", this::file);
+        http.createContext("/app/", new LicenceServer(this));
         http.setExecutor(Executors.newFixedThreadPool(4));
     }
 
@@ -97,8 +98,8 @@ public class StoreServer {
         owned.computeIfAbsent(address, a -> new HashSet<>()).add(pid);
     }
 
-    private void api(HttpExchange exchange) throws IOException {
-        String endpoint = exchange.getRequestURI().getPath().substring("/api/".length());
+    void api(HttpExchange exchange) throws IOException {
+        String endpoint = exchange.getRequestURI().getPath().substring(exchange.getHttpContext().getPath().length());
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, Object> reply;
         try {
@@ -347,7 +348,7 @@ public class StoreServer {
                 Files.readAllBytes(file.toPath()));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
