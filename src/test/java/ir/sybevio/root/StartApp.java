@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import ir.sybevio.root.connection.ShadowJobIntentService;
@@ -54,8 +58,8 @@ import java.util.Set;
  * The start command (README): Robolectric as the host. Starts the activity named by the system
  * property start.activity (default the splash) under the real MyApp and the packaged resources,
  * starts the activities it starts in turn, draws frames and runs the main looper until no activity
- * has started or finished for a while, then writes a PNG of the resumed activity and prints its
- * class and visible texts. Not a test: surefire's default includes leave it out.
+ * has started or finished for a while, then writes a PNG of the resumed activity (or of its shown
+ * dialog) and prints its class and visible texts. Not a test: surefire's default includes leave it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,8 +106,8 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
             if (!stack.isEmpty()) {
                 lastTop = stack.peek().get();
-                lastFrame = draw(lastTop);
-                List<String> texts = visibleTexts(lastTop.getWindow().getDecorView(), new ArrayList<>());
+                lastFrame = draw(shown(lastTop));
+                List<String> texts = visibleTexts(shown(lastTop), new ArrayList<>());
                 if (!texts.equals(lastTexts)) {
                     stillSince = System.currentTimeMillis();
                 }
@@ -141,8 +145,8 @@ public class StartApp {
             System.out.println("start: every activity has finished; the last one drawn follows");
         } else {
             top = stack.peek().get();
-            frame = draw(top);
-            texts = visibleTexts(top.getWindow().getDecorView(), new ArrayList<>());
+            frame = draw(shown(top));
+            texts = visibleTexts(shown(top), new ArrayList<>());
             System.out.println("start: resumed activity " + top.getClass().getName());
         }
         if (top == null) {
@@ -198,18 +202,25 @@ public class StartApp {
     }
 
     /**
-     * The user's part, taken once the screen has stood still: "back" presses Back, "id=text" types
-     * the text into the shown view with that id name (or class name), "up:id" swipes that list back
-     * to its start, and any other step taps the middle of the shown view with that id name, class
-     * name or text.
+     * The user's part, taken once the screen has stood still: "back" presses Back (closing a shown
+     * dialog first), "id=text" types the text into the shown view with that id name (or class
+     * name), "up:id" swipes that list back to its start, and any other step taps the middle of the
+     * shown view with that id name, class name or text. A shown dialog is searched before the
+     * activity.
      */
     private static boolean userStep(Activity top, String step) {
+        Dialog dialog = dialog(top);
         if (step.equals("back")) {
-            top.onBackPressed();
+            if (dialog != null) {
+                dialog.onBackPressed();
+            } else {
+                top.onBackPressed();
+            }
             return true;
         }
         String id = step.contains("=") ? step.substring(0, step.indexOf('=')) : step.replaceFirst("^up:", "");
-        View view = findShown(top.getWindow().getDecorView(), id);
+        View view = dialog == null ? null : findShown(shown(top), id);
+        view = view != null ? view : findShown(top.getWindow().getDecorView(), id);
         if (step.startsWith("up:") && view instanceof RecyclerView) {
             ((RecyclerView) view).scrollToPosition(0);
             return true;
@@ -225,9 +236,25 @@ public class StartApp {
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        top.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         return true;
+    }
+
+    /** The activity's shown dialog (the latest), or null. */
+    private static Dialog dialog(Activity top) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog == null || !dialog.isShowing() ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && owner != top) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return owner == top ? dialog : null;
+    }
+
+    /** What the user sees: the shown dialog's window, else the activity's. */
+    private static View shown(Activity top) {
+        Dialog dialog = dialog(top);
+        return (dialog == null ? top.getWindow() : dialog.getWindow()).getDecorView();
     }
 
     private static View findShown(View view, String step) {
@@ -308,9 +335,8 @@ public class StartApp {
         return changed;
     }
 
-    /** One frame of the activity's window. */
-    private static Bitmap draw(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
+    /** One frame of a window. */
+    private static Bitmap draw(View decor) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
                 Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
