@@ -316,6 +316,8 @@ public class StartApp {
         boolean changed = false;
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
             if (controller.get().isFinishing()) {
+                System.out.println("start: finished " + controller.get().getClass().getName()
+                        + " with result " + shadowOf(controller.get()).getResultCode());
                 boolean wasTop = controller == stack.peek();
                 if (wasTop) {
                     controller.pause();
