@@ -18,6 +18,8 @@ import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import ir.sybevio.root.connection.ShadowJobIntentService;
 
@@ -74,6 +77,7 @@ public class StartApp {
     private final Set<Intent.FilterComparison> forResult = new HashSet<>();
     private final Map<String, Service> services = new HashMap<>();
     private int startId;
+    private int toasts;
     private Activity lastTop;
     private Bitmap lastFrame;
     private List<String> lastTexts = new ArrayList<>();
@@ -112,6 +116,10 @@ public class StartApp {
                     stillSince = System.currentTimeMillis();
                 }
                 lastTexts = texts;
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("start: toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
             }
             Intent next;
             while ((next = host.getNextStartedService()) != null) {
@@ -204,9 +212,10 @@ public class StartApp {
     /**
      * The user's part, taken once the screen has stood still: "back" presses Back (closing a shown
      * dialog first), "id=text" types the text into the shown view with that id name (or class
-     * name), "up:id" swipes that list back to its start, and any other step taps the middle of the
-     * shown view with that id name, class name or text. A shown dialog is searched before the
-     * activity.
+     * name), "up:id" swipes that list back to its start, "long:id" long-presses that view,
+     * "link:words" taps the link over those words in a shown text, and any other step taps the
+     * middle of the shown view with that id name, class name or text. A shown dialog is searched
+     * before the activity.
      */
     private static boolean userStep(Activity top, String step) {
         Dialog dialog = dialog(top);
@@ -218,7 +227,8 @@ public class StartApp {
             }
             return true;
         }
-        String id = step.contains("=") ? step.substring(0, step.indexOf('=')) : step.replaceFirst("^up:", "");
+        String id = step.contains("=") ? step.substring(0, step.indexOf('='))
+                : step.replaceFirst("^(up|long|link):", "");
         View view = dialog == null ? null : findShown(shown(top), id);
         view = view != null ? view : findShown(top.getWindow().getDecorView(), id);
         if (step.startsWith("up:") && view instanceof RecyclerView) {
@@ -231,6 +241,16 @@ public class StartApp {
         }
         if (view == null || !view.isEnabled()) {
             return false;
+        }
+        if (step.startsWith("long:")) {
+            return view.performLongClick();
+        }
+        if (step.startsWith("link:")) {
+            ClickableSpan link = view instanceof TextView ? link((TextView) view, id) : null;
+            if (link != null) {
+                link.onClick(view);
+            }
+            return link != null;
         }
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -262,7 +282,8 @@ public class StartApp {
             return null;
         }
         if (step.equals(idName(view)) || step.equals(view.getClass().getSimpleName())
-                || view instanceof TextView && step.equals(((TextView) view).getText().toString())) {
+                || view instanceof TextView && (step.equals(((TextView) view).getText().toString())
+                || link((TextView) view, step) != null)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -275,6 +296,14 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    /** The clickable span of the text that lies over these words, or null. */
+    private static ClickableSpan link(TextView view, String words) {
+        int at = view.getText().toString().indexOf(words);
+        ClickableSpan[] spans = at < 0 || !(view.getText() instanceof Spanned) ? new ClickableSpan[0]
+                : ((Spanned) view.getText()).getSpans(at, at + words.length(), ClickableSpan.class);
+        return spans.length == 0 ? null : spans[0];
     }
 
     private static String idName(View view) {
