@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -35,9 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,9 +54,11 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -66,7 +72,8 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = {ShadowJobIntentService.class, HostDownloads.class})
+@Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = {ShadowJobIntentService.class, HostDownloads.class,
+        StartApp.HostContext.class})
 public class StartApp {
     private static final long SETTLE_MS = 5000;
     private static final long TIMEOUT_MS = 180000;
@@ -123,7 +130,9 @@ public class StartApp {
             }
             Intent next;
             while ((next = host.getNextStartedService()) != null) {
-                startService(next);
+                if (HostContext.STARTED.remove(next)) {
+                    startService(next);
+                }
             }
             ((HostDownloads) Shadow.extract(RuntimeEnvironment.getApplication()
                     .getSystemService(DownloadManager.class))).fetchEnqueued();
@@ -201,6 +210,19 @@ public class StartApp {
             services.put(name, Robolectric.buildService(type, intent).create().get());
         }
         return services.get(name);
+    }
+
+    /** Robolectric queues a bound service's intent as a started one too; Android starts only these. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class HostContext extends ShadowContextImpl {
+        private static final Set<Intent> STARTED = Collections.newSetFromMap(new IdentityHashMap<>());
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            STARTED.add(service);
+            return super.startService(service);
+        }
     }
 
     /** Hands a started service its command. */
