@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -18,6 +19,8 @@ import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,11 +36,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import ir.sybevio.root.connection.ShadowJobIntentService;
 
@@ -47,9 +54,11 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -63,7 +72,8 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = {ShadowJobIntentService.class, HostDownloads.class})
+@Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = {ShadowJobIntentService.class, HostDownloads.class,
+        StartApp.HostContext.class})
 public class StartApp {
     private static final long SETTLE_MS = 5000;
     private static final long TIMEOUT_MS = 180000;
@@ -74,6 +84,7 @@ public class StartApp {
     private final Set<Intent.FilterComparison> forResult = new HashSet<>();
     private final Map<String, Service> services = new HashMap<>();
     private int startId;
+    private int toasts;
     private Activity lastTop;
     private Bitmap lastFrame;
     private List<String> lastTexts = new ArrayList<>();
@@ -113,9 +124,15 @@ public class StartApp {
                 }
                 lastTexts = texts;
             }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("start: toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+            }
             Intent next;
             while ((next = host.getNextStartedService()) != null) {
-                startService(next);
+                if (HostContext.STARTED.remove(next)) {
+                    startService(next);
+                }
             }
             ((HostDownloads) Shadow.extract(RuntimeEnvironment.getApplication()
                     .getSystemService(DownloadManager.class))).fetchEnqueued();
@@ -195,6 +212,19 @@ public class StartApp {
         return services.get(name);
     }
 
+    /** Robolectric queues a bound service's intent as a started one too; Android starts only these. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class HostContext extends ShadowContextImpl {
+        private static final Set<Intent> STARTED = Collections.newSetFromMap(new IdentityHashMap<>());
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            STARTED.add(service);
+            return super.startService(service);
+        }
+    }
+
     /** Hands a started service its command. */
     private void startService(Intent intent) throws Exception {
         System.out.println("start: service command " + intent);
@@ -204,9 +234,10 @@ public class StartApp {
     /**
      * The user's part, taken once the screen has stood still: "back" presses Back (closing a shown
      * dialog first), "id=text" types the text into the shown view with that id name (or class
-     * name), "up:id" swipes that list back to its start, and any other step taps the middle of the
-     * shown view with that id name, class name or text. A shown dialog is searched before the
-     * activity.
+     * name), "up:id" swipes that list back to its start, "long:id" long-presses that view,
+     * "link:words" taps the link over those words in a shown text, and any other step taps the
+     * middle of the shown view with that id name, class name or text. A shown dialog is searched
+     * before the activity.
      */
     private static boolean userStep(Activity top, String step) {
         Dialog dialog = dialog(top);
@@ -218,7 +249,8 @@ public class StartApp {
             }
             return true;
         }
-        String id = step.contains("=") ? step.substring(0, step.indexOf('=')) : step.replaceFirst("^up:", "");
+        String id = step.contains("=") ? step.substring(0, step.indexOf('='))
+                : step.replaceFirst("^(up|long|link):", "");
         View view = dialog == null ? null : findShown(shown(top), id);
         view = view != null ? view : findShown(top.getWindow().getDecorView(), id);
         if (step.startsWith("up:") && view instanceof RecyclerView) {
@@ -231,6 +263,16 @@ public class StartApp {
         }
         if (view == null || !view.isEnabled()) {
             return false;
+        }
+        if (step.startsWith("long:")) {
+            return view.performLongClick();
+        }
+        if (step.startsWith("link:")) {
+            ClickableSpan link = view instanceof TextView ? link((TextView) view, id) : null;
+            if (link != null) {
+                link.onClick(view);
+            }
+            return link != null;
         }
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -262,7 +304,8 @@ public class StartApp {
             return null;
         }
         if (step.equals(idName(view)) || step.equals(view.getClass().getSimpleName())
-                || view instanceof TextView && step.equals(((TextView) view).getText().toString())) {
+                || view instanceof TextView && (step.equals(((TextView) view).getText().toString())
+                || link((TextView) view, step) != null)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -275,6 +318,14 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    /** The clickable span of the text that lies over these words, or null. */
+    private static ClickableSpan link(TextView view, String words) {
+        int at = view.getText().toString().indexOf(words);
+        ClickableSpan[] spans = at < 0 || !(view.getText() instanceof Spanned) ? new ClickableSpan[0]
+                : ((Spanned) view.getText()).getSpans(at, at + words.length(), ClickableSpan.class);
+        return spans.length == 0 ? null : spans[0];
     }
 
     private static String idName(View view) {
