@@ -65,6 +65,16 @@ class Catalogue {
         for (Map<String, Object> product : products()) {
             if (product.get("pid").equals(pid)) return product;
         }
+        for (Map<String, Object> app : apps()) {
+            if (!app.get("name").equals(pid)) continue;
+            // An app answers as a product: its name is the pid, its description the title, and
+            // its one file the package, files/<name>/<name>.apk.
+            Map<String, Object> product = new LinkedHashMap<>(app);
+            product.put("pid", pid);
+            product.put("title", app.get("description"));
+            product.put("files", List.of(Map.of("filename", pid + ".apk", "title", pid, "version", 1)));
+            return product;
+        }
         return null;
     }
 

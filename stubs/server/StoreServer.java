@@ -205,6 +205,7 @@ public class StoreServer {
         for (Map<String, Object> a : catalogue.apps()) {
             Map<String, Object> app = new LinkedHashMap<>(a);
             app.put("price", Catalogue.number(a, "price"));
+            app.put("cover", base + "files/" + a.get("name") + "/images/cover.jpg");
             apps.add(app);
         }
         Map<String, Object> versions = new LinkedHashMap<>();
@@ -317,7 +318,12 @@ public class StoreServer {
         reply.put("requestdemo", demo);
         reply.put("url", base + "files/" + catalogue.productPath(product, demo));
         reply.put("files", catalogue.files(product, demo));
-        reply.put("version", Catalogue.number(product, "version"));
+        if (product.containsKey("package")) {
+            // An app is fetched through a direct link: its package file, under the url.
+            reply.put("link", catalogue.files(product, false).get(0).get("filename"));
+        } else {
+            reply.put("version", Catalogue.number(product, "version"));
+        }
         if (!demo && user != null) reply.put("key", code(user, product));
         return reply;
     }

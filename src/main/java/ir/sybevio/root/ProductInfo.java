@@ -414,6 +414,7 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
         downloadIntent.putExtra("title", title);
         downloadIntent.putExtra("demo", demo);
         downloadIntent.putExtra("update", update);
+        downloadIntent.putExtra("app", viewModel.isApp());
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             startForegroundService(downloadIntent);
         } else {

@@ -255,6 +255,14 @@ public class ProductViewModel extends ViewModel implements Observer<Product> {
     }
 
 
+    /**
+     * An app product (type 1, kept as its rank) downloads through the service's app path.
+     */
+    public boolean isApp() {
+        Product product = products != null ? products.findProduct(productId) : null;
+        return product != null && product.getRank() == 1;
+    }
+
     public void markRequestPending() {
         requestPending = true;
     }

@@ -98,6 +98,10 @@ public class AppsSynchronizer {
                     if (StringUtils.differs(1, product.getLimit())) {
                         product.setLimit(1);
                     }
+                    // An app made elsewhere (the seeded store app) joins the apps group here.
+                    if (!product.getTags().contains(tag)) {
+                        product.getTags().add(tag);
+                    }
                     // Active is only ever switched on here, never off.
                     if (MAIN_APP_KEY.equals(item.name) && !product.isActive()) {
                         product.setActive(true);
