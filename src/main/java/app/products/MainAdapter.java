@@ -383,6 +383,8 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          * earlier source.
          */
         void bindCountdown(Long dateTimestamp) {
+            // The subtitle stands outside the group and goes with the countdown.
+            countdownSubtitle.setVisibility(dateTimestamp != null ? View.VISIBLE : View.GONE);
             if (dateTimestamp != null) {
                 countdownGroup.setVisibility(View.VISIBLE);
                 countdown.startCountdown(dateTimestamp);
