@@ -9,9 +9,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -81,6 +83,13 @@ public class StartApp {
         bindableServices();
         String name = System.getProperty("start.activity", "ir.sybevio.root.SplashActivity");
         Intent first = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), name);
+        if (System.getProperty("start.data") != null) {
+            // A link, as `am start -a VIEW -d`: the manifest's filters pick the activity.
+            first = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("start.data")))
+                    .addCategory(Intent.CATEGORY_BROWSABLE);
+            ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(first, 0);
+            if (handler != null) first.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
+        }
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             if (extra.contains("=")) {
                 first.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
