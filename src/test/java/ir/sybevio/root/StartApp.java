@@ -227,11 +227,16 @@ public class StartApp {
             }
             return true;
         }
-        String id = step.contains("=") ? step.substring(0, step.indexOf('=')) : step.replaceFirst("^up:", "");
+        String id = step.contains("=") ? step.substring(0, step.indexOf('=')) : step.replaceFirst("^(up|down):", "");
         View view = dialog == null ? null : findShown(shown(top), id);
         view = view != null ? view : findShown(top.getWindow().getDecorView(), id);
         if (step.startsWith("up:") && view instanceof RecyclerView) {
             ((RecyclerView) view).scrollToPosition(0);
+            return true;
+        }
+        // "down:id" swipes that list on to its end.
+        if (step.startsWith("down:") && view instanceof RecyclerView) {
+            ((RecyclerView) view).scrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
             return true;
         }
         if (step.contains("=") && view != null) {
