@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import app.model2.Product;
+import app.download.DownloadStatus;
 import app.model2.Source;
+import app.network.ApiModel;
 import app.network.BaseApiRequest;
 import app.network.ServerConfig;
 import app.util.AppContext;
@@ -36,6 +39,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -56,7 +60,8 @@ import server.StoreServer;
  * The catalogue sync against the store server stand-in, started on a free loopback port over a
  * copy of its folder: listproduct through the app's request classes, the reply enqueued for
  * MainDataAnalyserService as MainViewModel enqueues it, and the store read back; then a free
- * product's download through DownloadProductService2, with HostDownloads as the DownloadManager.
+ * product's and an app's downloads through DownloadProductService2, with HostDownloads as the
+ * DownloadManager.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowJobIntentService.class, HostDownloads.class})
@@ -67,12 +72,12 @@ public class CatalogSyncTest {
     private File folder;
     private StoreServer server;
 
-    private static class CatalogRequest extends BaseApiRequest<MainResult> {
-        MainResult result;
+    private static class CatalogRequest<T extends ApiModel> extends BaseApiRequest<T> {
+        T result;
         VolleyError error;
 
-        CatalogRequest() {
-            super("4", "listproduct", "GetMain", MainResult.class);
+        CatalogRequest(String platform, String endpoint, String tag, Class<T> type) {
+            super(platform, endpoint, tag, type);
         }
 
         @Override
@@ -85,8 +90,8 @@ public class CatalogSyncTest {
         }
 
         @Override
-        public void onSuccess(MainResult mainResult) {
-            result = mainResult;
+        public void onSuccess(T reply) {
+            result = reply;
         }
     }
 
@@ -116,18 +121,35 @@ public class CatalogSyncTest {
      * Sends listproduct and, on a reply, runs the catalogue job on it; returns the request's error.
      */
     private VolleyError syncCatalogue() throws InterruptedException {
-        CatalogRequest request = new CatalogRequest();
-        assertTrue(request.trySend());
-        for (int i = 0; i < 500 && request.result == null && request.error == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        CatalogRequest<MainResult> request = send(new CatalogRequest<>("4", "listproduct", "GetMain", MainResult.class));
         if (request.result != null) {
             Intent intent = new Intent();
             intent.putExtra(MainDataAnalyserService.DATA_TAG, request.result);
             MainDataAnalyserService.enqueueWork(RuntimeEnvironment.getApplication(), intent);
         }
         return request.error;
+    }
+
+    private static <T extends ApiModel> CatalogRequest<T> send(CatalogRequest<T> request) throws InterruptedException {
+        assertTrue(request.trySend());
+        for (int i = 0; i < 500 && request.result == null && request.error == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return request;
+    }
+
+    /**
+     * Plays the host's DownloadManager until done holds, as frames pass.
+     */
+    private static void awaitDownloads(BooleanSupplier done) throws InterruptedException {
+        HostDownloads downloads = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            // The service's poll thread is scheduled by the clock, which moves as frames pass.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            downloads.fetchEnqueued();
+        }
     }
 
     private static List<Product> visibleProducts(Realm realm) {
@@ -206,19 +228,36 @@ public class CatalogSyncTest {
         DownloadProductService2 service = Robolectric.buildService(DownloadProductService2.class, intent)
                 .create().startCommand(0, 1).get();
 
-        HostDownloads downloads = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
         try (Realm realm = Products.openRealm()) {
             Product starter = Products.findProduct("english_starter", realm);
-            for (int i = 0; i < 1000 && !starter.isAvailable(); i++) {
-                Thread.sleep(20);
-                // The service's poll thread is scheduled by the clock, which moves as frames pass.
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                downloads.fetchEnqueued();
-            }
+            awaitDownloads(starter::isAvailable);
             assertTrue(starter.isAvailable());
         }
         File bundle = AppContext.getInternalFile("bundles/english_starter/data.xml");
         assertTrue(new String(Files.readAllBytes(bundle.toPath()), StandardCharsets.UTF_8).contains("<card id=\"hello\""));
         java.lang.ref.Reference.reachabilityFence(service);
+    }
+
+    @Test
+    public void appDownloadsThroughItsDirectLinkIntoTheDownloadsFolder() throws Exception {
+        assertNull(syncCatalogue());
+        CatalogRequest<CatalogResponse> versions = send(new CatalogRequest<>("2", "query_versions", "GetVersion", CatalogResponse.class));
+        Products products = new Products();
+        new AppsSynchronizer(products, versions.result).synchronize();
+        // the seeded store app joins the Apps category (kind 1) beside the new one
+        assertEquals(1, products.findProduct("dolphin").getTags().get(0).getKind());
+        assertEquals(1, products.findProduct("leitner").getRank());
+
+        HostDownloads.numberFromOne();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadProductService2.class)
+                .putExtra("action", 1).putExtra("pid", "leitner").putExtra("title", "Leitner Box").putExtra("app", true);
+        DownloadProductService2 service = Robolectric.buildService(DownloadProductService2.class, intent)
+                .create().startCommand(0, 1).get();
+        awaitDownloads(() -> service.findDownload("leitner").status.isTerminal());
+
+        assertEquals(DownloadStatus.COMPLETED, service.findDownload("leitner").status);
+        File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "leitner.apk");
+        assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).contains("leitner app"));
+        products.close();
     }
 }
