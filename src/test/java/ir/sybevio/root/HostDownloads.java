@@ -16,12 +16,15 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
- * The start command's part of Android's DownloadManager: each enqueued request is fetched from its
- * URL to its destination file, and its row then reports successful, or failed when the fetch fails.
+ * The start command's part of Android's DownloadManager: each enqueued request runs for the time
+ * that the setting start.download.ms gives (8 seconds by default), then is fetched from its URL to
+ * its destination file, and its row then reports successful, or failed when the fetch fails.
  * Its rows answer every column by getInt, getLong and getString as Android's do; Robolectric's
  * cursor answers getInt for the status alone.
  */
@@ -57,13 +60,18 @@ public class HostDownloads extends ShadowDownloadManager {
         return requests.getLong(requests.getColumnIndex(name));
     }
 
+    private static final long TAKES_MS = Long.getLong("start.download.ms", 8000);
+    private final Map<Long, Long> enqueuedAt = new HashMap<>();
     private final Set<Long> handled = new HashSet<>();
 
     public void fetchEnqueued() {
         try (Cursor rows = query(new DownloadManager.Query())) {
             while (rows.moveToNext()) {
                 long id = rows.getLong(rows.getColumnIndex(DownloadManager.COLUMN_ID));
-                if (handled.add(id)) {
+                enqueuedAt.putIfAbsent(id, System.currentTimeMillis());
+                if (System.currentTimeMillis() - enqueuedAt.get(id) < TAKES_MS) {
+                    shadowOf(getRequest(id)).setStatus(DownloadManager.STATUS_RUNNING);
+                } else if (handled.add(id)) {
                     fetch(shadowOf(getRequest(id)));
                 }
             }

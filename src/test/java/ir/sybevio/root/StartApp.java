@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -236,10 +238,10 @@ public class StartApp {
      * dialog first), "id=text" types the text into the shown view with that id name (or class
      * name), "up:id" swipes that list back to its start, "long:id" long-presses that view,
      * "link:words" taps the link over those words in a shown text, and any other step taps the
-     * middle of the shown view with that id name, class name or text. A shown dialog is searched
-     * before the activity.
+     * middle of the shown view with that id name, class name or text, or else sends the action with
+     * that title on a posted notification. A shown dialog is searched before the activity.
      */
-    private static boolean userStep(Activity top, String step) {
+    private static boolean userStep(Activity top, String step) throws Exception {
         Dialog dialog = dialog(top);
         if (step.equals("back")) {
             if (dialog != null) {
@@ -260,6 +262,15 @@ public class StartApp {
         if (step.contains("=") && view != null) {
             ((TextView) view).setText(step.substring(id.length() + 1));
             return true;
+        }
+        for (Notification posted : view != null ? new ArrayList<Notification>()
+                : shadowOf(top.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            for (Notification.Action action : posted.actions != null ? posted.actions : new Notification.Action[0]) {
+                if (step.equals(String.valueOf(action.title))) {
+                    action.actionIntent.send();
+                    return true;
+                }
+            }
         }
         if (view == null || !view.isEnabled()) {
             return false;
