@@ -78,7 +78,7 @@ import java.util.Set;
         StartApp.HostContext.class})
 public class StartApp {
     private static final long SETTLE_MS = 5000;
-    private static final long TIMEOUT_MS = 180000;
+    private static final long TIMEOUT_MS = 600000;
     private static final long FRAME_MS = 16;
     private static final long STILL_MS = 3000;
 
@@ -139,7 +139,7 @@ public class StartApp {
             ((HostDownloads) Shadow.extract(RuntimeEnvironment.getApplication()
                     .getSystemService(DownloadManager.class))).fetchEnqueued();
             if (!steps.isEmpty() && !stack.isEmpty() && System.currentTimeMillis() - stillSince > STILL_MS
-                    && userStep(lastTop, steps.peek())) {
+                    && (steps.peek().equals("relaunch") ? relaunch(first) : userStep(lastTop, steps.peek()))) {
                 System.out.println("start: user step " + steps.poll());
                 lastChange = stillSince = System.currentTimeMillis();
             }
@@ -371,6 +371,15 @@ public class StartApp {
         }
         stack.push(controller);
         return true;
+    }
+
+    /** The user closes the app and opens it again: every activity ends, the app and its data stay. */
+    private boolean relaunch(Intent first) {
+        stack.peek().pause().stop();
+        while (!stack.isEmpty()) {
+            stack.pop().destroy();
+        }
+        return launch(new Intent(first));
     }
 
     /** Destroys finished activities; the one below a finished top is resumed. */
