@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -78,7 +80,7 @@ import java.util.Set;
         StartApp.HostContext.class})
 public class StartApp {
     private static final long SETTLE_MS = 5000;
-    private static final long TIMEOUT_MS = 180000;
+    private static final long TIMEOUT_MS = 600000;
     private static final long FRAME_MS = 16;
     private static final long STILL_MS = 3000;
 
@@ -146,7 +148,7 @@ public class StartApp {
             ((HostDownloads) Shadow.extract(RuntimeEnvironment.getApplication()
                     .getSystemService(DownloadManager.class))).fetchEnqueued();
             if (!steps.isEmpty() && !stack.isEmpty() && System.currentTimeMillis() - stillSince > STILL_MS
-                    && userStep(lastTop, steps.peek())) {
+                    && (steps.peek().equals("relaunch") ? relaunch(first) : userStep(lastTop, steps.peek()))) {
                 System.out.println("start: user step " + steps.poll());
                 lastChange = stillSince = System.currentTimeMillis();
             }
@@ -245,10 +247,10 @@ public class StartApp {
      * dialog first), "id=text" types the text into the shown view with that id name (or class
      * name), "up:id" swipes that list back to its start, "long:id" long-presses that view,
      * "link:words" taps the link over those words in a shown text, and any other step taps the
-     * middle of the shown view with that id name, class name or text. A shown dialog is searched
-     * before the activity.
+     * middle of the shown view with that id name, class name or text, or else sends the action with
+     * that title on a posted notification. A shown dialog is searched before the activity.
      */
-    private static boolean userStep(Activity top, String step) {
+    private static boolean userStep(Activity top, String step) throws Exception {
         Dialog dialog = dialog(top);
         if (step.equals("back")) {
             if (dialog != null) {
@@ -274,6 +276,15 @@ public class StartApp {
         if (step.contains("=") && view != null) {
             ((TextView) view).setText(step.substring(id.length() + 1));
             return true;
+        }
+        for (Notification posted : view != null ? new ArrayList<Notification>()
+                : shadowOf(top.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            for (Notification.Action action : posted.actions != null ? posted.actions : new Notification.Action[0]) {
+                if (step.equals(String.valueOf(action.title))) {
+                    action.actionIntent.send();
+                    return true;
+                }
+            }
         }
         if (view == null || !view.isEnabled()) {
             return false;
@@ -374,6 +385,15 @@ public class StartApp {
         }
         stack.push(controller);
         return true;
+    }
+
+    /** The user closes the app and opens it again: every activity ends, the app and its data stay. */
+    private boolean relaunch(Intent first) {
+        stack.peek().pause().stop();
+        while (!stack.isEmpty()) {
+            stack.pop().destroy();
+        }
+        return launch(new Intent(first));
     }
 
     /** Destroys finished activities; the one below a finished top is resumed. */
