@@ -7,6 +7,7 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceDialogFragmentCompat
+import app.settings.AppSettings
 import dialogs.FontFacePreferenceDialog
 import dialogs.FontSizePreferenceDialog
 import ir.sybevio.root.R
@@ -25,6 +26,8 @@ class PreferencesActivity : AppCompatActivity() {
             .commit()
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        // A chosen face applies at once, and the face list shows it checked.
+        AppSettings.FontSizes.getFontManager().observePreferences(this, null)
     }
 
     class SettingsFragment : PreferenceFragmentCompat() {

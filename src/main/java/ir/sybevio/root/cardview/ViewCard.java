@@ -100,6 +100,8 @@ public class ViewCard extends AppCompatActivity implements FragmentHost, CardNav
         }
         getCardData().setContext(this);
         bindService(new Intent(this, PlayerService2.class), playerConnection, Context.BIND_AUTO_CREATE);
+        // The card's text follows a face chosen in the settings.
+        AppSettings.FontSizes.getFontManager().observePreferences(this, null);
     }
 
     @Override
