@@ -3,7 +3,13 @@ package app.network;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import action.BundlePaths;
+import app.model2.Product;
+import app.util.AppContext;
 import app.util.StringUtils;
+
+import ir.sybevio.inside.sharedlibs.resources.FileUtils;
+import ir.sybevio.root.products.Products;
 
 import realm.model.SettingsStore;
 
@@ -81,6 +87,20 @@ public class SessionStore {
 
     public void clearSession() {
         SettingsStore.removeKeys("session_id","user");
+    }
+
+    /**
+     * Clears the session and deletes the downloaded products' files, in both locations the product
+     * page's uninstall cleans; the store then shows them as not downloaded.
+     */
+    public void logout() {
+        clearSession();
+        FileUtils.deleteDirectoryContents(AppContext.findInternalFile(BundlePaths.BUNDLES_DIR), true);
+        FileUtils.deleteDirectoryContents(AppContext.findFileInLocation(BundlePaths.BUNDLES_DIR, 1), true);
+        Products products = Products.getInstance();
+        if (products == null) return;
+        for (Product product : products.items()) products.setAvailable(product, false);
+        products.close();
     }
 
 }

@@ -308,7 +308,7 @@ class UserPanelActivity : AppCompatActivity() {
     private fun finishWithResult() {
         // The user is logged out before the result is set and the activity finishes, so the caller
         // sees result 6002 only after logout.
-        viewModel.cache.clearSession()
+        viewModel.cache.logout()
         setResult(6002)
         finish()
     }
