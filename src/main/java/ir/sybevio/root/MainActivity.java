@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
+import app.dialogs.ContactDialog;
+import app.dialogs.DictionaryNotInstalledDialog;
 import app.dialogs.NavigationMenuHelper;
 import app.download.DownloadItemMap;
 import app.download.DownloadRepository;
@@ -36,6 +38,7 @@ import app.ui.builder.DictionaryLookup;
 import app.util.AppContext;
 import app.util.StringUtils;
 
+import ir.sybevio.inside.sharedlibs.connect.ActivationActivity;
 import ir.sybevio.root.cardview.PreferencesActivity;
 import ir.sybevio.root.cardview.ViewCard;
 import ir.sybevio.root.connect.DownloadProductService2;
@@ -47,7 +50,8 @@ import livedata.events.LatestValue;
  * the download service's progress for the product rows.
  */
 public class MainActivity extends AppCompatActivity
-        implements ProductsListView.ProductListListener, NavigationView.OnNavigationItemSelectedListener {
+        implements ProductsListView.ProductListListener, NavigationView.OnNavigationItemSelectedListener,
+        ContactDialog.ContactListener, DictionaryNotInstalledDialog.DictionaryNotInstalledListener {
     /** Request code of the product page, which answers 1001 (open) or 1003 (uninstalled). */
     public static final int REQUEST_PRODUCT = 1000;
 
@@ -56,6 +60,8 @@ public class MainActivity extends AppCompatActivity
     private NavigationView navigationView;
     private final DownloadServiceConnection serviceConnection = new DownloadServiceConnection();
     private final MutableLiveData<DownloadItemMap> downloadState = new MutableLiveData<>(new DownloadItemMap());
+    /** The dictionary last opened from the drawer, which the not-installed dialog installs. */
+    private Language dictionaryLanguage;
 
     /**
      * Binds the download service and passes each progress change on as the whole job map.
@@ -122,6 +128,13 @@ public class MainActivity extends AppCompatActivity
         RecyclerView list = findViewById(R.id.main_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new MainAdapter(this, viewModel));
+        // A list still at its top stays there when rows (the first sync's categories) come above it.
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                if (positionStart == 0 && !list.canScrollVertically(-1)) list.scrollToPosition(0);
+            }
+        });
         viewModel.getConnectionError().observe(this, failed -> {
             if (failed) Snackbar.make(list, R.string.connection_error, Snackbar.LENGTH_INDEFINITE).show();
         });
@@ -142,6 +155,13 @@ public class MainActivity extends AppCompatActivity
     protected void onStart() {
         super.onStart();
         serviceConnection.bind();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The user panel may have signed the user in or out.
+        populateDrawer();
     }
 
     @Override
@@ -232,18 +252,37 @@ public class MainActivity extends AppCompatActivity
         if (id == R.id.drawer_menu_instagram) {
             AppContext.openLink(getString(R.string.instagram_url));
         } else if (id == R.id.drawer_menu_dictionary_en) {
-            DictionaryLookup.launchDictionary(this, Language.ENGLISH);
+            DictionaryLookup.launchDictionary(this, dictionaryLanguage = Language.ENGLISH);
         } else if (id == R.id.drawer_menu_dictionary_de) {
-            DictionaryLookup.launchDictionary(this, Language.GERMAN);
+            DictionaryLookup.launchDictionary(this, dictionaryLanguage = Language.GERMAN);
         } else if (id == R.id.drawer_menu_leitner) {
             AppContext.openApp(this, "ir.sybevio.leitner");
         } else if (id == R.id.drawer_menu_settings) {
             startActivity(new Intent(this, PreferencesActivity.class));
+        } else if (id == R.id.drawer_menu_support) {
+            new ContactDialog(this).setListener(this).show();
+        } else if (id == R.id.drawer_menu_activation) {
+            startActivity(new Intent(this, ActivationActivity.class));
         } else if (id == R.id.main_drawer_user || id == R.id.main_drawer_login) {
             // the panel answers 6002 on logout, which refreshes the drawer
             startActivityForResult(new Intent(this, UserPanelActivity.class), 6002);
         }
         drawer.closeDrawer(GravityCompat.START);
         return true;
+    }
+
+    @Override
+    public void onTelegram() {
+        AppContext.openLink(getString(R.string.telegram_url));
+    }
+
+    @Override
+    public void onChat() {
+        startActivity(new Intent(this, ChatActivity.class));
+    }
+
+    @Override
+    public void onInstall() {
+        AppContext.openMarket(this, DictionaryLookup.packageNames.get(dictionaryLanguage.getCode()));
     }
 }
