@@ -6,6 +6,7 @@ import io, os, re, struct, sys, zipfile
 
 MAP = [  # old support name -> AndroidX name, for the classes these AARs use
     ('android/support/annotation/', 'androidx/annotation/'),
+    ('android/support/media/ExifInterface', 'androidx/exifinterface/media/ExifInterface'),
     ('android/support/v4/content/res/ResourcesCompat', 'androidx/core/content/res/ResourcesCompat'),
     ('android/support/v4/content/ContextCompat', 'androidx/core/content/ContextCompat'),
     ('android/support/v4/graphics/drawable/DrawableCompat', 'androidx/core/graphics/drawable/DrawableCompat'),

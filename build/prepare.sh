@@ -19,7 +19,8 @@ done
 
 # the AARs still built on the old support library are pointed at AndroidX, as Jetifier does
 python3 build/jetify.py "$aars"/com.afollestad.material-dialogs.core "$aars"/com.jaredrummler.animated-svg-view \
-  "$aars"/com.joanzapata.iconify.android-iconify "$aars"/me.zhanghai.android.materialprogressbar.library
+  "$aars"/com.joanzapata.iconify.android-iconify "$aars"/me.zhanghai.android.materialprogressbar.library \
+  "$aars"/com.squareup.picasso.picasso
 
 for values in "$aars"/*/res/values/values.xml; do
   sed -i -E \
