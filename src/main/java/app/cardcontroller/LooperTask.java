@@ -32,6 +32,8 @@ import navigation.FlowRunner.RunState;
 import quiz.answer.AnswerRecorder;
 
 import java.util.LinkedList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs a bundle's flow on its own thread: it walks the runner's states, runs each card's actions
@@ -102,7 +104,7 @@ public class LooperTask implements Runnable {
     public void run() {
         LogHelper.verbose("LIBERLOG_Looper", "Looper started");
         if (runner != null && runner.getState() == RunState.NOT_STARTED) {
-            runner.start();
+            report(RunState.NOT_STARTED, runner.start());
         }
 
         while (!quit && !Thread.currentThread().isInterrupted()) {
@@ -191,7 +193,13 @@ public class LooperTask implements Runnable {
                 break;
         }
 
-        RunState reached = runner.getState();
+        report(state, runner.getState());
+    }
+
+    /**
+     * A step that reaches an error state tells the host, which shows the flow's error.
+     */
+    private void report(RunState state, RunState reached) {
         if (reached != state && (reached == RunState.SECTION_ERROR || reached == RunState.CARD_ERROR
                 || reached == RunState.ACTION_ERROR)) {
             LogHelper.error("LIBERLOG_Looper", "flow stopped in " + reached);
@@ -204,6 +212,15 @@ public class LooperTask implements Runnable {
         answerButtons.loadCard(card);
         answerRecorder = new AnswerRecorder(controller);
         UiDispatcher.postDocument(controller, runner);
+        // The card's actions run once its views exist: the host builds them on the UI thread.
+        CountDownLatch shown = new CountDownLatch(1);
+        controller.getActivity().runOnUiThread(shown::countDown);
+        try {
+            while (!quit && !shown.await(100, TimeUnit.MILLISECONDS)) {
+            }
+        } catch (InterruptedException e) {
+            quit = true;
+        }
     }
 
     /**
@@ -283,10 +300,12 @@ public class LooperTask implements Runnable {
     }
 
     /**
-     * Jumps to an action target of the current card ("+1", "id:x", "call->3", ...).
+     * Jumps to an action target of the current card ("+1", "id:x", "call->3", ...); relative
+     * targets count from the action that names them.
      */
     private boolean navigate(String target) {
-        return StringUtils.isNotEmpty(target) && navigate(ActionFactory.createGoto(target, runner));
+        return StringUtils.isNotEmpty(target) && navigate(ActionFactory.createGotoOrCall(target,
+                runner.getCurrentCard().getActions().indexOf(runner.getCurrentAction()), runner));
     }
 
     private boolean navigate(GotoActionAction jump) {
