@@ -37,6 +37,7 @@ public class SetPropertyAction extends Action {
                     // and then refresh the attached view.
                     if ("content".equals(property)) {
                         view.setText(value);
+                        view.refresh();
                     } else {
                         view.putAttribute(property, value);
 

@@ -456,9 +456,9 @@ public class TextItem extends UniversalView implements ElementSource {
     @Override
     public void setText(String text) {
         sourceKey = text;
-        // This drops the parsed tree. getText() returns null until saveImage() parses sourceKey
-        // again.
-        root = null;
+        // The new text is parsed now; its display text is rebuilt on the next read.
+        root = StringUtils.isNotEmpty(text) ? new MarkupNode(StringUtils.normalizeText(text)) : null;
+        markDirty();
     }
 
     @Override
