@@ -111,17 +111,18 @@ public class ActionAvailability {
     public void unpin(String name) {
         for (SelectableRange x : pinnedTriggers) {
             if (x.getName().equals(name)) {
-                // Returning straight after the remove avoids a ConcurrentModificationException
-                // from continuing the loop.
+                // Leaving the loop straight after the remove avoids a
+                // ConcurrentModificationException from continuing it.
                 pinnedTriggers.remove(x);
-                return;
+                break;
             }
         }
+        availableNames.postValue(getActiveNames());
     }
 
 
     /**
-     * Observers see a pin or unpin only at the next publish from updateActive.
+     * Observers see a pin or unpin as soon as it is made.
      */
     public void pin(String name) {
         // module with this name
@@ -133,5 +134,6 @@ public class ActionAvailability {
         if (!pinnedTriggers.contains(pin)) {
             pinnedTriggers.add(pin);
         }
+        availableNames.postValue(getActiveNames());
     }
 }

@@ -49,13 +49,13 @@ public class AnswerButtons {
     }
 
     /**
-     * An empty button set keeps the previous answers. The background colour is cleared on every
-     * load and is set again only in flat mode.
+     * An empty button set keeps the previous answers, but a menu card shows only its own. The
+     * background colour is cleared on every load and is set again only in flat mode.
      */
     public void loadCard(Card card) {
         synchronized (lock) {
             String answerSet = card.getButton();
-            if (StringUtils.isNotEmpty(answerSet)) {
+            if (StringUtils.isNotEmpty(answerSet) || (card.getContent() != null && card.getContent().getDecorationIndex().hasItems())) {
                 answers = AnswerFactory.createAnswersFor(answerSet, context);
             }
             backgroundColor = null;

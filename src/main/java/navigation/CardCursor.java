@@ -57,9 +57,9 @@ public class CardCursor extends Cursor2<Card> {
         if (current == null) return;
         RootLayout layout = ((Card) current).getContent();
         if (layout == null) return;
-        // A presenter is built only when the layout has a node. Otherwise cardDisplay keeps its
-        // previous value.
-        if ((layout.getNodeIndex() != null) && (layout.getNodeIndex().hasItems())) {
+        // A presenter is built only when the layout has a node or a menu item. Otherwise
+        // cardDisplay keeps its previous value.
+        if (((layout.getNodeIndex() != null) && (layout.getNodeIndex().hasItems())) || layout.getDecorationIndex().hasItems()) {
             Trace trace = new Trace("FragmentData").start();
             this.cardDisplay = new QuizPresenter(layout, current, context.getChannel());
             trace.stop();

@@ -41,9 +41,11 @@ import app.ui.builder.FragmentFactory;
 import cardhost.CardNavigator;
 import cardhost.FragmentHost;
 import chat.actions.ChatAction;
+import chat.actions.PlayAction;
 import ir.sybevio.root.R;
 import ir.sybevio.root.ViewModelPackage.CardPointer;
 import ir.sybevio.root.cardview.player.PlayerService2;
+import navigation.ActionAvailability;
 import navigation.AnswerButtons;
 import navigation.FlowRunner;
 import quiz.screen.DragArea;
@@ -148,12 +150,13 @@ public class ViewCard extends AppCompatActivity implements FragmentHost, CardNav
                 getSupportFragmentManager().beginTransaction().remove(old).commitAllowingStateLoss();
             }
         } else {
-            getSupportFragmentManager().beginTransaction().replace(R.id.view_card_container, fragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.view_card_container, fragment).commitNowAllowingStateLoss();
         }
     }
 
     /**
-     * Rebinds the answer buttons when their set changed, then shows only the available ones.
+     * Rebinds the answer buttons when their set changed, then shows only the available ones of
+     * the current set.
      */
     private void refreshButtons() {
         CardController controller = getCardData();
@@ -168,7 +171,7 @@ public class ViewCard extends AppCompatActivity implements FragmentHost, CardNav
         for (Button b : answerButtons) {
             Object tag = b.getTag(R.id.tag_button_base);
             if (tag instanceof ChatAction) {
-                b.setVisibility(((ChatAction) tag).isAvailable() ? View.VISIBLE : View.GONE);
+                b.setVisibility(buttons.getAnswers().contains(tag) && ((ChatAction) tag).isAvailable() ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -300,9 +303,35 @@ public class ViewCard extends AppCompatActivity implements FragmentHost, CardNav
         Toast.makeText(this, R.string.view_card_needs_update, Toast.LENGTH_LONG).show();
     }
 
+    /**
+     * highlight / remove-highlight: the tagged text is pinned among the card's active names, which
+     * its text views highlight.
+     */
     @Override
     public void onNavigate(HighlightAction action) {
+        CardController controller = getCardData();
+        ActionAvailability names = controller != null ? controller.getCurrentDocument().getAvailability() : null;
+        if (names != null && action.getTag() != null) {
+            if (action.getMode() == HighlightAction.HighlightMode.ADD) {
+                names.pin(action.getTag());
+            } else {
+                names.unpin(action.getTag());
+            }
+        }
         refreshButtons();
+    }
+
+    /**
+     * The play answer button reads pause while the sound plays.
+     */
+    private void showPlaying(boolean playing) {
+        AnswerButtons buttons = getCardData() != null ? getCardData().getRenderer() : null;
+        ChatAction play = buttons != null ? buttons.getAnswers().findByName("play") : null;
+        if (play instanceof PlayAction) {
+            ((PlayAction) play).setPlaying(playing);
+            buttons.getAnswers().updateVersion();
+            refreshButtons();
+        }
     }
 
     @Override
@@ -310,6 +339,7 @@ public class ViewCard extends AppCompatActivity implements FragmentHost, CardNav
         if (player != null) {
             player.stopPlayback();
         }
+        showPlaying(false);
     }
 
     @Override
@@ -317,6 +347,7 @@ public class ViewCard extends AppCompatActivity implements FragmentHost, CardNav
         if (player != null) {
             Integer from = alignment.getFrom();
             player.startPlayback(null, asset.getBasePath(), asset.getValue(), from != null ? from : 0, true, asset.getRange());
+            showPlaying(true);
         }
     }
 

@@ -11,7 +11,7 @@ import app.view.TrueFalseItem;
 import ui.binding.CheckableBinder;
 
 /**
- * The true/false switch of a card. Its checked state follows the bound TrueFalseItem both ways;
+ * The true/false switch of a card, its statement as its text. Its checked state follows the bound TrueFalseItem both ways;
  * showAnswer turns it to the correct side and colours the thumb with the correct colour.
  */
 public class SwitchButtonLive extends SwitchCompat {
@@ -31,15 +31,19 @@ public class SwitchButtonLive extends SwitchCompat {
 
     public void setContent(TrueFalseItem content) {
         checkState.bindModel(content);
+        setText(content.getText());
     }
 
     /**
-     * A null answer leaves the switch as it is.
+     * A null answer leaves the switch as it is. Called off the UI thread, so the view changes are
+     * posted to it.
      */
     public void showAnswer(Boolean correct) {
         if (correct == null)
             return;
-        setChecked(correct);
-        setThumbTintList(ColorStateList.valueOf(AppSettings.ThemeColors.getCorrectText()));
+        post(() -> {
+            setChecked(correct);
+            setThumbTintList(ColorStateList.valueOf(AppSettings.ThemeColors.getCorrectText()));
+        });
     }
 }
