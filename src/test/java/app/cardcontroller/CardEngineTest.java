@@ -28,6 +28,7 @@ import chat.actions.ContinueAction;
 import ir.sybevio.root.ViewModelPackage.CardPointer;
 import app.view.RadioWidget;
 import app.view.RootLayout;
+import app.view.TextItem;
 import navigation.FlowRunner;
 import quiz.answer.InlineEditable;
 import quiz.answer.RuleList;
@@ -176,6 +177,32 @@ public class CardEngineTest {
         controller.getSettings().submitAnswers();
         assertEquals("true", variable("@.answer.is_correct[1]"));
         assertEquals("true", variable("@.answer.all_correct"));
+    }
+
+    @Test
+    public void relativeTargetsCountFromTheActionThatNamesThem() throws Exception {
+        TestCardHost host = start("actions");
+        await(() -> host.waits > 0);
+        // "if" is the card's second action, so "+2" lands on its fourth.
+        assertEquals("two on", variable("@.landed"));
+    }
+
+    @Test
+    public void setPropertyContentParsesTheNewText() throws Exception {
+        TestCardHost host = start("actions");
+        await(() -> host.waits > 0);
+        TextItem text = (TextItem) controller.getCurrentDocument().getCardDisplay().getQuizRoot().getNodeIndex().get("sc");
+        assertTrue(text.getText().endsWith("new content"));
+        assertTrue(text.hasNode("b"));
+    }
+
+    @Test
+    public void menuOnlyCardListsItsItemsWithItsOwnButtons() throws Exception {
+        TestCardHost host = start("actions");
+        await(() -> host.cards.size() == 1);
+        gotoCard(host, "s/menu", "s/menu");
+        assertEquals(1, controller.getCurrentDocument().getCardDisplay().getSettings().size());
+        assertTrue(CardController.getLooper().getAnswerButtons().getAnswers().isEmpty());
     }
 
     @Test
