@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity
         if (resultCode == 1001 && data != null) {
             openProduct(data.getStringExtra("result_pid"));
         } else if (resultCode == 1003 && data != null) {
-            // The product's files and record are gone; its download job goes too.
+            // The product's files are gone; its download job goes too.
             DownloadRepository service = serviceConnection.getService();
             if (service != null) {
                 service.removeDownload(data.getStringExtra("bundle"));
@@ -219,9 +219,10 @@ public class MainActivity extends AppCompatActivity
         if (product != null && product.getRank() == 1) {
             AppContext.openApp(this, product.getImageUrl());
         } else if (StringUtils.isNotEmpty(pid)) {
-            // Any other product is a content bundle, which the card player runs.
+            // Any other product is a content bundle, which the card player runs; an installed demo
+            // (status 2) from its own folder.
             Intent intent = new Intent(this, ViewCard.class);
-            intent.putExtra("bundle", pid);
+            intent.putExtra("bundle", product != null && product.getViews() == 2 ? pid + ".demo" : pid);
             startActivity(intent);
         }
     }

@@ -190,11 +190,11 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
     }
 
     /**
-     * The user panel (UserPanelActivity), started by its name until it is in the build.
+     * The user panel (UserPanelActivity), which answers request 6000 with 3001 once signed in.
      */
     private void openUserPanel() {
         Intent it = new Intent(this, UserPanelActivity.class);
-        startActivity(it);
+        startActivityForResult(it, 6000);
     }
 
     private void hideGallery(View view) {
@@ -219,7 +219,8 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
 
     /**
      * Deletes the contents of both the full and the demo bundle directories, each in the location
-     * from findFile and in variant 1. It then removes the product record and clears temp files.
+     * from findFile and in variant 1. It then marks the product record uninstalled and clears
+     * temp files.
      */
     private class UninstallTask extends AsyncTask<String, String, String> {
         @Override
@@ -608,6 +609,7 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
         coordinator = findViewById(R.id.coordinator);
         overlay = findViewById(R.id.screen_overlay);
         expandButton = (AppCompatButton) findViewById(R.id.expand_button);
+        expandButton.setOnClickListener(this::onExpandClicked);
         percentText = (TextView) findViewById(R.id.current_percent);
         downloadSizeText = (TextView) findViewById(R.id.current_size);
         downloadProgressBar = (ProgressBar) findViewById(R.id.current_percent_progress);
@@ -627,6 +629,15 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
         ((AppCompatTextView)findViewById(R.id.app_size_demo_label)).setTypeface(typeface);
         AppCompatImageView view = (AppCompatImageView) findViewById(R.id.gallery_back_buttton);
         view.setOnClickListener(this::hideGallery);
+    }
+
+    /**
+     * Shows or hides the description's second part, the button's label saying what a tap does.
+     */
+    private void onExpandClicked(View view) {
+        boolean expand = descriptionMoreView.getVisibility() != View.VISIBLE;
+        descriptionMoreView.setVisibility(expand ? View.VISIBLE : View.GONE);
+        expandButton.setText(expand ? expandLabelUp : expandLabelDown);
     }
 
     public void onTitleChanged(String title) {
@@ -650,7 +661,10 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
                 this.description = content;
                 int moreStart = description.indexOf("{more}");
                 if (descriptionView != null && descriptionMoreView != null && expandButton != null) {
-                    descriptionView.setContent(new SpannableContent(description));
+                    // The part after "{more}" waits behind the expand button.
+                    descriptionView.setContent(new SpannableContent(moreStart < 0 ? description : description.substring(0, moreStart)));
+                    descriptionMoreView.setContent(new SpannableContent(moreStart < 0 ? "" : description.substring(moreStart + "{more}".length())));
+                    expandButton.setVisibility(moreStart < 0 ? View.GONE : View.VISIBLE);
                 }
             }
         }

@@ -403,6 +403,9 @@ public class ProductViewModel extends ViewModel implements Observer<Product> {
                 openPurchaseUrl(body.token);
             }
             else if("bought".equals(body.buy_result)) {
+                // The store's word that the product is owned: the record says so too.
+                Product product = products.findProduct(productId);
+                if (product != null) products.getRealm().executeTransaction(r -> product.markViewed());
                 setState(PurchaseState.DOWNLOAD);
             }
         }

@@ -375,6 +375,8 @@ class UserPanelActivity : AppCompatActivity() {
     private fun showLoggedInState() {
         // screenState values: 1 logged in, 2 login, 3 register, and -1 before any screen is shown.
         screenState = 1
+        // A caller that waits for the sign-in (request 6000) gets 3001.
+        setResult(3001)
         val user = viewModel.cache
         binding.userPanelUser.text = user.user
         products?.run{ populateProducts(binding.userPanelBoughtFlow, this) }

@@ -81,18 +81,23 @@ public class Products {
     }
 
     /**
-     * Removes the product's record; its links from categories and downloads go with it.
+     * Removes the product's install: it stays listed, no longer downloaded, and an installed demo
+     * goes back to the server's status 0.
      */
     public void deleteProduct(String pid) {
         final Product product = findProduct(pid);
-        if (product != null) realm.executeTransaction(r -> product.deleteFromRealm());
+        if (product != null) realm.executeTransaction(r -> {
+            if (product.getViews() == 2) product.setViews(0);
+            product.setAvailable(false);
+        });
     }
 
     /**
-     * Marks the full product as downloaded.
+     * Marks the full product as downloaded, and so owned.
      */
     public void addProduct(final Product product) {
         realm.executeTransaction(r -> {
+            product.markViewed();
             product.setAvailable(true);
             product.setDownloading(false);
         });
@@ -122,10 +127,11 @@ public class Products {
     }
 
     /**
-     * Owned by the server's answer: status 1, or a licence code from the server.
+     * Owned by the server's answer (status 1, or a licence code from the server), or its demo
+     * already taken and installed (status 2).
      */
     public boolean isPurchased(Product product) {
-        return product.isOwned() || !TextUtils.isEmpty(product.getCode());
+        return product.isOwned() || !TextUtils.isEmpty(product.getCode()) || product.getViews() == 2;
     }
 
     /**

@@ -2,7 +2,6 @@ package ir.sybevio.root.products;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.model2.Product;
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ProductsTest {
 
     @Test
-    public void productWithItsCategoriesIsFoundThroughTheLinkAndDeleted() throws Products.RealmError {
+    public void productWithItsCategoriesIsFoundThroughTheLinkAndStaysListedWhenUninstalled() throws Products.RealmError {
         Products products = new Products();
         Realm realm = products.getRealm();
         realm.beginTransaction();
@@ -38,10 +37,11 @@ public class ProductsTest {
         assertEquals("p1", stored.queryVisibleBooks(realm).first().getTitle());
         assertTrue(other.queryVisibleBooks(realm).isEmpty());
 
+        products.addProduct(products.findProduct("p1"));
         products.deleteProduct("p1");
-        assertNull(products.findProduct("p1"));
-        assertTrue(stored.isValid());
-        assertTrue(stored.queryVisibleBooks(realm).isEmpty());
+        assertFalse(products.findProduct("p1").isAvailable());
+        assertTrue(products.findProduct("p1").isOwned());
+        assertEquals("p1", stored.queryVisibleBooks(realm).first().getTitle());
         products.close();
     }
 
@@ -59,7 +59,8 @@ public class ProductsTest {
         products.addDemo(trial, true);
         products.addDemo(owned, true);
         assertEquals(2, trial.getViews());
-        assertFalse(products.isPurchased(trial));
+        // the page's "demo already bought"
+        assertTrue(products.isPurchased(trial));
         assertEquals(1, owned.getViews());
         assertTrue(products.isPurchased(owned));
 
