@@ -29,7 +29,7 @@ import ir.sybevio.root.R;
 @RunWith(RobolectricTestRunner.class)
 public class ViewCardTest {
 
-    private static boolean showsText(View view, String text) {
+    public static boolean showsText(View view, String text) {
         if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) {
             return true;
         }

@@ -7,14 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import app.model2.Product;
 import app.model2.Source;
 import app.network.BaseApiRequest;
 import app.network.ServerConfig;
+import app.resources2.UserViewModel;
 import app.util.AppContext;
 
 import com.android.volley.VolleyError;
@@ -25,6 +29,11 @@ import com.squareup.moshi.Types;
 import io.realm.Realm;
 
 import ir.sybevio.root.HostDownloads;
+import ir.sybevio.root.MainActivity;
+import ir.sybevio.root.ProductInfo;
+import ir.sybevio.root.R;
+import ir.sybevio.root.cardview.ViewCard;
+import ir.sybevio.root.cardview.ViewCardTest;
 import ir.sybevio.root.connect.DownloadProductService2;
 import ir.sybevio.root.products.Products;
 
@@ -36,6 +45,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -47,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
@@ -56,7 +67,8 @@ import server.StoreServer;
  * The catalogue sync against the store server stand-in, started on a free loopback port over a
  * copy of its folder: listproduct through the app's request classes, the reply enqueued for
  * MainDataAnalyserService as MainViewModel enqueues it, and the store read back; then a free
- * product's download through DownloadProductService2, with HostDownloads as the DownloadManager.
+ * product's download through DownloadProductService2, with HostDownloads as the DownloadManager;
+ * and the product page's trial and free buy, as the page, the main screen and the card player join.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowJobIntentService.class, HostDownloads.class})
@@ -66,6 +78,7 @@ public class CatalogSyncTest {
 
     private File folder;
     private StoreServer server;
+    private DownloadProductService2 service;
 
     private static class CatalogRequest extends BaseApiRequest<MainResult> {
         MainResult result;
@@ -105,6 +118,11 @@ public class CatalogSyncTest {
         server = new StoreServer(0, folder);
         server.start();
         ServerConfig.apiBaseUrl = "http://127.0.0.1:" + server.getPort() + "/api/";
+        // One download service, bound and started as Android keeps one; held, as a bound service
+        // is, since its poll thread keeps only a weak reference.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadProductService2.class);
+        service = Robolectric.buildService(DownloadProductService2.class, intent).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
     }
 
     @After
@@ -196,29 +214,101 @@ public class CatalogSyncTest {
         }
     }
 
+    /**
+     * Plays the host until the condition holds: the download service gets each started command,
+     * DownloadManager fetches what is enqueued, and the clock moves as frames pass.
+     */
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        HostDownloads downloads = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (DownloadProductService2.class.getName().equals(next.getComponent().getClassName())) {
+                    service.onStartCommand(next, 0, i + 1);
+                }
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            downloads.fetchEnqueued();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static boolean buttonSays(Activity page, int button, int text) {
+        TextView view = page.findViewById(button);
+        return view.getVisibility() == View.VISIBLE && page.getString(text).contentEquals(view.getText());
+    }
+
     @Test
     public void freeProductDownloadsIntoItsBundleFolder() throws Exception {
         assertNull(syncCatalogue());
         HostDownloads.numberFromOne();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadProductService2.class)
-                .putExtra("action", 1).putExtra("pid", "english_starter").putExtra("title", "English Starter");
-        // Held, as a bound service is: the service's poll thread keeps only a weak reference.
-        DownloadProductService2 service = Robolectric.buildService(DownloadProductService2.class, intent)
-                .create().startCommand(0, 1).get();
-
-        HostDownloads downloads = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), DownloadProductService2.class)
+                .putExtra("action", 1).putExtra("pid", "english_starter").putExtra("title", "English Starter"));
         try (Realm realm = Products.openRealm()) {
             Product starter = Products.findProduct("english_starter", realm);
-            for (int i = 0; i < 1000 && !starter.isAvailable(); i++) {
-                Thread.sleep(20);
-                // The service's poll thread is scheduled by the clock, which moves as frames pass.
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                downloads.fetchEnqueued();
-            }
-            assertTrue(starter.isAvailable());
+            waitFor(starter::isAvailable);
         }
         File bundle = AppContext.getInternalFile("bundles/english_starter/data.xml");
         assertTrue(new String(Files.readAllBytes(bundle.toPath()), StandardCharsets.UTF_8).contains("<card id=\"hello\""));
-        java.lang.ref.Reference.reachabilityFence(service);
+    }
+
+    @Test
+    public void trialDemoOpensInTheCardPlayerAndIsUninstalled() throws Exception {
+        assertNull(syncCatalogue());
+        HostDownloads.numberFromOne();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("bundle", "english_grammar")).setup().get();
+        Intent pageIntent = shadowOf(main).getNextStartedActivity();
+        ProductInfo page = Robolectric.buildActivity(ProductInfo.class, pageIntent).setup().get();
+        waitFor(() -> buttonSays(page, R.id.trial_button, R.string.products_info_trial));
+
+        page.findViewById(R.id.trial_button).performClick();
+        waitFor(() -> buttonSays(page, R.id.trial_button, R.string.products_info_action_open_demo));
+        assertTrue(buttonSays(page, R.id.uninstall, R.string.products_info_trial_uninstall));
+        page.findViewById(R.id.trial_button).performClick();
+        shadowOf(main).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        Intent cardIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals("english_grammar.demo", cardIntent.getStringExtra("bundle"));
+        ActivityController<ViewCard> card = Robolectric.buildActivity(ViewCard.class, cardIntent).setup();
+        waitFor(() -> ViewCardTest.showsText(card.get().findViewById(R.id.view_card_container), "This is a sample of English Grammar."));
+        card.pause().stop().destroy();
+
+        // The uninstall dialog's yes.
+        ProductInfo demoPage = Robolectric.buildActivity(ProductInfo.class, pageIntent).setup().get();
+        demoPage.onUninstall("english_grammar");
+        waitFor(demoPage::isFinishing);
+        assertEquals(1003, shadowOf(demoPage).getResultCode());
+        assertNull(AppContext.findInternalFile("bundles/english_grammar.demo/data.xml"));
+        ProductInfo reopened = Robolectric.buildActivity(ProductInfo.class, pageIntent).setup().get();
+        waitFor(() -> buttonSays(reopened, R.id.trial_button, R.string.products_info_trial));
+        assertTrue(buttonSays(reopened, R.id.action_button, R.string.products_info_action_buy));
+    }
+
+    @Test
+    public void freeBuyThenDownloadTurnsThePageToOpenWithoutReopening() throws Exception {
+        assertNull(syncCatalogue());
+        HostDownloads.numberFromOne();
+        System.setProperty("store.password", "246810");
+        try {
+            UserViewModel user = new UserViewModel();
+            waitFor(() -> user.getState() == UserViewModel.AuthState.REGISTER);
+            user.register("reader@example.com", null);
+            waitFor(() -> user.getState() == UserViewModel.AuthState.REGISTERED_WAIT_FOR_CODE);
+            user.login("reader@example.com", "246810");
+            waitFor(() -> user.getState() == UserViewModel.AuthState.LOGGED);
+        } finally {
+            System.clearProperty("store.password");
+        }
+        ProductInfo page = Robolectric.buildActivity(ProductInfo.class, new Intent().putExtra("bundle", "english_starter")).setup().get();
+        waitFor(() -> buttonSays(page, R.id.action_button, R.string.products_info_action_buy));
+
+        page.findViewById(R.id.action_button).performClick();
+        waitFor(() -> buttonSays(page, R.id.action_button, R.string.products_info_action_download));
+        // The user panel's bought strip lists what the record says is owned.
+        try (Realm realm = Products.openRealm()) {
+            assertTrue(Products.findProduct("english_starter", realm).isOwned());
+        }
+        page.findViewById(R.id.action_button).performClick();
+        waitFor(() -> buttonSays(page, R.id.action_button, R.string.products_info_action_open));
     }
 }
