@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -35,9 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,9 +56,11 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -66,7 +74,8 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = {ShadowJobIntentService.class, HostDownloads.class})
+@Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = {ShadowJobIntentService.class, HostDownloads.class,
+        StartApp.HostContext.class})
 public class StartApp {
     private static final long SETTLE_MS = 5000;
     private static final long TIMEOUT_MS = 180000;
@@ -123,7 +132,9 @@ public class StartApp {
             }
             Intent next;
             while ((next = host.getNextStartedService()) != null) {
-                startService(next);
+                if (HostContext.STARTED.remove(next)) {
+                    startService(next);
+                }
             }
             ((HostDownloads) Shadow.extract(RuntimeEnvironment.getApplication()
                     .getSystemService(DownloadManager.class))).fetchEnqueued();
@@ -203,6 +214,19 @@ public class StartApp {
         return services.get(name);
     }
 
+    /** Robolectric queues a bound service's intent as a started one too; Android starts only these. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class HostContext extends ShadowContextImpl {
+        private static final Set<Intent> STARTED = Collections.newSetFromMap(new IdentityHashMap<>());
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            STARTED.add(service);
+            return super.startService(service);
+        }
+    }
+
     /** Hands a started service its command. */
     private void startService(Intent intent) throws Exception {
         System.out.println("start: service command " + intent);
@@ -214,10 +238,10 @@ public class StartApp {
      * dialog first), "id=text" types the text into the shown view with that id name (or class
      * name), "up:id" swipes that list back to its start, "long:id" long-presses that view,
      * "link:words" taps the link over those words in a shown text, and any other step taps the
-     * middle of the shown view with that id name, class name or text. A shown dialog is searched
-     * before the activity.
+     * middle of the shown view with that id name, class name or text, or else sends the action with
+     * that title on a posted notification. A shown dialog is searched before the activity.
      */
-    private static boolean userStep(Activity top, String step) {
+    private static boolean userStep(Activity top, String step) throws Exception {
         Dialog dialog = dialog(top);
         if (step.equals("back")) {
             if (dialog != null) {
@@ -238,6 +262,15 @@ public class StartApp {
         if (step.contains("=") && view != null) {
             ((TextView) view).setText(step.substring(id.length() + 1));
             return true;
+        }
+        for (Notification posted : view != null ? new ArrayList<Notification>()
+                : shadowOf(top.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            for (Notification.Action action : posted.actions != null ? posted.actions : new Notification.Action[0]) {
+                if (step.equals(String.valueOf(action.title))) {
+                    action.actionIntent.send();
+                    return true;
+                }
+            }
         }
         if (view == null || !view.isEnabled()) {
             return false;
