@@ -32,7 +32,7 @@ import ir.sybevio.root.customviews.SwitchButtonPackage.SwitchButtonLive;
 @RunWith(RobolectricTestRunner.class)
 public class ViewCardTest {
 
-    private static boolean showsText(View view, String text) {
+    public static boolean showsText(View view, String text) {
         return find(view, TextView.class, v -> String.valueOf(v.getText()).contains(text)) != null;
     }
 
