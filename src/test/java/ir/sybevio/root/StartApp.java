@@ -78,6 +78,7 @@ public class StartApp {
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         HostDownloads.numberFromOne();
+        HostApps.start(System.getProperty("start.apps", ""));
         bindableServices();
         String name = System.getProperty("start.activity", "ir.sybevio.root.SplashActivity");
         Intent first = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), name);
@@ -102,6 +103,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
             if (!stack.isEmpty()) {
                 lastTop = stack.peek().get();
+                HostApps.allowPermissions(lastTop);
                 lastFrame = draw(lastTop);
                 List<String> texts = visibleTexts(lastTop.getWindow().getDecorView(), new ArrayList<>());
                 if (!texts.equals(lastTexts)) {

@@ -1,0 +1,77 @@
+package ir.sybevio.root;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Arrays;
+
+import apps.DictionaryProvider;
+import apps.LeitnerProvider;
+
+/**
+ * The start command's part of the device around the app: the other apps that the card screen asks
+ * (their stand-ins in stubs/apps), the media player, and the user's answer to a permission request.
+ */
+public class HostApps {
+    private static ShadowActivity.PermissionsRequest answered;
+
+    /**
+     * Installs the stand-in of each named app, as a device with the app has it: the package, at
+     * the version that DictionaryLookup checks (or the one given after a colon), and its provider.
+     */
+    public static ContentProvider install(String packageName) {
+        String[] name = packageName.split(":");
+        ProviderInfo provider = new ProviderInfo();
+        provider.packageName = name[0];
+        provider.authority = name[0].equals("ir.sybevio.germandic") ? name[0] + ".provider" : name[0];
+        Class<? extends ContentProvider> type = name[0].equals("ir.sybevio.leitner") ? LeitnerProvider.class : DictionaryProvider.class;
+        provider.name = type.getName();
+        PackageInfo info = new PackageInfo();
+        info.packageName = name[0];
+        info.versionCode = name.length > 1 ? Integer.parseInt(name[1]) : name[0].equals("ir.sybevio.germandic") ? 3 : 1;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name[0];
+        info.providers = new ProviderInfo[]{provider};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        System.out.println("start: installed " + name[0] + " " + info.versionCode + ", provider " + provider.authority);
+        return Robolectric.buildContentProvider(type).create(provider).get();
+    }
+
+    /** The apps of the setting start.apps (packages, comma-separated), the media player. */
+    public static void start(String apps) {
+        for (String app : apps.split(",")) {
+            if (!app.isEmpty()) {
+                install(app);
+            }
+        }
+        // every source prepares, plays for two seconds and completes
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    /** The user allows what the shown activity asked for. */
+    public static void allowPermissions(Activity top) {
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return;
+        }
+        answered = request;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        System.out.println("start: allowed " + Arrays.toString(request.requestedPermissions));
+    }
+}
