@@ -6,11 +6,13 @@ import android.widget.TextView;
 import app.ui.builder.DictionaryLookup;
 import app.view.TextItem;
 import ir.sybevio.root.R;
+import ir.sybevio.root.cardview.ViewCard;
 import text.selection.WordSelector;
 
 /**
  * The popup a tap on a card text opens: it takes the word under the tap and offers to look it up
- * in the dictionary app of the text's language. A tap on no word shows nothing.
+ * in the dictionary app of the text's language, on the card screen through its provider. A tap on
+ * no word shows nothing.
  */
 public class ActionPopup extends WordSelector {
     private final TextView textView;
@@ -33,7 +35,11 @@ public class ActionPopup extends WordSelector {
         PopupMenu menu = new PopupMenu(textView.getContext(), textView);
         menu.getMenu().add(word + " - " + textView.getContext().getString(R.string.dialogs_dictionary_title))
                 .setOnMenuItemClickListener(menuItem -> {
-                    DictionaryLookup.launchDictionaryWithText(textView.getContext(), word, item.getLanguage());
+                    if (textView.getContext() instanceof ViewCard) {
+                        ((ViewCard) textView.getContext()).lookUp(word, item.getLanguage());
+                    } else {
+                        DictionaryLookup.launchDictionaryWithText(textView.getContext(), word, item.getLanguage());
+                    }
                     return true;
                 });
         menu.show();

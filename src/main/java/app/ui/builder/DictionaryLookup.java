@@ -40,7 +40,7 @@ public class DictionaryLookup {
      */
     private static final SparseArray<String> contentUris;
     private final Language language;
-    private static byte[] keyBytes;
+    public static final byte[] keyBytes;
     private String query;
     private DictionaryCallback callback;
 

@@ -29,18 +29,32 @@ import app.action.PlaySoundAction;
 import app.action.ShowDialogAction;
 import app.action.StopSoundAction;
 import app.action.WaitAction;
+import app.card.CardFragment;
 import app.cardcontroller.CardController;
 import app.cardcontroller.DocumentLoader;
 import app.cardcontroller.LooperTask;
 import app.cardcontroller.SoundHelper;
+import app.dialogs.DictionaryDialog;
+import app.dialogs.DictionaryNotInstalledDialog;
+import app.dialogs.DictionaryUpdateDialog;
+import app.dialogs.LeitnerDialogs;
+import app.dialogs.SnackbarHelper;
 import app.menu.CardListFragment;
+import app.model2.Language;
+import app.registry.TabList;
 import app.resources2.ActivityCallbacks;
 import app.resources2.CardViewModel;
 import app.settings.AppSettings;
+import app.ui.builder.DeckListQuery;
+import app.ui.builder.DictionaryLookup;
 import app.ui.builder.FragmentFactory;
+import app.ui.builder.LeitnerConnection;
+import app.util.AppContext;
 import cardhost.CardNavigator;
 import cardhost.FragmentHost;
+import chat.actions.AddToBoxAction;
 import chat.actions.ChatAction;
+import elements.ArrayElement;
 import ir.sybevio.root.R;
 import ir.sybevio.root.ViewModelPackage.CardPointer;
 import ir.sybevio.root.cardview.player.PlayerService2;
@@ -48,21 +62,30 @@ import navigation.AnswerButtons;
 import navigation.FlowRunner;
 import quiz.screen.DragArea;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The card player: runs the content bundle of the library named by the "bundle" extra. The
  * controller (kept by the activity's CardViewModel) loads and runs the bundle on its own threads and
  * reports here through UiDispatcher; each card it starts is shown in a fragment from
- * FragmentFactory, with the card's answer buttons below it.
+ * FragmentFactory, with the card's answer buttons below it. A word is looked up in the dictionary
+ * app of its language, and the checked words of a card are added to a box of the Leitner app.
  */
-public class ViewCard extends AppCompatActivity implements FragmentHost, CardNavigator, ActivityCallbacks {
+public class ViewCard extends AppCompatActivity implements FragmentHost, CardNavigator, ActivityCallbacks,
+        DictionaryLookup.DictionaryCallback, DictionaryNotInstalledDialog.DictionaryNotInstalledListener,
+        DictionaryUpdateDialog.DictionaryUpdateListener, DeckListQuery.DecksListener, LeitnerDialogs.LeitnerListener {
     private CardViewModel viewModel;
     private ProgressBar steps;
     private ViewGroup buttonSpace;
     private final ArrayList<Button> answerButtons = new ArrayList<>();
     private long buttonsVersion = 0;
     private PlayerService2 player;
+    private DictionaryLookup lookup;
+    private TabList boxCards;
+    private Card boxCard;
 
     private final ServiceConnection playerConnection = new ServiceConnection() {
         @Override
@@ -239,6 +262,9 @@ public class ViewCard extends AppCompatActivity implements FragmentHost, CardNav
     @Override
     public void onButtonClicked(Button button, ChatAction action) {
         CardController controller = getCardData();
+        if (action instanceof AddToBoxAction) {
+            addToBox();
+        }
         if (controller != null) {
             controller.onButtonClick(action);
         }
@@ -353,6 +379,105 @@ public class ViewCard extends AppCompatActivity implements FragmentHost, CardNav
     @Override
     public void onSheetOpened(DocumentLoader.LoadResult result, DocumentLoader loader) {
         Toast.makeText(this, R.string.view_card_load_error, Toast.LENGTH_LONG).show();
+    }
+    // endregion
+
+    /**
+     * addtobox: the card's checked words go to a box that the user chooses from the Leitner app's.
+     */
+    private void addToBox() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.view_card_container);
+        TabList answer = fragment instanceof CardFragment ? ((CardFragment) fragment).buildAnswer() : null;
+        if (answer == null || !answer.hasItems()) {
+            new LeitnerDialogs(this).showNothingSelectedSnackbar(findViewById(android.R.id.content));
+            return;
+        }
+        boxCards = answer;
+        boxCard = getCardData().getCurrentDocument().getCurrentCard();
+        new DeckListQuery(this, viewModel, this);
+    }
+
+    /**
+     * The word popup's dictionary item.
+     */
+    public void lookUp(String word, Language language) {
+        lookup = new DictionaryLookup(this, viewModel, word, this, language);
+    }
+
+    private void showSnackbar(String text) {
+        SnackbarHelper.makeStyledSnackbar(findViewById(android.R.id.content), text, Snackbar.LENGTH_LONG).show();
+    }
+
+    // region DictionaryCallback
+    @Override
+    public void onResults(String query, List<DictionaryLookup.DictionaryEntry> results) {
+        DictionaryDialog.create(this).setMeanings(results).setDictionary(lookup.getLanguage()).setWord(query).show();
+    }
+
+    @Override
+    public void onCursorFailed() {
+        showSnackbar(getString(R.string.dic_error));
+    }
+
+    @Override
+    public void onNotFound(String query) {
+        showSnackbar(getString(R.string.dic_not_found, query));
+    }
+
+    @Override
+    public void onDicError() {
+        onCursorFailed();
+    }
+
+    @Override
+    public void onAppNotFound() {
+        new DictionaryNotInstalledDialog(this).setListener(this).showNotInstalled();
+    }
+
+    @Override
+    public void onLanguageUnsupported(Language language) {
+        new DictionaryUpdateDialog(this, language).setListener(this).showNeedUpdate();
+    }
+
+    /**
+     * The not-installed and the update dialogs' answer: the dictionary's page in the market.
+     */
+    @Override
+    public void onInstall() {
+        AppContext.openMarket(this, DictionaryLookup.packageNames.get(lookup.getLanguage().getCode()));
+    }
+    // endregion
+
+    // region DecksListener, LeitnerListener
+    @Override
+    public void onLeitnerMissing() {
+        new LeitnerDialogs(this).setListener(this).showNotInstalledDialog();
+    }
+
+    @Override
+    public void onNoDecks() {
+        new LeitnerDialogs(this).showInstallPrompt();
+    }
+
+    @Override
+    public void onDecksLoaded(List<DeckListQuery.Deck> decks) {
+        new LeitnerDialogs(this).setWords(decks).setPosition(boxCards.size()).setListener(this).showAddToLeitnerDialog();
+    }
+
+    @Override
+    public void onWordChosen(DeckListQuery.Deck deck) {
+        int added = 0;
+        for (ArrayElement card : boxCards.getItems()) {
+            if (LeitnerConnection.addCard(getContentResolver(), card, deck.id, boxCard) != -1) {
+                added++;
+            }
+        }
+        new LeitnerDialogs(this).showAddedSnackbar(added, findViewById(android.R.id.content));
+    }
+
+    @Override
+    public void onDone() {
+        AppContext.openMarket(this, "ir.sybevio.leitner");
     }
     // endregion
 }
