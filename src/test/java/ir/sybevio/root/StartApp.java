@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -15,6 +19,8 @@ import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +36,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import ir.sybevio.root.connection.ShadowJobIntentService;
 
@@ -43,9 +54,11 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -54,12 +67,13 @@ import java.util.Set;
  * The start command (README): Robolectric as the host. Starts the activity named by the system
  * property start.activity (default the splash) under the real MyApp and the packaged resources,
  * starts the activities it starts in turn, draws frames and runs the main looper until no activity
- * has started or finished for a while, then writes a PNG of the resumed activity and prints its
- * class and visible texts. Not a test: surefire's default includes leave it out.
+ * has started or finished for a while, then writes a PNG of the resumed activity (or of its shown
+ * dialog) and prints its class and visible texts. Not a test: surefire's default includes leave it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = {ShadowJobIntentService.class, HostDownloads.class})
+@Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = {ShadowJobIntentService.class, HostDownloads.class,
+        StartApp.HostContext.class})
 public class StartApp {
     private static final long SETTLE_MS = 5000;
     private static final long TIMEOUT_MS = 180000;
@@ -70,6 +84,7 @@ public class StartApp {
     private final Set<Intent.FilterComparison> forResult = new HashSet<>();
     private final Map<String, Service> services = new HashMap<>();
     private int startId;
+    private int toasts;
     private Activity lastTop;
     private Bitmap lastFrame;
     private List<String> lastTexts = new ArrayList<>();
@@ -104,16 +119,22 @@ public class StartApp {
             if (!stack.isEmpty()) {
                 lastTop = stack.peek().get();
                 HostApps.allowPermissions(lastTop);
-                lastFrame = draw(lastTop);
-                List<String> texts = visibleTexts(lastTop.getWindow().getDecorView(), new ArrayList<>());
+                lastFrame = draw(shown(lastTop));
+                List<String> texts = visibleTexts(shown(lastTop), new ArrayList<>());
                 if (!texts.equals(lastTexts)) {
                     stillSince = System.currentTimeMillis();
                 }
                 lastTexts = texts;
             }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("start: toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+            }
             Intent next;
             while ((next = host.getNextStartedService()) != null) {
-                startService(next);
+                if (HostContext.STARTED.remove(next)) {
+                    startService(next);
+                }
             }
             ((HostDownloads) Shadow.extract(RuntimeEnvironment.getApplication()
                     .getSystemService(DownloadManager.class))).fetchEnqueued();
@@ -143,8 +164,8 @@ public class StartApp {
             System.out.println("start: every activity has finished; the last one drawn follows");
         } else {
             top = stack.peek().get();
-            frame = draw(top);
-            texts = visibleTexts(top.getWindow().getDecorView(), new ArrayList<>());
+            frame = draw(shown(top));
+            texts = visibleTexts(shown(top), new ArrayList<>());
             System.out.println("start: resumed activity " + top.getClass().getName());
         }
         if (top == null) {
@@ -193,6 +214,19 @@ public class StartApp {
         return services.get(name);
     }
 
+    /** Robolectric queues a bound service's intent as a started one too; Android starts only these. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class HostContext extends ShadowContextImpl {
+        private static final Set<Intent> STARTED = Collections.newSetFromMap(new IdentityHashMap<>());
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            STARTED.add(service);
+            return super.startService(service);
+        }
+    }
+
     /** Hands a started service its command. */
     private void startService(Intent intent) throws Exception {
         System.out.println("start: service command " + intent);
@@ -200,18 +234,27 @@ public class StartApp {
     }
 
     /**
-     * The user's part, taken once the screen has stood still: "back" presses Back, "id=text" types
-     * the text into the shown view with that id name (or class name), "up:id" swipes that list back
-     * to its start, and any other step taps the middle of the shown view with that id name, class
-     * name or text.
+     * The user's part, taken once the screen has stood still: "back" presses Back (closing a shown
+     * dialog first), "id=text" types the text into the shown view with that id name (or class
+     * name), "up:id" swipes that list back to its start, "long:id" long-presses that view,
+     * "link:words" taps the link over those words in a shown text, and any other step taps the
+     * middle of the shown view with that id name, class name or text. A shown dialog is searched
+     * before the activity.
      */
     private static boolean userStep(Activity top, String step) {
+        Dialog dialog = dialog(top);
         if (step.equals("back")) {
-            top.onBackPressed();
+            if (dialog != null) {
+                dialog.onBackPressed();
+            } else {
+                top.onBackPressed();
+            }
             return true;
         }
-        String id = step.contains("=") ? step.substring(0, step.indexOf('=')) : step.replaceFirst("^up:", "");
-        View view = findShown(top.getWindow().getDecorView(), id);
+        String id = step.contains("=") ? step.substring(0, step.indexOf('='))
+                : step.replaceFirst("^(up|long|link):", "");
+        View view = dialog == null ? null : findShown(shown(top), id);
+        view = view != null ? view : findShown(top.getWindow().getDecorView(), id);
         if (step.startsWith("up:") && view instanceof RecyclerView) {
             ((RecyclerView) view).scrollToPosition(0);
             return true;
@@ -223,13 +266,39 @@ public class StartApp {
         if (view == null || !view.isEnabled()) {
             return false;
         }
+        if (step.startsWith("long:")) {
+            return view.performLongClick();
+        }
+        if (step.startsWith("link:")) {
+            ClickableSpan link = view instanceof TextView ? link((TextView) view, id) : null;
+            if (link != null) {
+                link.onClick(view);
+            }
+            return link != null;
+        }
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        top.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         return true;
+    }
+
+    /** The activity's shown dialog (the latest), or null. */
+    private static Dialog dialog(Activity top) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog == null || !dialog.isShowing() ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && owner != top) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return owner == top ? dialog : null;
+    }
+
+    /** What the user sees: the shown dialog's window, else the activity's. */
+    private static View shown(Activity top) {
+        Dialog dialog = dialog(top);
+        return (dialog == null ? top.getWindow() : dialog.getWindow()).getDecorView();
     }
 
     private static View findShown(View view, String step) {
@@ -237,7 +306,8 @@ public class StartApp {
             return null;
         }
         if (step.equals(idName(view)) || step.equals(view.getClass().getSimpleName())
-                || view instanceof TextView && step.equals(((TextView) view).getText().toString())) {
+                || view instanceof TextView && (step.equals(((TextView) view).getText().toString())
+                || link((TextView) view, step) != null)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -250,6 +320,14 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    /** The clickable span of the text that lies over these words, or null. */
+    private static ClickableSpan link(TextView view, String words) {
+        int at = view.getText().toString().indexOf(words);
+        ClickableSpan[] spans = at < 0 || !(view.getText() instanceof Spanned) ? new ClickableSpan[0]
+                : ((Spanned) view.getText()).getSpans(at, at + words.length(), ClickableSpan.class);
+        return spans.length == 0 ? null : spans[0];
     }
 
     private static String idName(View view) {
@@ -310,9 +388,8 @@ public class StartApp {
         return changed;
     }
 
-    /** One frame of the activity's window. */
-    private static Bitmap draw(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
+    /** One frame of a window. */
+    private static Bitmap draw(View decor) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
                 Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
