@@ -9,11 +9,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Arrays;
 
@@ -22,7 +25,8 @@ import apps.LeitnerProvider;
 
 /**
  * The start command's part of the device around the app: the other apps that the card screen asks
- * (their stand-ins in stubs/apps), the media player, and the user's answer to a permission request.
+ * (their stand-ins in stubs/apps), the media player, and the user's answer to a permission request
+ * or a popup menu.
  */
 public class HostApps {
     private static ShadowActivity.PermissionsRequest answered;
@@ -73,5 +77,21 @@ public class HostApps {
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         System.out.println("start: allowed " + Arrays.toString(request.requestedPermissions));
+    }
+
+    /** The user taps the item with this title in the shown popup menu. */
+    public static boolean tapPopupItem(String title) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup == null || !shadowOf(popup).isShowing()) {
+            return false;
+        }
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
+            if (title.equals(String.valueOf(item.getTitle()))) {
+                popup.dismiss();
+                return popup.getMenu().performIdentifierAction(item.getItemId(), 0);
+            }
+        }
+        return false;
     }
 }

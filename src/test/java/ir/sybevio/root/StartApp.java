@@ -76,7 +76,7 @@ import java.util.Set;
         StartApp.HostContext.class})
 public class StartApp {
     private static final long SETTLE_MS = 5000;
-    private static final long TIMEOUT_MS = 180000;
+    private static final long TIMEOUT_MS = Long.getLong("start.timeout", 180) * 1000;
     private static final long FRAME_MS = 16;
     private static final long STILL_MS = 3000;
 
@@ -261,6 +261,9 @@ public class StartApp {
         }
         if (step.contains("=") && view != null) {
             ((TextView) view).setText(step.substring(id.length() + 1));
+            return true;
+        }
+        if (view == null && HostApps.tapPopupItem(id)) {
             return true;
         }
         if (view == null || !view.isEnabled()) {
