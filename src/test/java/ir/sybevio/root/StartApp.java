@@ -80,7 +80,7 @@ import java.util.Set;
         StartApp.HostContext.class})
 public class StartApp {
     private static final long SETTLE_MS = 5000;
-    private static final long TIMEOUT_MS = 600000;
+    private static final long TIMEOUT_MS = Long.getLong("start.timeout", 600) * 1000;
     private static final long FRAME_MS = 16;
     private static final long STILL_MS = 3000;
 
@@ -97,6 +97,7 @@ public class StartApp {
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         HostDownloads.numberFromOne();
+        HostApps.start(System.getProperty("start.apps", ""));
         bindableServices();
         String name = System.getProperty("start.activity", "ir.sybevio.root.SplashActivity");
         Intent first = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), name);
@@ -128,6 +129,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
             if (!stack.isEmpty()) {
                 lastTop = stack.peek().get();
+                HostApps.allowPermissions(lastTop);
                 lastFrame = draw(shown(lastTop));
                 List<String> texts = visibleTexts(shown(lastTop), new ArrayList<>());
                 if (!texts.equals(lastTexts)) {
@@ -285,6 +287,9 @@ public class StartApp {
                     return true;
                 }
             }
+        }
+        if (view == null && HostApps.tapPopupItem(id)) {
+            return true;
         }
         if (view == null || !view.isEnabled()) {
             return false;
