@@ -66,6 +66,11 @@ public class StoreServer {
         http.createContext("/api/", this::api);
         http.createContext("/files/", this::file);
         http.setExecutor(Executors.newFixedThreadPool(4));
+        for (Map<String, Object> product : Catalogue.read(folder).products()) {
+            if (product.containsKey("pack")) {
+                PackBuilder.build(new File(new File(folder, "files"), (String) product.get("pid")), (String) product.get("pack"));
+            }
+        }
     }
 
     public static void main(String[] args) throws Exception {

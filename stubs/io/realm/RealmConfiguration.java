@@ -34,10 +34,11 @@ public class RealmConfiguration {
         private Set<Class<?>> schema;
 
         public Builder() {
-            if (Realm.applicationContext == null) {
-                throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
+            // Off Android (the store server's stand-in writing a pack's index) a configuration
+            // that names its directory needs no init.
+            if (Realm.applicationContext != null) {
+                directory = Realm.applicationContext.getFilesDir();
             }
-            directory = Realm.applicationContext.getFilesDir();
         }
 
         public Builder directory(File directory) {
@@ -89,6 +90,9 @@ public class RealmConfiguration {
         }
 
         public RealmConfiguration build() {
+            if (directory == null) {
+                throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
+            }
             return new RealmConfiguration(this);
         }
 

@@ -62,7 +62,7 @@ public class FilePackStore {
         try {
             this.packName = packName;
             indexFile = resolveIndexFile(configs);
-            dataFile = AppContext.getFileInStorage(configs, packName + ".pack");
+            dataFile = AppContext.findFile(configs, packName + ".pack");
             // Both files must exist; otherwise construction fails with FileNotFoundException,
             // rethrown without being declared.
             if (indexFile == null || dataFile == null || !indexFile.exists() || !dataFile.exists()) {

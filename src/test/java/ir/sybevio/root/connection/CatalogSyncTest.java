@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import app.model2.Product;
 import app.model2.Source;
@@ -25,6 +29,8 @@ import com.squareup.moshi.Types;
 import io.realm.Realm;
 
 import ir.sybevio.root.HostDownloads;
+import ir.sybevio.root.R;
+import ir.sybevio.root.cardview.ViewCard;
 import ir.sybevio.root.connect.DownloadProductService2;
 import ir.sybevio.root.products.Products;
 
@@ -47,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
@@ -196,29 +203,65 @@ public class CatalogSyncTest {
         }
     }
 
-    @Test
-    public void freeProductDownloadsIntoItsBundleFolder() throws Exception {
-        assertNull(syncCatalogue());
+    /** Downloads a free product through DownloadProductService2 until the store marks it available. */
+    private static void download(String pid, String title) throws InterruptedException {
         HostDownloads.numberFromOne();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadProductService2.class)
-                .putExtra("action", 1).putExtra("pid", "english_starter").putExtra("title", "English Starter");
+                .putExtra("action", 1).putExtra("pid", pid).putExtra("title", title);
         // Held, as a bound service is: the service's poll thread keeps only a weak reference.
         DownloadProductService2 service = Robolectric.buildService(DownloadProductService2.class, intent)
                 .create().startCommand(0, 1).get();
 
         HostDownloads downloads = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
         try (Realm realm = Products.openRealm()) {
-            Product starter = Products.findProduct("english_starter", realm);
-            for (int i = 0; i < 1000 && !starter.isAvailable(); i++) {
+            Product product = Products.findProduct(pid, realm);
+            for (int i = 0; i < 1000 && !product.isAvailable(); i++) {
                 Thread.sleep(20);
                 // The service's poll thread is scheduled by the clock, which moves as frames pass.
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 downloads.fetchEnqueued();
             }
-            assertTrue(starter.isAvailable());
+            assertTrue(product.isAvailable());
         }
+        java.lang.ref.Reference.reachabilityFence(service);
+    }
+
+    @Test
+    public void freeProductDownloadsIntoItsBundleFolder() throws Exception {
+        assertNull(syncCatalogue());
+        download("english_starter", "English Starter");
         File bundle = AppContext.getInternalFile("bundles/english_starter/data.xml");
         assertTrue(new String(Files.readAllBytes(bundle.toPath()), StandardCharsets.UTF_8).contains("<card id=\"hello\""));
-        java.lang.ref.Reference.reachabilityFence(service);
+    }
+
+    /** A shown image view with a picture, or a shown text view with the text. */
+    private static boolean shows(View view, String text) {
+        if (!view.isShown()) return false;
+        if (text == null ? view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                : view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void packProductOpensInThePlayerWithItsCardAndImage() throws Exception {
+        assertNull(syncCatalogue());
+        download("english_pictures", "English Pictures");
+
+        ActivityController<ViewCard> player = Robolectric.buildActivity(ViewCard.class,
+                new Intent().putExtra("bundle", "english_pictures")).setup();
+        View card = player.get().findViewById(R.id.view_card_container);
+        for (int i = 0; i < 500 && !(shows(card, "The sun is hot.") && shows(card, null)); i++) {
+            Thread.sleep(20);
+            // Picasso hands its results over in batches, on the clock.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(shows(card, "The sun is hot."));
+        assertTrue(shows(card, null));
+        player.pause().stop().destroy();
     }
 }
