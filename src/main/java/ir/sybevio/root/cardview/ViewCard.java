@@ -8,6 +8,8 @@ import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcelable;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -122,6 +124,30 @@ public class ViewCard extends AppCompatActivity implements FragmentHost, CardNav
             unbindService(playerConnection);
         }
         super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.view_card, menu);
+        return true;
+    }
+
+    /**
+     * The play speed is chosen from PlaybackSpeed's rates; the setting stores 1 for the first.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.view_card_speed) {
+            return super.onOptionsItemSelected(item);
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.view_card_speed)
+                .setSingleChoiceItems(R.array.view_card_speeds, AppSettings.SettingsStore.getPlaySpeed() - 1, (dialog, which) -> {
+                    AppSettings.SettingsStore.setPlaySpeed(PlaybackSpeed.values()[which].ordinal() + 1);
+                    dialog.dismiss();
+                })
+                .show();
+        return true;
     }
 
     /**

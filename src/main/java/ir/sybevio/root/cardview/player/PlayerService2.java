@@ -454,12 +454,12 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
         }
 
         /**
-         * The speed is always stored. It is applied only when it changed, the player is prepared,
-         * playing or paused, and the API level is 23 or above. For example, 2 gives 0.75x and 3
-         * gives 0.65x.
+         * The speed is always stored. It is applied when the track is prepared, then when it
+         * changed while the player is prepared, playing or paused, on API level 23 or above. For
+         * example, 2 gives 0.75x and 3 gives 0.65x.
          */
         private void applySpeed(int speed) {
-            boolean speedChanged = playbackSpeed != speed;
+            boolean speedChanged = playbackSpeed != speed || state == PlayerState.Prepared;
             playbackSpeed = speed;
 
             if (!speedChanged)
