@@ -68,6 +68,11 @@ public class StoreServer {
         http.createContext("/files/", this::file);
         http.createContext("/app/", new LicenceServer(this));
         http.setExecutor(Executors.newFixedThreadPool(4));
+        for (Map<String, Object> product : Catalogue.read(folder).products()) {
+            if (product.containsKey("pack")) {
+                PackBuilder.build(new File(new File(folder, "files"), (String) product.get("pid")), (String) product.get("pack"));
+            }
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.model2.Product;
@@ -339,5 +341,37 @@ public class CatalogSyncTest {
         File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "leitner.apk");
         assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).contains("leitner app"));
         products.close();
+    }
+
+    /** A shown image view with a picture, or a shown text view with the text. */
+    private static boolean shows(View view, String text) {
+        if (!view.isShown()) return false;
+        if (text == null ? view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                : view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void packProductOpensInThePlayerWithItsCardAndImage() throws Exception {
+        assertNull(syncCatalogue());
+        HostDownloads.numberFromOne();
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), DownloadProductService2.class)
+                .putExtra("action", 1).putExtra("pid", "english_pictures").putExtra("title", "English Pictures"));
+        try (Realm realm = Products.openRealm()) {
+            Product pictures = Products.findProduct("english_pictures", realm);
+            waitFor(pictures::isAvailable);
+        }
+
+        ActivityController<ViewCard> player = Robolectric.buildActivity(ViewCard.class,
+                new Intent().putExtra("bundle", "english_pictures")).setup();
+        View card = player.get().findViewById(R.id.view_card_container);
+        // Picasso hands its results over in batches, on the clock.
+        waitFor(() -> shows(card, "The sun is hot.") && shows(card, null));
+        player.pause().stop().destroy();
     }
 }
