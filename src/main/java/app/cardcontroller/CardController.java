@@ -63,10 +63,11 @@ public class CardController {
         loadCard(bundlePath);
     }
 
-    private void startLooper() {
+    private synchronized void startLooper() {
         LogHelper.verbose("LIBERLOG_Controller", "Create new Looper");
         // Starts only when both statics are null. If either is still set, the call does nothing,
-        // so unload() must clear both first.
+        // so unload() must clear both first. The load task and resume() may call it at once, so
+        // one call runs at a time and only one looper runs the document.
         if (looper == null && loaderThread == null) {
             looper = new LooperTask(this, currentDocument);
             loaderThread = new Thread(looper);
