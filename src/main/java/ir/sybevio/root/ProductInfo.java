@@ -263,15 +263,15 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
         LogHelper.verboseKeyValue(this, "status = ", value);
         // The loading spinner stays only for LOAD.
         if (value != PurchaseState.LOAD) loadingProgress.setVisibility(View.GONE);
-        // The progress row and cancel button belong only to DOWNLOAD_WAIT. updateProgress(null,
-        // false) sets the bar to indeterminate and clears both texts.
-        if (value != PurchaseState.DOWNLOAD_WAIT) {
+        // The progress row and cancel button belong only to DOWNLOAD_WAIT and a running download.
+        // updateProgress(null, false) sets the bar to indeterminate and clears both texts.
+        if (value != PurchaseState.DOWNLOAD_WAIT && !downloadStarted) {
             downloadProgressGroup.setVisibility(View.GONE);
             updateProgress(null, false);
             cancelDownloadButton.setVisibility(View.GONE);
         }
         // While a download is shown, the state-driven button layout is skipped so buttons are not
-        // drawn over the progress row. The spinner and progress resets above still run.
+        // drawn over the progress row. The spinner reset above still runs.
         if (downloadStarted) {
             return;
         }
@@ -380,13 +380,14 @@ public class ProductInfo extends AppCompatActivity implements ProductUninstallDi
             lastProgressValue = progress;
             DownloadItem dm = downloadService.findDownload(productId);
             if (dm != null && dm.status.isActive()) {
-                // downloadStarted latches once an active item is seen, so the buttons are hidden
-                // only once per download.
+                // downloadStarted latches once an active item is seen, so the buttons are hidden, and
+                // Cancel shown, only once per download.
                 if (!downloadStarted) {
                     downloadStarted = true;
                     actionButton.setVisibility(View.GONE);
                     trialButton.setVisibility(View.GONE);
                     uninstallButton.setVisibility(View.GONE);
+                    cancelDownloadButton.setVisibility(View.VISIBLE);
                 }
                 if (dm.status == DownloadStatus.DOWNLOADING) {
                     updateProgress(dm, false);
