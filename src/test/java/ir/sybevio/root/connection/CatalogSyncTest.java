@@ -318,6 +318,13 @@ public class CatalogSyncTest {
         try (Realm realm = Products.openRealm()) {
             assertTrue(Products.findProduct("english_starter", realm).isOwned());
         }
+        // A running download keeps Cancel through the record's changes, and a cancel goes back to
+        // Download.
+        page.findViewById(R.id.action_button).performClick();
+        waitFor(() -> service.findDownload("english_starter") != null && service.findDownload("english_starter").status == DownloadStatus.DOWNLOADING
+                && page.findViewById(R.id.cancel_download).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.cancel_download).performClick();
+        waitFor(() -> buttonSays(page, R.id.action_button, R.string.products_info_action_download));
         page.findViewById(R.id.action_button).performClick();
         waitFor(() -> buttonSays(page, R.id.action_button, R.string.products_info_action_open));
     }
