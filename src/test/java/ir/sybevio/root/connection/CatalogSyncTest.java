@@ -244,6 +244,17 @@ public class CatalogSyncTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Starts the download service on a free product and plays the host until it is available. */
+    private void download(String pid, String title) throws InterruptedException {
+        HostDownloads.numberFromOne();
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), DownloadProductService2.class)
+                .putExtra("action", 1).putExtra("pid", pid).putExtra("title", title));
+        try (Realm realm = Products.openRealm()) {
+            Product product = Products.findProduct(pid, realm);
+            waitFor(product::isAvailable);
+        }
+    }
+
     private static boolean buttonSays(Activity page, int button, int text) {
         TextView view = page.findViewById(button);
         return view.getVisibility() == View.VISIBLE && page.getString(text).contentEquals(view.getText());
@@ -252,13 +263,7 @@ public class CatalogSyncTest {
     @Test
     public void freeProductDownloadsIntoItsBundleFolder() throws Exception {
         assertNull(syncCatalogue());
-        HostDownloads.numberFromOne();
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), DownloadProductService2.class)
-                .putExtra("action", 1).putExtra("pid", "english_starter").putExtra("title", "English Starter"));
-        try (Realm realm = Products.openRealm()) {
-            Product starter = Products.findProduct("english_starter", realm);
-            waitFor(starter::isAvailable);
-        }
+        download("english_starter", "English Starter");
         File bundle = AppContext.getInternalFile("bundles/english_starter/data.xml");
         assertTrue(new String(Files.readAllBytes(bundle.toPath()), StandardCharsets.UTF_8).contains("<card id=\"hello\""));
     }
@@ -366,13 +371,7 @@ public class CatalogSyncTest {
     @Test
     public void packProductOpensInThePlayerWithItsCardAndImage() throws Exception {
         assertNull(syncCatalogue());
-        HostDownloads.numberFromOne();
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), DownloadProductService2.class)
-                .putExtra("action", 1).putExtra("pid", "english_pictures").putExtra("title", "English Pictures"));
-        try (Realm realm = Products.openRealm()) {
-            Product pictures = Products.findProduct("english_pictures", realm);
-            waitFor(pictures::isAvailable);
-        }
+        download("english_pictures", "English Pictures");
 
         ActivityController<ViewCard> player = Robolectric.buildActivity(ViewCard.class,
                 new Intent().putExtra("bundle", "english_pictures")).setup();
