@@ -1,11 +1,13 @@
 package ir.sybevio.root.products;
 
+import android.os.Environment;
 import android.text.TextUtils;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmResults;
 
+import app.model2.PersistedDownload;
 import app.model2.Product;
 import app.util.AppContext;
 import app.util.IntegerHolder;
@@ -135,14 +137,22 @@ public class Products {
     }
 
     /**
-     * True when the product is marked downloaded and its bundle directory exists; the bytes it
-     * holds go into actualSize.
+     * True when the product is marked downloaded and its bundle directory exists, or, for an app
+     * (rank 1), when its file stands in the Downloads folder that its direct link was fetched
+     * into; the bytes it holds go into actualSize.
      */
     public boolean isDownloaded(Product product, IntegerHolder actualSize) {
-        File dir = product.isAvailable() ? AppContext.findFile(null, BundlePaths.getFilePath(product.getTitle(), "")) : null;
+        File dir = product.getRank() == 1 ? appFile(product)
+                : product.isAvailable() ? AppContext.findFile(null, BundlePaths.getFilePath(product.getTitle(), "")) : null;
         if (dir == null) return false;
         actualSize.value = (int) sizeOf(dir);
         return true;
+    }
+
+    private File appFile(Product product) {
+        PersistedDownload download = realm.where(PersistedDownload.class).equalTo("book.title", product.getTitle()).findFirst();
+        File file = download == null ? null : new File(AppContext.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), download.getFilePath());
+        return file != null && file.exists() ? file : null;
     }
 
     private static long sizeOf(File file) {

@@ -25,6 +25,7 @@ import app.network.BaseApiRequest;
 import app.network.ServerConfig;
 import app.resources2.UserViewModel;
 import app.util.AppContext;
+import app.util.IntegerHolder;
 
 import com.android.volley.VolleyError;
 import com.squareup.moshi.JsonAdapter;
@@ -352,6 +353,9 @@ public class CatalogSyncTest {
         assertEquals(DownloadStatus.COMPLETED, service.findDownload("leitner").status);
         File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "leitner.apk");
         assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).contains("leitner app"));
+        // its page offers Open from then on
+        products.refresh();
+        assertTrue(products.isDownloaded(products.findProduct("leitner"), new IntegerHolder(null)));
         products.close();
     }
 
