@@ -130,7 +130,10 @@ public class StartApp {
             if (!stack.isEmpty()) {
                 lastTop = stack.peek().get();
                 HostApps.allowPermissions(lastTop);
-                lastFrame = draw(shown(lastTop));
+                Bitmap frame = draw(shown(lastTop));
+                // a frame's pixels are native memory, which the collector doesn't see
+                if (lastFrame != null) lastFrame.recycle();
+                lastFrame = frame;
                 List<String> texts = visibleTexts(shown(lastTop), new ArrayList<>());
                 if (!texts.equals(lastTexts)) {
                     stillSince = System.currentTimeMillis();
