@@ -83,6 +83,7 @@ public class StartApp {
     private static final long TIMEOUT_MS = Long.getLong("start.timeout", 600) * 1000;
     private static final long FRAME_MS = 16;
     private static final long STILL_MS = 3000;
+    private static final String CLOCK = "\\d+(:\\d\\d)+";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Intent.FilterComparison> forResult = new HashSet<>();
@@ -132,7 +133,8 @@ public class StartApp {
                 HostApps.allowPermissions(lastTop);
                 lastFrame = draw(shown(lastTop));
                 List<String> texts = visibleTexts(shown(lastTop), new ArrayList<>());
-                if (!texts.equals(lastTexts)) {
+                // A ticking clock, such as a discount's countdown, does not keep the screen from standing still.
+                if (!String.valueOf(texts).replaceAll(CLOCK, "").equals(String.valueOf(lastTexts).replaceAll(CLOCK, ""))) {
                     stillSince = System.currentTimeMillis();
                 }
                 lastTexts = texts;
@@ -264,8 +266,11 @@ public class StartApp {
         }
         String id = step.contains("=") ? step.substring(0, step.indexOf('='))
                 : step.replaceFirst("^(up|down|long|link):", "");
-        View view = dialog == null ? null : findShown(shown(top), id);
-        view = view != null ? view : findShown(top.getWindow().getDecorView(), id);
+        // "name#n" takes the n-th of the views matching the name, counted through a shown dialog, then the activity.
+        int[] nth = {id.matches(".+#\\d+") ? Integer.parseInt(id.substring(id.lastIndexOf('#') + 1)) : 1};
+        id = id.replaceFirst("#\\d+$", "");
+        View view = dialog == null ? null : findShown(shown(top), id, nth);
+        view = view != null ? view : findShown(top.getWindow().getDecorView(), id, nth);
         if (step.startsWith("up:") && view instanceof RecyclerView) {
             ((RecyclerView) view).scrollToPosition(0);
             return true;
@@ -276,7 +281,7 @@ public class StartApp {
             return true;
         }
         if (step.contains("=") && view != null) {
-            ((TextView) view).setText(step.substring(id.length() + 1));
+            ((TextView) view).setText(step.substring(step.indexOf('=') + 1));
             return true;
         }
         for (Notification posted : view != null ? new ArrayList<Notification>()
@@ -329,19 +334,19 @@ public class StartApp {
         return (dialog == null ? top.getWindow() : dialog.getWindow()).getDecorView();
     }
 
-    private static View findShown(View view, String step) {
+    private static View findShown(View view, String step, int[] nth) {
         if (!view.isShown()) {
             return null;
         }
-        if (step.equals(idName(view)) || step.equals(view.getClass().getSimpleName())
+        if ((step.equals(idName(view)) || step.equals(view.getClass().getSimpleName())
                 || view instanceof TextView && (step.equals(((TextView) view).getText().toString())
-                || link((TextView) view, step) != null)) {
+                || link((TextView) view, step) != null)) && --nth[0] == 0) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findShown(group.getChildAt(i), step);
+                View found = findShown(group.getChildAt(i), step, nth);
                 if (found != null) {
                     return found;
                 }
