@@ -83,7 +83,7 @@ public class StartApp {
     private static final long TIMEOUT_MS = Long.getLong("start.timeout", 600) * 1000;
     private static final long FRAME_MS = 16;
     private static final long STILL_MS = 3000;
-    private static final String CLOCK = "\\d+(:\\d\\d)+";
+    private static final String CLOCK = "(?U)\\d+(:\\d\\d)+";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Intent.FilterComparison> forResult = new HashSet<>();
