@@ -38,6 +38,7 @@ import apps.LeitnerProvider;
 import ir.sybevio.root.HostApps;
 import ir.sybevio.root.R;
 import ir.sybevio.root.customviews.SwitchButtonPackage.SwitchButtonLive;
+import ir.sybevio.root.liveviews.DraggableLive;
 
 /**
  * The card player opened on a bundle in the app's bundle folder: it shows the bundle's first card,
@@ -133,6 +134,12 @@ public class ViewCardTest {
     public void showCorrectTurnsTheTrueFalseSwitchToItsAnswer() throws Exception {
         await(open("media", "data.xml", "pic.png"), "the statement is not shown turned to true",
                 c -> find(c, SwitchButtonLive.class, v -> v.isChecked() && showsText(v, "Snow is white.")) != null);
+    }
+
+    @Test
+    public void dragChipsShowAtTheirSizeBeforeAnyDrop() throws Exception {
+        await(open("drag", "data.xml"), "the drag chips are not shown at their size",
+                c -> find(c, DraggableLive.class, v -> v.getHeight() > 0 && showsText(v, "dog")) != null);
     }
 
     @Test
