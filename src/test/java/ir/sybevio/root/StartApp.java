@@ -9,6 +9,7 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -25,6 +26,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,12 +45,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
+import org.robolectric.util.ReflectionHelpers;
 
 import ir.sybevio.root.connection.ShadowJobIntentService;
 
@@ -98,6 +104,8 @@ public class StartApp {
         ShadowLog.stream = System.out;
         HostDownloads.numberFromOne();
         HostApps.start(System.getProperty("start.apps", ""));
+        // A view's drag starts from its window's surface, which Robolectric makes with real draw traversals.
+        ShadowView.setUseRealDrawTraversals(System.getProperty("start.steps", "").contains("drag:"));
         bindableServices();
         String name = System.getProperty("start.activity", "ir.sybevio.root.SplashActivity");
         Intent first = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), name);
@@ -238,6 +246,45 @@ public class StartApp {
         }
     }
 
+    /**
+     * "drag:from>to": the user puts a finger on the view from, which starts a drag, and lets it go
+     * over the middle of the view to; the window gets the drag's events as Android sends them,
+     * with the clip and the local state that the view's startDragAndDrop handed the host.
+     */
+    private static boolean drag(View root, View from, View to) {
+        if (from == null || to == null) {
+            return false;
+        }
+        ShadowWindowManagerGlobal.clearLastDragClipData();
+        float[] start = middle(from), end = middle(to);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, start[0], start[1], 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, start[0], start[1], 0));
+        ClipData data = ShadowWindowManagerGlobal.getLastDragClipData();
+        if (data == null) {
+            return false;
+        }
+        Object state = ReflectionHelpers.getField(root.getViewRootImpl(), "mLocalDragState");
+        root.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_STARTED, start, data, state, false));
+        root.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_LOCATION, end, data, state, false));
+        boolean dropped = root.dispatchDragEvent(dragEvent(DragEvent.ACTION_DROP, end, data, state, false));
+        root.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_ENDED, end, data, state, dropped));
+        return true;
+    }
+
+    private static DragEvent dragEvent(int action, float[] at, ClipData data, Object state, boolean result) {
+        return DragEventBuilder.newBuilder().setAction(action).setX(at[0]).setY(at[1]).setLocalState(state)
+                .setClipDescription(data.getDescription())
+                .setClipData(action == DragEvent.ACTION_DROP ? data : null).setResult(result).build();
+    }
+
+    /** The middle of a view, in its window. */
+    private static float[] middle(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[]{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
     /** Hands a started service its command. */
     private void startService(Intent intent) throws Exception {
         System.out.println("start: service command " + intent);
@@ -248,6 +295,7 @@ public class StartApp {
      * The user's part, taken once the screen has stood still: "back" presses Back (closing a shown
      * dialog first), "id=text" types the text into the shown view with that id name (or class
      * name), "up:id" swipes that list back to its start, "long:id" long-presses that view,
+     * "drag:from>to" drags the view from onto the view to,
      * "link:words" taps the link over those words in a shown text, and any other step taps the
      * middle of the shown view with that id name, class name or text, or else sends the action with
      * that title on a posted notification. A shown dialog is searched before the activity.
@@ -261,6 +309,11 @@ public class StartApp {
                 top.onBackPressed();
             }
             return true;
+        }
+        if (step.startsWith("drag:") && step.contains(">")) {
+            View root = top.getWindow().getDecorView();
+            return drag(root, findShown(root, step.substring(5, step.indexOf('>'))),
+                    findShown(root, step.substring(step.indexOf('>') + 1)));
         }
         String id = step.contains("=") ? step.substring(0, step.indexOf('='))
                 : step.replaceFirst("^(up|down|long|link):", "");
@@ -304,9 +357,7 @@ public class StartApp {
             }
             return link != null;
         }
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        float x = middle(view)[0], y = middle(view)[1];
         long now = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
