@@ -317,8 +317,8 @@ public class StartApp {
         }
         if (step.startsWith("drag:") && step.contains(">")) {
             View root = top.getWindow().getDecorView();
-            return drag(root, findShown(root, step.substring(5, step.indexOf('>'))),
-                    findShown(root, step.substring(step.indexOf('>') + 1)));
+            return drag(root, findShown(root, step.substring(5, step.indexOf('>')), new int[]{1}),
+                    findShown(root, step.substring(step.indexOf('>') + 1), new int[]{1}));
         }
         String id = step.contains("=") ? step.substring(0, step.indexOf('='))
                 : step.replaceFirst("^(up|down|long|link):", "");
