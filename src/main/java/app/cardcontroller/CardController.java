@@ -218,7 +218,9 @@ public class CardController {
 
     public void resume() {
         LogHelper.verbose("LIBERLOG_Controller", "Resume controller");
-        if (loaderThread == null) {
+        // Only a loaded bundle's looper is restarted here; until then the load task starts it, as a
+        // looper made here first could take the document before the task sets it and never run.
+        if (loaderThread == null && loaded) {
             startLooper();
         }
     }
