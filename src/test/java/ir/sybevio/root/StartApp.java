@@ -365,7 +365,8 @@ public class StartApp {
             }
             return link != null;
         }
-        float x = middle(view)[0], y = middle(view)[1];
+        float[] at = middle(view);
+        float x = at[0], y = at[1];
         long now = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

@@ -51,7 +51,7 @@ public class ViewCardTest {
         return find(view, TextView.class, v -> String.valueOf(v.getText()).contains(text)) != null;
     }
 
-    private static <T extends View> T find(View view, Class<T> type, Predicate<T> condition) {
+    public static <T extends View> T find(View view, Class<T> type, Predicate<T> condition) {
         if (type.isInstance(view) && condition.test(type.cast(view))) {
             return type.cast(view);
         }

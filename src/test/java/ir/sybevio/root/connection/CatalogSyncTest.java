@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -359,19 +358,6 @@ public class CatalogSyncTest {
         products.close();
     }
 
-    /** A shown image view with a picture, or a shown text view with the text. */
-    private static boolean shows(View view, String text) {
-        if (!view.isShown()) return false;
-        if (text == null ? view instanceof ImageView && ((ImageView) view).getDrawable() != null
-                : view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void packProductOpensInThePlayerWithItsCardAndImage() throws Exception {
         assertNull(syncCatalogue());
@@ -381,7 +367,8 @@ public class CatalogSyncTest {
                 new Intent().putExtra("bundle", "english_pictures")).setup();
         View card = player.get().findViewById(R.id.view_card_container);
         // Picasso hands its results over in batches, on the clock.
-        waitFor(() -> shows(card, "The sun is hot.") && shows(card, null));
+        waitFor(() -> ViewCardTest.find(card, TextView.class, v -> v.isShown() && v.getText().toString().contains("The sun is hot.")) != null
+                && ViewCardTest.find(card, ImageView.class, v -> v.isShown() && v.getDrawable() != null) != null);
         player.pause().stop().destroy();
     }
 }
