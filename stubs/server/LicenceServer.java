@@ -3,11 +3,9 @@
  * the store's stand-in (StoreServer) under /app/, in the same encoding. app/signup and app/login are
  * the store's own plain sign-in (the same users, passwords and sessions); app/query_active refuses
  * whatever the user and the session, in the protocol's refusal form (result "message", with an
- * error type), so it hands out no licence code, no product list and no file.
+ * error type) in the app's language, so it hands out no licence code, no product list and no file.
  */
 package server;
-
-import app.network.ByteUtils;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -16,8 +14,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 class LicenceServer implements HttpHandler {
-    private static final String REFUSAL = "{\"result\":\"message\",\"message\":\"This device has no active licence.\","
-            + "\"message_args\":{\"title\":\"Licence\",\"type\":\"error\"}}";
+    private static final String REFUSAL = "{\"result\":\"message\",\"message\":\"این دستگاه مجوز فعالی ندارد.\","
+            + "\"message_args\":{\"title\":\"مجوز\",\"type\":\"error\"}}";
 
     private final StoreServer store;
 
@@ -35,7 +33,7 @@ class LicenceServer implements HttpHandler {
                 return;
             case "query_active":
                 StoreServer.send(exchange, 200, "text/plain; charset=utf-8",
-                        ByteUtils.encryptDouble(REFUSAL).getBytes(StandardCharsets.UTF_8));
+                        StoreServer.encrypted(REFUSAL).getBytes(StandardCharsets.UTF_8));
                 return;
             default:
                 StoreServer.send(exchange, 404, "text/plain", ("no endpoint " + endpoint).getBytes(StandardCharsets.UTF_8));

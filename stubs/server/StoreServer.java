@@ -122,7 +122,17 @@ public class StoreServer {
             return;
         }
         send(exchange, 200, "text/plain; charset=utf-8",
-                ByteUtils.encryptDouble(REPLY.toJson(reply)).getBytes(StandardCharsets.UTF_8));
+                encrypted(REPLY.toJson(reply)).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A reply in the protocol's encoding. The client pads what it ciphers by characters, so the JSON
+     * keeps to ASCII, every other character written as a JSON escape.
+     */
+    static String encrypted(String json) {
+        StringBuilder ascii = new StringBuilder();
+        json.chars().forEach(c -> ascii.append(c < 128 ? String.valueOf((char) c) : String.format("\\u%04x", c)));
+        return ByteUtils.encryptDouble(ascii.toString());
     }
 
     private synchronized Map<String, Object> answer(String endpoint, Map<String, Object> request, String base)
@@ -313,7 +323,7 @@ public class StoreServer {
         if (demo ? !Catalogue.hasDemo(product)
                 : Catalogue.number(product, "price") > 0 && !owns(user, product)) {
             Map<String, Object> reply = result("message");
-            reply.put("message", demo ? "This product has no demo." : "This product has not been bought.");
+            reply.put("message", demo ? "این محصول نسخه نمایشی ندارد." : "این محصول خریداری نشده است.");
             Map<String, Object> args = new LinkedHashMap<>();
             args.put("title", product.get("title"));
             args.put("type", "error");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -23,8 +24,8 @@ import java.util.Set;
 
 /**
  * The start command's part of Android's DownloadManager: each enqueued request runs for the time
- * that the setting start.download.ms gives (8 seconds by default), then is fetched from its URL to
- * its destination file, and its row then reports successful, or failed when the fetch fails.
+ * that the setting start.download.ms gives on the app's clock (8 seconds by default), then is
+ * fetched from its URL to its destination file, and its row then reports successful, or failed when the fetch fails.
  * Its rows answer every column by getInt, getLong and getString as Android's do; Robolectric's
  * cursor answers getInt for the status alone.
  */
@@ -63,19 +64,27 @@ public class HostDownloads extends ShadowDownloadManager {
     private static final long TAKES_MS = Long.getLong("start.download.ms", 8000);
     private final Map<Long, Long> enqueuedAt = new HashMap<>();
     private final Set<Long> handled = new HashSet<>();
+    private boolean running;
 
     public void fetchEnqueued() {
+        running = false;
         try (Cursor rows = query(new DownloadManager.Query())) {
             while (rows.moveToNext()) {
                 long id = rows.getLong(rows.getColumnIndex(DownloadManager.COLUMN_ID));
-                enqueuedAt.putIfAbsent(id, System.currentTimeMillis());
-                if (System.currentTimeMillis() - enqueuedAt.get(id) < TAKES_MS) {
+                enqueuedAt.putIfAbsent(id, SystemClock.uptimeMillis());
+                if (SystemClock.uptimeMillis() - enqueuedAt.get(id) < TAKES_MS) {
                     shadowOf(getRequest(id)).setStatus(DownloadManager.STATUS_RUNNING);
+                    running = true;
                 } else if (handled.add(id)) {
                     fetch(shadowOf(getRequest(id)));
                 }
             }
         }
+    }
+
+    /** Whether a request that is still enqueued has not yet been fetched. */
+    public boolean running() {
+        return running;
     }
 
     private static void fetch(ShadowDownloadManager.ShadowRequest request) {

@@ -129,11 +129,14 @@ public class StartApp {
                 steps.add(step);
             }
         }
-        long stillSince = System.currentTimeMillis();
+        // Still and settle times are on the app's own clock, which each frame moves by FRAME_MS, so
+        // that a busy machine, where a frame takes longer, plays the same walk only slower.
+        long stillSince = SystemClock.uptimeMillis();
 
         ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
-        long begin = System.currentTimeMillis(), lastChange = begin;
-        while ((System.currentTimeMillis() - lastChange < SETTLE_MS || !steps.isEmpty())
+        HostDownloads downloads = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
+        long begin = System.currentTimeMillis(), lastChange = stillSince;
+        while ((SystemClock.uptimeMillis() - lastChange < SETTLE_MS || !steps.isEmpty() || downloads.running())
                 && System.currentTimeMillis() - begin < TIMEOUT_MS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
             if (!stack.isEmpty()) {
@@ -146,7 +149,7 @@ public class StartApp {
                 List<String> texts = visibleTexts(shown(lastTop), new ArrayList<>());
                 // A ticking clock, such as a discount's countdown, does not keep the screen from standing still.
                 if (!String.valueOf(texts).replaceAll(CLOCK, "").equals(String.valueOf(lastTexts).replaceAll(CLOCK, ""))) {
-                    stillSince = System.currentTimeMillis();
+                    stillSince = SystemClock.uptimeMillis();
                 }
                 lastTexts = texts;
             }
@@ -160,12 +163,11 @@ public class StartApp {
                     startService(next);
                 }
             }
-            ((HostDownloads) Shadow.extract(RuntimeEnvironment.getApplication()
-                    .getSystemService(DownloadManager.class))).fetchEnqueued();
-            if (!steps.isEmpty() && !stack.isEmpty() && System.currentTimeMillis() - stillSince > STILL_MS
+            downloads.fetchEnqueued();
+            if (!steps.isEmpty() && !stack.isEmpty() && SystemClock.uptimeMillis() - stillSince > STILL_MS
                     && (steps.peek().equals("relaunch") ? relaunch(first) : userStep(lastTop, steps.peek()))) {
                 System.out.println("start: user step " + steps.poll());
-                lastChange = stillSince = System.currentTimeMillis();
+                lastChange = stillSince = SystemClock.uptimeMillis();
             }
             ShadowActivity.IntentForResult request;
             while (!stack.isEmpty() && (request = shadowOf(stack.peek().get()).getNextStartedActivityForResult()) != null) {
@@ -173,11 +175,11 @@ public class StartApp {
             }
             while ((next = host.getNextStartedActivity()) != null) {
                 if (launch(next)) {
-                    lastChange = System.currentTimeMillis();
+                    lastChange = SystemClock.uptimeMillis();
                 }
             }
             if (removeFinished()) {
-                lastChange = System.currentTimeMillis();
+                lastChange = SystemClock.uptimeMillis();
             }
             Thread.sleep(FRAME_MS);
         }

@@ -99,7 +99,7 @@ public class LoginFragmentTest {
             waitFor(retry::isShown);
             Dialog refusal = ShadowDialog.getLatestDialog();
             assertTrue(refusal.isShowing());
-            assertEquals("This device has no active licence.",
+            assertEquals("این دستگاه مجوز فعالی ندارد.",
                     ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
         } finally {
             System.clearProperty("store.password");
