@@ -129,16 +129,19 @@ public class StartApp {
                 steps.add(step);
             }
         }
-        // Still and settle times are on the app's own clock, which each frame moves by FRAME_MS, so
-        // that a busy machine, where a frame takes longer, plays the same walk only slower.
-        long stillSince = SystemClock.uptimeMillis();
+        // Still and settle times are counted in frames, each FRAME_MS of the app's own clock (an
+        // animation may move it further within one), so that a busy machine, where a frame takes
+        // longer, plays the same walk only slower.
+        long stillFrames = 0;
 
         ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
         HostDownloads downloads = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
-        long begin = System.currentTimeMillis(), lastChange = stillSince;
-        while ((SystemClock.uptimeMillis() - lastChange < SETTLE_MS || !steps.isEmpty() || downloads.running())
+        long begin = System.currentTimeMillis(), changeFrames = 0;
+        while ((changeFrames * FRAME_MS < SETTLE_MS || !steps.isEmpty() || downloads.running())
                 && System.currentTimeMillis() - begin < TIMEOUT_MS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+            stillFrames++;
+            changeFrames++;
             if (!stack.isEmpty()) {
                 lastTop = stack.peek().get();
                 HostApps.allowPermissions(lastTop);
@@ -149,7 +152,7 @@ public class StartApp {
                 List<String> texts = visibleTexts(shown(lastTop), new ArrayList<>());
                 // A ticking clock, such as a discount's countdown, does not keep the screen from standing still.
                 if (!String.valueOf(texts).replaceAll(CLOCK, "").equals(String.valueOf(lastTexts).replaceAll(CLOCK, ""))) {
-                    stillSince = SystemClock.uptimeMillis();
+                    stillFrames = 0;
                 }
                 lastTexts = texts;
             }
@@ -164,10 +167,10 @@ public class StartApp {
                 }
             }
             downloads.fetchEnqueued();
-            if (!steps.isEmpty() && !stack.isEmpty() && SystemClock.uptimeMillis() - stillSince > STILL_MS
+            if (!steps.isEmpty() && !stack.isEmpty() && stillFrames * FRAME_MS > STILL_MS
                     && (steps.peek().equals("relaunch") ? relaunch(first) : userStep(lastTop, steps.peek()))) {
                 System.out.println("start: user step " + steps.poll());
-                lastChange = stillSince = SystemClock.uptimeMillis();
+                changeFrames = stillFrames = 0;
             }
             ShadowActivity.IntentForResult request;
             while (!stack.isEmpty() && (request = shadowOf(stack.peek().get()).getNextStartedActivityForResult()) != null) {
@@ -175,11 +178,11 @@ public class StartApp {
             }
             while ((next = host.getNextStartedActivity()) != null) {
                 if (launch(next)) {
-                    lastChange = SystemClock.uptimeMillis();
+                    changeFrames = 0;
                 }
             }
             if (removeFinished()) {
-                lastChange = SystemClock.uptimeMillis();
+                changeFrames = 0;
             }
             Thread.sleep(FRAME_MS);
         }
