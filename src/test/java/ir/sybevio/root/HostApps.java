@@ -9,16 +9,26 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.EnumSet;
 
 import apps.DictionaryProvider;
 import apps.LeitnerProvider;
@@ -62,6 +72,48 @@ public class HostApps {
         }
         // every source prepares, plays for two seconds and completes
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // a source handed as a file's descriptor is named by that file (as /proc shows it) and its offset
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            try {
+                return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + ReflectionHelpers.getField(fd, "fd"))) + "@" + offset;
+            } catch (IOException e) {
+                return fd + "@" + offset;
+            }
+        });
+    }
+
+    /**
+     * The device's media player: it keeps the PlaybackParams it is given and, as Android documents,
+     * a non-zero speed set on a prepared, paused or completed player starts it. Each source that
+     * plays is printed with the position it plays from and its speed.
+     */
+    @Implements(MediaPlayer.class)
+    public static class Player extends ShadowMediaPlayer {
+        private float speed = 1f;
+
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return new PlaybackParams().setSpeed(speed);
+        }
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            speed = params.getSpeed();
+            if (speed != 0 && EnumSet.of(State.PREPARED, State.PAUSED, State.PLAYBACK_COMPLETED).contains(getState())) {
+                start();
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void start() {
+            boolean playing = isReallyPlaying();
+            super.start();
+            if (!playing && isReallyPlaying()) {
+                System.out.println("start: media plays " + ReflectionHelpers.getField(getDataSource(), "dataSource")
+                        + " from " + getCurrentPosition() + " at " + speed);
+            }
+        }
     }
 
     /** The user allows what the shown activity asked for. */

@@ -83,7 +83,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = {ShadowJobIntentService.class, HostDownloads.class,
-        StartApp.HostContext.class})
+        StartApp.HostContext.class, HostApps.Player.class})
 public class StartApp {
     private static final long SETTLE_MS = 5000;
     private static final long TIMEOUT_MS = Long.getLong("start.timeout", 600) * 1000;

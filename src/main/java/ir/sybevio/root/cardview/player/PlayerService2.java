@@ -397,6 +397,7 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
                 PackedMediaSource source = new PackedMediaSource(sourceId, sourceKey, PlayerService2.this);
                 if (source.preparePlayer(mediaPlayer)) {
                     state = PlayerState.Preparing;
+                    applySpeed(playbackSpeed);
                     mediaPlayer.prepareAsync();
                 } else {
                     LogHelper.warn("LIBERLOG_PlayerService", "can't load media: " + source.getFullPath());
@@ -454,18 +455,19 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
         }
 
         /**
-         * The speed is always stored. It is applied when the track is prepared, then when it
-         * changed while the player is prepared, playing or paused, on API level 23 or above. For
-         * example, 2 gives 0.75x and 3 gives 0.65x.
+         * The speed is always stored. It is applied as the track is prepared (before prepareAsync,
+         * where the player keeps it without starting, as a non-zero rate starts a prepared one),
+         * then when it changed while the player is preparing, prepared, playing or paused, on API
+         * level 23 or above. For example, 2 gives 0.75x and 3 gives 0.65x.
          */
         private void applySpeed(int speed) {
-            boolean speedChanged = playbackSpeed != speed || state == PlayerState.Prepared;
+            boolean speedChanged = playbackSpeed != speed || state == PlayerState.Preparing;
             playbackSpeed = speed;
 
             if (!speedChanged)
                 return;
 
-            if (!(state == PlayerState.Prepared || state == PlayerState.Playing || state == PlayerState.Paused))
+            if (!(state == PlayerState.Preparing || state == PlayerState.Prepared || state == PlayerState.Playing || state == PlayerState.Paused))
                 return;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
