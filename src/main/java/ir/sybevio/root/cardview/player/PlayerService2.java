@@ -455,19 +455,15 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
         }
 
         /**
-         * The speed is always stored. It is applied as the track is prepared (before prepareAsync,
-         * where the player keeps it without starting, as a non-zero rate starts a prepared one),
-         * then when it changed while the player is preparing, prepared, playing or paused, on API
-         * level 23 or above. For example, 2 gives 0.75x and 3 gives 0.65x.
+         * The speed is always stored. A non-zero rate starts a prepared or paused player, so it is
+         * set only where it starts nothing: as the track is prepared (before prepareAsync, where the
+         * player keeps it), and while the track plays, from each start on (onPlaybackStarted), on
+         * API level 23 or above. For example, 2 gives 0.75x and 3 gives 0.65x.
          */
         private void applySpeed(int speed) {
-            boolean speedChanged = playbackSpeed != speed || state == PlayerState.Preparing;
             playbackSpeed = speed;
 
-            if (!speedChanged)
-                return;
-
-            if (!(state == PlayerState.Preparing || state == PlayerState.Prepared || state == PlayerState.Playing || state == PlayerState.Paused))
+            if (!(state == PlayerState.Preparing || state == PlayerState.Playing))
                 return;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -502,6 +498,7 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
 
             if (mediaPlayer.isPlaying()) {
                 this.state = PlayerState.Playing;
+                applySpeed(playbackSpeed);
                 handler.scheduleProgressUpdate();
                 updateStatus("(playing)");
             } else {

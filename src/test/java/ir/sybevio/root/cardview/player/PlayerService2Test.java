@@ -29,7 +29,7 @@ import ir.sybevio.root.HostApps;
 public class PlayerService2Test {
 
     @Test
-    public void aTrackNotToStartIsPreparedWithTheStoredSpeedAndStaysUnstarted() throws Exception {
+    public void aTrackNotToStartIsPreparedWithTheStoredSpeedAndStaysUnstartedTillPlayed() throws Exception {
         HostApps.start("");
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -39,7 +39,7 @@ public class PlayerService2Test {
         AppSettings.SettingsStore.setPlaySpeed(2);
         shadowOf(Looper.getMainLooper()).idle();
 
-        PlayerService2 service = Robolectric.buildService(PlayerService2.class).create().get();
+        PlayerService2 service = Robolectric.buildService(PlayerService2.class).create().bind().get();
         service.startPlayback(null, "bundles/speed", "track.wav", 0, false, null);
         long end = System.currentTimeMillis() + 10000;
         while (players.isEmpty() || !shadowOf(players.get(0)).isPrepared()) {
@@ -50,6 +50,19 @@ public class PlayerService2Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(players.get(0)).getState());
         assertEquals(0.75f, players.get(0).getPlaybackParams().getSpeed(), 0);
+
+        // a speed chosen meanwhile starts nothing, and the track plays at it
+        AppSettings.SettingsStore.setPlaySpeed(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(100); // the player's thread takes it
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(players.get(0)).getState());
+        service.togglePlayback();
+        while (!players.get(0).isPlaying() || players.get(0).getPlaybackParams().getSpeed() != 0.65f) {
+            assertTrue("the track does not play at the speed chosen", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
         service.stopPlayback();
     }
 }
