@@ -470,6 +470,8 @@ public class TextItem extends UniversalView implements ElementSource {
     }
 
     public SelectableRangeList buildSpanList() {
+        // Brings the text up to date first, so that the nodes' positions (the ranges' pages) are set.
+        ensureUpToDate();
         SelectableRangeList result = new SelectableRangeList();
         ArrayList<MarkupNode> list = new ArrayList<>();
         if(root != null) {

@@ -197,6 +197,15 @@ public class CardEngineTest {
     }
 
     @Test
+    public void aTimedWordIsFoundWhereItStandsInTheText() throws Exception {
+        TestCardHost host = start("actions");
+        await(() -> host.waits > 0);
+        TextItem text = (TextItem) controller.getCurrentDocument().getCardDisplay().getQuizRoot().getNodeIndex().get("timed");
+        int inWord = text.getText().indexOf("Hello") + 2;
+        assertEquals("w1", controller.getCurrentDocument().getAvailability().findTriggerFor(text, inWord).getName());
+    }
+
+    @Test
     public void menuOnlyCardListsItsItemsWithItsOwnButtons() throws Exception {
         TestCardHost host = start("actions");
         await(() -> host.cards.size() == 1);
