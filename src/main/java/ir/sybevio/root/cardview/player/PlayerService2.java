@@ -209,15 +209,16 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
     }
 
     /**
-     * Empty ids are ignored. If the same library and file are already loaded, only a seek is
-     * posted. Otherwise the old thread is released, and a new one is created only if focus is
-     * granted.
+     * Empty ids are ignored. If the same library and file are already loaded, a seek is posted,
+     * and a play with autoStart. Otherwise the old thread is released, and a new one is created
+     * only if focus is granted.
      */
     public void startPlayback(String url, String librarySerialId, String fileSerialId, int startPosition, boolean autoStart, Pair<Integer, Integer> loopRange) {
 
         if (!StringUtils.isNotEmpty(librarySerialId) || !StringUtils.isNotEmpty(fileSerialId)) return;
         if (m_playerThread != null && librarySerialId.equals(m_playerThread.sourceId) && fileSerialId.equals(m_playerThread.sourceKey)) {
             seekTo(startPosition);
+            if (autoStart) resumePlayback();
             return;
         }
 

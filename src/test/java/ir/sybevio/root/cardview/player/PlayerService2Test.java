@@ -18,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.settings.AppSettings;
 import app.util.AppContext;
@@ -27,26 +28,34 @@ import ir.sybevio.root.HostApps;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostApps.Player.class)
 public class PlayerService2Test {
+    private final List<MediaPlayer> players = new ArrayList<>();
 
-    @Test
-    public void aTrackNotToStartIsPreparedWithTheStoredSpeedAndStaysUnstartedTillPlayed() throws Exception {
+    /** A bound service and a track file in the bundle folder "speed". */
+    private PlayerService2 service() throws Exception {
         HostApps.start("");
-        List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         File track = AppContext.getInternalFile("bundles/speed/track.wav");
         track.getParentFile().mkdirs();
         Files.write(track.toPath(), new byte[]{1, 2, 3});
-        AppSettings.SettingsStore.setPlaySpeed(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildService(PlayerService2.class).create().bind().get();
+    }
 
-        PlayerService2 service = Robolectric.buildService(PlayerService2.class).create().bind().get();
-        service.startPlayback(null, "bundles/speed", "track.wav", 0, false, null);
+    private static void waitFor(String failure, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (players.isEmpty() || !shadowOf(players.get(0)).isPrepared()) {
-            assertTrue("the track is not prepared", System.currentTimeMillis() < end);
+        while (!condition.getAsBoolean()) {
+            assertTrue(failure, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    @Test
+    public void aTrackNotToStartIsPreparedWithTheStoredSpeedAndStaysUnstartedTillPlayed() throws Exception {
+        AppSettings.SettingsStore.setPlaySpeed(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerService2 service = service();
+        service.startPlayback(null, "bundles/speed", "track.wav", 0, false, null);
+        waitFor("the track is not prepared", () -> !players.isEmpty() && shadowOf(players.get(0)).isPrepared());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(players.get(0)).getState());
         assertEquals(0.75f, players.get(0).getPlaybackParams().getSpeed(), 0);
@@ -58,11 +67,21 @@ public class PlayerService2Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(players.get(0)).getState());
         service.togglePlayback();
-        while (!players.get(0).isPlaying() || players.get(0).getPlaybackParams().getSpeed() != 0.65f) {
-            assertTrue("the track does not play at the speed chosen", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        waitFor("the track does not play at the speed chosen",
+                () -> players.get(0).isPlaying() && players.get(0).getPlaybackParams().getSpeed() == 0.65f);
+        service.stopPlayback();
+    }
+
+    @Test
+    public void theLoadedTrackAskedToStartAgainPlays() throws Exception {
+        PlayerService2 service = service();
+        service.startPlayback(null, "bundles/speed", "track.wav", 0, true, null);
+        waitFor("the track does not play", () -> !players.isEmpty() && players.get(0).isPlaying());
+        service.pausePlayback();
+        waitFor("the track does not pause", () -> !players.get(0).isPlaying());
+        service.startPlayback(null, "bundles/speed", "track.wav", 0, true, null);
+        waitFor("the track does not play again", () -> players.get(0).isPlaying());
+        assertEquals(1, players.size());
         service.stopPlayback();
     }
 }
