@@ -85,7 +85,7 @@ public class HostApps {
     /**
      * The device's media player: it keeps the PlaybackParams it is given and, as Android documents,
      * a non-zero speed set on a prepared, paused or completed player starts it. Each source that
-     * plays is printed with the position it plays from and its speed.
+     * starts playing, or plays on at another speed, is printed with its position and speed.
      */
     @Implements(MediaPlayer.class)
     public static class Player extends ShadowMediaPlayer {
@@ -98,9 +98,12 @@ public class HostApps {
 
         @Implementation
         protected void setPlaybackParams(PlaybackParams params) {
+            boolean changed = speed != params.getSpeed();
             speed = params.getSpeed();
             if (speed != 0 && EnumSet.of(State.PREPARED, State.PAUSED, State.PLAYBACK_COMPLETED).contains(getState())) {
                 start();
+            } else if (changed && isReallyPlaying()) {
+                played();
             }
         }
 
@@ -110,9 +113,14 @@ public class HostApps {
             boolean playing = isReallyPlaying();
             super.start();
             if (!playing && isReallyPlaying()) {
-                System.out.println("start: media plays " + ReflectionHelpers.getField(getDataSource(), "dataSource")
-                        + " from " + getCurrentPosition() + " at " + speed);
+                played();
             }
+        }
+
+        /** A source that starts playing, or plays on at another speed. */
+        private void played() {
+            System.out.println("start: media plays " + ReflectionHelpers.getField(getDataSource(), "dataSource")
+                    + " from " + getCurrentPosition() + " at " + speed);
         }
     }
 

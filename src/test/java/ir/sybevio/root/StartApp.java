@@ -24,12 +24,15 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -299,11 +302,12 @@ public class StartApp {
     /**
      * The user's part, taken once the screen has stood still: "back" presses Back (closing a shown
      * dialog first), "id=text" types the text into the shown view with that id name (or class
-     * name), "up:id" swipes that list back to its start, "long:id" long-presses that view,
-     * "drag:from>to" drags the view from onto the view to,
+     * name), "up:id" swipes that list back to its start, "long:id" long-presses that view (or over
+     * those words inside a shown text), "drag:from>to" drags the view from onto the view to,
      * "link:words" taps the link over those words in a shown text, and any other step taps the
      * middle of the shown view with that id name, class name or text, or else sends the action with
-     * that title on a posted notification. A shown dialog is searched before the activity.
+     * that title on a posted notification. A shown popup window over the activity (a dropdown's
+     * list) is searched first, then a shown dialog, then the activity.
      */
     private static boolean userStep(Activity top, String step) throws Exception {
         Dialog dialog = dialog(top);
@@ -317,16 +321,24 @@ public class StartApp {
         }
         if (step.startsWith("drag:") && step.contains(">")) {
             View root = top.getWindow().getDecorView();
-            return drag(root, findShown(root, step.substring(5, step.indexOf('>')), new int[]{1}),
-                    findShown(root, step.substring(step.indexOf('>') + 1), new int[]{1}));
+            return drag(root, findShown(root, step.substring(5, step.indexOf('>')), new int[]{1}, false),
+                    findShown(root, step.substring(step.indexOf('>') + 1), new int[]{1}, false));
         }
         String id = step.contains("=") ? step.substring(0, step.indexOf('='))
                 : step.replaceFirst("^(up|down|long|link):", "");
         // "name#n" takes the n-th of the views matching the name, counted through a shown dialog, then the activity.
         int[] nth = {id.matches(".+#\\d+") ? Integer.parseInt(id.substring(id.lastIndexOf('#') + 1)) : 1};
         id = id.replaceFirst("#\\d+$", "");
-        View view = dialog == null ? null : findShown(shown(top), id, nth);
-        view = view != null ? view : findShown(top.getWindow().getDecorView(), id, nth);
+        boolean words = step.startsWith("long:");
+        View view = null;
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            // a popup window's root, its token the activity window's, such as a dropdown's open list
+            if (view == null && ((WindowManager.LayoutParams) root.getLayoutParams()).token == top.getWindow().getDecorView().getWindowToken()) {
+                view = findShown(root, id, nth, words);
+            }
+        }
+        view = view != null || dialog == null ? view : findShown(shown(top), id, nth, words);
+        view = view != null ? view : findShown(top.getWindow().getDecorView(), id, nth, words);
         if (step.startsWith("up:") && view instanceof RecyclerView) {
             ((RecyclerView) view).scrollToPosition(0);
             return true;
@@ -355,8 +367,15 @@ public class StartApp {
         if (view == null || !view.isEnabled()) {
             return false;
         }
-        if (step.startsWith("long:")) {
-            return view.performLongClick();
+        if (words) {
+            // the finger goes down over the words (a text's touch listener keeps where), then is held
+            float[] at = view instanceof TextView && ((TextView) view).getText().toString().contains(id)
+                    ? over((TextView) view, id) : middle(view);
+            long now = SystemClock.uptimeMillis();
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+            boolean pressed = view.performLongClick();
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_CANCEL, at[0], at[1], 0));
+            return pressed;
         }
         if (step.startsWith("link:")) {
             ClickableSpan link = view instanceof TextView ? link((TextView) view, id) : null;
@@ -389,25 +408,39 @@ public class StartApp {
         return (dialog == null ? top.getWindow() : dialog.getWindow()).getDecorView();
     }
 
-    private static View findShown(View view, String step, int[] nth) {
+    /** The n-th shown view named so; with words, a text also matches by words inside it. */
+    private static View findShown(View view, String step, int[] nth, boolean words) {
         if (!view.isShown()) {
             return null;
         }
         if ((step.equals(idName(view)) || step.equals(view.getClass().getSimpleName())
                 || view instanceof TextView && (step.equals(((TextView) view).getText().toString())
-                || link((TextView) view, step) != null)) && --nth[0] == 0) {
+                || link((TextView) view, step) != null || words && ((TextView) view).getText().toString().contains(step)))
+                && --nth[0] == 0) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findShown(group.getChildAt(i), step, nth);
+                View found = findShown(group.getChildAt(i), step, nth, words);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The middle of these words (of their first line) in a shown text, in its window. */
+    private static float[] over(TextView view, String words) {
+        Layout layout = view.getLayout();
+        int start = view.getText().toString().indexOf(words), line = layout.getLineForOffset(start);
+        int end = Math.min(start + words.length(), layout.getLineVisibleEnd(line));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[]{at[0] + view.getTotalPaddingLeft() - view.getScrollX()
+                + (layout.getPrimaryHorizontal(start) + layout.getPrimaryHorizontal(end)) / 2,
+                at[1] + view.getTotalPaddingTop() - view.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f};
     }
 
     /** The clickable span of the text that lies over these words, or null. */
