@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import androidx.lifecycle.MutableLiveData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,17 @@ public class PlayerService2Test {
         return Robolectric.buildService(PlayerService2.class).create().bind().get();
     }
 
+    /**
+     * The user's choice of speed, set where the settings hold it, once the value posted as the app
+     * started is in: their static LiveData's postValue stays pending for good once an earlier test's
+     * main looper was reset with its post queued.
+     */
+    @SuppressWarnings("unchecked")
+    private static void speed(int speed) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MutableLiveData<Integer>) AppSettings.SettingsStore.getPlaySpeedLive()).setValue(speed);
+    }
+
     private static void waitFor(String failure, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
@@ -51,9 +64,8 @@ public class PlayerService2Test {
 
     @Test
     public void aTrackNotToStartIsPreparedWithTheStoredSpeedAndStaysUnstartedTillPlayed() throws Exception {
-        AppSettings.SettingsStore.setPlaySpeed(2);
-        shadowOf(Looper.getMainLooper()).idle();
         PlayerService2 service = service();
+        speed(2);
         service.startPlayback(null, "bundles/speed", "track.wav", 0, false, null);
         waitFor("the track is not prepared", () -> !players.isEmpty() && shadowOf(players.get(0)).isPrepared());
         shadowOf(Looper.getMainLooper()).idle();
@@ -61,8 +73,7 @@ public class PlayerService2Test {
         assertEquals(0.75f, players.get(0).getPlaybackParams().getSpeed(), 0);
 
         // a speed chosen meanwhile starts nothing, and the track plays at it
-        AppSettings.SettingsStore.setPlaySpeed(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        speed(3);
         Thread.sleep(100); // the player's thread takes it
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(players.get(0)).getState());
