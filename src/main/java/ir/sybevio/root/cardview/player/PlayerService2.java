@@ -209,15 +209,16 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
     }
 
     /**
-     * Empty ids are ignored. If the same library and file are already loaded, only a seek is
-     * posted. Otherwise the old thread is released, and a new one is created only if focus is
-     * granted.
+     * Empty ids are ignored. If the same library and file are already loaded, a seek is posted,
+     * and a play with autoStart. Otherwise the old thread is released, and a new one is created
+     * only if focus is granted.
      */
     public void startPlayback(String url, String librarySerialId, String fileSerialId, int startPosition, boolean autoStart, Pair<Integer, Integer> loopRange) {
 
         if (!StringUtils.isNotEmpty(librarySerialId) || !StringUtils.isNotEmpty(fileSerialId)) return;
         if (m_playerThread != null && librarySerialId.equals(m_playerThread.sourceId) && fileSerialId.equals(m_playerThread.sourceKey)) {
             seekTo(startPosition);
+            if (autoStart) resumePlayback();
             return;
         }
 
@@ -397,6 +398,7 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
                 PackedMediaSource source = new PackedMediaSource(sourceId, sourceKey, PlayerService2.this);
                 if (source.preparePlayer(mediaPlayer)) {
                     state = PlayerState.Preparing;
+                    applySpeed(playbackSpeed);
                     mediaPlayer.prepareAsync();
                 } else {
                     LogHelper.warn("LIBERLOG_PlayerService", "can't load media: " + source.getFullPath());
@@ -454,18 +456,15 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
         }
 
         /**
-         * The speed is always stored. It is applied when the track is prepared, then when it
-         * changed while the player is prepared, playing or paused, on API level 23 or above. For
-         * example, 2 gives 0.75x and 3 gives 0.65x.
+         * The speed is always stored. A non-zero rate starts a prepared or paused player, so it is
+         * set only where it starts nothing: as the track is prepared (before prepareAsync, where the
+         * player keeps it), and while the track plays, from each start on (onPlaybackStarted), on
+         * API level 23 or above. For example, 2 gives 0.75x and 3 gives 0.65x.
          */
         private void applySpeed(int speed) {
-            boolean speedChanged = playbackSpeed != speed || state == PlayerState.Prepared;
             playbackSpeed = speed;
 
-            if (!speedChanged)
-                return;
-
-            if (!(state == PlayerState.Prepared || state == PlayerState.Playing || state == PlayerState.Paused))
+            if (!(state == PlayerState.Preparing || state == PlayerState.Playing))
                 return;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -500,6 +499,7 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
 
             if (mediaPlayer.isPlaying()) {
                 this.state = PlayerState.Playing;
+                applySpeed(playbackSpeed);
                 handler.scheduleProgressUpdate();
                 updateStatus("(playing)");
             } else {
