@@ -183,8 +183,9 @@ public class CardEngineTest {
     public void relativeTargetsCountFromTheActionThatNamesThem() throws Exception {
         TestCardHost host = start("actions");
         await(() -> host.waits > 0);
-        // "if" is the card's second action, so "+2" lands on its fourth.
+        // "if" is the card's second action, so "+2" lands on its fourth; a right verify's too.
         assertEquals("two on", variable("@.landed"));
+        assertEquals("two on", variable("@.verified"));
     }
 
     @Test
