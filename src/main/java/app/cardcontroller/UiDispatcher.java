@@ -154,7 +154,8 @@ public class UiDispatcher {
     }
 
     public static void postCallbackPair(CardController controller, SoundAsset eventName, StopSoundAction args) {
-        if (eventName == null || args == null) {
+        // The host stops whatever plays, so a stop needs no asset of the card.
+        if (args == null) {
             return;
         }
         ActivityCallbacks activity = getViewCard(controller);

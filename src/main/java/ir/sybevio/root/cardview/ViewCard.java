@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.Messenger;
 import android.os.Parcelable;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -91,11 +94,20 @@ public class ViewCard extends AppCompatActivity implements FragmentHost, CardNav
     private TabList boxCards;
     private Card boxCard;
 
+    // The player tells its track's state: playing (1005), paused or completed (1006), released (1007).
+    private final Messenger playerState = new Messenger(new Handler(Looper.getMainLooper(), message -> {
+        if (message.what >= 1005 && message.what <= 1007) {
+            showPlaying(message.what == 1005);
+        }
+        return true;
+    }));
+
     private final ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             if (service instanceof PlayerService2.LocalBinder) {
                 player = ((PlayerService2.LocalBinder) service).getService();
+                player.setClientMessenger(playerState);
             }
         }
 
@@ -376,7 +388,7 @@ public class ViewCard extends AppCompatActivity implements FragmentHost, CardNav
     }
 
     /**
-     * The play answer button reads pause while the sound plays.
+     * The play answer button reads pause while the sound plays, and play once it stops or completes.
      */
     private void showPlaying(boolean playing) {
         AnswerButtons buttons = getCardData() != null ? getCardData().getRenderer() : null;

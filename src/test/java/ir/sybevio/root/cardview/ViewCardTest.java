@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -37,6 +41,7 @@ import app.util.StringUtils;
 import apps.LeitnerProvider;
 import ir.sybevio.root.HostApps;
 import ir.sybevio.root.R;
+import ir.sybevio.root.cardview.player.PlayerService2;
 import ir.sybevio.root.customviews.SwitchButtonPackage.SwitchButtonLive;
 import ir.sybevio.root.liveviews.DraggableLive;
 
@@ -140,6 +145,26 @@ public class ViewCardTest {
     public void dragChipsShowAtTheirSizeBeforeAnyDrop() throws Exception {
         await(open("drag", "data.xml"), "the drag chips are not shown at their size",
                 c -> find(c, DraggableLive.class, v -> v.getHeight() > 0 && showsText(v, "dog")) != null);
+    }
+
+    @Test
+    public void thePlayButtonReadsPlayAgainOnceTheSoundHasCompleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent player = new Intent(app, PlayerService2.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(player, player.getComponent(),
+                Robolectric.setupService(PlayerService2.class).onBind(player));
+        HostApps.start("");
+        ActivityController<ViewCard> controller = open("media", "data.xml", "pic.png");
+        Files.write(AppContext.getInternalFile("bundles/media/hello.wav").toPath(), new byte[]{1, 2, 3});
+        Button play = controller.get().findViewById(R.id.view_card_button_1);
+        waitFor("play is not offered", () -> play.isShown() && "پخش".contentEquals(play.getText()));
+        play.performClick();
+        waitFor("play does not read pause while the sound plays", () -> "مکث".contentEquals(play.getText()));
+        waitFor("play still reads pause after the sound has completed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return "پخش".contentEquals(play.getText());
+        });
+        controller.pause().stop().destroy();
     }
 
     @Test
