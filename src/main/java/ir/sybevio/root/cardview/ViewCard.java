@@ -460,7 +460,7 @@ public class ViewCard extends AppCompatActivity implements FragmentHost, CardNav
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.view_card_container);
         TabList answer = fragment instanceof CardFragment ? ((CardFragment) fragment).buildAnswer() : null;
         if (answer == null || !answer.hasItems()) {
-            new LeitnerDialogs(this).showNothingSelectedSnackbar(findViewById(android.R.id.content));
+            new LeitnerDialogs(this).showNothingSelectedSnackbar(findViewById(R.id.view_card_container));
             return;
         }
         boxCards = answer;
@@ -476,7 +476,7 @@ public class ViewCard extends AppCompatActivity implements FragmentHost, CardNav
     }
 
     private void showSnackbar(String text) {
-        SnackbarHelper.makeStyledSnackbar(findViewById(android.R.id.content), text, Snackbar.LENGTH_LONG).show();
+        SnackbarHelper.makeStyledSnackbar(findViewById(R.id.view_card_container), text, Snackbar.LENGTH_LONG).show();
     }
 
     // region DictionaryCallback
@@ -543,7 +543,7 @@ public class ViewCard extends AppCompatActivity implements FragmentHost, CardNav
                 added++;
             }
         }
-        new LeitnerDialogs(this).showAddedSnackbar(added, findViewById(android.R.id.content));
+        new LeitnerDialogs(this).showAddedSnackbar(added, findViewById(R.id.view_card_container));
     }
 
     @Override

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -120,6 +122,17 @@ public class ViewCardTest {
         return controller;
     }
 
+    /** A finger's tap at the middle of the view, which reaches whatever lies over it there. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+    }
+
     private static View withText(View view, String text) {
         return find(view, TextView.class, v -> text.contentEquals(v.getText()));
     }
@@ -211,6 +224,8 @@ public class ViewCardTest {
         assertEquals("elephant", leitner.cards.get(1L).getAsString("front"));
         assertEquals("2", leitner.cards.get(2L).getAsString("deckid"));
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(card.getCacheDir(), "leitner-card-2").toPath()));
-        controller.pause().stop().destroy();
+        // Next is tapped while the snackbar still shows, as a user may.
+        tap(card.findViewById(R.id.view_card_button_2));
+        await(controller, "next after add to box does not go on", c -> showsText(c, "After the words"));
     }
 }
