@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -37,6 +43,7 @@ import app.util.StringUtils;
 import apps.LeitnerProvider;
 import ir.sybevio.root.HostApps;
 import ir.sybevio.root.R;
+import ir.sybevio.root.cardview.player.PlayerService2;
 import ir.sybevio.root.customviews.SwitchButtonPackage.SwitchButtonLive;
 import ir.sybevio.root.liveviews.DraggableLive;
 
@@ -115,6 +122,17 @@ public class ViewCardTest {
         return controller;
     }
 
+    /** A finger's tap at the middle of the view, which reaches whatever lies over it there. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+    }
+
     private static View withText(View view, String text) {
         return find(view, TextView.class, v -> text.contentEquals(v.getText()));
     }
@@ -140,6 +158,26 @@ public class ViewCardTest {
     public void dragChipsShowAtTheirSizeBeforeAnyDrop() throws Exception {
         await(open("drag", "data.xml"), "the drag chips are not shown at their size",
                 c -> find(c, DraggableLive.class, v -> v.getHeight() > 0 && showsText(v, "dog")) != null);
+    }
+
+    @Test
+    public void thePlayButtonReadsPlayAgainOnceTheSoundHasCompleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent player = new Intent(app, PlayerService2.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(player, player.getComponent(),
+                Robolectric.setupService(PlayerService2.class).onBind(player));
+        HostApps.start("");
+        ActivityController<ViewCard> controller = open("media", "data.xml", "pic.png");
+        Files.write(AppContext.getInternalFile("bundles/media/hello.wav").toPath(), new byte[]{1, 2, 3});
+        Button play = controller.get().findViewById(R.id.view_card_button_1);
+        waitFor("play is not offered", () -> play.isShown() && "پخش".contentEquals(play.getText()));
+        play.performClick();
+        waitFor("play does not read pause while the sound plays", () -> "مکث".contentEquals(play.getText()));
+        waitFor("play still reads pause after the sound has completed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return "پخش".contentEquals(play.getText());
+        });
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -186,6 +224,8 @@ public class ViewCardTest {
         assertEquals("elephant", leitner.cards.get(1L).getAsString("front"));
         assertEquals("2", leitner.cards.get(2L).getAsString("deckid"));
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(card.getCacheDir(), "leitner-card-2").toPath()));
-        controller.pause().stop().destroy();
+        // Next is tapped while the snackbar still shows, as a user may.
+        tap(card.findViewById(R.id.view_card_button_2));
+        await(controller, "next after add to box does not go on", c -> showsText(c, "After the words"));
     }
 }
