@@ -25,7 +25,8 @@ import java.util.Set;
 /**
  * The start command's part of Android's DownloadManager: each enqueued request runs for the time
  * that the setting start.download.ms gives on the app's clock (8 seconds by default), then is
- * fetched from its URL to its destination file, and its row then reports successful, or failed when the fetch fails.
+ * fetched from its URL to its destination file, and its row then reports successful, or failed
+ * when the fetch fails.
  * Its rows answer every column by getInt, getLong and getString as Android's do; Robolectric's
  * cursor answers getInt for the status alone.
  */

@@ -101,7 +101,7 @@ public class ViewCardTest {
         }
     }
 
-    private static void waitFor(String failure, BooleanSupplier shown) throws InterruptedException {
+    public static void waitFor(String failure, BooleanSupplier shown) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!shown.getAsBoolean()) {
             assertTrue(failure, System.currentTimeMillis() < end);

@@ -1,7 +1,7 @@
 package ir.sybevio.root.cardview.player;
 
+import static ir.sybevio.root.cardview.ViewCardTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
@@ -20,7 +20,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.settings.AppSettings;
 import app.util.AppContext;
@@ -51,15 +50,6 @@ public class PlayerService2Test {
     private static void speed(int speed) {
         shadowOf(Looper.getMainLooper()).idle();
         ((MutableLiveData<Integer>) AppSettings.SettingsStore.getPlaySpeedLive()).setValue(speed);
-    }
-
-    private static void waitFor(String failure, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(failure, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 
     @Test
