@@ -2,6 +2,7 @@ package app.action;
 
 import action.Action.ActionType;
 import action.ParamMap;
+import navigation.FlowRunner;
 import navigation.RunnerContext;
 
 /**
@@ -82,9 +83,10 @@ public class ActionFactory {
      * @return created action
      */
     public static GotoActionAction createGoto(String target, RunnerContext context) {
-        // With a null index, relative shifts count from the action's own position in the card's
-        // action list.
-        return  ActionFactory.createGotoOrCall(target, null, context);
+        // Relative shifts count from the action that the runner stands on, as the made action is
+        // not in the card's list.
+        return  ActionFactory.createGotoOrCall(target, context instanceof FlowRunner ? context.getCurrentCard()
+                .getActions().indexOf(((FlowRunner) context).getCurrentAction()) : null, context);
     }
 
     /**

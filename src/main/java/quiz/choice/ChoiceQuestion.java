@@ -70,13 +70,15 @@ public class ChoiceQuestion extends BaseCondition implements ValueProvider, View
     }
 
     /**
-     * Colours the node by the result; with no choice it counts as wrong.
+     * Colours the node, and the dropdown's shown entry, by the result; with no choice it counts as
+     * wrong.
      */
     @Override
     public void reset() {
         getModel().setColor(Boolean.TRUE.equals(evaluate())
                 ? AppSettings.ThemeColors.getCorrectText() : AppSettings.ThemeColors.getWrongText());
         getHost().refresh();
+        position.postValue(position.getValue());
     }
 
     /**

@@ -25,6 +25,7 @@ import app.action.ActionFactory;
 import app.util.AppContext;
 import cache.request.ResourceRequest;
 import chat.actions.ContinueAction;
+import layout2.ElementSource;
 import ir.sybevio.root.ViewModelPackage.CardPointer;
 import app.view.RadioWidget;
 import app.view.RootLayout;
@@ -186,6 +187,9 @@ public class CardEngineTest {
         // "if" is the card's second action, so "+2" lands on its fourth; a right verify's too.
         assertEquals("two on", variable("@.landed"));
         assertEquals("two on", variable("@.verified"));
+        // A button's "+2" counts from the wait that the card stands on.
+        controller.onItemSelected((ElementSource) controller.getCurrentDocument().getCardDisplay().getQuizRoot().getNodeIndex().get("go"));
+        await(() -> "two on".equals(variable("@.clicked")));
     }
 
     @Test

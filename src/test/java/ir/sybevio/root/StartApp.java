@@ -101,6 +101,7 @@ public class StartApp {
     private int toasts;
     private Activity lastTop;
     private Bitmap lastFrame;
+    private Canvas canvas;
     private List<String> lastTexts = new ArrayList<>();
 
     @Test
@@ -148,10 +149,7 @@ public class StartApp {
             if (!stack.isEmpty()) {
                 lastTop = stack.peek().get();
                 HostApps.allowPermissions(lastTop);
-                Bitmap frame = draw(shown(lastTop));
-                // a frame's pixels are native memory, which the collector doesn't see
-                if (lastFrame != null) lastFrame.recycle();
-                lastFrame = frame;
+                draw(shown(lastTop));
                 List<String> texts = visibleTexts(shown(lastTop), new ArrayList<>());
                 // A ticking clock, such as a discount's countdown, does not keep the screen from standing still.
                 if (!String.valueOf(texts).replaceAll(CLOCK, "").equals(String.valueOf(lastTexts).replaceAll(CLOCK, ""))) {
@@ -525,12 +523,20 @@ public class StartApp {
         return changed;
     }
 
-    /** One frame of a window. */
-    private static Bitmap draw(View decor) {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        return bitmap;
+    /**
+     * One frame of a window, drawn over the last one where their sizes match: a frame's pixels and
+     * canvas are native memory, which only a collection frees, and the launcher's heap seldom
+     * collects.
+     */
+    private Bitmap draw(View decor) {
+        int width = Math.max(1, decor.getWidth()), height = Math.max(1, decor.getHeight());
+        if (lastFrame == null || lastFrame.getWidth() != width || lastFrame.getHeight() != height) {
+            lastFrame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(lastFrame);
+        }
+        lastFrame.eraseColor(0);
+        decor.draw(canvas);
+        return lastFrame;
     }
 
     private static List<String> visibleTexts(View view, List<String> texts) {

@@ -38,6 +38,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import app.model2.Language;
+import app.settings.AppSettings;
 import app.util.AppContext;
 import app.util.StringUtils;
 import apps.LeitnerProvider;
@@ -46,6 +47,7 @@ import ir.sybevio.root.R;
 import ir.sybevio.root.cardview.player.PlayerService2;
 import ir.sybevio.root.customviews.SwitchButtonPackage.SwitchButtonLive;
 import ir.sybevio.root.liveviews.DraggableLive;
+import ir.sybevio.root.liveviews.DropDownLive;
 
 /**
  * The card player opened on a bundle in the app's bundle folder: it shows the bundle's first card,
@@ -158,6 +160,24 @@ public class ViewCardTest {
     public void dragChipsShowAtTheirSizeBeforeAnyDrop() throws Exception {
         await(open("drag", "data.xml"), "the drag chips are not shown at their size",
                 c -> find(c, DraggableLive.class, v -> v.getHeight() > 0 && showsText(v, "dog")) != null);
+    }
+
+    @Test
+    public void aCheckedDropdownShowsItsChoiceInTheColourOfItsResult() throws Exception {
+        ActivityController<ViewCard> controller = open("choose", "data.xml");
+        View container = controller.get().findViewById(R.id.view_card_container);
+        waitFor("the dropdown is not shown", () -> find(container, DropDownLive.class, v -> v.getSelectedView() != null) != null);
+        DropDownLive dropdown = find(container, DropDownLive.class, v -> true);
+        Button check = controller.get().findViewById(R.id.view_card_button_1);
+        dropdown.setSelection(2);
+        waitFor("cow is not chosen", () -> "cow".equals(String.valueOf(dropdown.getSelectedItem())) && check.isShown());
+        check.performClick();
+        waitFor("a wrong choice is not shown red", () -> ((TextView) dropdown.getSelectedView()).getCurrentTextColor()
+                == AppSettings.ThemeColors.getWrongText());
+        dropdown.setSelection(1);
+        check.performClick();
+        await(controller, "a right choice is not shown green", c -> ((TextView) dropdown.getSelectedView()).getCurrentTextColor()
+                == AppSettings.ThemeColors.getCorrectText());
     }
 
     @Test
