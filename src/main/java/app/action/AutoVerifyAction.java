@@ -36,6 +36,6 @@ public class AutoVerifyAction extends Action {
     }
 
     public GotoActionAction getNextAction() {
-        return StringUtils.isEmpty(target) ? null : ActionFactory.createGotoOrCall(target, context.getCurrentCard().getActions().indexOf(current), context);
+        return StringUtils.isEmpty(target) ? null : ActionFactory.createGoto(target, context);
     }
 }

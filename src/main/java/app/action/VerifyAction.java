@@ -67,6 +67,6 @@ public class VerifyAction extends Action {
     }
 
     public GotoActionAction getNextAction() {
-        return StringUtils.isNotEmpty(target) ? ActionFactory.createGotoOrCall(target, context.getCurrentCard().getActions().indexOf(current), context) : null;
+        return StringUtils.isNotEmpty(target) ? ActionFactory.createGoto(target, context) : null;
     }
 }

@@ -304,8 +304,7 @@ public class LooperTask implements Runnable {
      * targets count from the action that names them.
      */
     private boolean navigate(String target) {
-        return StringUtils.isNotEmpty(target) && navigate(ActionFactory.createGotoOrCall(target,
-                runner.getCurrentCard().getActions().indexOf(runner.getCurrentAction()), runner));
+        return StringUtils.isNotEmpty(target) && navigate(ActionFactory.createGoto(target, runner));
     }
 
     private boolean navigate(GotoActionAction jump) {

@@ -12,7 +12,6 @@ import app.cardcontroller.CardController;
 import app.pack.PackMediaSource;
 import app.util.StringUtils;
 import app.view.MediaPlayerWidget;
-import navigation.FlowRunner;
 import widget.playbutton.CircularPlayButton;
 import widget.playbutton.MediaRange;
 import widget.playbutton.MediaSource;
@@ -44,14 +43,11 @@ public class MediaButtonBundle extends FrameLayout {
     }
 
     /**
-     * Once the sound has played, the element's on-completion action target runs on the card; a
-     * relative one counts from the action that the card stands on.
+     * Once the sound has played, the element's on-completion action target runs on the card.
      */
     private void runCompletion() {
         if (content != null && controller != null && StringUtils.isNotEmpty(content.getOnCompletion())) {
-            FlowRunner runner = controller.getCurrentDocument();
-            CardController.getLooper().enqueue(new Action[]{ActionFactory.createGotoOrCall(content.getOnCompletion(),
-                    runner.getCurrentCard().getActions().indexOf(runner.getCurrentAction()), runner)}, false);
+            CardController.getLooper().enqueue(new Action[]{ActionFactory.createGoto(content.getOnCompletion(), controller.getCurrentDocument())}, false);
             CardController.getLooper().wakeUp();
         }
     }
