@@ -50,14 +50,17 @@ public class Element {
      */
     protected void readAttributes(ParamMap param) {
         if (attributes != null && attributes.size() > 0) {
-            id = getStringOr("id", id);
+            String idValue = getRawValue("id");
+            if (idValue != null) {
+                id = idValue;
+                idGenerated = false;
+            }
 
             String str = getStringOr("load", load);
             // An empty load string is stored as null, so hasLoad() is false for it.
             load = StringUtils.isNotEmpty(str) ? str : null;
         }
 
-        idGenerated = false;
         if (StringUtils.isEmpty(id)) {
             id = generateId();
             idGenerated = true;
