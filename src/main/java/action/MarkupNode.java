@@ -258,7 +258,7 @@ public class MarkupNode {
     private void appendText(StringBuilder builder) {
         if (builder == null) return;
         if (hasChildren()) for (MarkupNode n : this.children) n.appendText(builder);
-        else builder.append(text);
+        else if (text != null) builder.append(text);
     }
 
     /**
@@ -899,7 +899,7 @@ public class MarkupNode {
             if (vis != 2) {
                 if (hasChildren()) {
                     for (MarkupNode n : this.children) n.buildText(builder);
-                } else {
+                } else if (this.text != null) {
                     builder.append(this.text);
                 }
             }
