@@ -25,6 +25,7 @@ public class ReturnAction extends Action implements ActionProvider {
         int index;
         // @.call.stack holds a single action index. An empty or non-numeric value leaves action
         // null.
+        action = null;
         String strIndex = createRequest("@.call.stack").load().getValueString();
 
         if (StringUtils.isEmpty(strIndex)) {
