@@ -36,7 +36,7 @@ public class IfAction extends Action {
     public void run() {
         super.run();
 
-        // Without a card, gotoTarget keeps its earlier value.
+        gotoTarget = null;
         if (context.getCurrentCard() == null) return;
 
         String value = resolveValue(current.getAttributeValue("value"));

@@ -29,6 +29,7 @@ public class VerifyAction extends Action {
      */
     public void verify(Context appContext) {
         result = null;
+        target = null;
 
         MemoryCache memoryCache = context.getCardVariables();
         Card card = context.getCurrentCard();
