@@ -31,6 +31,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener {
             // select its bytes.
             AssetFileDescriptor descriptor = context.getAssets().openFd(sound.getValue());
             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             player.prepare();
             // The context is dropped once prepared so playback does not hold it.
             context = null;
@@ -38,8 +39,12 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener {
             player.start();
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
+            player = null;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            player.release();
+            player = null;
         }
     }
 
