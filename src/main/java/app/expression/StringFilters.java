@@ -141,6 +141,8 @@ public class StringFilters {
             case "lowercase":
             case "upper":
             case "uppercase":
+            case "plus":
+            case "minus":
                 return true;
             default:
                 return false;
