@@ -78,11 +78,10 @@ public class CardListFragment extends BaseCardFragment implements ItemClickListe
         this.recyclerView.setAdapter(this.adapter); // Set the adapter
 
         RecyclerView.LayoutManager layoutManager = null;
-        // A style that is not "thumbnail", "list" or empty leaves layoutManager null, so no scroll
-        // state is restored.
+        // Only "thumbnail" gets the grid; any other style is shown as a list, as the adapter does.
         if ("thumbnail".equals(this.style)) {
             layoutManager = new GridLayoutManager(context,columns);
-        } else if ("list".equals(this.style) || StringUtils.isEmpty(this.style)) {
+        } else {
             layoutManager = new LinearLayoutManager(context);
         }
 
