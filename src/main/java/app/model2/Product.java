@@ -333,7 +333,7 @@ public class Product extends RealmObject implements b2_2 {
             // This guards the division below. With a zero related price the raw discount is
             // scaled, so 0.25 gives 25.
             if (price == 0.0) {
-                return (int) (this.getDiscount() * 100);
+                return this.getDiscount() != null ? (int) (this.getDiscount() * 100) : 0;
             }
 
             // The discounted price comes from the VERSION base price, while price comes from the
@@ -347,7 +347,7 @@ public class Product extends RealmObject implements b2_2 {
         }
 
         // A flat discount scales the same way, so 30 gives 3000.
-        return (int) (this.getDiscount() * 100);
+        return this.getDiscount() != null ? (int) (this.getDiscount() * 100) : 0;
     }
 
     /**
@@ -369,7 +369,7 @@ public class Product extends RealmObject implements b2_2 {
     public boolean hasRelated() {
         // Short-circuit evaluation means the related list size is read only when isValid() returns
         // true.
-        return this.isValid() && this.getRelated().size() > 0;
+        return this.isValid() && this.getRelated() != null && this.getRelated().size() > 0;
     }
 
     /**
@@ -704,8 +704,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the discount
      */
     public Float getDiscount() {
-        // May be null. isOnSale and getDiscountedPrice treat null as 0, but getDiscountPercent
-        // unboxes it directly.
+        // May be null. isOnSale, getDiscountedPrice and getDiscountPercent treat null as 0.
         return this.H();
     }
 
