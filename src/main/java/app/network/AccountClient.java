@@ -245,6 +245,7 @@ public class AccountClient {
         JSONObject json = buildRequestBody();
         if (!hasSessionId(json)) {
             notifyInvalidSession();
+            return false;
         }
 
         EncryptedJsonRequest request = new EncryptedJsonRequest(
