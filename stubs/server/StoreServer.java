@@ -126,8 +126,8 @@ public class StoreServer {
     }
 
     /**
-     * A reply in the protocol's encoding. The client pads what it ciphers by characters, so the JSON
-     * keeps to ASCII, every other character written as a JSON escape.
+     * A reply in the protocol's encoding. The JSON keeps to ASCII, every other character written as
+     * a JSON escape, so the client reads it the same under any default charset.
      */
     static String encrypted(String json) {
         StringBuilder ascii = new StringBuilder();

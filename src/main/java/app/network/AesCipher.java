@@ -75,7 +75,7 @@ public class AesCipher {
     private String padWithZeros(String plain) {
         if (usePadding) return plain;
 
-        int p = 16 - (plain.length() % 16);
+        int p = 16 - (plain.getBytes().length % 16);
         for (int i = 0; i < p; i++) {
             plain += "\000";
         }
@@ -98,6 +98,8 @@ public class AesCipher {
                 for (int i = decrypted.length - 1; i >= 0; i--) {
                     if (decrypted[i] == 0)
                         z++;
+                    else
+                        break;
                 }
                 if (z > 0) {
                     byte[] nd = new byte[decrypted.length - z];
