@@ -21,9 +21,9 @@ public class ProductSelector implements ProductsListView {
     }
 
     /**
-     * Null when no results were given, otherwise whatever results.first() returns.
+     * Null when no results were given or they are empty, otherwise the first result.
      */
     public Product getCurrentProduct() {
-        return results != null ? results.first() : null;
+        return results != null && !results.isEmpty() ? results.first() : null;
     }
 }

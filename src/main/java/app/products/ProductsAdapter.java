@@ -130,7 +130,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
         // Falls back to the results' realm when the view model's realm is null or closed.
         // Returns null when neither passes.
         if (realm == null || realm.isClosed()) {
-            realm = results.first().getRealm();
+            realm = results.isEmpty() ? null : results.first().getRealm();
         }
         if (realm == null || realm.isClosed()) {
             return null;
@@ -402,7 +402,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
                 int thumbnailWidth = ProductsAdapter.this.thumbnailWidth <= 0 ? (int) (ProductsAdapter.this.thumbnailSize * 0.82) : ProductsAdapter.this.thumbnailWidth;
                 if (thumbnailWidth > 0) {
                     // A URL without "cover.jpg" is loaded as is. A null cover URL throws here, is
-                    // caught below, and leaves the image unchanged.
+                    // caught below, and clears the image.
                     String URLThumb = URL.replace("cover.jpg", "cover_thumb.jpg");
                     MyApp.picassoInstance()
                             .load(URLThumb)
@@ -412,6 +412,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                MyApp.picassoInstance().cancelRequest(imageView);
+                imageView.setImageDrawable(null);
             }
 
             //check for sale, new, update
