@@ -313,6 +313,7 @@ class UserViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
+        cancelLogin()
         session?.close()
         cancelRegister()
     }
