@@ -56,6 +56,9 @@ public class ColorUtils {
 
         final int a1 = alpha1 + (alpha2 * (255 - alpha1) / 255);
 
-        return Color.argb(a1, r2, g2, b2);
+        if (a1 == 0) {
+            return Color.argb(0, 0, 0, 0);
+        }
+        return Color.argb(a1, r2 * 255 / a1, g2 * 255 / a1, b2 * 255 / a1);
     }
 }
