@@ -149,8 +149,7 @@ public class BaseCardFragment extends Fragment implements CardScreen, CardContro
 
     @Override
     public Context getContext() {
-        // Returns the host, not the fragment's attached context, so this is null when no ViewCard
-        // host is bound.
-        return (Context)host;
+        // Returns the host when a ViewCard host is bound, otherwise the fragment's attached context.
+        return host != null ? (Context)host : super.getContext();
     }
 }
