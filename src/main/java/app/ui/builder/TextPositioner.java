@@ -96,13 +96,13 @@ public class TextPositioner {
         // activity
         Activity activity = findActivity(textView.getContext());
 
-        // Only a single-line rectangle is returned; the branch depends on r.top compared with the
-        // display height minus r.bottom.
+        // Only a single-line rectangle is returned; the branch depends on the on-screen top compared
+        // with the display height minus the on-screen bottom.
         if (multiline && activity != null) {
             Point size = new Point();
             activity.getWindowManager().getDefaultDisplay().getSize(size);
 
-            if (r.top > size.y - r.bottom) {
+            if (r.top + xy[1] > size.y - (r.bottom + xy[1])) {
                 // span up to end of 1st line
                 primary2 = layout.getLineRight(lineNo0);
             } else {
