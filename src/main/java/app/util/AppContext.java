@@ -129,8 +129,11 @@ public class AppContext {
             try {
                 File tmp = new File(externalDir, "dummy.test");
                 FileOutputStream stream = new FileOutputStream(tmp);
-                stream.write("123".getBytes());
-                stream.close();
+                try {
+                    stream.write("123".getBytes());
+                } finally {
+                    stream.close();
+                }
             } catch (Exception e) {
                 externalDir = null;
                 e.printStackTrace();
