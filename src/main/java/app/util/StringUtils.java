@@ -97,7 +97,7 @@ public class StringUtils {
             float s = values[1] * ((l < 0.5) ? l : (1 - l));
 
             float v = l + s;
-            s = (2 * s) / v;
+            s = (v == 0) ? 0f : (2 * s) / v;
 
             return new float[]{h, s, v};
         }
@@ -109,7 +109,8 @@ public class StringUtils {
 
             float l = (2 - values[1]) * values[2];
 
-            float s = values[1] * values[2] / ((l < 1) ? l : (2 - l));
+            float d = (l < 1) ? l : (2 - l);
+            float s = (d == 0) ? 0f : values[1] * values[2] / d;
             l /= 2;
 
             return new float[]{h, (s > 1) ? 1 : s, l};
