@@ -59,7 +59,7 @@ public class RemoteProxy implements IInterface
 	 * <p>
 	 * Performs a one-way IPC call while taking care of resource handling.
 	 * </p>
-	 * @param code not used; the call is always sent with {@code FIRST_CALL_TRANSACTION}
+	 * @param code the transaction code
 	 * @param data the data parcel
 	 */
 	protected final void transactOneWay(int code, Parcel data)
@@ -68,9 +68,8 @@ public class RemoteProxy implements IInterface
 		{
 			try
 			{
-				// The code argument is ignored; every one-way call goes out as
-				// FIRST_CALL_TRANSACTION with no reply parcel.
-				binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
+				// Every one-way call goes out with the given code and no reply parcel.
+				binder.transact(code, data, null, IBinder.FLAG_ONEWAY);
 			}
 			finally
 			{
