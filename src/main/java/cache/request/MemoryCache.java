@@ -92,7 +92,7 @@ public class MemoryCache {
                     this.stringValues.put(path, request.getValueString());
                 }
 
-                return false;
+                return true;
             }
         }
     }
