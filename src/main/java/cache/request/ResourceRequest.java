@@ -54,7 +54,7 @@ public class ResourceRequest {
         // For a storage prefix s, "s.items[2..5]" gives path "items", start 2 and end 5.
         // "s.items[3]" gives start 3 and end -1, which is open ended. "s.items[]" is ranged with
         // no start.
-        Pattern pattern = Pattern.compile("(" + StorageType.getPattern() + ")\\.([a-zA-Z][a-zA-Z0-9_\\-.]*)+(\\[([0-9]*)(\\.\\.([0-9]*))?\\])?");
+        Pattern pattern = Pattern.compile("(" + StorageType.getPattern() + ")\\.([a-zA-Z][a-zA-Z0-9_\\-.]*)(\\[([0-9]*)(\\.\\.([0-9]*))?\\])?");
         Matcher matcher = pattern.matcher(requestText);
         if(matcher.matches()) {
             try {
