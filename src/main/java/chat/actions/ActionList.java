@@ -2,7 +2,9 @@ package chat.actions;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Random;
+import java.util.function.Predicate;
 
 /**
  * Action list whose version changes on each mutation, so holders can compare versions to spot
@@ -108,6 +110,36 @@ public class ActionList extends ArrayList<ChatAction> {
     public boolean addAll(int index, Collection<? extends ChatAction> c) {
         updateVersion();
         return super.addAll(index, c);
+    }
+
+    @Override
+    public void clear() {
+        updateVersion();
+        super.clear();
+    }
+
+    @Override
+    public boolean removeAll(Collection<?> c) {
+        updateVersion();
+        return super.removeAll(c);
+    }
+
+    @Override
+    public boolean retainAll(Collection<?> c) {
+        updateVersion();
+        return super.retainAll(c);
+    }
+
+    @Override
+    public boolean removeIf(Predicate<? super ChatAction> filter) {
+        updateVersion();
+        return super.removeIf(filter);
+    }
+
+    @Override
+    public void sort(Comparator<? super ChatAction> c) {
+        updateVersion();
+        super.sort(c);
     }
     // endregion
 
