@@ -185,11 +185,13 @@ public class MenuElement extends Element implements ElementSource{
                     ViewCompat.setBackgroundTintList(background, ColorStateList.valueOf(tint));
                 } else {
                     ViewCompat.setBackgroundTintMode(background, null);
+                    ViewCompat.setBackgroundTintList(background, null);
                 }
             } catch (Exception e) {
                 background.setBackgroundColor(Color.WHITE);
             }
         } else if (background != null) {
+            ViewCompat.setBackgroundTintList(background, null);
             background.setBackgroundColor(Color.WHITE);
         }
     }
