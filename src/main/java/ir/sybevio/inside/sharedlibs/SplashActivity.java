@@ -28,11 +28,12 @@ public class SplashActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.splash);
 
-        // A cancelled task is discarded, and the splash ends after cleanup rather than restarting
-        // preparation.
+        // A cancelled or finished task is discarded, and the splash ends after cleanup rather than
+        // restarting preparation.
         if (preparationTask != null) {
             preparationTask.attach(this);
-            if (preparationTask.isCancelled()) {
+            if (preparationTask.isCancelled()
+                    || preparationTask.getStatus() == AsyncTask.Status.FINISHED) {
                 preparationTask = null;
                 AppContext.clearCache();
                 finish();
