@@ -74,6 +74,7 @@ public class ContentManifest {
 
     public void saveToRealm(Realm realm) {
         realm.beginTransaction();
+        try {
         LegacyConfig holder = realm.where(LegacyConfig.class).equalTo("title", this.productId).findFirst();
         // A missing holder for this product id is created and titled with the id. Otherwise the
         // existing one is updated in place.
@@ -85,6 +86,7 @@ public class ContentManifest {
         holder.updateLabel(this.code);
         holder.updateLevel(this.version);
 
+        if (files != null) {
         for (ManifestFile file : files) {
             RealmList<NamedCounter> itemList = holder.getItemList();
             NamedCounter item = itemList.where().equalTo("name", file.fileName).findFirst();
@@ -96,7 +98,14 @@ public class ContentManifest {
             }
             item.updateCount(file.version);
         }
+        }
         realm.commitTransaction();
+        } catch (RuntimeException e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            throw e;
+        }
     }
 
     public ArrayList<ManifestFile> getFiles() {

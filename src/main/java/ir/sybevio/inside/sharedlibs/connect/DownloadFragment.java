@@ -319,6 +319,9 @@ public class DownloadFragment extends Fragment implements DownloadCallback  {
                 Toast.makeText(context, str, Toast.LENGTH_SHORT ).show();
                 continue;
             }
+            // A manifest without a "files" object lists no files.
+            if (manifest.getFiles() == null)
+                continue;
 
             for (ContentManifest.ManifestFile file : manifest.getFiles()) {
                 // Find matching local file
