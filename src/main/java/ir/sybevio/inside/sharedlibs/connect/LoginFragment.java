@@ -207,9 +207,9 @@ public class LoginFragment extends Fragment implements DownloadCallback, TextVie
         newValue = next ? View.VISIBLE : View.GONE;
         nextButton.setVisibility(newValue);
 
-        // The bar holding both buttons shows only when both login and next are shown. The divider
+        // The bar holding both buttons shows when either login or next is shown. The divider
         // follows the login button alone.
-        newValue = (login && next) ? View.VISIBLE : View.GONE;
+        newValue = (login || next) ? View.VISIBLE : View.GONE;
         buttonBar.setVisibility(newValue);
     }
 
