@@ -5,6 +5,7 @@ import android.os.StatFs;
 
 import app.util.LogHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -28,9 +29,15 @@ public class FileUtils {
         if (availableSpace > 0 && (size > availableSpace))
             throw new NoFreeSpace();
         InputStream in = new FileInputStream(fDescriptor.getFileDescriptor());
-        OutputStream out = new FileOutputStream(dest);
-        LogHelper.info("FileUtils", fDescriptor.toString() + " to " + dest.getPath());
-        copyStream(in, out, true);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(dest);
+            LogHelper.info("FileUtils", fDescriptor.toString() + " to " + dest.getPath());
+            copyStream(in, out, true);
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
     }
 
     public static void copyFile(File src, File dest, boolean append)
@@ -49,9 +56,25 @@ public class FileUtils {
         if ((size > 0) && (availableSpace > 0) && (size > availableSpace))
             throw new NoFreeSpace();
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dest);
-        LogHelper.info("FileUtils", src.getPath() + " to " + dest.getPath());
-        copyStream(in, out, true);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(dest);
+            LogHelper.info("FileUtils", src.getPath() + " to " + dest.getPath());
+            copyStream(in, out, true);
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static long getAvailableSpace(String path) {
@@ -86,8 +109,10 @@ public class FileUtils {
         if (file.isDirectory()) {
             // Children go first because a directory must be empty to delete. Their results are
             // ignored, so the return reflects only this directory's delete.
-            for (String child : file.list())
-                deleteRecursively(new File(file, child));
+            String[] children = file.list();
+            if (children != null)
+                for (String child : children)
+                    deleteRecursively(new File(file, child));
             return file.delete();
         } else if (file.isFile()) {
             return file.delete();
