@@ -143,7 +143,7 @@ public class ProductViewModel extends ViewModel implements Observer<Product> {
         }
 
         if (null != this.buyRequest) {
-            cancelInfoRequest();
+            cancelBuyRequest();
         }
 
         this.buyRequest = new BuyRequest(this.productId);
