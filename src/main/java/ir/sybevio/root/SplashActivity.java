@@ -39,6 +39,7 @@ public class SplashActivity extends AppCompatActivity implements AnimatedSvgView
     WaveAnimator waveAnimator;
 
     private String pendingUrl = null;
+    private Timer startTimer = null;
     /**
      * Stores "3.6.10" as app_last_version and calls onVersionChanged only when the stored value
      * differed, including a first run with nothing stored.
@@ -127,6 +128,9 @@ public class SplashActivity extends AppCompatActivity implements AnimatedSvgView
         super.onPause();
 
         waveAnimator.cancel();
+        if (null != startTimer) {
+            startTimer.cancel();
+        }
 
     }
 
@@ -141,7 +145,8 @@ public class SplashActivity extends AppCompatActivity implements AnimatedSvgView
         if (null != animatedSvgView) {
             // Each resume schedules a new one-shot timer; its task runs 600 ms later on the
             // timer's own thread, not the main thread.
-            new Timer().schedule(
+            startTimer = new Timer();
+            startTimer.schedule(
                     new TimerTask() {
                         @Override
                         public void run() {
