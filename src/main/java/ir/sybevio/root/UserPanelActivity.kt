@@ -420,6 +420,7 @@ class UserPanelActivity : AppCompatActivity() {
             products = Products()
         } catch (e : Products.RealmError) {
             e.printStackTrace()
+            finish()
             // On this error, nothing below runs: no layout, binding, listeners or observers are
             // set up.
             return
