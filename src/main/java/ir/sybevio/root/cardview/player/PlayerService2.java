@@ -99,7 +99,9 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
 
     public void togglePlayback() {
         if (m_playerThread == null || m_playerThread.getHandler() == null) return;
-        m_playerThread.getHandler().sendEmptyMessage(PlayerThread.TOGGLE);
+        if (!hasAudioFocus)
+            hasAudioFocus = requestAudioFocus();
+        m_playerThread.getHandler().sendEmptyMessage(hasAudioFocus ? PlayerThread.TOGGLE : PlayerThread.PAUSE);
     }
 
     /**
@@ -119,7 +121,7 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
 
     /**
      * Transient loss pauses playback and remembers that it did, so a later gain resumes it.
-     * Permanent loss only gives focus up, and resumePlayback asks for it again.
+     * Permanent loss pauses playback and gives focus up, and resumePlayback asks for it again.
      */
     @Override
     public void onAudioFocusChange(int focusChange) {
@@ -128,6 +130,7 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             resumeOnFocusGain();
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+            pausePlayback();
             if (audioManager != null)
                 audioManager.abandonAudioFocus(this);
             hasAudioFocus = false;
@@ -200,12 +203,11 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
     public void onDestroy() {
         LogHelper.verbose("LIBERLOG_PlayerService", "PlayerService onDestroy");
 
-        // audioManager is cleared before stopPlayback, so here stopPlayback only releases the
-        // thread.
+        // stopPlayback runs before audioManager is cleared, so it also gives up audio focus.
         super.onDestroy();
         instance = null;
-        audioManager = null;
         stopPlayback();
+        audioManager = null;
     }
 
     /**
@@ -216,7 +218,7 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
     public void startPlayback(String url, String librarySerialId, String fileSerialId, int startPosition, boolean autoStart, Pair<Integer, Integer> loopRange) {
 
         if (!StringUtils.isNotEmpty(librarySerialId) || !StringUtils.isNotEmpty(fileSerialId)) return;
-        if (m_playerThread != null && librarySerialId.equals(m_playerThread.sourceId) && fileSerialId.equals(m_playerThread.sourceKey)) {
+        if (m_playerThread != null && m_playerThread.getHandler() != null && librarySerialId.equals(m_playerThread.sourceId) && fileSerialId.equals(m_playerThread.sourceKey)) {
             seekTo(startPosition);
             if (autoStart) resumePlayback();
             return;
@@ -244,7 +246,9 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
 
     public void stopPlayback() {
         if (m_playerThread != null) {
-            m_playerThread.release();
+            Handler h = m_playerThread.getHandler();
+            if (h == null || !h.sendEmptyMessage(PlayerThread.RELEASE))
+                m_playerThread.release();
             m_playerThread = null;
         }
 
@@ -391,7 +395,7 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
 
         /**
          * If the source cannot be loaded, prepareAsync is never called and the state becomes
-         * Stopped. If an exception is thrown, the state stays Retrieving.
+         * Stopped. If an exception is thrown, the error is reported and the thread is released.
          */
         private void prepareSource() {
             try {
@@ -406,6 +410,9 @@ public class PlayerService2 extends LifecycleService implements AudioManager.OnA
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // track error
+                sendCommand(1003, null);
+                release();
             }
         }
 
