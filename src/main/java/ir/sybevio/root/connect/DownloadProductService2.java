@@ -118,14 +118,16 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
         @Override
         public void onStart() {
             LogHelper.warn(TAG, "Auth Error");
-            cancelInfoRequest();
+            if (infoRequest == this)
+                cancelInfoRequest();
             setJobState(DownloadStatus.AUTH_ERROR);
         }
 
         @Override
         public void onError(VolleyError error) {
             LogHelper.errorDetail(TAG, "Error", error.getMessage());
-            cancelInfoRequest();
+            if (infoRequest == this)
+                cancelInfoRequest();
             setJobState(DownloadStatus.REQUEST_ERROR);
         }
 
@@ -363,13 +365,12 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
         }
 
         // Only a newly created job gets its own foreground notification. Any other start, such as
-        // a cancel or a duplicate, shows the placeholder and stops.
+        // a cancel or a duplicate, shows the placeholder and stops only when no job is left active.
         if (builder != null) {
             startForeground(registerNotification(builder), builder.build());
         } else {
             startForeground(FOREGROUND_ID, buildNotification(null).build());
-            stopSelf();
-            releaseResources();
+            checkStopService();
         }
         return START_STICKY;
     }
@@ -566,17 +567,17 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
                 LogHelper.infoFor(this, "pid is " + job.title);
                 mainIntent.putExtra("bundle", job.title);
                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                // API 31+ requires a mutability flag on PendingIntents. All jobs use request code
-                // 0 and intents that differ only in extras, so they share one token, and
-                // FLAG_UPDATE_CURRENT leaves the latest pid in it.
-                notification.setContentIntent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(AppContext.getContext(), 0, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getActivity(AppContext.getContext(), 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                // API 31+ requires a mutability flag on PendingIntents. Each job uses a request
+                // code taken from its pid, so jobs get separate tokens and FLAG_UPDATE_CURRENT
+                // only refreshes the job's own pid.
+                notification.setContentIntent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(AppContext.getContext(), job.title.hashCode(), mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getActivity(AppContext.getContext(), job.title.hashCode(), mainIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             } else {
                 Intent productInfoIntent = new Intent(AppContext.getContext(), ProductInfo.class);
                 LogHelper.infoFor(this, "pid is " + job.title);
                 productInfoIntent.putExtra("bundle", job.title);
                 productInfoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
-                notification.setContentIntent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(AppContext.getContext(), 0, productInfoIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getActivity(AppContext.getContext(), 0, productInfoIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                notification.setContentIntent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(AppContext.getContext(), job.title.hashCode(), productInfoIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getActivity(AppContext.getContext(), job.title.hashCode(), productInfoIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         }
     }
@@ -1007,14 +1008,15 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
             cancelIntent.putExtra("pid", job.title);
 
         PendingIntent pendingIntent = null;
+        int requestCode = job != null && job.title != null ? job.title.hashCode() : 0;
         // On API 26+ the cancel action starts the service as a foreground service, which is
         // required to start it from the background there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                    ? PendingIntent.getForegroundService(AppContext.getContext(), 0, cancelIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)
-                    : PendingIntent.getForegroundService(AppContext.getContext(), 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    ? PendingIntent.getForegroundService(AppContext.getContext(), requestCode, cancelIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)
+                    : PendingIntent.getForegroundService(AppContext.getContext(), requestCode, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getService(AppContext.getContext(), 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getService(AppContext.getContext(), requestCode, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
@@ -1028,9 +1030,9 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
     }
 
     private boolean startInfoRequest(DownloadItem job) {
-        // Only one info request runs at a time. Starting a new one cancels the previous job's
-        // request.
-        if (infoRequest != null)
+        // A new request replaces the previous one, which is cancelled only when its job no
+        // longer waits for a reply.
+        if (infoRequest != null && infoRequest.job.status != DownloadStatus.REQUESTING)
             cancelInfoRequest();
         infoRequest = new BoughtInfoRequest(job);
         // False from trySend makes dispatchJob set REQUEST_ERROR.
