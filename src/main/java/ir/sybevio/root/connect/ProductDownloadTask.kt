@@ -82,11 +82,9 @@ class ProductDownloadTask(parent: DownloadProductService2, private val job: Down
 
             val cursor = downloadRepo.queryCursorById(dmId)
             if (cursor == null) {
-                realm.executeTransactionAsync({
+                realm.executeTransaction {
                     pField.state = 6
-                }, {
                 }
-                )
                 continue
             }
 
@@ -117,8 +115,11 @@ class ProductDownloadTask(parent: DownloadProductService2, private val job: Down
                         LogHelper.warnFor(this, "descriptor is null!")
                         break
                     }
-                    FileUtils.copyFromDescriptor(fd, toFile, true)
-                    fd.close()
+                    try {
+                        FileUtils.copyFromDescriptor(fd, toFile, true)
+                    } finally {
+                        fd.close()
+                    }
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                     realm.executeTransaction {
