@@ -73,7 +73,7 @@ public class ProductDownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         // Without the service there is no DownloadManager to query, so the check reports failure.
         DownloadProductService2 service = serviceRef.get();
-        if (service == null) {
+        if (service == null || downloads == null) {
             return Boolean.FALSE;
         }
 
