@@ -38,6 +38,7 @@ public class AppsSynchronizer {
 
     public void synchronize() {
         if (realm == null || response == null) {
+            closeSettings();
             return;
         }
 
@@ -46,6 +47,7 @@ public class AppsSynchronizer {
             // tag of type 1 groups the applications
             Source tag = realm.where(Source.class).equalTo("kind", 1).findFirst();
             if (tag == null) {
+                closeSettings();
                 return;
             }
 
@@ -111,10 +113,13 @@ public class AppsSynchronizer {
             realm.commitTransaction();
         }
 
+        closeSettings();
+    }
+
+    private void closeSettings() {
         if (settingsRealm == null) {
             return;
         }
-
         try {
             settingsRealm.close();
         } catch (Exception e) {
