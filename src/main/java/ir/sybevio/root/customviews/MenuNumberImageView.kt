@@ -112,6 +112,8 @@ class MenuNumberImageView(context: Context, attributeSet: AttributeSet?) :
                 p.addCircle(x, y, radius, Path.Direction.CW)
             }
         }
+
+        invalidate()
     }
 
 
