@@ -61,8 +61,8 @@ class SwitchAnimator {
         @Override
         public void run() {
 
-            // stop() only clears the flag. An already queued frame is still delivered but ends
-            // here.
+            // stop() clears the flag and drops queued frames. A frame already being delivered
+            // ends here.
             if (!running) {
                 return;
             }
@@ -114,6 +114,7 @@ class SwitchAnimator {
 
     void stop() {
         running = false;
+        handler.removeMessages(FrameHandler.MSG_ANIMATE_FRAME);
     }
 
     /* package */  interface AnimateListener {
