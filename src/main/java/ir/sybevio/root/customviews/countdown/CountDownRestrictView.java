@@ -95,8 +95,8 @@ public class CountDownRestrictView extends AppCompatTextView {
             if (sharedPref != null) {
                 Long end = sharedPref.getLong(this.getSharedPrefKey(), -1L);
                 long now = System.currentTimeMillis();
-                if (end == -1L && end <= now) {
-                    if (now >= end) {
+                if (end == -1L || end <= now) {
+                    if (end != -1L) {
                         this.finishPending = true;
                         this.saveTarget();
                     }
