@@ -109,4 +109,20 @@ public class RecorderEx extends AppCompatTextView {
         if (listener != null && recording != null)
             listener.onRecordFinished(recording.getPath());
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // nothing was recorded; the recorder is released below all the same
+            }
+            recorder.release();
+            recorder = null;
+            recording = null;
+            setActivated(false);
+        }
+        super.onDetachedFromWindow();
+    }
 }
