@@ -68,12 +68,12 @@ public class TableFlex extends ViewGroup {
 
         Context context = getContext();
 
-        this.getPaddingLeft();
-        this.getPaddingRight();
+        int horizontalPadding = this.getPaddingLeft() + this.getPaddingRight();
         int verticalPadding = this.getPaddingTop() + this.getPaddingBottom();
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int contentWidth = widthSize - horizontalPadding;
         MeasureSpec.getMode(heightMeasureSpec);
         MeasureSpec.getSize(heightMeasureSpec);
 
@@ -88,12 +88,12 @@ public class TableFlex extends ViewGroup {
         final int calcColumnCount;
         final int calcCellSize;
         final int remainingWidth;
-        if (widthSize > 0
+        if (contentWidth > 0
                 && cellWidth > 0) {
-            int columns = widthSize / cellWidth;
+            int columns = contentWidth / cellWidth;
             // at least one column, even when the cell is wider than the view
             calcColumnCount = columns == 0 ? 1 : columns;
-            remainingWidth = widthSize - (calcColumnCount * cellWidth);
+            remainingWidth = contentWidth - (calcColumnCount * cellWidth);
             // Leftover width is shared among the columns. Width 1100 with cell 200 gives 5
             // columns, 100 left over and cells of 220. Width 150 gives one 200 cell, wider than
             // the view.
@@ -155,7 +155,7 @@ public class TableFlex extends ViewGroup {
             // A single row spreads the free width over its own children rather than over all
             // columns, only when the columns leave width over. Width 1100, cell 200 and 3 children
             // give 166 extra, or 50 with maxGrow 50.
-            int grow = ((widthSize - (cellWidth * visibleChildrenCount)) / visibleChildrenCount);
+            int grow = ((contentWidth - (cellWidth * visibleChildrenCount)) / visibleChildrenCount);
             if (maxGrow > 0 && grow > maxGrow) {
                 grow = maxGrow;
             }
@@ -182,7 +182,7 @@ public class TableFlex extends ViewGroup {
 
             // Every child gets exactly the cell width and an unlimited height;
             // measureChildWithMargins subtracts the horizontal margins from that width.
-            int mSpec = MeasureSpec.makeMeasureSpec(cellSize, MeasureSpec.EXACTLY);
+            int mSpec = MeasureSpec.makeMeasureSpec(cellSize + horizontalPadding, MeasureSpec.EXACTLY);
 
             this.measureChildWithMargins(
                     v, mSpec, 0, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0);
@@ -233,7 +233,7 @@ public class TableFlex extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
-        int parentWidth = right - left;
+        int parentWidth = right - left - getPaddingLeft() - getPaddingRight();
 
         int allChildCount = this.getChildCount();
 
@@ -246,7 +246,7 @@ public class TableFlex extends ViewGroup {
 
         int currentPosition = 0;
         int currentColCount = 0;
-        int currentTop = 0;
+        int currentTop = getPaddingTop();
         int xPos = 0;
 
         RowInfo currentRowInfo =
@@ -280,6 +280,8 @@ public class TableFlex extends ViewGroup {
                 xPos = (cellSize * (currentColCount - 1));
             }
             //endregion
+
+            xPos += getPaddingLeft();
 
             childView.layout(
                     xPos + margin.leftMargin,
