@@ -22,7 +22,7 @@ import layout2.Element;
  */
 public class CheckBoxLive extends AppCompatCheckBox implements UpdateCallback {
     /**
-     * Compared by identity in setContent; nothing in this class assigns it, so it stays null.
+     * Compared by identity in setContent; set there to the most recently bound model.
      */
     private CheckBoxElement checkedContent = null;
     private final CheckableBinder checkState;
@@ -60,6 +60,7 @@ public class CheckBoxLive extends AppCompatCheckBox implements UpdateCallback {
 
     public void setContent(CheckBoxElement content) {
         if (this.checkedContent == content) return;
+        this.checkedContent = content;
 
         // The text helper and the check binder both receive the same model, text first.
         liveHelper.setViewModel(content);

@@ -57,8 +57,8 @@ public class RadioButtonLive extends AppCompatRadioButton implements UpdateCallb
     }
 
     public void setContent(RadioWidget content) {
-        // Compared by identity; nothing in this class assigns checkedContent, so it stays null.
         if (this.checkedContent == content) return;
+        this.checkedContent = content;
 
         liveHelper.setViewModel(content);
         checkState.bindModel(content);
