@@ -144,9 +144,9 @@ public class DraggableLive extends AppCompatTextView {
             lastColor = color;
             setTextColor(color);
         }
-        // On a mismatch, the visibility captured in init is restored.
+        // On a mismatch, the visibility from the model's state is applied.
         if (question.getState() != getVisibility()) {
-            setVisibility(lastVisibility);
+            setVisibility(question.getState());
         }
     }
 
