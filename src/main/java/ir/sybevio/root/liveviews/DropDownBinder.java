@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 
 import quiz.choice.ChoiceQuestion;
 
@@ -21,6 +22,7 @@ class DropDownBinder {
     private ChoiceQuestion question;
     private ArrayAdapter<String> adapter;
     private int position;
+    private final Observer<Integer> positionObserver = this::onPositionChanged;
 
     public DropDownBinder(DropDownLive view, Context context) {
         this.view = view;
@@ -29,6 +31,9 @@ class DropDownBinder {
 
     public void bind(ChoiceQuestion question) {
         if (this.question == question) return;
+        if (this.question != null) {
+            this.question.getPosition().removeObserver(positionObserver);
+        }
         this.question = question;
         adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, question.getEntries()) {
             // The shown entry takes the colour that the question's check gave its node.
@@ -43,7 +48,7 @@ class DropDownBinder {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         view.setAdapter(adapter);
         if (context instanceof LifecycleOwner) {
-            question.getPosition().observe((LifecycleOwner) context, this::onPositionChanged);
+            question.getPosition().observe((LifecycleOwner) context, positionObserver);
         }
     }
 
