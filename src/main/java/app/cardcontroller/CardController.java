@@ -88,6 +88,7 @@ public class CardController {
      */
     public Activity getActivity() {
         Context context = null;
+        boolean interrupted = false;
 
         //create a monitor through a sync blocked section
         synchronized (lock) {
@@ -102,12 +103,15 @@ public class CardController {
                         LogHelper.verbose("LIBERLOG_Controller", "wait for context");
                         lock.wait();
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        interrupted = true;
                     }
                 }
 
                 //loop until a context has been loaded
             } while (context == null);
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         // The context given to setContext must be an Activity, or this cast throws.

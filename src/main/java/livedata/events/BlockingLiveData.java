@@ -26,7 +26,7 @@ public class BlockingLiveData<T> extends LiveData<T> {
             try {
                 lock.wait();
             } catch (InterruptedException e) {
-
+                Thread.currentThread().interrupt();
             }
         }
     }
