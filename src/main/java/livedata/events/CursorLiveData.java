@@ -95,6 +95,8 @@ public class CursorLiveData extends MutableLiveData<Cursor> {
             CursorLiveData target = this.owner.get();
             if (target != null) {
                 target.postCursor(cursor);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 
