@@ -37,7 +37,10 @@ public abstract class ConditionHolder implements RuleNode {
     }
 
     public ValueProvider findMatchingCondition() {
-        // Needs at least one addCondition call first, because the list starts as null.
+        // The list starts as null until the first addCondition call.
+        if (this.conditions == null) {
+            return null;
+        }
         for (ValueProvider condition : this.conditions) {
             if (condition.matches(this)) {
                 return condition;
