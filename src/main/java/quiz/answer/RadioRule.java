@@ -34,7 +34,7 @@ public class RadioRule extends ConditionHolder {
                 RadioWidget radio = (RadioWidget) condition;
                 MarkupNode markup = radio.getRoot();
                 if (markup == null) {
-                    return;
+                    continue;
                 }
                 if (radio.isCheckedTrue()) {
                     // Only checked radios are coloured, by their own correctness; unchecked ones
