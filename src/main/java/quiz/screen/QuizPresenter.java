@@ -197,7 +197,7 @@ public class QuizPresenter {
                             final String targetName = addElement.getGroup();
                             if (StringUtils.isEmpty(targetName)) {
                                 // no name of target draggable item is provided => so, this activeArea doesn't have any items to drag
-                                return; // leaving activeArea with data purely corresponding to mockup
+                                continue; // leaving activeArea with data purely corresponding to mockup
                             }
 
                             // create droppable item for the markup node
@@ -308,7 +308,7 @@ public class QuizPresenter {
 
     private static boolean matchesName(String templateName, DraggableItem arg) {
         // Exact, case-sensitive match. templateName is never empty here, because the caller
-        // returns early on an empty group.
+        // skips a node with an empty group.
         return templateName.equals(arg.getName());
     }
 
