@@ -22,7 +22,11 @@ public class PackMediaSource extends PackDataSource {
                 }
                 // The player reads only this offset and length range of the pack file's
                 // descriptor.
-                player.setDataSource(entry.getFileDescriptor(), entry.getOffset(), entry.getLength());
+                try {
+                    player.setDataSource(entry.getFileDescriptor(), entry.getOffset(), entry.getLength());
+                } finally {
+                    entry.close();
+                }
                 return true;
 
             } catch (IOException e) {

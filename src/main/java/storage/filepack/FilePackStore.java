@@ -11,6 +11,7 @@ import io.realm.RealmConfiguration;
 import ir.sybevio.inside.sharedlibs.resources.FileUtils;
 import ir.sybevio.inside.sharedlibs.resources.filepack.FilePackModules;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -32,10 +33,12 @@ public class FilePackStore {
     private File dataFile;
     private String packName;
 
-    public class PackEntry {
+    public class PackEntry implements Closeable {
         private FileDescriptor fileDescriptor;
         private long offset;
         private long length;
+        // The stream that owns the descriptor; close() releases it.
+        private FileInputStream stream;
 
         public PackEntry(FileDescriptor fileDescriptor, long offset, long length)
         {
@@ -54,6 +57,12 @@ public class FilePackStore {
 
         public long getOffset() {
             return offset;
+        }
+
+        @Override
+        public void close() throws IOException {
+            if (stream != null)
+                stream.close();
         }
     }
 
@@ -120,29 +129,36 @@ public class FilePackStore {
     public PackEntry openEntry(String filename) throws IOException {
         Realm realm;
         if ((realm = openRealm()) == null) return null;
+        try {
         FileRecord fileRecord = realm.where(FileRecord.class).equalTo("filename", filename).findFirst();
         if (fileRecord != null) {
             FileInputStream fis = new FileInputStream(dataFile);
             // Offset and length are the record's start and length within the pack file.
             PackEntry pe = new PackEntry(fis.getFD(), fileRecord.getStartValue(), fileRecord.getLengthValue());
-            realm.close();
+            pe.stream = fis;
             return pe;
         }
         return null;
+        } finally {
+            realm.close();
+        }
     }
 
     public PackInputStream openEntryStream(String filename) throws IOException {
         Realm realm;
         if ((realm = openRealm()) == null) return null;
+        try {
         FileRecord fileRecord = realm.where(FileRecord.class).equalTo("filename", filename).findFirst();
         if (fileRecord != null) {
             // The stream starts at the record's start; its end bound is the record's length,
             // counted from that start.
             PackInputStream pis = new PackInputStream(dataFile, fileRecord.getStartValue(), fileRecord.getLengthValue());
-            realm.close();
             return pis;
         }
         return null;
+        } finally {
+            realm.close();
+        }
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.
