@@ -105,7 +105,7 @@ public class TextSelectionHelper {
 		ViewGroup viewGroup = (ViewGroup) parent;
 		ViewGroup current = viewGroup;
 		while (!(current instanceof NestedScrollView)) {
-			if (current.getParent() == null) return null;
+			if (!(current.getParent() instanceof ViewGroup)) return null;
 			current = (ViewGroup) current.getParent();
 		}
 		return (NestedScrollView) current;
