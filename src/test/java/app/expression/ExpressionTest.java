@@ -42,6 +42,8 @@ public class ExpressionTest {
     public void knownFilterAppliesToItsArgumentAndOtherNamesLookItUp() {
         assertEquals("JEAN", eval("upper(@name)", "@name", "jean"));
         assertEquals("a_b", eval("space_to_underscore(@s)", "@s", "a b"));
+        assertEquals("10", eval("plus(@n)", "@n", "9"));
+        assertEquals("8", eval("minus(@n)", "@n", "9"));
         assertEquals("x[0]", eval("x[0]"));
         assertEquals("v", eval("other(key)", "key", "v"));
     }

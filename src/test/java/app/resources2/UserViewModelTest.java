@@ -93,4 +93,13 @@ public class UserViewModelTest {
         assertEquals(ADDRESS, store.getUser());
         assertEquals(Boolean.FALSE, viewModel.getLoginLoading().getValue());
     }
+
+    @Test
+    public void registersAnAddressWrittenInPersianLetters() throws InterruptedException {
+        UserViewModel viewModel = new UserViewModel();
+        waitFor(() -> viewModel.getState() == UserViewModel.AuthState.REGISTER);
+
+        viewModel.register("رضا@example.com", null);
+        waitFor(() -> viewModel.getState() == UserViewModel.AuthState.REGISTERED_WAIT_FOR_CODE);
+    }
 }

@@ -11,15 +11,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import action.BundleParser;
 import action.Card;
+import app.settings.AppSettings;
 import app.view.CheckBoxElement;
 import app.view.EditWidget;
+import app.view.RadioWidget;
+import app.view.TextItem;
 import livedata.events.SingleLiveEvent;
 import quiz.answer.RuleList;
 
 /**
  * A card's answers are judged on the presenter's copy of its element tree: the answer items inside
  * a nested layout are found, a check box written checked="false" starts unchecked, and an edit
- * field takes any of its alternatives, case counting.
+ * field takes any of its alternatives, case counting. An empty tag adds no text, and a radio
+ * without text does not stop the others in its group from showing their result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuizPresenterTest {
@@ -54,5 +58,32 @@ public class QuizPresenterTest {
         edit.setTyped("sot");
         edit.release();
         assertTrue(edit.evaluate());
+    }
+
+    @Test
+    public void anEmptyTagAddsNoText() throws Exception {
+        Card card = parse("<text id=\"t\">a [w][/w]b</text>");
+        QuizPresenter presenter = new QuizPresenter(card.getContent(), card, new SingleLiveEvent<>());
+
+        assertEquals("a b", ((TextItem) presenter.getQuizRoot().getNodeIndex().get("t")).getText());
+    }
+
+    @Test
+    public void showingTheAnswersColoursTheRadiosAfterOneWithoutText() throws Exception {
+        Card card = parse("<radio id=\"pic\" group=\"g\"></radio>"
+                + "<radio id=\"blue\" group=\"g\" correct=\"true\">Blue</radio>");
+        QuizPresenter presenter = new QuizPresenter(card.getContent(), card, new SingleLiveEvent<>());
+        RadioWidget blue = (RadioWidget) presenter.getQuizRoot().getNodeIndex().get("blue");
+        blue.setChecked(Boolean.TRUE);
+
+        presenter.getItems().get(0).reset();
+
+        assertEquals(Integer.valueOf(AppSettings.ThemeColors.getCorrectText()), blue.getRoot().getColor());
+    }
+
+    private static Card parse(String content) throws Exception {
+        String xml = "<bundle id=\"b\"><section id=\"s\"><card id=\"c\"><content>" + content
+                + "</content></card></section></bundle>";
+        return BundleParser.getInstance().parse(xml, null).getSections().get(0).getChildren().get(0);
     }
 }

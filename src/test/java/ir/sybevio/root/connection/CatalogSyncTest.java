@@ -269,6 +269,21 @@ public class CatalogSyncTest {
     }
 
     @Test
+    public void aSecondTapOnDownloadLeavesTheRunningDownloadToFinish() throws Exception {
+        assertNull(syncCatalogue());
+        HostDownloads.numberFromOne();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DownloadProductService2.class)
+                .putExtra("action", 1).putExtra("pid", "english_starter").putExtra("title", "English Starter");
+        RuntimeEnvironment.getApplication().startService(start);
+        waitFor(() -> service.findDownload("english_starter") != null
+                && service.findDownload("english_starter").status == DownloadStatus.DOWNLOADING);
+        RuntimeEnvironment.getApplication().startService(start);
+        try (Realm realm = Products.openRealm()) {
+            waitFor(Products.findProduct("english_starter", realm)::isAvailable);
+        }
+    }
+
+    @Test
     public void trialDemoOpensInTheCardPlayerAndIsUninstalled() throws Exception {
         assertNull(syncCatalogue());
         HostDownloads.numberFromOne();

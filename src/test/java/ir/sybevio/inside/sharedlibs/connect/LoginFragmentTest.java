@@ -57,6 +57,7 @@ public class LoginFragmentTest {
         EditText password = root.findViewById(R.id.login_password);
         Button login = root.findViewById(R.id.login_button);
         login.performClick(); // the choice, then the login form
+        assertTrue(login.isShown()); // with the bar that holds it
 
         identifier.setText("not an address");
         password.setText("secret");

@@ -4,6 +4,7 @@ import static ir.sybevio.root.cardview.ViewCardTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
@@ -83,6 +84,16 @@ public class PlayerService2Test {
         service.startPlayback(null, "bundles/speed", "track.wav", 0, true, null);
         waitFor("the track does not play again", () -> players.get(0).isPlaying());
         assertEquals(1, players.size());
+        service.stopPlayback();
+    }
+
+    @Test
+    public void aTrackPausesWhenAnotherAppTakesTheAudioForGood() throws Exception {
+        PlayerService2 service = service();
+        service.startPlayback(null, "bundles/speed", "track.wav", 0, true, null);
+        waitFor("the track does not play", () -> !players.isEmpty() && players.get(0).isPlaying());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        waitFor("the track plays on over the other app", () -> !players.get(0).isPlaying());
         service.stopPlayback();
     }
 }
