@@ -46,10 +46,10 @@ class PackBuilder {
                 pack.write(bytes);
                 String name = source.relativize(entry).toString().replace(File.separatorChar, '/');
                 FileRecord record = realm.createObject(FileRecord.class);
-                record.b(name);
-                record.h(name);
-                record.B(start);
-                record.L0(bytes.length);
+                record.realmSet$filename(name);
+                record.realmSet$path(name);
+                record.realmSet$start(start);
+                record.realmSet$length(bytes.length);
                 start += bytes.length;
             }
             realm.commitTransaction();

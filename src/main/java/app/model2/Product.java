@@ -3,7 +3,7 @@ package app.model2;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
-import io.realm.b2_2;
+import io.realm.app_model2_ProductRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 import app.util.StringUtils;
@@ -25,7 +25,7 @@ import java.util.Date;
  * categoryId, hidden = archived, sortOrder = position, downloaded = available, sources = tags (the
  * category sources = getFilteredTags), contents = related, files = images.
  */
-public class Product extends RealmObject implements b2_2 {
+public class Product extends RealmObject implements app_model2_ProductRealmProxyInterface {
 
     /**
      * Title of the product.
@@ -241,9 +241,9 @@ public class Product extends RealmObject implements b2_2 {
         }
         // These defaults go through the same accessors the public setters use: active false, rank
         // 0, featured false.
-        this.o(false);
-        this.i(0);
-        this.u0(false);
+        this.realmSet$active(false);
+        this.realmSet$rank(0);
+        this.realmSet$featured(false);
     }
 
     /**
@@ -379,7 +379,7 @@ public class Product extends RealmObject implements b2_2 {
      */
     public void setSubtitle(String date) {
         // This writes the subtitle field through Y, despite the parameter name.
-        this.Y(date);
+        this.realmSet$subtitle(date);
     }
 
     /**
@@ -388,7 +388,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param enabled true to pin, false to unpin
      */
     public void setPinned(boolean enabled) {
-        this.Z(enabled);
+        this.realmSet$pinned(enabled);
     }
 
     /**
@@ -397,7 +397,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param notes the notes
      */
     public void setNotes(String notes) {
-        this.f0(notes);
+        this.realmSet$notes(notes);
     }
 
     /**
@@ -406,7 +406,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param sponsored true to mark as sponsored
      */
     public void setSponsored(boolean sponsored) {
-        this.J0(sponsored);
+        this.realmSet$sponsored(sponsored);
     }
 
     /**
@@ -415,7 +415,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param quantity the quantity
      */
     public void setQuantity(int quantity) {
-        this.C0(quantity);
+        this.realmSet$quantity(quantity);
     }
 
     /**
@@ -424,7 +424,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param sku the sku
      */
     public void setSku(String sku) {
-        this.c0(sku);
+        this.realmSet$sku(sku);
     }
 
     /**
@@ -433,7 +433,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param discount the discount
      */
     public void setDiscount(Float discount) {
-        this.o0(discount);
+        this.realmSet$discount(discount);
     }
 
     /**
@@ -443,7 +443,7 @@ public class Product extends RealmObject implements b2_2 {
      */
     public void setFeatured(boolean enabled) {
         // This is the same accessor the constructor uses for the featured default.
-        this.u0(enabled);
+        this.realmSet$featured(enabled);
     }
 
     /**
@@ -452,7 +452,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param expiresAt the expiration date
      */
     public void setExpiresAt(Date expiresAt) {
-        this.T0(expiresAt);
+        this.realmSet$expiresAt(expiresAt);
     }
 
     /**
@@ -461,7 +461,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param url the image URL
      */
     public void setImageUrl(String url) {
-        this.X(url);
+        this.realmSet$imageUrl(url);
     }
 
     /**
@@ -470,7 +470,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param limit the limit
      */
     public void setLimit(int limit) {
-        this.p0(limit);
+        this.realmSet$limit(limit);
     }
 
     /**
@@ -479,7 +479,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param enabled true to enable, false to disable
      */
     public void setAvailable(boolean enabled) {
-        this.j0(enabled);
+        this.realmSet$available(enabled);
     }
 
     /**
@@ -488,7 +488,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param enabled true to enable, false to disable
      */
     public void setEnabled(boolean enabled) {
-        this.C(enabled);
+        this.realmSet$enabled(enabled);
     }
 
     /**
@@ -498,7 +498,7 @@ public class Product extends RealmObject implements b2_2 {
      */
     public void setActive(boolean enabled) {
         // This is the same accessor the constructor uses for the active default.
-        this.o(enabled);
+        this.realmSet$active(enabled);
     }
 
     /**
@@ -507,7 +507,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param code the code
      */
     public void setCode(String code) {
-        this.h(code);
+        this.realmSet$code(code);
     }
 
     /**
@@ -517,7 +517,7 @@ public class Product extends RealmObject implements b2_2 {
      */
     public void setArchived(boolean subtitle) {
         // The parameter carries the archived flag, whatever its name.
-        this.w0(subtitle);
+        this.realmSet$archived(subtitle);
     }
 
     /**
@@ -526,7 +526,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param stock the stock
      */
     public void setStock(int stock) {
-        this.r0(stock);
+        this.realmSet$stock(stock);
     }
 
     /**
@@ -535,7 +535,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param rating the rating
      */
     public void setRating(int rating) {
-        this.P(rating);
+        this.realmSet$rating(rating);
     }
 
     /**
@@ -544,14 +544,14 @@ public class Product extends RealmObject implements b2_2 {
      * @param weight the weight
      */
     public void setWeight(int weight) {
-        this.f(weight);
+        this.realmSet$weight(weight);
     }
 
     /**
      * Setter for views.
      */
     public void setViews(int views) {
-        this.v(views);
+        this.realmSet$views(views);
     }
 
     /**
@@ -560,7 +560,7 @@ public class Product extends RealmObject implements b2_2 {
     public void setVersion(int time) {
         // This writes VERSION, which getDiscountedPrice and isOnSale-based pricing use as the base
         // price.
-        this.A(time);
+        this.realmSet$VERSION(time);
     }
 
     /**
@@ -570,7 +570,7 @@ public class Product extends RealmObject implements b2_2 {
      */
     public void setRank(int rank) {
         // This is the same accessor the constructor uses for the rank default of 0.
-        this.i(rank);
+        this.realmSet$rank(rank);
     }
 
     /**
@@ -579,7 +579,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param description the description of this product
      */
     public void setDescription(String description) {
-        this.M(description);
+        this.realmSet$description(description);
     }
 
     /**
@@ -588,7 +588,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param slug the slug for the product
      */
     public void setSlug(String slug) {
-        this.s(slug);
+        this.realmSet$slug(slug);
     }
 
     /**
@@ -597,14 +597,14 @@ public class Product extends RealmObject implements b2_2 {
      * @param color the color
      */
     public void setColor(String color) {
-        this.G(color);
+        this.realmSet$color(color);
     }
 
     /**
      * Setter for categoryId.
      */
     public void setCategoryId(int categoryId) {
-        this.O(categoryId);
+        this.realmSet$categoryId(categoryId);
     }
 
     /**
@@ -613,7 +613,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the product title
      */
     public String getTitle() {
-        return this.S0();
+        return this.realmGet$title();
     }
 
     /**
@@ -622,7 +622,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the tags
      */
     public RealmList<Source> getTags() {
-        return this.W();
+        return this.realmGet$tags();
     }
 
     /**
@@ -632,7 +632,7 @@ public class Product extends RealmObject implements b2_2 {
      */
     public int getVersion() {
         // Returns the VERSION field, which is the base price in getDiscountedPrice.
-        return this.V();
+        return this.realmGet$VERSION();
     }
 
     /**
@@ -641,7 +641,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the subtitle
      */
     public String getSubtitle() {
-        return this.R0();
+        return this.realmGet$subtitle();
     }
 
     /**
@@ -650,7 +650,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the stock
      */
     public int getStock() {
-        return this.m();
+        return this.realmGet$stock();
     }
 
     /**
@@ -659,7 +659,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the views
      */
     public int getViews() {
-        return this.k();
+        return this.realmGet$views();
     }
 
     /**
@@ -668,7 +668,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the rank
      */
     public int getRank() {
-        return this.x();
+        return this.realmGet$rank();
     }
 
     /**
@@ -677,7 +677,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the notes
      */
     public String getNotes() {
-        return this.z();
+        return this.realmGet$notes();
     }
 
     /**
@@ -686,7 +686,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the image URL
      */
     public String getImageUrl() {
-        return this.b0();
+        return this.realmGet$imageUrl();
     }
 
     /**
@@ -695,7 +695,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return quantity
      */
     public int getQuantity() {
-        return this.I();
+        return this.realmGet$quantity();
     }
 
     /**
@@ -705,7 +705,7 @@ public class Product extends RealmObject implements b2_2 {
      */
     public Float getDiscount() {
         // May be null. isOnSale, getDiscountedPrice and getDiscountPercent treat null as 0.
-        return this.H();
+        return this.realmGet$discount();
     }
 
     /**
@@ -714,7 +714,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the code
      */
     public String getCode() {
-        return this.w();
+        return this.realmGet$code();
     }
 
     /**
@@ -723,7 +723,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the rating
      */
     public int getRating() {
-        return this.U();
+        return this.realmGet$rating();
     }
 
     /**
@@ -732,7 +732,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the categoryId
      */
     public int getCategoryId() {
-        return this.a0();
+        return this.realmGet$categoryId();
     }
 
     /**
@@ -741,7 +741,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the limit
      */
     public int getLimit() {
-        return this.e0();
+        return this.realmGet$limit();
     }
 
     /**
@@ -760,7 +760,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the weight
      */
     public int getWeight() {
-        return this.d();
+        return this.realmGet$weight();
     }
 
     /**
@@ -769,7 +769,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the description
      */
     public String getDescription() {
-        return this.l0();
+        return this.realmGet$description();
     }
 
     /**
@@ -778,7 +778,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the stock keeping unit
      */
     public String getSku() {
-        return this.D();
+        return this.realmGet$sku();
     }
 
     /**
@@ -788,7 +788,7 @@ public class Product extends RealmObject implements b2_2 {
      */
     public Date getExpiresAt() {
         // A null value means the discount does not expire.
-        return this.i0();
+        return this.realmGet$expiresAt();
     }
 
     /**
@@ -797,7 +797,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the related products
      */
     public RealmList<Product> getRelated() {
-        return this.A0();
+        return this.realmGet$related();
     }
 
     /**
@@ -806,7 +806,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the image list
      */
     public RealmList<Label> getImages() {
-        return this.Q0();
+        return this.realmGet$images();
     }
 
     /**
@@ -815,7 +815,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the slug
      */
     public String getSlug() {
-        return this.p();
+        return this.realmGet$slug();
     }
 
     /**
@@ -824,7 +824,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the color
      */
     public String getColor() {
-        return this.I0();
+        return this.realmGet$color();
     }
 
     /**
@@ -833,7 +833,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return true if active, false otherwise
      */
     public boolean isActive() {
-        return this.l();
+        return this.realmGet$active();
     }
 
     /**
@@ -842,7 +842,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return true if enabled, false otherwise
      */
     public boolean isEnabled() {
-        return this.E();
+        return this.realmGet$enabled();
     }
 
     /**
@@ -851,7 +851,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return true if available, false otherwise
      */
     public boolean isAvailable() {
-        return this.G0();
+        return this.realmGet$available();
     }
 
     /**
@@ -860,7 +860,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return true if sponsored, false otherwise
      */
     public boolean isSponsored() {
-        return this.T();
+        return this.realmGet$sponsored();
     }
 
     /**
@@ -869,7 +869,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return true if archived, false otherwise
      */
     public boolean isArchived() {
-        return this.t0();
+        return this.realmGet$archived();
     }
 
     /**
@@ -878,7 +878,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return true if pinned, false otherwise
      */
     public boolean isPinned() {
-        return this.E0();
+        return this.realmGet$pinned();
     }
 
     /**
@@ -887,7 +887,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return true if featured, false otherwise
      */
     public boolean isFeatured() {
-        return this.J();
+        return this.realmGet$featured();
     }
 
     /**
@@ -898,11 +898,11 @@ public class Product extends RealmObject implements b2_2 {
     }
 
     public int getPosition() {
-        return this.c();
+        return this.realmGet$position();
     }
 
     public void setPosition(int position) {
-        this.e(position);
+        this.realmSet$position(position);
     }
 
     public String getThumb() {
@@ -976,7 +976,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the VERSION
      */
     @Override
-    public int V() {
+    public int realmGet$VERSION() {
         return VERSION;
     }
 
@@ -986,7 +986,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param VERSION the VERSION
      */
     @Override
-    public void A(int VERSION) {
+    public void realmSet$VERSION(int VERSION) {
         this.VERSION = VERSION;
     }
 
@@ -996,7 +996,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the rating
      */
     @Override
-    public int U() {
+    public int realmGet$rating() {
         return rating;
     }
 
@@ -1006,7 +1006,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param rating the rating
      */
     @Override
-    public void P(int rating) {
+    public void realmSet$rating(int rating) {
         this.rating = rating;
     }
 
@@ -1016,7 +1016,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the related
      */
     @Override
-    public RealmList A0() {
+    public RealmList realmGet$related() {
         return related;
     }
 
@@ -1026,7 +1026,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param related the related
      */
     @Override
-    public void U0(RealmList related) {
+    public void realmSet$related(RealmList related) {
         this.related = related;
     }
 
@@ -1036,7 +1036,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the categoryId
      */
     @Override
-    public int a0() {
+    public int realmGet$categoryId() {
         return categoryId;
     }
 
@@ -1046,7 +1046,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param categoryId the categoryId
      */
     @Override
-    public void O(int categoryId) {
+    public void realmSet$categoryId(int categoryId) {
         this.categoryId = categoryId;
     }
 
@@ -1056,7 +1056,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return quantity
      */
     @Override
-    public int I() {
+    public int realmGet$quantity() {
         return quantity;
     }
 
@@ -1066,7 +1066,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param quantity the quantity
      */
     @Override
-    public void C0(int quantity) {
+    public void realmSet$quantity(int quantity) {
         this.quantity = quantity;
     }
 
@@ -1076,7 +1076,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the image list
      */
     @Override
-    public RealmList Q0() {
+    public RealmList realmGet$images() {
         return images;
     }
 
@@ -1086,7 +1086,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param images the image list
      */
     @Override
-    public void F(RealmList images) {
+    public void realmSet$images(RealmList images) {
         this.images = images;
     }
 
@@ -1096,7 +1096,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the tags
      */
     @Override
-    public RealmList W() {
+    public RealmList realmGet$tags() {
         return tags;
     }
 
@@ -1106,7 +1106,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param tags the tags
      */
     @Override
-    public void x0(RealmList tags) {
+    public void realmSet$tags(RealmList tags) {
         this.tags = tags;
     }
 
@@ -1116,7 +1116,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the expires at
      */
     @Override
-    public Date i0() {
+    public Date realmGet$expiresAt() {
         return expiresAt;
     }
 
@@ -1126,7 +1126,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param expiresAt the expires at
      */
     @Override
-    public void T0(Date expiresAt) {
+    public void realmSet$expiresAt(Date expiresAt) {
         this.expiresAt = expiresAt;
     }
 
@@ -1136,7 +1136,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the discount
      */
     @Override
-    public Float H() {
+    public Float realmGet$discount() {
         return discount;
     }
 
@@ -1146,7 +1146,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param discount the discount
      */
     @Override
-    public void o0(Float discount) {
+    public void realmSet$discount(Float discount) {
         this.discount = discount;
     }
 
@@ -1156,7 +1156,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the limit
      */
     @Override
-    public int e0() {
+    public int realmGet$limit() {
         return limit;
     }
 
@@ -1166,7 +1166,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param limit the limit
      */
     @Override
-    public void p0(int limit) {
+    public void realmSet$limit(int limit) {
         this.limit = limit;
     }
 
@@ -1176,7 +1176,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the stock
      */
     @Override
-    public int m() {
+    public int realmGet$stock() {
         return stock;
     }
 
@@ -1186,7 +1186,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param stock the stock
      */
     @Override
-    public void r0(int stock) {
+    public void realmSet$stock(int stock) {
         this.stock = stock;
     }
 
@@ -1196,7 +1196,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return true if available, false otherwise
      */
     @Override
-    public boolean G0() {
+    public boolean realmGet$available() {
         return available;
     }
 
@@ -1206,7 +1206,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param available true if available, false otherwise
      */
     @Override
-    public void j0(boolean available) {
+    public void realmSet$available(boolean available) {
         this.available = available;
     }
 
@@ -1216,7 +1216,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return true if enabled, false otherwise
      */
     @Override
-    public boolean E() {
+    public boolean realmGet$enabled() {
         return enabled;
     }
 
@@ -1226,7 +1226,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param enabled true if enabled, false otherwise
      */
     @Override
-    public void C(boolean enabled) {
+    public void realmSet$enabled(boolean enabled) {
         this.enabled = enabled;
     }
 
@@ -1236,7 +1236,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the color
      */
     @Override
-    public String I0() {
+    public String realmGet$color() {
         return color;
     }
 
@@ -1246,7 +1246,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param color the color
      */
     @Override
-    public void G(String color) {
+    public void realmSet$color(String color) {
         this.color = color;
     }
 
@@ -1256,7 +1256,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the brand name
      */
     @Override
-    public String j() {
+    public String realmGet$brand() {
         return brand;
     }
 
@@ -1266,7 +1266,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param brand the brand name
      */
     @Override
-    public void y(String brand) {
+    public void realmSet$brand(String brand) {
         this.brand = brand;
     }
 
@@ -1276,7 +1276,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the number of views
      */
     @Override
-    public int k() {
+    public int realmGet$views() {
         return views;
     }
 
@@ -1286,7 +1286,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param views the number of views
      */
     @Override
-    public void v(int views) {
+    public void realmSet$views(int views) {
         this.views = views;
     }
 
@@ -1296,7 +1296,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the image URL
      */
     @Override
-    public String b0() {
+    public String realmGet$imageUrl() {
         return imageUrl;
     }
 
@@ -1306,7 +1306,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param imageUrl the image URL
      */
     @Override
-    public void X(String imageUrl) {
+    public void realmSet$imageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 
@@ -1316,7 +1316,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the description
      */
     @Override
-    public String l0() {
+    public String realmGet$description() {
         return description;
     }
 
@@ -1326,7 +1326,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param description the description
      */
     @Override
-    public void M(String description) {
+    public void realmSet$description(String description) {
         this.description = description;
     }
 
@@ -1336,7 +1336,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the title
      */
     @Override
-    public String S0() {
+    public String realmGet$title() {
         return title;
     }
 
@@ -1346,7 +1346,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param title the title
      */
     @Override
-    public void N0(String title) {
+    public void realmSet$title(String title) {
         this.title = title;
     }
 
@@ -1356,7 +1356,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the subtitle
      */
     @Override
-    public String R0() {
+    public String realmGet$subtitle() {
         return subtitle;
     }
 
@@ -1366,7 +1366,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param subtitle the subtitle
      */
     @Override
-    public void Y(String subtitle) {
+    public void realmSet$subtitle(String subtitle) {
         this.subtitle = subtitle;
     }
 
@@ -1376,7 +1376,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the notes
      */
     @Override
-    public String z() {
+    public String realmGet$notes() {
         return notes;
     }
 
@@ -1386,7 +1386,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param notes the notes
      */
     @Override
-    public void f0(String notes) {
+    public void realmSet$notes(String notes) {
         this.notes = notes;
     }
 
@@ -1396,7 +1396,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return true if active, false otherwise
      */
     @Override
-    public boolean l() {
+    public boolean realmGet$active() {
         return active;
     }
 
@@ -1406,7 +1406,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param active true if active, false otherwise
      */
     @Override
-    public void o(boolean active) {
+    public void realmSet$active(boolean active) {
         this.active = active;
     }
 
@@ -1416,7 +1416,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the code
      */
     @Override
-    public String w() {
+    public String realmGet$code() {
         return code;
     }
 
@@ -1426,7 +1426,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param code the code
      */
     @Override
-    public void h(String code) {
+    public void realmSet$code(String code) {
         this.code = code;
     }
 
@@ -1436,7 +1436,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the stock keeping unit
      */
     @Override
-    public String D() {
+    public String realmGet$sku() {
         return sku;
     }
 
@@ -1446,7 +1446,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param sku the stock keeping unit
      */
     @Override
-    public void c0(String sku) {
+    public void realmSet$sku(String sku) {
         this.sku = sku;
     }
 
@@ -1456,7 +1456,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the rank
      */
     @Override
-    public int x() {
+    public int realmGet$rank() {
         return rank;
     }
 
@@ -1466,7 +1466,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param rank the rank
      */
     @Override
-    public void i(int rank) {
+    public void realmSet$rank(int rank) {
         this.rank = rank;
     }
 
@@ -1476,7 +1476,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the position
      */
     @Override
-    public int c() {
+    public int realmGet$position() {
         return position;
     }
 
@@ -1486,7 +1486,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param position the position
      */
     @Override
-    public void e(int position) {
+    public void realmSet$position(int position) {
         this.position = position;
     }
 
@@ -1496,7 +1496,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the number
      */
     @Override
-    public int q() {
+    public int realmGet$number() {
         return number;
     }
 
@@ -1506,7 +1506,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param number the number
      */
     @Override
-    public void n(int number) {
+    public void realmSet$number(int number) {
         this.number = number;
     }
 
@@ -1516,7 +1516,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the weight
      */
     @Override
-    public int d() {
+    public int realmGet$weight() {
         return weight;
     }
 
@@ -1526,7 +1526,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param weight the weight
      */
     @Override
-    public void f(int weight) {
+    public void realmSet$weight(int weight) {
         this.weight = weight;
     }
 
@@ -1536,7 +1536,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the slug
      */
     @Override
-    public String p() {
+    public String realmGet$slug() {
         return slug;
     }
 
@@ -1546,7 +1546,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param slug the slug
      */
     @Override
-    public void s(String slug) {
+    public void realmSet$slug(String slug) {
         this.slug = slug;
     }
 
@@ -1556,7 +1556,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return true if pinned, false otherwise
      */
     @Override
-    public boolean E0() {
+    public boolean realmGet$pinned() {
         return pinned;
     }
 
@@ -1566,7 +1566,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param pinned true if pinned, false otherwise
      */
     @Override
-    public void Z(boolean pinned) {
+    public void realmSet$pinned(boolean pinned) {
         this.pinned = pinned;
     }
 
@@ -1576,7 +1576,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the featured
      */
     @Override
-    public boolean J() {
+    public boolean realmGet$featured() {
         return featured;
     }
 
@@ -1586,7 +1586,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param featured the featured
      */
     @Override
-    public void u0(boolean featured) {
+    public void realmSet$featured(boolean featured) {
         this.featured = featured;
     }
 
@@ -1596,7 +1596,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return the archived
      */
     @Override
-    public boolean t0() {
+    public boolean realmGet$archived() {
         return archived;
     }
 
@@ -1606,7 +1606,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param archived the archived
      */
     @Override
-    public void w0(boolean archived) {
+    public void realmSet$archived(boolean archived) {
         this.archived = archived;
     }
 
@@ -1616,7 +1616,7 @@ public class Product extends RealmObject implements b2_2 {
      * @return true if sponsored, false otherwise
      */
     @Override
-    public boolean T() {
+    public boolean realmGet$sponsored() {
         return sponsored;
     }
 
@@ -1626,7 +1626,7 @@ public class Product extends RealmObject implements b2_2 {
      * @param enabled true if sponsored, false otherwise
      */
     @Override
-    public void J0(boolean enabled) {
+    public void realmSet$sponsored(boolean enabled) {
         // The parameter named enabled sets the sponsored flag.
         this.sponsored = enabled;
     }

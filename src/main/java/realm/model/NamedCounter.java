@@ -2,35 +2,35 @@ package realm.model;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.p1_2;
+import io.realm.realm_model_NamedCounterRealmProxyInterface;
 
-public class NamedCounter extends RealmObject implements p1_2 {
+public class NamedCounter extends RealmObject implements realm_model_NamedCounterRealmProxyInterface {
 
     @PrimaryKey
     private String name;
     private int count;
 
     @Override
-    public String a() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public void b(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public int d() {
+    public int realmGet$count() {
         return count;
     }
 
     @Override
-    public void f(int count) {
+    public void realmSet$count(int count) {
         this.count = count;
     }
 
     public void updateCount(int count) {
-        f(count);
+        realmSet$count(count);
     }
 }

@@ -2,52 +2,52 @@ package realm.model;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.r1_2;
+import io.realm.realm_model_StringPairRealmProxyInterface;
 
-public class StringPair extends RealmObject implements r1_2 {
+public class StringPair extends RealmObject implements realm_model_StringPairRealmProxyInterface {
 
     @PrimaryKey
     private String first;
     private String second;
 
     @Override
-    public String H0() {
+    public String realmGet$first() {
         return first;
     }
 
     @Override
-    public String M0() {
+    public String realmGet$second() {
         return second;
     }
 
     @Override
-    public void g0(String value) {
+    public void realmSet$first(String value) {
         this.first = value;
     }
 
     @Override
-    public void h0(String data) {
+    public void realmSet$second(String data) {
         this.second = data;
     }
 
     public boolean isSet() {
-        String second = M0();
+        String second = realmGet$second();
         return second != null && !second.isEmpty();
     }
 
     public String getFirstValue() {
-        return H0();
+        return realmGet$first();
     }
 
     public String getSecondValue() {
-        return M0();
+        return realmGet$second();
     }
 
     public void updateFirst(String value) {
-        g0(value);
+        realmSet$first(value);
     }
 
     public void updateSecond(String data) {
-        h0(data);
+        realmSet$second(data);
     }
 }

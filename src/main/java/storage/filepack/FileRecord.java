@@ -2,13 +2,13 @@ package storage.filepack;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.n1_2;
+import io.realm.storage_filepack_FileRecordRealmProxyInterface;
 
 /**
  * Realm model for one pack entry: filename, path, start offset and byte length, held behind the
- * short accessor names.
+ * Realm accessor names.
  */
-public class FileRecord extends RealmObject implements n1_2 {
+public class FileRecord extends RealmObject implements storage_filepack_FileRecordRealmProxyInterface {
 
     public FileRecord() {
         // Only proxy instances inject their object context here; plain instances skip it.
@@ -23,52 +23,52 @@ public class FileRecord extends RealmObject implements n1_2 {
     private long length;
 
     @Override
-    public String a() {
+    public String realmGet$filename() {
         return filename;
     }
 
     @Override
-    public void b(String realmGet$filename) {
-        this.filename = realmGet$filename;
+    public void realmSet$filename(String filename) {
+        this.filename = filename;
     }
 
     @Override
-    public String w() {
+    public String realmGet$path() {
         return path;
     }
 
     @Override
-    public void h(String realmGet$path) {
-        this.path = realmGet$path;
+    public void realmSet$path(String path) {
+        this.path = path;
     }
 
     @Override
-    public long B0() {
+    public long realmGet$start() {
         return start;
     }
 
     @Override
-    public void B(long realmGet$start) {
-        this.start = realmGet$start;
+    public void realmSet$start(long start) {
+        this.start = start;
     }
 
     @Override
-    public long R() {
+    public long realmGet$length() {
         return length;
     }
 
     @Override
-    public void L0(long realmGet$length) {
-        this.length = realmGet$length;
+    public void realmSet$length(long length) {
+        this.length = length;
     }
 
     public long getLengthValue() {
         // Reads through the accessor rather than the field, so an overriding subclass supplies the
         // value.
-        return R();
+        return realmGet$length();
     }
 
     public long getStartValue() {
-        return B0();
+        return realmGet$start();
     }
 }
