@@ -55,7 +55,7 @@ public class CardCursor extends Cursor2<Card> {
 
     public void initDisplay() {
         if (current == null) return;
-        RootLayout layout = ((Card) current).getContent();
+        RootLayout layout = current.getContent();
         if (layout == null) return;
         // A presenter is built only when the layout has a node or a menu item. Otherwise
         // cardDisplay keeps its previous value.
@@ -91,7 +91,7 @@ public class CardCursor extends Cursor2<Card> {
         if (current == null) {
             return RunState.CARD_ERROR;
         } else {
-            actionCursor = new ActionCursor(context, ((Card) current).getActions());
+            actionCursor = new ActionCursor(context, current.getActions());
             actionCursor.restart();
             variables = new MemoryCache();
             copyTransVars(variables);

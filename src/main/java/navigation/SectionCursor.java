@@ -144,7 +144,7 @@ public class SectionCursor extends Cursor2<Step> {
         if (current == null) {
             return RunState.SECTION_ERROR;
         } else {
-            cardCursor = new CardCursor(context, ((Step) current).getChildren());
+            cardCursor = new CardCursor(context, current.getChildren());
             cardCursor.moveTo(destination);
             destination = null;
             return cardCursor.getState();

@@ -41,10 +41,10 @@ public class GotoCardAction extends Action {
         // With a null current card, "next", "prev" and "self" fall through to lookup by name.
         if ("next".equals(target) && current != null) {
             target = current.getNext();
-            return (Card)(StringUtils.isNotEmpty(target) ? cards.get(target) : cards.next(current));
+            return StringUtils.isNotEmpty(target) ? cards.get(target) : cards.next(current);
         } else if ("prev".equals(target) && current != null) {
             target = current.getPrevious();
-            return (Card)(StringUtils.isNotEmpty(target) ? cards.get(target) : cards.previous(current));
+            return StringUtils.isNotEmpty(target) ? cards.get(target) : cards.previous(current);
         } else if ("self".equals(target) && current != null) {
             return current;
         } else if (cards.containsKey(target)) {

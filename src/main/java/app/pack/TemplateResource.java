@@ -286,7 +286,7 @@ public class TemplateResource extends PackDataSource {
 	private void parseData(Variables localValues, Variables globalVariables, String[] params) {
 		String dataName = globalVariables.resolve(params[0]),
 				text = readResource(dataName, "");
-		String alias = "@" + ((String) localValues.get("@name")),
+		String alias = "@" + localValues.get("@name"),
 				value;
 		boolean perLineSplit = !"false".equalsIgnoreCase(localValues.get("@split"));
 

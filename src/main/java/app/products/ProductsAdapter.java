@@ -117,7 +117,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
         actualSize = (int)actualSize + percent;
         LogHelper.verboseKeyValue(this, "new count", actualSize);
         // For example, 1080 / 3.35 gives a row width of 322.
-        iconParams.width = (int) ((float)measuredWidth / (float) actualSize);
+        iconParams.width = (int) ((float)measuredWidth / actualSize);
         // This is set only once, from the first sized row (322 * 0.82 = 264). Later width changes
         // do not change image size.
         if (thumbnailWidth == 0)

@@ -62,7 +62,7 @@ public class ConstraintLayoutElement extends LayoutView {
         View masterView = parent.getView(); // This must be a view
         // With a percent width, the wrapping parent view is widened to MATCH_PARENT so the
         // percentage has full width to refer to.
-        parentParams = (ViewGroup.LayoutParams) masterView.getLayoutParams();
+        parentParams = masterView.getLayoutParams();
         parentParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         masterView.setLayoutParams(parentParams);
       }

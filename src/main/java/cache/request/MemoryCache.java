@@ -125,7 +125,7 @@ public class MemoryCache {
 
                         sbs.append(sa.keyAt(i));
                         sbs.append('=');
-                        sbs.append((String)sa.valueAt(i));
+                        sbs.append(sa.valueAt(i));
                     }
 
                     sbs.append('}');

@@ -213,8 +213,8 @@ public class QuizPresenter {
                             // pre-filling functionality //
                             // connect droppable item to draggable item in Answer Map
                             Flow.of(availableDrags)
-                                    .filter(r -> matchesName(targetName, (DraggableItem)r))
-                                    .forEach(r -> linkChoice(c, (DraggableItem) r));
+                                    .filter(r -> matchesName(targetName, r))
+                                    .forEach(r -> linkChoice(c, r));
 
                             LogHelper.verboseValue(this, answerMap);
 
@@ -288,7 +288,7 @@ public class QuizPresenter {
     private void findDebugView() {
         if (eventListener != null) {
             // A view registered as "debug" must be a TextItem, or the cast throws.
-            debugView = (TextItem) eventListener.get("debug");
+            debugView = eventListener.get("debug");
         }
     }
 
@@ -301,7 +301,7 @@ public class QuizPresenter {
     private void loadTitle() {
         if (questionSet != null) {
             // The "title" entry must be a StringElement, or the cast throws.
-            Element titleElement = (StringElement) questionSet.get("title");
+            Element titleElement = questionSet.get("title");
             title = (titleElement != null) ? titleElement.getText() : null;
         }
     }

@@ -79,8 +79,8 @@ public class ActiveIconDrawable extends Drawable
         int scaledHeight = Math.round(targetHeight * scale);
         int scaledWidth = Math.round(targetWidth * scale);
 
-        int sidePadding = (int) (bounds.width() - scaledWidth);
-        int topPadding = (int) (bounds.height() - scaledHeight);
+        int sidePadding = bounds.width() - scaledWidth;
+        int topPadding = bounds.height() - scaledHeight;
         matrix.reset();
 
         // The pivot is the bounds centre, computed in integer arithmetic: 40 + 60 = 100 in the
@@ -103,7 +103,7 @@ public class ActiveIconDrawable extends Drawable
         int shift = (int) (topPadding * 0.98d);
         int shiftLeft = (int) (sidePadding * 0.98d);
         canvas.translate(Math.round(shiftLeft / 2.0f), Math.round(shift / 2.0f));
-        canvas.clipRect(0, 0, (int) (scaledWidth), (int) (scaledHeight));
+        canvas.clipRect(0, 0, scaledWidth, scaledHeight);
         canvas.translate(-Math.round(viewport[0] * scale), -Math.round(viewport[1] * scale));
 
         // The path is rebuilt only when the fit scale changes, that is, when the bounds size

@@ -215,7 +215,7 @@ public class CountDownRestrictView extends AppCompatTextView {
             CountDownRestrictView.SpanTextBuilder builder = new CountDownRestrictView.SpanTextBuilder();
             String prefix = this.prefix == null ? "" : this.prefix;
             String suffix = this.suffix == null ? "" : this.suffix;
-            builder.appendSpanned(prefix, (Object) this.style.getPrefix());
+            builder.appendSpanned(prefix, this.style.getPrefix());
             Pair hourStyle = this.style.getHoursStyle();
             Pair minuteStyle = this.style.getMinutesStyle();
             Pair secondsStyle = this.style.getSecondsStyle();
@@ -243,7 +243,7 @@ public class CountDownRestrictView extends AppCompatTextView {
             String secondsText = String.format("%02d", minutes ? TimeUnit.SECONDS.toSeconds((long) this.remainingSeconds) % TimeUnit.MINUTES.toSeconds(1L) : (long) this.remainingSeconds);
             builder.appendSpanned(secondsText, secondsStyle.first);
             builder.appendSpanned(separators[2] != null ? separators[2] : this.secondsSuffix, secondsStyle.second);
-            builder.appendSpanned(suffix, (Object) this.style.getSuffix());
+            builder.appendSpanned(suffix, this.style.getSuffix());
             this.setText(builder);
         } else {
             this.setText("");
@@ -417,7 +417,7 @@ public class CountDownRestrictView extends AppCompatTextView {
         }
 
         private CountDownRestrictView getView() {
-            return this.viewRef != null ? (CountDownRestrictView) this.viewRef.get() : null;
+            return this.viewRef != null ? this.viewRef.get() : null;
         }
     }
 
