@@ -49,7 +49,7 @@ public class VerifyAction extends Action {
         if (variableRequest.isBoundedRange() || variableRequest.isRangeWithoutStart()) return;
         variableRequest.load();
 
-        StringElement answerElement = (StringElement) card.getContent().getShapeIndex().get(answer);
+        StringElement answerElement = card.getContent().getShapeIndex().get(answer);
         if (answerElement == null) return;
 
         result = answerElement.getText().equals(variableRequest.getValueString());
