@@ -130,15 +130,15 @@ public class FilePackStore {
         Realm realm;
         if ((realm = openRealm()) == null) return null;
         try {
-        FileRecord fileRecord = realm.where(FileRecord.class).equalTo("filename", filename).findFirst();
-        if (fileRecord != null) {
-            FileInputStream fis = new FileInputStream(dataFile);
-            // Offset and length are the record's start and length within the pack file.
-            PackEntry pe = new PackEntry(fis.getFD(), fileRecord.getStartValue(), fileRecord.getLengthValue());
-            pe.stream = fis;
-            return pe;
-        }
-        return null;
+            FileRecord fileRecord = realm.where(FileRecord.class).equalTo("filename", filename).findFirst();
+            if (fileRecord != null) {
+                FileInputStream fis = new FileInputStream(dataFile);
+                // Offset and length are the record's start and length within the pack file.
+                PackEntry pe = new PackEntry(fis.getFD(), fileRecord.getStartValue(), fileRecord.getLengthValue());
+                pe.stream = fis;
+                return pe;
+            }
+            return null;
         } finally {
             realm.close();
         }
@@ -148,14 +148,13 @@ public class FilePackStore {
         Realm realm;
         if ((realm = openRealm()) == null) return null;
         try {
-        FileRecord fileRecord = realm.where(FileRecord.class).equalTo("filename", filename).findFirst();
-        if (fileRecord != null) {
-            // The stream starts at the record's start; its end bound is the record's length,
-            // counted from that start.
-            PackInputStream pis = new PackInputStream(dataFile, fileRecord.getStartValue(), fileRecord.getLengthValue());
-            return pis;
-        }
-        return null;
+            FileRecord fileRecord = realm.where(FileRecord.class).equalTo("filename", filename).findFirst();
+            if (fileRecord != null) {
+                // The stream starts at the record's start; its end bound is the record's length,
+                // counted from that start.
+                return new PackInputStream(dataFile, fileRecord.getStartValue(), fileRecord.getLengthValue());
+            }
+            return null;
         } finally {
             realm.close();
         }

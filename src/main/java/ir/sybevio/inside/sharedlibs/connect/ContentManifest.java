@@ -75,31 +75,31 @@ public class ContentManifest {
     public void saveToRealm(Realm realm) {
         realm.beginTransaction();
         try {
-        LegacyConfig holder = realm.where(LegacyConfig.class).equalTo("title", this.productId).findFirst();
-        // A missing holder for this product id is created and titled with the id. Otherwise the
-        // existing one is updated in place.
-        if (holder == null) {
-            holder = realm.createObject(LegacyConfig.class);
-            holder.updateTitle(this.productId);
-        }
-
-        holder.updateLabel(this.code);
-        holder.updateLevel(this.version);
-
-        if (files != null) {
-        for (ManifestFile file : files) {
-            RealmList<NamedCounter> itemList = holder.getItemList();
-            NamedCounter item = itemList.where().equalTo("name", file.fileName).findFirst();
-            // Entries are matched by filename, so saving again only updates the version of a
-            // listed file instead of adding a duplicate.
-            if (item == null) {
-                item = realm.createObject(NamedCounter.class, file.fileName);
-                itemList.add(item);
+            LegacyConfig holder = realm.where(LegacyConfig.class).equalTo("title", this.productId).findFirst();
+            // A missing holder for this product id is created and titled with the id. Otherwise the
+            // existing one is updated in place.
+            if (holder == null) {
+                holder = realm.createObject(LegacyConfig.class);
+                holder.updateTitle(this.productId);
             }
-            item.updateCount(file.version);
-        }
-        }
-        realm.commitTransaction();
+
+            holder.updateLabel(this.code);
+            holder.updateLevel(this.version);
+
+            if (files != null) {
+                for (ManifestFile file : files) {
+                    RealmList<NamedCounter> itemList = holder.getItemList();
+                    NamedCounter item = itemList.where().equalTo("name", file.fileName).findFirst();
+                    // Entries are matched by filename, so saving again only updates the version of
+                    // a listed file instead of adding a duplicate.
+                    if (item == null) {
+                        item = realm.createObject(NamedCounter.class, file.fileName);
+                        itemList.add(item);
+                    }
+                    item.updateCount(file.version);
+                }
+            }
+            realm.commitTransaction();
         } catch (RuntimeException e) {
             if (realm.isInTransaction()) {
                 realm.cancelTransaction();
