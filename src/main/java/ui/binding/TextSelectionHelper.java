@@ -191,18 +191,18 @@ public class TextSelectionHelper {
 		int height = scrollView.getHeight();
 		// Aims to place the range near the middle. Example: height 1000, range 2000 to 2100 gives
 		// 2000 - (1000 - 50) / 2 = 1525.
-		int i3 = startOffset - ((height - (endOffset - startOffset) / 2) / 2);
-		if (i3 < 0) {
-			i3 = 0;
+		int targetY = startOffset - ((height - (endOffset - startOffset) / 2) / 2);
+		if (targetY < 0) {
+			targetY = 0;
 		}
 		// Example: at scrollY 0, 100 + 1525 exceeds 1000, so the target becomes the range top,
 		// 2000.
-		if ((endOffset - startOffset) + i3 > scrollY + height) {
-			i3 = startOffset;
+		if ((endOffset - startOffset) + targetY > scrollY + height) {
+			targetY = startOffset;
 		}
 		// Nothing happens when the range already lies wholly inside the visible window.
 		if (startOffset < scrollY || endOffset > scrollY + height) {
-			scrollView.smoothScrollTo(0, i3);
+			scrollView.smoothScrollTo(0, targetY);
 		}
 	}
 
