@@ -33,7 +33,7 @@ public class DraggableLive extends AppCompatTextView {
     private DraggableItem question;
     private HashMap<ViewBinder, View> droppableViews;
     private DragGroupLive group;
-    private int lastColor, lastVisibility;
+    private int lastColor;
 
     // marks that no drop state has been applied yet
     private static final Object UNSET_MARKER = new Object();
@@ -48,7 +48,6 @@ public class DraggableLive extends AppCompatTextView {
 
     private void init() {
         lastColor = 0;
-        lastVisibility = getVisibility();
         lastState = UNSET_MARKER;
         droppableViews = null;
         // Layout params and parent are only valid after the first layout pass, so they are

@@ -5,7 +5,6 @@ import android.os.StatFs;
 
 import app.util.LogHelper;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -28,15 +27,10 @@ public class FileUtils {
         // free space is smaller than the source.
         if (availableSpace > 0 && (size > availableSpace))
             throw new NoFreeSpace();
-        InputStream in = new FileInputStream(fDescriptor.getFileDescriptor());
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(dest);
+        try (InputStream in = new FileInputStream(fDescriptor.getFileDescriptor());
+             OutputStream out = new FileOutputStream(dest)) {
             LogHelper.info("FileUtils", fDescriptor.toString() + " to " + dest.getPath());
             copyStream(in, out, true);
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
         }
     }
 
@@ -55,25 +49,10 @@ public class FileUtils {
         // NoFreeSpace.
         if ((size > 0) && (availableSpace > 0) && (size > availableSpace))
             throw new NoFreeSpace();
-        InputStream in = new FileInputStream(src);
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(dest);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dest)) {
             LogHelper.info("FileUtils", src.getPath() + " to " + dest.getPath());
             copyStream(in, out, true);
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null)
-            return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

@@ -113,15 +113,9 @@ public class RecorderEx extends AppCompatTextView {
     @Override
     protected void onDetachedFromWindow() {
         if (recorder != null) {
-            try {
-                recorder.stop();
-            } catch (RuntimeException e) {
-                // nothing was recorded; the recorder is released below all the same
-            }
-            recorder.release();
-            recorder = null;
+            // a recording cut short by leaving is dropped, not handed on
             recording = null;
-            setActivated(false);
+            stopRecording();
         }
         super.onDetachedFromWindow();
     }
