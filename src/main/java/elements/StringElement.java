@@ -119,9 +119,10 @@ public class StringElement extends Element {
 
         boolean changed = false;
         if (StringUtils.isNotEmpty(text) && text.length() > 0) {
+            // Marked first, so that a placeholder leading back here inserts the text as it stands.
+            resolved = true;
             text = resolvePlaceholders(text);
             changed = true;
-            resolved = true;
         }
 
         return changed;

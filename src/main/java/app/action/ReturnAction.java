@@ -39,6 +39,7 @@ public class ReturnAction extends Action implements ActionProvider {
             return;
         }
 
+        if (context.getCurrentCard() == null) return;
         ActionList actions = context.getCurrentCard().getActions();
         if (actions == null) return;
 

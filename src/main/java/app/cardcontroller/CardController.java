@@ -302,6 +302,9 @@ public class CardController {
             //start loading file
             DocumentLoader docLoader = new DocumentLoader();
             DocumentLoader.LoadResult loadResult = docLoader.load(libraryId, source);
+            // A task cancelled by a newer load stops here, before it shows its result or takes
+            // over the shared document and looper.
+            if (isCancelled()) return "";
 
             //show load result
             UiDispatcher.postLoadResult((ActivityCallbacks) controller.getActivity(), loadResult, docLoader);

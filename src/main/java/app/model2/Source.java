@@ -155,7 +155,7 @@ public class Source extends RealmObject {
 
     public Long getEarliestBookDate() {
         if (!isValid())
-            return getLastChecked();
+            return null;
 
         // Only kinds 0 and 2 track expiry; any other kind yields null.
         if (getKind() != 2 && getKind() != 0)

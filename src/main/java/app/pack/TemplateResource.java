@@ -112,15 +112,15 @@ public class TemplateResource extends PackDataSource {
 														result -= first;
 														break;
 													case MOD:
-														// A zero divisor or modulus throws
-														// ArithmeticException.
-														result %= first;
+														// A zero divisor or modulus leaves the
+														// result as it is.
+														if (first != 0) result %= first;
 														break;
 													case MULTIPLY:
 														result *= first;
 														break;
 													case DIVISION:
-														result /= first;
+														if (first != 0) result /= first;
 														break;
 												}
 											}
@@ -449,7 +449,7 @@ public class TemplateResource extends PackDataSource {
 				if (buffer == null) {
 					// The capacity is estimated from the first rendering times the number of
 					// iterations.
-					int capacity = (endMark.end - endMark.start + 1) * value.length();
+					int capacity = Math.max(0, (endMark.end - endMark.start + 1) * value.length());
 					buffer = new StringBuffer(capacity);
 				}
 				buffer.append(value);
@@ -729,6 +729,7 @@ public class TemplateResource extends PackDataSource {
 					}
 
 					// No closing endfor: emit the rest unchanged
+					buffer.append(loopBuffer);
 					matcher.appendTail(buffer);
 					return buffer.toString();
 				} else if (ifDirectivePattern.matcher(name).matches()) {
@@ -762,6 +763,11 @@ public class TemplateResource extends PackDataSource {
 							ifContentBuffer.append(matcher.group(0));
 						}
 					}
+
+					// No closing endif: emit the rest unchanged
+					buffer.append(ifContentBuffer);
+					matcher.appendTail(buffer);
+					return buffer.toString();
 				}
 			}
 

@@ -159,7 +159,7 @@ public class TextItem extends UniversalView implements ElementSource {
 
     private void refreshText(boolean force) {
         // With no markup there is no text. The view is still refreshed so it clears.
-        if(root == null) {
+        if(root == null && (force || !this.upToDate)) {
             text = null;
             this.upToDate = true;
             refresh();

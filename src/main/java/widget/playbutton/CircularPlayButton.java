@@ -593,7 +593,7 @@ public class CircularPlayButton extends View
         }
         startStopTransition();
 
-        if (source.isDeferred())
+        if (source != null && source.isDeferred())
         {
             releasePlayer();
         }
@@ -630,6 +630,7 @@ public class CircularPlayButton extends View
         }
         else
         {
+            this.source = null;
             setMediaPlayer(source.createMediaPlayer());
             pendingStart = source.isAutoPlay();
             prepare();

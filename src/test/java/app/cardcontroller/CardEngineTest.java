@@ -2,6 +2,7 @@ package app.cardcontroller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,5 +233,18 @@ public class CardEngineTest {
         controller.setContext(missing);
         await(() -> missing.loadResult != null);
         assertEquals(DocumentLoader.LoadResult.RESOURCE_ERROR, missing.loadResult);
+    }
+
+    @Test
+    public void aCardLoadedOverAnEarlierOneStopsTheEarlierLoad() throws Exception {
+        installBundle("quiz1");
+        installBundle("broken");
+        controller = new CardController(new CardPointer("quiz1", null, null), null);
+        controller.loadCard(new CardPointer("broken", null, null));
+        TestCardHost host = Robolectric.buildActivity(TestCardHost.class).setup().get();
+        controller.setContext(host);
+        await(() -> host.loadResult == DocumentLoader.LoadResult.XML_ERROR);
+        assertNull(CardController.getLooper());
+        assertTrue(host.cards.isEmpty());
     }
 }

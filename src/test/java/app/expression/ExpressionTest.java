@@ -3,6 +3,9 @@ package app.expression;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
 
 import org.junit.Test;
@@ -53,6 +56,36 @@ public class ExpressionTest {
         assertNull(new ExpressionParser().parse("(1 + 2"));
         assertNull(new ExpressionParser().parse("1 + 2)"));
         assertNull(new ExpressionParser().parse("[1 + 2)"));
+    }
+
+    /** Renders a template of the given text, in which every inserted resource reads "x". */
+    private static String render(String text) throws Exception {
+        return new TemplateResource("b", "t.xml", null, null, true) {
+            @Override
+            public InputStream openStream() {
+                return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+            }
+
+            @Override
+            public TemplateResource createResource(String path) {
+                return new TemplateResource("b", path, null, null, false) {
+                    @Override
+                    public InputStream openStream() {
+                        return new ByteArrayInputStream("x".getBytes(StandardCharsets.UTF_8));
+                    }
+                };
+            }
+        }.getSourceUri();
+    }
+
+    @Test
+    public void templatesKeepAnUnclosedBlockRenderABackwardRangeOnceAndSkipADivisionByZero() throws Exception {
+        assertEquals("ab", render("a{@if @n=1}b"));
+        assertEquals("ab{@set @x=1}c", render("a{@for @i=1..2}b{@set @x=1}c"));
+        assertEquals("a[x]", render("a[{@insert part @i=5..2}]"));
+        TemplateResource.Variables variables = new TemplateResource.Variables();
+        variables.put("@z", "0");
+        assertEquals("6", variables.resolve("#*6 / @z*#"));
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +82,27 @@ public class QuizPresenterTest {
         presenter.getItems().get(0).reset();
 
         assertEquals(Integer.valueOf(AppSettings.ThemeColors.getCorrectText()), blue.getRoot().getColor());
+    }
+
+    @Test
+    public void aStringThatNamesItselfResolvesOnce() throws Exception {
+        Card card = parse("<string id=\"a\">A{#a}</string>");
+        QuizPresenter presenter = new QuizPresenter(card.getContent(), card, new SingleLiveEvent<>());
+
+        assertEquals("AA{#a}", presenter.getQuizRoot().getShapeIndex().get("a").getText());
+    }
+
+    @Test
+    public void aTextWithoutMarkupSignalsOneRefresh() throws Exception {
+        Card card = parse("<text id=\"t\"/>");
+        TextItem text = (TextItem) new QuizPresenter(card.getContent(), card, new SingleLiveEvent<>()).getQuizRoot().getNodeIndex().get("t");
+        assertNull(text.getText());
+        shadowOf(Looper.getMainLooper()).idle();
+        Long signal = text.getRefreshSignal().getValue();
+
+        assertNull(text.getText());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(signal, text.getRefreshSignal().getValue());
     }
 
     private static Card parse(String content) throws Exception {

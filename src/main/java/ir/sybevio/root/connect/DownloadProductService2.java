@@ -1060,7 +1060,7 @@ public class DownloadProductService2 extends LifecycleService implements Downloa
             return;
         }
 
-        final String externalPath = expansionFolder.getAbsolutePath();
+        final String externalPath = packageFolder.getAbsolutePath();
         final String internalPath = expansionFolder.getAbsolutePath();
 
         // Without records there is nothing to enqueue, so the job fails instead of sitting in

@@ -264,7 +264,7 @@ public class CatalogSyncTest {
     public void freeProductDownloadsIntoItsBundleFolder() throws Exception {
         assertNull(syncCatalogue());
         download("english_starter", "English Starter");
-        File bundle = AppContext.getInternalFile("bundles/english_starter/data.xml");
+        File bundle = AppContext.getStorageFile("bundles/english_starter/data.xml");
         assertTrue(new String(Files.readAllBytes(bundle.toPath()), StandardCharsets.UTF_8).contains("<card id=\"hello\""));
     }
 
