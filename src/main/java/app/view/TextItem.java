@@ -158,14 +158,14 @@ public class TextItem extends UniversalView implements ElementSource {
     }
 
     private void refreshText(boolean force) {
+        if(!force && this.upToDate) {
+            return;
+        }
         // With no markup there is no text. The view is still refreshed so it clears.
-        if(root == null && (force || !this.upToDate)) {
+        if(root == null) {
             text = null;
             this.upToDate = true;
             refresh();
-            return;
-        }
-        if(!force && this.upToDate) {
             return;
         }
         StringBuilder builder = new StringBuilder();
